@@ -1,0 +1,126 @@
+package com.dratara.android.netcmd.zbcontrol;
+
+import com.bralerex.devices.zb_devices.ZB_RemoteDevice;
+import com.bralerex.netcommand.zb.ZBGenOnOffCmds;
+
+/**
+ * On/off on cluster 6; listeners are kept in fields so a new command object can be given them
+ * again.
+ */
+public class ZBGenOnOffControl extends ZBNetCommandControl<ZBGenOnOffCmds> {
+
+	public ZBGenOnOffControl(ZB_RemoteDevice _dev, byte endPoint) {
+		super(_dev, endPoint, 6);
+	}
+
+	private ZBGenOnOffCmds.ZBGenOnOffStateListener Listener1;
+	
+	/**
+	 * Re-attaches the stored listeners to the new command before and after asking for the state.
+	 */
+	@Override
+	protected void onSetCommand() {
+		//设置监听，请求当前的开关状态
+		command.setOnOffCommandListener(mListener);
+		command.requestCurrentState();
+		sendNetCommandDirectly();
+		if(Listener1!=null){
+			command.setZBGenOnOffStateListener(Listener1);
+		}
+	}
+	
+	private ZBGenOnOffCmds.OnOffCommandListener mListener;
+	
+	public void requestCurrentState(){
+		synchronized (this) {
+			setCommand();
+			if(null!=command){
+				command.requestCurrentState();
+				sendNetCommand();
+			}
+		}
+	}
+
+	public boolean isTrunOn() {
+		synchronized (this) {
+			setCommand();
+			return null!=command?command.isTrunOn():false;
+		}
+	}
+
+	public void trunOff() {
+		synchronized (this) {
+			setCommand();
+			if(null!=command){
+				command.trunOff();
+				sendNetCommand();
+			}
+		}
+	}
+
+	public void trunOn() {
+		synchronized (this) {
+			setCommand();
+			if(null!=command){
+				command.trunOn();
+				sendNetCommand();
+			}
+		}
+	}
+
+	public void toggle() {
+		synchronized (this) {
+			setCommand();
+			if(null!=command){
+				command.toggle();
+				sendNetCommand();
+			}
+		}
+	}
+
+	/**
+	 * The listener is stored only if a command exists, so it is lost when none is set.
+	 */
+	public void setOnOffCommandListener(ZBGenOnOffCmds.OnOffCommandListener listener) {
+		synchronized (this) {
+			setCommand();
+			if(null!=command){
+				mListener = listener;
+				command.setOnOffCommandListener(listener);
+			}
+		}
+	}
+	
+	/**
+	 * These two methods take no lock, unlike the rest of the class; the interval is fixed at 20.
+	 */
+	public void setStateReportInterval(){
+		setCommand();
+		if(null!=command){
+			command.setOnOffStateReportInterval(20);
+			sendNetCommand();
+		}
+	}
+	
+	public void getStateReportInterval(){
+		setCommand();
+		if(null!=command){
+			command.getOnOffStateReportTime();
+			sendNetCommand();
+		}
+	}
+	/**
+	 * 设置监听
+	 * @param listener
+	 */
+	public void setOnOffStateListener(ZBGenOnOffCmds.ZBGenOnOffStateListener listener){
+		synchronized (this) {
+			this.Listener1 = listener;
+			setCommand();
+			if(null != command){
+				command.setZBGenOnOffStateListener(listener);
+			}
+		}
+		
+	}
+}

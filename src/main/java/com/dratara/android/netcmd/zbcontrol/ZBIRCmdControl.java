@@ -1,0 +1,82 @@
+package com.dratara.android.netcmd.zbcontrol;
+
+import com.dratara.utils.ProtocolUtils;
+import com.bralerex.devices.zb_devices.ZB_RemoteDevice;
+import com.bralerex.netcommand.zb.ZBBaseCommand;
+import com.bralerex.netcommand.zb.ZBIRCmds;
+
+/**
+ * IR control on cluster 22; it registers itself as the listener so learned IR frames can be
+ * logged.
+ */
+public class ZBIRCmdControl extends ZBNetCommandControl<ZBIRCmds> implements
+		ZBBaseCommand.ZBCommandListener {
+
+	public ZBIRCmdControl(ZB_RemoteDevice _dev, byte endPoint) {
+		super(_dev, endPoint, 22);
+	}
+
+	@Override
+	protected void onSetCommand() {
+		synchronized (this) {
+			command.setOnZBCommandListener(this);
+		}
+	}
+
+
+
+	public void allowLearnModel(int timeMills) {
+		synchronized (this) {
+			setCommand();
+			if (null != command) {
+				command.allowLearnIrModel(timeMills);
+				sendNetCommand();
+			}
+		}
+	}
+
+	/**
+	 * The lock is held for the whole send, including the sleeps, so other calls on this object
+	 * wait.
+	 */
+	public void sendDataToIr( byte... irData) {
+		synchronized (this) {
+			setCommand();
+			if (null != irData && (null != command)) {
+				int sendNmb = 0;
+				int frameNmb=0;
+				try {
+					// send the data in frames, pausing between them
+					while(sendNmb < irData.length){
+						// packIrData returns how many bytes it packed; the loop advances by that
+						// amount and numbers each frame.
+						sendNmb+=command.packIrData(1, irData, sendNmb, frameNmb++);
+						sendNetCommand();
+						Thread.sleep(30);
+					}
+					
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+
+	@Override
+	public void parseredGeneric(ZBBaseCommand command, int attrId,
+			boolean isSucceed, int deviceId) {
+
+	}
+
+	@Override
+	public void parseredSpecific(ZBBaseCommand cmd, byte cmdId,
+			byte[] cmdContent, boolean isSucceed, int deviceId) {
+		
+		// Command id 2 carries learned IR data, which is only written to the debug log.
+		if(2==cmdId){
+			ProtocolUtils.DEBUG_BYTE_HEX("ZBIRCmdControl", " get Data:", command.getLearnIRPckage().dataFrame);
+		}
+	}
+
+}

@@ -1,0 +1,50 @@
+package com.valnofen.lyt.bluetooh;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.valnofen.lyt.bluetooh.BleRefreshDataThread.EBleRequestGlobalState;
+import com.valnofen.lyt.utilities.LYT_Log;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class BleRefresh extends Service {
+	private BleRefreshDataThread bLEThread ;
+ 	
+ 	LYT_Log log ;
+
+	@Override
+	public void onCreate() {
+		BleRefreshDataThread.setRefreshDataState(EBleRequestGlobalState.IDLE);
+
+		Timer timeTicker = new Timer ( "Ticker" );
+
+		
+		TimerTask tick = new TimerTask ()  {
+			public void run ( )  {
+				if(BleRefreshDataThread.getRefreshDataState() == EBleRequestGlobalState.IDLE){
+					bLEThread 	= new BleRefreshDataThread();
+					log 		= new LYT_Log(BleRefresh.class);
+					log.print("starting the Ble Refresh Data service");
+					bLEThread.start();
+				}
+			}
+		};
+		timeTicker.scheduleAtFixedRate ( tick, 1 * 1000L, 60000L );
+		
+		
+	}
+	@Override
+	public void onDestroy() {
+		log.print("stopping Ble Refresh Data service");
+		bLEThread = null;
+	}
+ 	
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+ 	
+}

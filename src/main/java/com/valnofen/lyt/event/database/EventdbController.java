@@ -1,0 +1,8 @@
+package com.valnofen.lyt.event.database;
+
+/**
+ * Holds no members.
+ */
+public class EventdbController
+{
+}

@@ -1,0 +1,6 @@
+package com.valnofen.lyt.pippo;
+
+/**
+ * Has no members.
+ */
+public class Pippoclass {}

@@ -1,0 +1,117 @@
+package com.valnofen.zw.device.plugs.binarysensor;
+
+import android.util.Log;
+
+import com.valnofen.json.action.ZwDoorWindowOpenCloseReportAction;
+import com.valnofen.json.action.ZwSensorAlarmReportAction;
+import com.valnofen.local.device.zw.IZwManuFactoryDevicePlugTag;
+import com.valnofen.local.device.zw.commands.ZwAlarmCmdCtrlV2;
+import com.valnofen.local.device.zw.commands.ZwAssociationCmdCmdCtrlV1;
+import com.valnofen.local.device.zw.commands.ZwBaseCmdControl;
+import com.valnofen.local.device.zw.commands.ZwBasicCmdCtrl;
+import com.valnofen.local.device.zw.commands.ZwConfigurationCmdCtrlV1;
+
+import java.util.List;
+
+/**
+ * Matched to a device by manufacturer, product id, product type and specific type; it differs from
+ * the first door/window plug in product id and type.
+ */
+@IZwManuFactoryDevicePlugTag(
+		manufactoryId = 271,
+		productId = 4097  /*id 0x1001, for Fibaro Door/Window Sensor*/,
+		productType = 1793,
+		specificType = 513
+		)
+public class ZwFibaroDoorWindowSensorPlug2 extends ZwDevRoutingBinarySensorPlug {
+	
+    //basic command
+    private ZwBasicCmdCtrl mZwBasicCmdCtrl = new ZwBasicCmdCtrl();
+    private ZwConfigurationCmdCtrlV1 mConfigurationCmdCtrlV1 = new ZwConfigurationCmdCtrlV1();
+    protected ZwAssociationCmdCmdCtrlV1 mZwAssociationCmdCmdCtrlV1 = new ZwAssociationCmdCmdCtrlV1();
+    private ZwAlarmCmdCtrlV2 alarmCmdV2 = new ZwAlarmCmdCtrlV2();
+    
+	@Override
+	protected void onCreate(boolean isNewDevice) {
+		
+	}
+
+	@Override
+	protected void onInitAll() {
+		super.onInitAll();
+		addCommandControl(mConfigurationCmdCtrlV1);
+		addCommandControl(mZwBasicCmdCtrl);
+		addCommandControl(mZwAssociationCmdCmdCtrlV1);
+		// The alarm control must be registered so findCurAlarmNode has data when command class 113
+		// arrives.
+		addCommandControl(alarmCmdV2);
+      }
+	  
+      @Override
+      public List<String> getPlugActionList() {
+      	return super.getPlugActionList();
+      }
+      
+      @Override
+      protected boolean onDealedDeviceCommand(byte cmdId, byte cmdMth, ZwBaseCmdControl ctrl) {
+      	boolean isDone = false;
+        switch(cmdId) {
+        
+	        case 113: // alarm command class
+	        {
+	        	// The node may be null, for example when no alarm report was parsed; then nothing
+	        	// is sent but the command still counts as handled.
+	        	ZwAlarmCmdCtrlV2.AlarmNode an = alarmCmdV2.findCurAlarmNode();
+	        	if(an!=null) {
+	        		Log.d("Dexzwave","ZwAlarmCmdCtrlV2 fibaro door/win alarm Event " + an.getZwAlarmEvent() + " alrm type " + an.getZwAlarmType());
+	        
+	        		// Alarm types other than 6 are logged and dropped, yet isDone is still set, so
+	        		// the parent never sees them.
+	        		if(an.getZwAlarmType()==6 /* Fibaro door sensor sends the  alarm type  6 if the alarm is  open close event*/) {
+			    
+	        			ZwSensorAlarmReportAction action = new ZwSensorAlarmReportAction();
+	        			// Event 0x16 (22) becomes value 1; every other event of type 6 becomes 0.
+	        			action.setValue(an.getZwAlarmEvent()==0x16 /* Fibaro door sensor sends 22 if the alarm is open*/ ? 1 : 0);
+	        			sendAction(action);
+	        		}
+	        	}
+		        	
+		        // Set for every alarm command method, not only reports.
+		        isDone = true;
+		        break;	
+	        }
+		       case 32: // basic command class
+		          switch(cmdMth) {
+		               case 1: // basic report
+		            	    
+		            	    int value = mZwBasicCmdCtrl.getSetValue();
+		            	    
+		            	    Log.v("door alarm "+value,"door alarm");
+		            	    
+		            	    ZwDoorWindowOpenCloseReportAction action = new ZwDoorWindowOpenCloseReportAction();
+		            	    // Any nonzero basic value is reported as open (status 1); only 0 maps
+		            	    // to closed.
+		            	    if (value==0) {
+		            	    	action.setStatus(0);	
+		            	    } else {
+		            	    	action.setStatus(1);
+		            	    }
+		            	    
+		            	    sendAction(action);
+		            	  
+		        	        isDone = true;
+						        break;
+		          }
+	           break;
+        } //switch
+        
+        // Unhandled commands, including basic methods other than report, go to the base binary
+        // sensor plug.
+        if (!isDone)
+            isDone = super.onDealedDeviceCommand(cmdId, cmdMth, ctrl); 
+        
+        return isDone;
+}
+
+      
+}

@@ -103,8 +103,9 @@ class DataFrameReceiver extends ServiceModel{
 	public void stop() {
 		super.stop();
 		// Runs after super.stop() but before the stream reference is dropped, because the write
-		// needs mStream.
-		mStream.write(GpsIOStream.MCU_GET_SERIAL_INFO);
+		// needs mStream. It is an MCU command: SPI has no MCU head to strip from it.
+		if(GpsIOStream.PORT_TYPE != GPSMCUService.PORT_TYPE_SPI)
+			mStream.write(GpsIOStream.MCU_GET_SERIAL_INFO);
 		mStream = null;
 		mReceiver = null;
 	}

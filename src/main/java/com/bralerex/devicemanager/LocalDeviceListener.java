@@ -18,6 +18,11 @@ public interface LocalDeviceListener
     public void startConnect();
 
     /**
+     * 正在连接该网络
+     */
+    public void connecting();
+
+    /**
      * 网络重连失败
      */
     public void connectFailed();

@@ -886,6 +886,9 @@ public final class R {
 		public static final int tondo_bianco_trasp = 0x7f02033e;
 		public static final int transparent_selection = 0x7f02033f;
 		public static final int umbrella = 0x7f020340;
+		public static final int unknown_dev = 0x7f020341;
+		public static final int unreachable_cam = 0x7f020342;
+		public static final int warning = 0x7f02034b;
     }
     public static final class id {
         public static final int amPm = 2131559170;

@@ -11,6 +11,9 @@ import com.bralerex.devicemanager.RemoteDevice;
 import com.bralerex.devices.zb_devices.ZBEndpoint;
 import com.bralerex.devices.zb_devices.ZB_RemoteDevice;
 import com.bralerex.netcommand.zb.ZBBaseCommand;
+import com.valnofen.lyt.protocol.commands.learningcontrol.ZWaveLearningControl;
+import com.valnofen.zigbeedemo.ZigbeeLocalMessagesController;
+import com.valnofen.zigbeedemo.ZigbeeSharedPrefs;
 
 /**
  * Background service that owns the LocalDevice singleton, registers itself for its events, and
@@ -39,8 +42,13 @@ LocalDeviceListener, ZB_RemoteDevice.ZBRemoteDeviceListener,LocalDevice.OnFrameF
     // every onCreate.
     if(mLocalDevice == null)
     {
+      // The contexts are set before LocalDevice powers up the chip, whose start reads them.
+      ZigbeeSharedPrefs.setContext(this);
+      ZigbeeLocalMessagesController.getInstance().setContext(this);
       mLocalDevice = LocalDevice.getInstance();
       mLocalDevice.regiestLocalDeviceListener(this); 
+      // The learning control stores the devices that join.
+      mLocalDevice.regiestLocalDeviceListener(ZWaveLearningControl.getInstance());
       mLocalDevice.setOnAllZBRemoteDeviceListener(this);
       mLocalDevice.setOnFrameFlowListener(this);
       mLocalDevice.setDeviceDataStore(new DeviceStoreSharedPreferences(this));

@@ -1,6 +1,7 @@
 package com.dratara.zwsecurity.layerhelper;
 
 import com.dratara.utils.ByteUtils;
+import com.valnofen.local.device.zw.cmdlayer.security.AESDeOrEncoder;
 
 public class AESModule {
 

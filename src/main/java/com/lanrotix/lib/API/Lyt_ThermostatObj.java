@@ -64,7 +64,7 @@ public class Lyt_ThermostatObj extends Thermostat{
      * Builds one category per HVAC mode, each with the target temperatures that mode accepts, in
      * Celsius with a step of 1.
      */
-    private static JSONArray getNValuesCapabilityList()
+    private static JSONArray getNValuesCapabilityList(Thermostat t)
     {
     	JSONArray capabilities = new JSONArray();
     	
@@ -125,11 +125,11 @@ public class Lyt_ThermostatObj extends Thermostat{
 	    	
 	    	// Heat and cool categories appear only when the device reports that ability; heat-cool
 	    	// needs both.
-	    	if(canHeat())
+	    	if(t == null || t.canHeat())
 	    		capabilities.put(LYT_CapabilityObj.getCategoryObj(cap1, Thermostat.HVACMode.HEAT.getKey()));
-	    	if(canCool())
+	    	if(t == null || t.canCool())
 	    		capabilities.put(LYT_CapabilityObj.getCategoryObj(cap2, Thermostat.HVACMode.COOL.getKey()));
-	    	if(canHeat() && canCool())
+	    	if(t == null || (t.canHeat() && t.canCool()))
 	    		capabilities.put(LYT_CapabilityObj.getCategoryObj(cap3, Thermostat.HVACMode.HEAT_AND_COOL.getKey()));
 	    	
 	    	
@@ -196,7 +196,7 @@ public class Lyt_ThermostatObj extends Thermostat{
 					LYT_CapabilityObj.ECapabilityName.CAPABILITY_LIST);
 			cap4.seteValueName(LYT_CapabilityObj.EValueName.MODES);
 			cap4.seteValueType(LYT_CapabilityObj.EValueType.LIST);
-			cap4.setCapabilityListValues(getNValuesCapabilityList());
+			cap4.setCapabilityListValues(getNValuesCapabilityList(this));
 			cap4.setModuleInfo(NestController.getModuleName());
 			cap4.setSimpleDescription(LYT_NEST_ACTION_TYPE.SET_VALUE.string_id,
 			    			LYT_NEST_ACTION_TYPE.SET_VALUE.action_code, 
@@ -294,7 +294,7 @@ public class Lyt_ThermostatObj extends Thermostat{
 			cap = new LYT_CapabilityObj("Output", LYT_CapabilityObj.ECapabilityName.CAPABILITY_LIST);
 			cap.seteValueName(LYT_CapabilityObj.EValueName.MODES);
 			cap.seteValueType(LYT_CapabilityObj.EValueType.LIST);
-			cap.setCapabilityListValues(getNValuesCapabilityList());
+			cap.setCapabilityListValues(getNValuesCapabilityList(null));
 			cap.setModuleInfo(NestController.getModuleName());
 			cap.setSimpleDescription(LYT_NEST_ACTION_TYPE.SET_VALUE.string_id,
 	    			LYT_NEST_ACTION_TYPE.SET_VALUE.action_code, 

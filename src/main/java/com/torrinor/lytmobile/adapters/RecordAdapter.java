@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.ContextCompat;
+import android.support.v4.content.compat.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;

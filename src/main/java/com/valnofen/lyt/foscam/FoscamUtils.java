@@ -7,6 +7,7 @@ import android.net.wifi.WifiManager;
 import com.valnofen.lyt.foscam.database.FoscamDBController;
 import com.valnofen.lyt.objects.entities.LYT_FoscamObj;
 import com.valnofen.lyt.protocol.LytProtocol;
+import com.valnofen.lyt.utilities.LytHosts;
 import com.valnofen.lyt.wifi.manager.WifiAdmin;
 
 import java.io.IOException;
@@ -361,7 +362,7 @@ public class FoscamUtils
 
 		}
 
-		return InetAddress.getByAddress(quads);
+		return InetAddress.getByName(LytHosts.host(InetAddress.getByAddress(quads).getHostAddress()));
 	}
 
 	/**

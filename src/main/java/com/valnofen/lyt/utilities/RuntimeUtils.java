@@ -196,7 +196,7 @@ public class RuntimeUtils {
             // second entry, e.g. 0 -> 1 -> 2 -> 3 -> 0.
             int index=((serverIndex+1)%TEST_IP_LIST.length);
             serverIndex=index;
-            return TEST_IP_LIST[index];
+            return LytHosts.host(TEST_IP_LIST[index]);
         }
 	}	
 }

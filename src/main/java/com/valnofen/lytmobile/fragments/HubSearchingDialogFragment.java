@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.valnofen.alytuilib.R;
 import com.valnofen.lyt.LytApplication;
+import com.valnofen.lyt.utilities.LytHosts;
 import com.valnofen.lytmobile.connection.FlavorsGlobalValues;
 import com.valnofen.lytmobile.database.LYT_DatabaseMobile;
 import com.valnofen.lytmobile.obj.LYTMobileImpiantiObj;
@@ -247,7 +248,7 @@ public class HubSearchingDialogFragment extends DialogFragment {
 		byte[] quads = new byte[4];
 		for (int k = 0; k < 4; k++)
 			quads[k] = (byte) ((broadcast >> k * 8) & 0xFF);
-		return InetAddress.getByAddress(quads);
+		return InetAddress.getByName(LytHosts.host(InetAddress.getByAddress(quads).getHostAddress()));
 	}
 
 	private class SendCmd extends AsyncTask<Void, Integer, Void> {

@@ -103,7 +103,7 @@ public class VolumeSetDialogFragment extends DialogFragment {
 					e.printStackTrace();
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
-				} catch (InstantiationException e) {
+				} catch (java.lang.InstantiationException e) {
 					e.printStackTrace();
 				}
 			}			

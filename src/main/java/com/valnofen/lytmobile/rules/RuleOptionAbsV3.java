@@ -241,6 +241,8 @@ public abstract class RuleOptionAbsV3 extends LYTBasicActivityWithoutSlidingMenu
 		@Override
 		public void cal() {
 			Intent intent = new Intent(RuleOptionAbsV3.this, WeekPickerActivity.class);
+			// the notification chosen so far goes into the rule's JSON, which the week picker gives back
+			rule.addnotificationv3(rule.getnotificationv3());
 			intent.putExtra("rule", rule.toString());
 			// Request code 0 is handled in onActivityResult, which rebuilds the rule from the
 			// returned JSON.
@@ -1587,7 +1589,7 @@ public abstract class RuleOptionAbsV3 extends LYTBasicActivityWithoutSlidingMenu
 			} else {
 				onAfterActionStateSelected(selectedActionPosition, cap);
 			}
-		} catch (IllegalArgumentException | NullPointerException | JSONException e) {
+		} catch (IllegalArgumentException | NullPointerException e) {
 		}
 	}
 

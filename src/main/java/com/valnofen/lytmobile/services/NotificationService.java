@@ -20,6 +20,7 @@ import com.valnofen.lyt.protocol.LytException;
 import com.valnofen.lyt.protocol.LytHttpConnection;
 import com.valnofen.lyt.protocol.LytProtocol;
 import com.valnofen.lyt.protocol.LytProtocolMobile;
+import com.valnofen.lyt.utilities.LytHosts;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -75,8 +76,8 @@ public abstract class NotificationService extends Service{
 				.setContentTitle(LytApplication.getAppContext().getString(R.string.notification))
 				.setContentText("");
 		
-		IP="192.168.43.1";
-		PORT=8080;
+		IP=LytHosts.host("192.168.43.1");
+		PORT=Integer.getInteger(LytHosts.PORT_PROPERTY_PREFIX+"192.168.43.1",8080);
 		
 		LytProtocol.LytProtocolErrorListener listener=new LytProtocol.LytProtocolErrorListener(){
 			@Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.util.Patterns;
 
@@ -181,4 +182,26 @@ public class LYT_MobileUtilities extends LYT_Utilities {
 
 		return retVal;
 	}	
+
+	/**
+	 * The colour of the three components as "#rrggbb", e.g. 255, 0, 16 gives "#ff0010".
+	 */
+	public static String ColorString(int r, int g, int b) {
+		return String.format("#%02x%02x%02x", r, g, b);
+	}
+
+	/**
+	 * The red, green and blue components of a colour string ("#rrggbb" or a colour name).
+	 */
+	public static int[] getRGB(String color) {
+		int c = Color.parseColor(color);
+		return new int[] { Color.red(c), Color.green(c), Color.blue(c) };
+	}
+
+	/**
+	 * The colour of a {red, green, blue} array, opaque.
+	 */
+	public static int colorInt(int[] rgb) {
+		return Color.rgb(rgb[0], rgb[1], rgb[2]);
+	}
 }

@@ -30,7 +30,7 @@ public abstract class ZwBaseSerialCmdPlug implements IZwSerialCommandPlug {
 	}	
 	
 	@Override
-	public boolean sendZwDeviceCommand(ZwBaseDeviceCommand<?> cmd) {
+	public boolean sendZwDeviceCommand(ZwBaseDeviceCommand cmd) {
 		DataFrame df = cmd.packToDataFrame();
 		return (df!=null)?sendZwDataFrame(df):false;
 	}	

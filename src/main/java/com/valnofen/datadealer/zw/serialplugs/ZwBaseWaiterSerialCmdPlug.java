@@ -24,7 +24,7 @@ public abstract class ZwBaseWaiterSerialCmdPlug extends ZwBaseSerialCmdPlug {
 	}
 
 	@Override
-	public ZwBaseDeviceCommand<?> parserDataFrame(int type, byte[] content) {
+	public ZwBaseDeviceCommand parserDataFrame(int type, byte[] content) {
 		if (1 == content[0]) {
 			// response frame: a zero return value means the request was rejected
 			if (content[2] == 0) {
@@ -37,7 +37,7 @@ public abstract class ZwBaseWaiterSerialCmdPlug extends ZwBaseSerialCmdPlug {
 	}
 
 	@Override
-	public boolean sendZwDeviceCommand(ZwBaseDeviceCommand<?> cmd) {
+	public boolean sendZwDeviceCommand(ZwBaseDeviceCommand cmd) {
 		setWattingKey();
 		return (super.sendZwDeviceCommand(cmd))?watting():false;
 	}

@@ -27,8 +27,8 @@ public class ZwSerailPlugApplicationCommandHandler extends
 	}
 
 	@Override
-	public ZwBaseDeviceCommand<?> parserDataFrame(int type, byte[] content) {
-		ZwBaseDeviceCommand<ApplicationCommand> pCmd = null;
+	public ZwBaseDeviceCommand parserDataFrame(int type, byte[] content) {
+		ZwBaseDeviceCommand pCmd = null;
 		int index, dlen;
 		if (content[0] == 0x00) {
 			index = 2;
@@ -48,7 +48,7 @@ public class ZwSerailPlugApplicationCommandHandler extends
 			}else{
 				return pCmd;
 			}
-			pCmd=(ZwBaseDeviceCommand<ApplicationCommand>) mCommand.clone();
+			pCmd=(ZwBaseDeviceCommand) mCommand.clone();
 		}
 		return pCmd;
 	}

@@ -23,7 +23,7 @@ public class ZwSerialPlugAddNode extends ZwBaseSerialCmdPlug{
 	}
 
 	@Override
-	public ZwBaseDeviceCommand<?> parserDataFrame(int type, byte[] content) {
+	public ZwBaseDeviceCommand parserDataFrame(int type, byte[] content) {
 		int index, len;
 		if (content[0] == 0x00) {
 			index = 2;
@@ -61,7 +61,7 @@ public class ZwSerialPlugAddNode extends ZwBaseSerialCmdPlug{
 					mAddNodeCommand.cmdClses = null;
 				}
 			}
-			return (ZwBaseDeviceCommand<?>) mAddNodeCommand.clone();
+			return (ZwBaseDeviceCommand) mAddNodeCommand.clone();
 		}
 		return null;
 	}

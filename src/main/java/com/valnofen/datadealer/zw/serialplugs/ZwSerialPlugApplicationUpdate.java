@@ -17,7 +17,7 @@ public class ZwSerialPlugApplicationUpdate extends ZwBaseSerialCmdPlug{
 	}
 	
 	@Override
-	public ZwBaseDeviceCommand<?> parserDataFrame(int type, byte[] content) {
+	public ZwBaseDeviceCommand parserDataFrame(int type, byte[] content) {
 		int index, len;
 		if (content[0] == 0x00) {
 			index = 2;
@@ -40,7 +40,7 @@ public class ZwSerialPlugApplicationUpdate extends ZwBaseSerialCmdPlug{
 					mAddNodeCommand.cmdClses = null;
 				}
 			}
-			return (ZwBaseDeviceCommand<?>) mAddNodeCommand.clone();
+			return (ZwBaseDeviceCommand) mAddNodeCommand.clone();
 		}
 		return null;
 	}

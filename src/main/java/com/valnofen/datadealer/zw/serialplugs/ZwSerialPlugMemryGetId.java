@@ -16,7 +16,7 @@ public class ZwSerialPlugMemryGetId extends ZwBaseSerialCmdPlug {
 
 	private MemGetIdCommand memCmd=new MemGetIdCommand();
 	@Override
-	public ZwBaseDeviceCommand<?> parserDataFrame(int type, byte[] content) {
+	public ZwBaseDeviceCommand parserDataFrame(int type, byte[] content) {
 		if(1==content[0]){
 			memCmd.homeId=ByteUtils.getInteger(content[2],content[3],content[4],content[5]);
 			memCmd.nodeId=ByteUtils.getInteger(content[6]);

@@ -6,6 +6,7 @@ import com.valnofen.lyt.foscam.streaming.LiveManager;
 import com.valnofen.lyt.foscam.streaming.LiveThread;
 import com.valnofen.lyt.objects.entities.LYT_DropcamObj;
 import com.valnofen.lyt.utilities.ConstantValueLYT;
+import com.valnofen.lyt.utilities.LytHosts;
 import com.valnofen.lyt.utilities.MyLog;
 
 import java.io.IOException;
@@ -38,7 +39,7 @@ public class DropcamLiveThread extends Thread implements LiveThread {
 	public DropcamLiveThread(LYT_DropcamObj dropcam, Date expireddate) {
 		this.dropcam = dropcam;
 		this.expireddate = expireddate;
-		mURL = "https://nexusapi.dropcam.com/get_image?width=800&uuid=" + getDropcam().getdUid();
+		mURL = LytHosts.url("https://nexusapi.dropcam.com/get_image?width=800&uuid=" + getDropcam().getdUid());
 		RUNNING = true;
 		super.setName("JPEG_DROPCAM_THREAD");
 
@@ -137,7 +138,7 @@ public class DropcamLiveThread extends Thread implements LiveThread {
 
 		URL url;
 		try {
-			url = new URL("https://www.dropcam.com/api/v1/login.login");
+			url = new URL(LytHosts.url("https://www.dropcam.com/api/v1/login.login"));
 		URLConnection uc = url.openConnection();
 		String userpass = dropcam.getdUsername() + ":" + dropcam.getdPassword();
 		String basicAuth = "Basic " + Base64.encodeToString(userpass.getBytes(), Base64.DEFAULT);

@@ -188,10 +188,10 @@ public class Event_V2_Generator {
 	 */
 	private static final Event_V2_Generator generator = new Event_V2_Generator();
 	/**
-	 * log is never assigned in the shown code. The log.print calls rely on it being set before
-	 * they run.
+	 * log was never assigned, so every log.print threw a NullPointerException (inside the catch
+	 * blocks too); it is now created with the generator.
 	 */
-	private LYT_Log log;
+	private LYT_Log log = new LYT_Log(Event_V2_Generator.class);
 	private EventController_V2 controller;
 	/**
 	 * result_post_event is not read or written in the shown code.

@@ -16,6 +16,7 @@ public class LYT_OnBoardDeviceObj extends LYT_DomoticaDevObj {
     public static final String IS_VERSION = "Protocol_Version";
 
     public static final String TAG_REACHABLE = "TAG_REACHABLE";
+    public static final String TAG_DESCRIPTION = "TAG_DESCRIPTION";
     public static final String TAG_DEV_TYPE = "TAG_DEV_TYPE";
     public static final String TAG_KEYS_PROG = "TAG_KEYS_PROG";
     public static final String TAG_PROTOCOL_TYPE = "TAG_PROT_TYPE";

@@ -55,6 +55,7 @@ public class LYT_ZWDeviceObj extends LYT_DomoticaDevObj {
     private int batteryLevel=-1;
    
 
+    public static final String TAG_DESCRIPTION="TAG_DESCRIPTION";
     public static final String TAG_BATTERY_LEVEL="BATTERY_LEVEL";
     public static final String TAG_TEMPERATURE="TAG_TEMPERATURE";
     public static final String TAG_TEMPERATURE_2="TAG_TEMPERATURE_2";

@@ -51,16 +51,14 @@ import java.util.HashMap;
 public class LytCommandFactory {
 	
 	/**
-	 * Never assigned, so it stays null and getInstance has no cached value to return.
+	 * Set by the first getInstance call and kept, so every caller shares the same handlers.
 	 */
 	private static LytCommandFactory inst = null;
 	private HashMap<String, LytCommand> CommandMap = new HashMap<String, LytCommand>();
 	
-	public static LytCommandFactory getInstance()
+	public static synchronized LytCommandFactory getInstance()
 	{
-		// Because inst stays null, each call builds a new factory and a new handler for every
-		// command.
-		return null != inst ? inst : new LytCommandFactory();
+		return null != inst ? inst : (inst = new LytCommandFactory());
 	}
 	
 	private LytCommandFactory()
@@ -100,10 +98,9 @@ public class LytCommandFactory {
 		CommandMap.put("execute_script_log", new ExecuteScriptLogCmd());
 		CommandMap.put("upload_file", new UploadFileCmd());
 		
-		// Some names lack the eleps_ prefix; a request must use the exact key string shown.
-		CommandMap.put("brightness", new ElepsCommandBrightness());
+		CommandMap.put("eleps_brightness", new ElepsCommandBrightness());
 		CommandMap.put("eleps_find_city", new ElepsCommandFindCity());
-		CommandMap.put("eleps_first_setup", new ElepsCommandFirstSetup());
+		CommandMap.put("first_setup", new ElepsCommandFirstSetup());
 		CommandMap.put("get_alarm", new ElepsCommandGetAlarm());
 		CommandMap.put("eleps_get_widgets", new ElepsCommandGetWidgets());
 		CommandMap.put("set_alarm", new ElepsCommandSetAlarm());
@@ -112,6 +109,8 @@ public class LytCommandFactory {
 		CommandMap.put("eleps_weather_refresh", new ElepsCommandWeatherRefresh());
 		
 		CommandMap.put("zentarix", new LytCommandZentarix());
+		CommandMap.put("ble_connection_control", new com.valnofen.lyt.protocol.commands.bluetooth.BleConnectioncontrolCommand());
+		CommandMap.put("network_status", new com.valnofen.lyt.protocol.commands.status.LytCommandNetworkStatus());
 	}
 	
 	/**

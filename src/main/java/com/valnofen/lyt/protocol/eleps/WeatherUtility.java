@@ -8,6 +8,7 @@ import com.valnofen.alyt.oweathermaplib.OWMInfoListener;
 import com.valnofen.alyt.oweathermaplib.OpenWeatherMap;
 import com.valnofen.alyt.oweathermaplib.WeatherInfo;
 import com.valnofen.lyt.LytApplication;
+import com.valnofen.lyt.utilities.LytHosts;
 import com.valnofen.lyt.utilities.MyLog;
 
 import java.io.BufferedReader;
@@ -167,7 +168,7 @@ public class WeatherUtility extends Utility
             WidgetUtility.WeatherWidget ww = WidgetUtility.getWeatherWidget();
             ww.setCityID(wi.getmCityId());
             ww.setWeather(0, wi.getmTemperature().intValue(),
-                    Utility.GetYahooId(wi.getmWeatherId()));
+                    Utility.GetYahooId(Integer.parseInt(wi.getmWeatherId())));
             // Index 0 of the forecast list is taken as tomorrow and index 1 as the day after.
             ww.setWeather(1, wi.getMforecastInfoList().get(0).getmTemperature().intValue(),
                     Utility.GetYahooId(wi.getMforecastInfoList().get(0).getmWeatherId()));
@@ -462,7 +463,7 @@ public class WeatherUtility extends Utility
      */
     private JSONObject executeLocationQuery() {
         URL url;
-        String BASE_URL = URL_WEATHER_UTILITY;
+        String BASE_URL = LytHosts.url(URL_WEATHER_UTILITY);
         String queryString = "";
 
 

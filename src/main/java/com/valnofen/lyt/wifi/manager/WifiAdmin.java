@@ -157,7 +157,7 @@ public class WifiAdmin {
 			if (wifi_channel < 1 || wifi_channel > 11)
 				wifi_channel = 1;
 
-			netConfig.channel = wifi_channel;
+			netConfig.apChannel = wifi_channel;
 			netConfig.SSID = mSSID;
 			netConfig.preSharedKey = mPasswd;
 			netConfig.allowedAuthAlgorithms.set(0);
@@ -230,7 +230,7 @@ public class WifiAdmin {
 			if (wifi_channel < 1 || wifi_channel > 11)
 				wifi_channel = 1;
 
-			netConfig.channel = wifi_channel;
+			netConfig.apChannel = wifi_channel;
 			netConfig.SSID = mSSID;
 			netConfig.preSharedKey = null;
 			netConfig.allowedAuthAlgorithms.set(0);

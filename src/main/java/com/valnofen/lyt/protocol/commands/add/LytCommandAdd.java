@@ -10,6 +10,7 @@ import com.valnofen.lyt.objects.entities.LYT_EventObj_V2;
 import com.valnofen.lyt.objects.entities.LYT_RuleObj;
 import com.valnofen.lyt.objects.entities.LYT_ScenarioObj;
 import com.valnofen.lyt.objects.entities.NetatmoAccount;
+import it.takeoff.netatmo.devices.NetatmoManager;
 import com.valnofen.lyt.protocol.ERecognizedHTTPCommands;
 import com.valnofen.lyt.protocol.HttpAPICmdParam;
 import com.valnofen.lyt.protocol.LytException;
@@ -427,7 +428,8 @@ public class LytCommandAdd  implements LytCommand
 	}
 
 	private long addNetatmoAccount(JSONObject jsonProg) {
-		return 0;
+		NetatmoAccount account = new NetatmoAccount(jsonProg);
+		return NetatmoManager.login(account.getdUsername(), account.getdPassword()) ? 0 : -1;
 	}
 
 	private long addNetatmoObj(JSONObject jsonProg) {

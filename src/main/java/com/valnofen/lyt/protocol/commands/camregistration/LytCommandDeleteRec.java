@@ -39,7 +39,7 @@ public class LytCommandDeleteRec implements LytCommand
 	/**
 	 * Command name.
 	 */
-	private static final String CMD_VAL = "delete_command";
+	private static final String CMD_VAL = "delete_record";
 
 	// Link per comunicare con il central
 	public static String LINK_SET_PROG = ERecognizedHTTPCommands.EHTTP_CMD_63_DELETE_RECORD.getString();

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.valnofen.lyt.LytApplication;
 import com.valnofen.lyt.serverdata.database.ServerRootPool;
+import com.valnofen.lyt.utilities.LytHosts;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -67,7 +68,7 @@ public class DateTimeServerGetter {
 			private boolean updateDateTimeFromServer()
 			{
 				boolean bRet = false;
-				HttpPost httppost = new HttpPost(ServerRootPool.getInstance().getRandomRootServerInPlainHttp() + UPDATE_DATETIME_LINK);
+				HttpPost httppost = new HttpPost(LytHosts.url(ServerRootPool.getInstance().getRandomRootServerInPlainHttp() + UPDATE_DATETIME_LINK));
 
 				DefaultHttpClient httpclient = new DefaultHttpClient();
 

@@ -46,6 +46,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
+import it.takeoff.netatmo.devices.NetatmoManager;
 
 public class LytCommandDelete implements LytCommand {
 	
@@ -343,10 +344,10 @@ public class LytCommandDelete implements LytCommand {
 		} else if (eCategory.equals(EDeleteCategory.CATEGORY_DROPCAM)) {
 			ret =  DropcamDBController.getInstance().deleteDropcam(devID);
 		} else if (eCategory.equals(EDeleteCategory.CATEGORY_NETATMO)) {
-			// Netatmo categories touch no storage and always report success.
+			// A Netatmo device touches no storage and always reports success.
 			ret = true;
 		} else if (eCategory.equals(EDeleteCategory.CATEGORY_NETATMO_ACCOUNT)) {
-			ret = true;
+			ret = NetatmoManager.logout();
 		} else if (eCategory.equals(EDeleteCategory.CATEGORY_RECORDS)) {
 			// RECORDS_ALL (-2) is a sentinel that clears every stored record; any other id deletes
 			// a single record.

@@ -10,6 +10,7 @@ import com.bralerex.devices.zb_devices.ZbMdPhilipsHue;
 import com.bralerex.devices.zb_devices.ZbRicisung7AB9_plug;
 import com.bralerex.devices.zb_devices.ZbYifangSH320;
 import com.valnofen.lyt.objects.entities.LYT_EntitySuperObj;
+import com.valnofen.lyt.objects.entities.LYT_ZBDeviceObj;
 import com.valnofen.lyt.protocol.LytProtocol;
 import com.valnofen.lyt.simpledispatcher.Dispatcher;
 import com.valnofen.lyt.zigbee.database.ZBdbController;
@@ -128,7 +129,7 @@ public class LytDeviceZigbeeCommand
         LYT_EntitySuperObj entity=controller.getZbDevInDb(zigbeeDeviceID);
         if(entity!=null)
         {
-            ZB_RemoteDevice device = LocalDevice.getInstance().findZBRemoteDevice(zigbeeDeviceID);
+            ZB_RemoteDevice device = LocalDevice.getInstance().findZBRemoteDevice(((LYT_ZBDeviceObj)entity).getNetworkAddress());
             if(device!=null)
             {
 

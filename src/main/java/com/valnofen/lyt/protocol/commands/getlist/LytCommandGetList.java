@@ -310,8 +310,7 @@ public class LytCommandGetList implements LytCommand {
             jsonCmd.put("CMD", CMD_VAL);
             jsonParam.put(PARAM_JSON_CATEGORY_TAG, eCategory.getString());
             jsonParam.put(PARAM_JSON_FILTER_TAG, EGetListFilter.FILTER_AFTER_TIMESTAMP.getString());
-            // The timestamp is sent as epoch milliseconds.
-            jsonParam.put(PARAM_JSON_TIMESTAMP_TAG, d.getTime());
+            jsonParam.put(PARAM_JSON_TIMESTAMP_TAG, DateFormatter.getStringFromDate(d));
             jsonCmd.put(PARAM_TAG, jsonParam);
         } catch (JSONException e) {
             System.out.println("LytProtocol Exception: " + e.toString());

@@ -9,6 +9,7 @@ import com.valnofen.lyt.protocolserver.LytProtocolServerCentral;
 import com.valnofen.lyt.serverdata.database.ServerDatadbController;
 import com.valnofen.lyt.serverdata.database.ServerListHandler;
 import com.valnofen.lyt.utilities.IpUtils;
+import com.valnofen.lyt.utilities.LytHosts;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -183,7 +184,7 @@ public class ServerRegistrationControl {
 			try {
 				String SERVER = ServerListHandler.getInstance().get_current_instance();
 				String LYT_REGISTRATION_URI = "http://" + SERVER + "/ServerLYT/LYT_Server/LYT_Registration.php";
-				String LYT_UNLINK_URI 		= "http://" + SERVER + "ServerLYT/LYT_Server/LYT_Unlink.php";
+				String LYT_UNLINK_URI 		= "http://" + SERVER + "/ServerLYT/LYT_Server/LYT_Unlink.php";
 				
 				boolean errorFlag = false;
 				JSONObject jsonResponse = null;
@@ -196,7 +197,7 @@ public class ServerRegistrationControl {
 		        
 		        if(register){
 		        	
-		        	HttpPost httppost = new HttpPost(LYT_REGISTRATION_URI);
+		        	HttpPost httppost = new HttpPost(LytHosts.url(LYT_REGISTRATION_URI));
 		        	try {
 		        		// Add your data
 		        		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);

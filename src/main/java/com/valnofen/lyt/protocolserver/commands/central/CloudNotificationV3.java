@@ -197,7 +197,6 @@ public class CloudNotificationV3 extends ServerCommand {
 		return rVal;
 	}
 
-	@Override
 	public int getId() {
 
 		return id;

@@ -35,7 +35,7 @@ public abstract class ConnectionData {
         String filename = getSharedPropertiesFileName();
         if(filename!=null) {
             // MODE_PRIVATE keeps the stored JSON, passwords included, readable only by this app.
-            SharedPreferences settings = LytApplication.getAppContext().getSharedPreferences(filename,SharedPreferences.MODE_PRIVATE);
+            SharedPreferences settings = LytApplication.getAppContext().getSharedPreferences(filename,android.content.Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString(PROPERTIES_FILE_KEY,toJson(false).toString());
             editor.commit();
@@ -47,7 +47,7 @@ public abstract class ConnectionData {
         String filename = getSharedPropertiesFileName();
         if(filename!=null) {
             boolean recovered = false;
-            SharedPreferences settings = LytApplication.getAppContext().getSharedPreferences(filename,SharedPreferences.MODE_PRIVATE);
+            SharedPreferences settings = LytApplication.getAppContext().getSharedPreferences(filename,android.content.Context.MODE_PRIVATE);
             String sdata = settings.getString(PROPERTIES_FILE_KEY,null);
             if(sdata!=null) {
                 JSONObject jdata = null;

@@ -1,0 +1,140 @@
+package com.torrinor.lytmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torrinor.lytmobile.activities.MainActivity;
+import com.torrinor.lytmobile.devices.DevicesListActivityV2;
+import com.valnofen.lyt.HubTestSupport;
+import com.valnofen.lyt.objects.entities.LYT_EntitySuperObj;
+import com.valnofen.lyt.objects.entities.LYT_ZWDeviceObj;
+import com.valnofen.lyt.protocol.LytProtocolMobile;
+import com.valnofen.lyt.protocol.commands.learningcontrol.LytCommandLearningControl;
+import com.valnofen.lyt.protocol.commands.learningcontrol.ZWaveLearningControl;
+import com.valnofen.lytmobile.obj.LYTMobileImpiantiObj;
+import com.valnofen.stubs.cloud.CloudServer;
+import com.valnofen.stubs.zwave.ZwaveNode;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The phone app (the manifest's Application and launcher) with the hub started in the same run and
+ * the cloud stand-in, both on loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneAppTest {
+
+	private static final String USER = "anna@example.org";
+	private static final String PASSWORD = "s3cret";
+	private static final String HUB_CODE = "123456789";
+
+	private CloudServer cloud;
+	private HubTestSupport hub;
+
+	@Before
+	public void start() throws Exception {
+		System.setProperty("lyt.hosts", HubTestSupport.LOCALHOST);
+		cloud = CloudServer.start(true);
+		cloud.addAccount(USER, PASSWORD);
+		cloud.addHub(HUB_CODE, "Casa", USER);
+		hub = HubTestSupport.start();
+		PhoneUser.preparePhone();
+	}
+
+	@After
+	public void stop() {
+		hub.stop();
+		cloud.stop();
+	}
+
+	@Test
+	public void theAppLogsInToTheCloudAndListsTheUsersHubs() throws Exception {
+		MainActivity main = PhoneUser.logIn(PhoneUser.launch(), USER, PASSWORD);
+
+		ListView list = (ListView) main.findViewById(android.R.id.list);
+		LYTMobileImpiantiObj casa = (LYTMobileImpiantiObj) list.getAdapter().getItem(PhoneUser.waitForHub(main, "Casa"));
+		assertEquals(LYTMobileImpiantiObj.LYTMobileImpiantiTypeEnum.LYT_REMOTE, casa.getImpiantiType());
+		assertEquals(HUB_CODE, casa.getExtraInfo());
+	}
+
+	@Test
+	public void anEmptyUserNameIsRefusedByTheLoginScreen() throws Exception {
+		Activity login = PhoneUser.launch();
+		((EditText) login.findViewById(R.id.textEditPassword)).setText(PASSWORD);
+		login.findViewById(R.id.login).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+
+		assertNotNull(((EditText) login.findViewById(R.id.textEditUsername)).getError());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void theHubFoundByDiscoveryListsItsDevicesAndASwitchIsSwitchedFromItsRow() throws Exception {
+		// a binary power switch (generic 0x10, specific 0x01) included into the hub
+		final ZwaveNode node = new ZwaveNode(0x04, 0x10, 0x01, 0x0000, 0x0001, 0x0001, 0x25, 0x27, 0x72);
+		LYT_ZWDeviceObj device = include(hub.login(), node);
+
+		MainActivity main = PhoneUser.logIn(PhoneUser.launch(), USER, PASSWORD);
+		int position = PhoneUser.waitForHub(main, null);
+		Activity devices = PhoneUser.openHub(main, position, HubTestSupport.defaultPassword());
+		assertTrue(devices instanceof DevicesListActivityV2);
+
+		View row = waitForRow(devices, device.getID());
+		assertEquals(device.getDescription(), ((TextView) row.findViewById(R.id.device_name)).getText().toString());
+		row.findViewById(R.id.dynamic_area).performClick();
+		PhoneUser.waitFor("the switch to go on", new Callable<Boolean>() {
+			public Boolean call() {
+				return node.isOn();
+			}
+		});
+	}
+
+	/** The row of the device list that shows the Z-Wave device of the given id. */
+	private static View waitForRow(Activity devices, final int id) throws Exception {
+		final ListView list = (ListView) PhoneUser.content(devices).findViewById(android.R.id.list);
+		final int[] position = { -1 };
+		PhoneUser.waitFor("the device in the list", new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < list.getAdapter().getCount(); i++) {
+					LYT_EntitySuperObj dev = (LYT_EntitySuperObj) list.getAdapter().getItem(i);
+					if (dev instanceof LYT_ZWDeviceObj && dev.getID() == id && list.getChildCount() > i - list.getFirstVisiblePosition())
+						position[0] = i;
+				}
+				return position[0] >= 0;
+			}
+		});
+		return list.getChildAt(position[0] - list.getFirstVisiblePosition());
+	}
+
+	/** Learning on the hub; the node's button is pressed until the hub reports the device learnt. */
+	private static LYT_ZWDeviceObj include(LytProtocolMobile hubLink, ZwaveNode node) throws Exception {
+		assertTrue(hubLink.startZWaveLearningAddMode());
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end) {
+			node.pressButton();
+			LytCommandLearningControl.ZwaveGetStatusResponse status = hubLink.getZWaveLearningModeStatus();
+			if (status != null && status.eZwaveStatus == ZWaveLearningControl.EZwaveStateMachine.STATUS_DONE)
+				return status.device;
+			Thread.sleep(500);
+		}
+		fail("the device was not learnt");
+		return null;
+	}
+}

@@ -1,0 +1,164 @@
+package com.torrinor.lytmobile.rules;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.torrinor.lytmobile.PhoneMenu;
+import com.torrinor.lytmobile.PhoneUser;
+import com.torrinor.lytmobile.R;
+import com.valnofen.lyt.HubTestSupport;
+import com.valnofen.lyt.objects.entities.LYT_RuleObj;
+import com.valnofen.lyt.rule.database.RuleDBController;
+import com.valnofen.lyt.utilities.TimePicker;
+import com.valnofen.lytmobile.adapters.RuleElementListAdapterV2;
+import com.valnofen.lytmobile.fragments.TimePickerDialog;
+import com.valnofen.lytmobile.rules.RuleElementUI;
+import com.valnofen.lytmobile.rules.WeekPickerActivity;
+import com.valnofen.stubs.cloud.CloudServer;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * A rule made in the rule screens (the rule list, the rule editor, the week picker and the delay
+ * time picker) is stored on the hub.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RuleScreensTest {
+
+	private static final String USER = "anna@example.org";
+	private static final String PASSWORD = "s3cret";
+
+	private CloudServer cloud;
+	private HubTestSupport hub;
+
+	@Before
+	public void start() throws Exception {
+		System.setProperty("lyt.hosts", HubTestSupport.LOCALHOST);
+		cloud = CloudServer.start(true);
+		cloud.addAccount(USER, PASSWORD);
+		hub = HubTestSupport.start();
+		PhoneUser.preparePhone();
+	}
+
+	@After
+	public void stop() {
+		hub.stop();
+		cloud.stop();
+	}
+
+	@Test
+	public void aRuleWithAPushNotificationOnWeekdaysAndASilenceIsStoredOnTheHub() throws Exception {
+		Activity rules = PhoneMenu.open(PhoneMenu.enterHub(USER, PASSWORD, hub), PhoneMenu.RULES);
+		PhoneMenu.clickMenu(rules, R.string.add);
+		final RulesOptionV2 editor = (RulesOptionV2) PhoneUser.startNext();
+		final ListView list = (ListView) PhoneUser.content(editor).findViewById(R.id.rule_element_listView);
+		PhoneUser.waitFor("the rule's rows", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+			}
+		});
+		((EditText) PhoneUser.content(editor).findViewById(R.id.modify_name)).setText("Notte");
+
+		// the alert row's "+": the push notification
+		row(list, new Callable<Boolean>() {
+			public Boolean call() {
+				return current.isAdd() && current.isNotification();
+			}
+		}).findViewById(R.id.singledescription).performClick();
+		AlertDialog channels = (AlertDialog) PhoneUser.waitForDialog(editor, "dialog");
+		shadowOf(channels).clickOnItem(1); // MAIL, PUSH, SOUND
+
+		// the calendar row: the week picker, without Sunday
+		row(list, new Callable<Boolean>() {
+			public Boolean call() {
+				return current.isWhen();
+			}
+		}).findViewById(R.id.istempor).performClick();
+		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		WeekPickerActivity week = Robolectric.buildActivity(WeekPickerActivity.class, pick).setup().get();
+		((CheckBox) week.findViewById(R.id.day6)).setChecked(false);
+		week.findViewById(R.id.save).performClick();
+		assertTrue(week.isFinishing());
+		shadowOf(editor).receiveResult(pick, shadowOf(week).getResultCode(), shadowOf(week).getResultIntent());
+
+		// the delay row's "+": one minute of silence, set on the time picker
+		row(list, new Callable<Boolean>() {
+			public Boolean call() {
+				return current.isAdd() && current.isDelay();
+			}
+		}).findViewById(R.id.singledescription).performClick();
+		AlertDialog delays = (AlertDialog) PhoneUser.waitForDialog(editor, "dialog");
+		shadowOf(delays).clickOnItem(0); // silent, output delay, input delay
+		final TimePickerDialog[] picker = new TimePickerDialog[1];
+		PhoneUser.waitFor("the time picker", new Callable<Boolean>() {
+			public Boolean call() {
+				for (Fragment f : editor.getSupportFragmentManager().getFragments())
+					if (f instanceof TimePickerDialog && f.getView() != null)
+						picker[0] = (TimePickerDialog) f;
+				return picker[0] != null;
+			}
+		});
+		((TimePicker) ((ViewGroup) picker[0].getView().findViewById(R.id.timepicker)).getChildAt(0)).setCurrentMinute(1);
+		picker[0].getView().findViewById(R.id.ok).performClick();
+
+		PhoneUser.content(editor).findViewById(R.id.save).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		PhoneUser.waitFor("the rule on the hub", new Callable<Boolean>() {
+			public Boolean call() {
+				return stored("Notte") != null;
+			}
+		});
+
+		LYT_RuleObj rule = stored("Notte");
+		assertTrue(rule.getnotificationv3().isByPush());
+		boolean[][] calendar = rule.getCalendar();
+		assertTrue(calendar[0][0] && calendar[5][23]);
+		assertFalse(calendar[6][12]);
+		assertEquals(LYT_RuleObj.ACTIVATED_TIME_BAND, rule.getActivated());
+		assertTrue(rule.getVoicelessState());
+		assertEquals(60000, rule.getVoicelessPeriod());
+	}
+
+	private RuleElementUI current;
+
+	/** The view of the first row of the editor's list that matches. */
+	private android.view.View row(ListView list, Callable<Boolean> match) throws Exception {
+		RuleElementListAdapterV2 adapter = (RuleElementListAdapterV2) ((android.widget.HeaderViewListAdapter) list.getAdapter())
+				.getWrappedAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			current = adapter.getItem(i);
+			if (match.call())
+				return adapter.getView(i, null, list);
+		}
+		throw new AssertionError("no such row");
+	}
+
+	private static LYT_RuleObj stored(String name) {
+		for (LYT_RuleObj rule : RuleDBController.getInstance().getRules())
+			if (name.equals(rule.getName()))
+				return rule;
+		return null;
+	}
+}

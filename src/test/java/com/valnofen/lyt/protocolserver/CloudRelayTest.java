@@ -1,0 +1,88 @@
+package com.valnofen.lyt.protocolserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import com.valnofen.lyt.HubTestSupport;
+import com.valnofen.lyt.LytApplication;
+import com.valnofen.lyt.protocol.LytException;
+import com.valnofen.lyt.protocol.LytHttpConnection.EErrorType;
+import com.valnofen.lyt.protocol.LytProtocol;
+import com.valnofen.lyt.protocol.LytProtocolMobile;
+import com.valnofen.lyt.protocol.authentication.CentralLoginProvider;
+import com.valnofen.lyt.protocol.commands.getlist.LytCommandGetList;
+import com.valnofen.lyt.serverdata.database.ServerDatadbController;
+import com.valnofen.lyt.serverdata.database.ServerListHandler;
+import com.valnofen.lytmobile.connection.ApplicationContext;
+import com.valnofen.lytmobile.obj.LYTMobileImpiantiObj;
+import com.valnofen.stubs.cloud.CloudServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * A phone's commands for a hub go through the cloud stand-in: the running hub takes them at its
+ * next poll and its answer goes back to the phone.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LytApplication.class)
+public class CloudRelayTest {
+
+	private static final String OWNER = "anna@example.org";
+	private static final String HUB_CODE = "123456789";
+
+	private CloudServer cloud;
+	private HubTestSupport hub;
+
+	@Before
+	public void startCloudAndHub() throws Exception {
+		System.setProperty("lyt.hosts", "127.0.0.1");
+		cloud = CloudServer.start(true);
+		cloud.setPollHoldMillis(1000);
+		cloud.setRelayTimeoutMillis(15000);
+		cloud.addAccount(OWNER, "s3cret");
+		cloud.addHub(HUB_CODE, "Casa", OWNER);
+		// the hub as its registration leaves it: its code, its owner and the cloud's instances
+		ServerDatadbController.getInstance().SetCodeID(HUB_CODE);
+		ServerDatadbController.getInstance().SetUserRemote(OWNER);
+		ServerListHandler.getInstance().init_elements(new ArrayList<String>(Arrays.asList(ServerDatadbController.getInstance().get_default())));
+		hub = HubTestSupport.start();
+	}
+
+	@After
+	public void stop() {
+		hub.stop();
+		cloud.stop();
+	}
+
+	/** The phone as after LoginActivity and the choice of the remote hub. */
+	private LytProtocolMobile remoteLogin(String hubPassword) throws LytException {
+		new LytProtocolServerMobile(OWNER, "s3cret", null);
+		ApplicationContext.CurrentImpiantiObj = new LYTMobileImpiantiObj("Casa", LYTMobileImpiantiObj.DUMMY_IP,
+				LYTMobileImpiantiObj.DUMMY_PORT, hubPassword, OWNER, LYTMobileImpiantiObj.LYTMobileImpiantiTypeEnum.LYT_REMOTE.typeID,
+				"1", HUB_CODE, LYTMobileImpiantiObj.DUMMY_MAC_ADDR);
+		return LytProtocol.getProtocolMobile(LYTMobileImpiantiObj.DUMMY_IP, LYTMobileImpiantiObj.DUMMY_PORT, "remote", null);
+	}
+
+	@Test
+	public void aRemoteGetListIsRelayedToTheHubAndAnswered() throws Exception {
+		LytProtocolMobile phone = remoteLogin(HubTestSupport.defaultPassword());
+		assertEquals(CentralLoginProvider.ELLoginPwdCheck.LEVEL_ADMIN, phone.getLoginLevel());
+		assertNotNull(phone.getList(LytCommandGetList.EGetListCategory.CATEGORY_DEVICE, LytCommandGetList.EGetListFilter.FILTER_ALL));
+
+		try {
+			remoteLogin("wrong password");
+			fail("remote login with a wrong hub password");
+		} catch (LytException e) {
+			assertEquals(EErrorType.WRONG_LOGIN, e.getError());
+		}
+	}
+}

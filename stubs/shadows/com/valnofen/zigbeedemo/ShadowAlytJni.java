@@ -6,7 +6,7 @@ import org.robolectric.annotation.internal.DoNotInstrument;
 
 /**
  * Stands in for the native library of com.valnofen.zigbeedemo.AlytJni (SPI and GPIO of the ZigBee
- * coprocessor): the calls go to the simulated board, SimHubBoard.
+ * coprocessor, the capacitive keys): the calls go to the simulated board, SimHubBoard.
  */
 @DoNotInstrument
 @Implements(AlytJni.class)
@@ -45,5 +45,20 @@ public class ShadowAlytJni {
 	@Implementation
 	protected static int setGPIO(int gpio_value) {
 		return SimHubBoard.get().setGPIO(gpio_value);
+	}
+
+	@Implementation
+	protected static int openCapacitorKey() {
+		return SimHubBoard.get().openKeys();
+	}
+
+	@Implementation
+	protected static int closeCapacitorKey() {
+		return SimHubBoard.get().closeKeys();
+	}
+
+	@Implementation
+	protected static int readCapacitorKey(int usrpowerFlag, byte[] framebyte, int usrlen) {
+		return SimHubBoard.get().readKeys(usrpowerFlag, framebyte, usrlen);
 	}
 }

@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in for the hub's board behind the native libraries (AlytJni, AlytJniLedControl, JNI):
  * the ZigBee coprocessor (a TI Z-Stack ZNP coordinator on SPI with its GPIO lines), the RGB led
- * driver and the capacitive key leds. The coprocessor answers the MT frames that
+ * driver and the capacitive keys with their leds. The coprocessor answers the MT frames that
  * LytZigbeeHelper4G sends and runs a small network of simulated devices that join, answer the ZDO
  * descriptors and ZCL commands, report their attributes and answer touchlink scans.
  */
@@ -56,6 +56,10 @@ public class SimHubBoard {
 	private final int[] ledRegisters = new int[16];
 	private int keyLeds;
 
+	// capacitive keys: the codes of the keys pressed and not read yet
+	private boolean keysOpen;
+	private final LinkedList<Byte> pressedKeys = new LinkedList<Byte>();
+
 	// ******************* test side *******************
 
 	public boolean isCoordinatorUp() {
@@ -95,6 +99,18 @@ public class SimHubBoard {
 
 	public synchronized int getKeyLeds() {
 		return keyLeds;
+	}
+
+	/**
+	 * The capacitive keys are pressed, in this order; each is the key's code as the board reads it:
+	 * 0x01 down, 0x02 inner left, 0x03 outer left, 0x04 outer right, 0x05 inner right.
+	 */
+	public static void pressKeys(int... codes) {
+		SimHubBoard board = get();
+		synchronized (board) {
+			for (int code : codes)
+				board.pressedKeys.add((byte) code);
+		}
 	}
 
 	// ******************* AlytJni *******************
@@ -188,7 +204,26 @@ public class SimHubBoard {
 	}
 
 	public synchronized int openKeys() {
+		keysOpen = true;
 		return KEY_FD;
+	}
+
+	public synchronized int closeKeys() {
+		keysOpen = false;
+		return 0;
+	}
+
+	/**
+	 * A read of the keys: the codes of the keys pressed since the last read, one byte each, at most
+	 * len; returns how many, or -1 when the keys are not open. The power flag changes nothing here.
+	 */
+	public synchronized int readKeys(int powerFlag, byte[] frame, int len) {
+		if (!keysOpen)
+			return -1;
+		int n = 0;
+		while (n < len && n < frame.length && !pressedKeys.isEmpty())
+			frame[n++] = pressedKeys.poll();
+		return n;
 	}
 
 	public synchronized int setKeyLeds(int onOff) {

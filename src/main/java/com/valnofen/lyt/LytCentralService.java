@@ -9,6 +9,7 @@ import com.lanrotix.codelab.demo.NestController;
 import com.valnofen.lyt.Device_History.codev2.DeviceHistoryCloud;
 import com.valnofen.lyt.Device_History.codev2.DeviceHistoryReporter;
 import com.valnofen.lyt.alarm.AlarmHandler;
+import com.valnofen.lyt.capacitivekeys.database.DatabaseOnBoardDevices;
 import com.valnofen.lyt.event.database.EventController_V2;
 import com.valnofen.lyt.event.database.EventDateControllerThread;
 import com.valnofen.lyt.event.database.EventSender;
@@ -39,6 +40,7 @@ import com.valnofen.lyt.zigbee.database.ZBdbController;
 import com.valnofen.lyt.zwave.LYT_ZwaveModule;
 import com.valnofen.lyt.zwave.ZwaveModuleThread;
 import com.valnofen.lyt.zwave.database.ZWdbController;
+import com.valnofen.zigbeedemo.CapacitorKeyReader;
 
 import it.takeoff.netatmo.devices.NetatmoManager;
 import it.torrinor.hardware.AlytHardware;
@@ -81,6 +83,7 @@ public class LytCentralService extends Service {
 		EventController_V2.getInstance();
 		ZWdbController.getInstance();
 		ZBdbController.getInstance();
+		DatabaseOnBoardDevices.getInstance().init();
 		// the UTC time that events fall back to when the clock is unset
 		EventDateControllerThread.getInstance();
 
@@ -89,6 +92,7 @@ public class LytCentralService extends Service {
 
 		// device stacks: ZigBee, Z-Wave, radio security and its alarms
 		startService(new Intent(this, LocalDeviceService.class));
+		CapacitorKeyReader.start();
 		LYT_ZwaveModule.getIstance();
 		zwaveModuleThread = new ZwaveModuleThread();
 		zwaveModuleThread.start();
@@ -176,6 +180,7 @@ public class LytCentralService extends Service {
 			cloudPolling.interrupt();
 		if (zwaveModuleThread != null)
 			zwaveModuleThread.stopRunning();
+		CapacitorKeyReader.stop();
 		if (discoveryServer != null)
 			discoveryServer.stop();
 		if (httpServer != null)

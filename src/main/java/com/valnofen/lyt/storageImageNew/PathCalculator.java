@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TreeSet;
 
 /**
  * Calcola dove stanno le immagini registrate e tiene allineate le righe di HistoryRecDBController.
@@ -170,6 +171,27 @@ public class PathCalculator {
 		if (prev == null)
 			return null;
 		return getImageAfter(camera, id, recID, prev);
+	}
+
+	/**
+	 * Le due cifre che seguono prefix nei nomi delle immagini registrate dalla telecamera data, in
+	 * ordine e senza doppioni: con "yyyy-MM-dd-" le ore (HH) di quel giorno, con "yyyy-MM-dd-HH-" i
+	 * minuti (mm) di quell'ora. null se la memoria non c'e'.
+	 */
+	public synchronized ArrayList<String> getImageTimes(ConstantValueLYT.LYT_ENTITY_TYPE camera, int id, String prefix) {
+		ArrayList<RecordingObj> recs = HistoryRecDBController.getInstance().getRecords();
+		if (getRecordsRoot() == null || camera == null || recs == null)
+			return null;
+		TreeSet<String> times = new TreeSet<String>();
+		for (RecordingObj rec : recs) {
+			File dir = isOf(rec, camera, id) ? getRecordDirectory(rec) : null;
+			String[] names = (dir == null) ? null : dir.list();
+			if (names != null)
+				for (String name : names)
+					if (name.endsWith(IMAGE_EXT) && name.startsWith(prefix) && name.length() >= prefix.length() + 2)
+						times.add(name.substring(prefix.length(), prefix.length() + 2));
+		}
+		return new ArrayList<String>(times);
 	}
 
 	/**

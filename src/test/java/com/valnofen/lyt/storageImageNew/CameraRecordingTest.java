@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** A camera found on the network is shown live, recorded, read back image by image and deleted. */
+/** A camera found on the network is shown live, recorded, listed by hour and minute, read back image by image and deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LytApplication.class)
 public class CameraRecordingTest {
@@ -112,6 +112,11 @@ public class CameraRecordingTest {
 			img = phone.getNextImage(LYT_ENTITY_TYPE.FOSCAM, id, rec.getDbID(), img.getId());
 		}
 		assertEquals(rec.getNumero(), read);
+
+		// listed by the hour of the day and the minute of that hour (start "yyyy-MM-dd/HH-mm-ss")
+		String hour = rec.getStart().substring(11, 13), minute = rec.getStart().substring(14, 16);
+		assertTrue(phone.getHours(LYT_ENTITY_TYPE.FOSCAM, id, today).contains(hour));
+		assertTrue(phone.getMinutes(LYT_ENTITY_TYPE.FOSCAM, id, today, hour).contains(minute));
 
 		// the day's recordings are deleted
 		assertTrue(phone.deleteRecord(today));

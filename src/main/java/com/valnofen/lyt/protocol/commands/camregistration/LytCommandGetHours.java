@@ -8,6 +8,7 @@ import com.valnofen.lyt.protocol.LytException;
 import com.valnofen.lyt.protocol.LytProtocol;
 import com.valnofen.lyt.protocol.authentication.CentralLoginProvider;
 import com.valnofen.lyt.protocol.commands.LytCommand;
+import com.valnofen.lyt.storageImageNew.PathCalculator;
 import com.valnofen.lyt.utilities.ConstantValueLYT;
 
 import java.util.ArrayList;
@@ -54,9 +55,8 @@ public class LytCommandGetHours implements LytCommand
 
 	//create the answer for send through the server
 	private JSONObject createResponseCentral(JSONObject jsoncmd ,ConstantValueLYT.LYT_ENTITY_TYPE e,int Id,String date) throws JSONException{
-		ArrayList<String> retv= null;
-		//TODO
-		// il recupero delle ore non e' implementato: retv resta null e la risposta e' sempre ERROR
+		// le ore (HH) del giorno date (yyyy-MM-dd) in cui la telecamera ha immagini registrate
+		ArrayList<String> retv= PathCalculator.getInstance().getImageTimes(e, Id, date + "-");
 		JSONArray list = new JSONArray();
 		if(retv!=null)
 		{

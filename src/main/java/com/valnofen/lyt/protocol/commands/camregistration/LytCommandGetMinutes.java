@@ -10,6 +10,7 @@ import com.valnofen.lyt.protocol.LytProtocol;
 import com.valnofen.lyt.protocol.LytProtocol.EProtocolVersion;
 import com.valnofen.lyt.protocol.authentication.CentralLoginProvider.ELLoginPwdCheck;
 import com.valnofen.lyt.protocol.commands.LytCommand;
+import com.valnofen.lyt.storageImageNew.PathCalculator;
 import com.valnofen.lyt.utilities.ConstantValueLYT.LYT_ENTITY_TYPE;
 
 import java.util.ArrayList;
@@ -54,8 +55,8 @@ public class LytCommandGetMinutes implements LytCommand {
 	
 	private JSONObject createResponseCentral(JSONObject jsoncmd, LYT_ENTITY_TYPE e, int Id, String date, String hour ) throws JSONException
 	{
-		// no minutes source is available, so this always answers with an error
-		ArrayList<String> retv = null;
+		// the minutes (mm) of the given day (yyyy-MM-dd) and hour (HH) that hold recorded images of the camera
+		ArrayList<String> retv = PathCalculator.getInstance().getImageTimes(e, Id, date + "-" + hour + "-");
 		JSONArray array = new JSONArray(); 
 		if(retv!=null){
 			jsoncmd.put(ESITO_TAG, ESITO_OK);
@@ -63,7 +64,7 @@ public class LytCommandGetMinutes implements LytCommand {
 			{
 				array.put(i, retv.get(i));
 			}
-			jsoncmd.put(ESITO_ORE, retv);
+			jsoncmd.put(ESITO_ORE, array);
 			return jsoncmd;
 			
 		} else {

@@ -1,0 +1,112 @@
+package com.valnofen.lyt.capacitivekeys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.valnofen.lyt.HubTestSupport;
+import com.valnofen.lyt.LytApplication;
+import com.valnofen.lyt.objects.entities.LYT_CapabilityObj;
+import com.valnofen.lyt.objects.entities.LYT_DomoticaDevObj.RemoteProg.KeyActionScenario.KASInnerAction;
+import com.valnofen.lyt.objects.entities.LYT_EventObj_V2;
+import com.valnofen.lyt.objects.entities.LYT_OnBoardDeviceObj;
+import com.valnofen.lyt.objects.entities.LYT_ScenarioObj;
+import com.valnofen.lyt.objects.entities.LYT_ZBDeviceObj;
+import com.valnofen.lyt.protocol.LytProtocolMobile;
+import com.valnofen.lyt.protocol.commands.getlist.LytCommandGetList;
+import com.valnofen.lyt.utilities.ConstantValueLYT.LYT_ENTITY_TYPE;
+import com.valnofen.lyt.zigbee.database.ZBdbController;
+import com.valnofen.zigbeedemo.SimHubBoard;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The hub's capacitive keys, read from the stand-in board: a key programmed from the phone with a
+ * scenario runs it when the key and then DOWN are pressed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LytApplication.class)
+public class CapacitiveKeysTest {
+
+	private static final int KEY_DOWN = 0x01, KEY_OUTER_LEFT = 0x03;
+
+	private HubTestSupport hub;
+	private LytProtocolMobile phone;
+
+	@Before
+	public void startHub() throws Exception {
+		hub = HubTestSupport.start();
+		phone = hub.login();
+	}
+
+	@After
+	public void stopHub() {
+		hub.stop();
+	}
+
+	@Test
+	public void theScenarioOfAKeyRunsWhenTheKeyIsConfirmedByDown() throws Exception {
+		int address = 0x300;
+		long id = ZBdbController.getInstance().addNewZBDeviceToDB(address,
+				LYT_ENTITY_TYPE.BITRON_PLUG_902010_25.type_code, 0x00124B0000000000L + address);
+		LYT_ZBDeviceObj plug = ZBdbController.getInstance().getZbDevInDb((int) id);
+		LYT_ScenarioObj scenario = new LYT_ScenarioObj();
+		scenario.setDescription("keys");
+		scenario.addAction(plug.getID(), plug.getLYTDeviceType().type_code, plug.getProtocolType(),
+				output(plug, LYT_ZBDeviceObj.LYT_ZB_ACTION_TYPE.ACTIVATION.action_code),
+				output(plug, LYT_ZBDeviceObj.LYT_ZB_ACTION_TYPE.DEACTIVATION.action_code), "plug");
+		assertTrue(phone.addScenarioObj(scenario));
+
+		// the phone binds the outer left key (key 0) to the scenario, as RemoteControlSetup does
+		LYT_OnBoardDeviceObj keys = null;
+		for (Object o : phone.getList(LytCommandGetList.EGetListCategory.CATEGORY_DEVICE,
+				LytCommandGetList.EGetListFilter.FILTER_ALL).getGlobalArrayList())
+			if (o instanceof LYT_OnBoardDeviceObj && ((LYT_OnBoardDeviceObj) o).getLYTDeviceType() == LYT_ENTITY_TYPE.CAPACITIVE_KEYS)
+				keys = (LYT_OnBoardDeviceObj) o;
+		assertTrue("the keys on the device list", keys != null);
+		keys.getRemoteProg().setScenarioAction(0, scenario("keys").getID(), KASInnerAction.TOGGLE);
+		assertTrue(phone.setOnBoardDeviceObj(keys));
+
+		SimHubBoard.pressKeys(KEY_OUTER_LEFT);
+		Thread.sleep(1000);
+		assertFalse(scenario("keys").isActivated());
+
+		SimHubBoard.pressKeys(KEY_DOWN);
+		for (int i = 0; i < 50 && onEvents(plug) < 1; i++)
+			Thread.sleep(200);
+		assertEquals(1, onEvents(plug));
+		assertTrue(scenario("keys").isActivated());
+	}
+
+	private LYT_ScenarioObj scenario(String name) throws Exception {
+		for (Object o : phone.getList(LytCommandGetList.EGetListCategory.CATEGORY_SCENARIO,
+				LytCommandGetList.EGetListFilter.FILTER_ALL).getGlobalArrayList()) {
+			LYT_ScenarioObj s = new LYT_ScenarioObj((JSONObject) o);
+			if (name.equals(s.getDescription()))
+				return s;
+		}
+		throw new AssertionError("no scenario " + name);
+	}
+
+	private LYT_CapabilityObj output(LYT_ZBDeviceObj dev, int actionId) {
+		for (LYT_CapabilityObj c : dev.getCapabilities().getCapabilitiesArray())
+			if (LYT_CapabilityObj.OUTPUT.equals(c.getIO()) && c.getActionID() == actionId)
+				return c;
+		throw new AssertionError("no output " + actionId);
+	}
+
+	private int onEvents(LYT_ZBDeviceObj dev) {
+		int n = 0;
+		for (LYT_EventObj_V2 e : phone.getEventList(500))
+			if (e.getTipo() == LYT_EventObj_V2.TipoEvento.ON_EVENT.GetCode() && e.getIdDevice() == dev.getID()
+					&& e.getGeneratore() == dev.getLYTDeviceType().type_code)
+				n++;
+		return n;
+	}
+}

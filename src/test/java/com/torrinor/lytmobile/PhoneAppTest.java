@@ -22,12 +22,10 @@ import com.valnofen.lyt.protocol.LytProtocolMobile;
 import com.valnofen.lyt.protocol.commands.learningcontrol.LytCommandLearningControl;
 import com.valnofen.lyt.protocol.commands.learningcontrol.ZWaveLearningControl;
 import com.valnofen.lytmobile.obj.LYTMobileImpiantiObj;
-import com.valnofen.stubs.cloud.CloudServer;
 import com.valnofen.stubs.zwave.ZwaveNode;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,29 +37,14 @@ import org.robolectric.RuntimeEnvironment;
  * the cloud stand-in, both on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PhoneAppTest {
+public class PhoneAppTest extends PhoneHubTest {
 
-	private static final String USER = "anna@example.org";
-	private static final String PASSWORD = "s3cret";
 	private static final String HUB_CODE = "123456789";
 
-	private CloudServer cloud;
-	private HubTestSupport hub;
 
 	@Before
 	public void start() throws Exception {
-		System.setProperty("lyt.hosts", HubTestSupport.LOCALHOST);
-		cloud = CloudServer.start(true);
-		cloud.addAccount(USER, PASSWORD);
 		cloud.addHub(HUB_CODE, "Casa", USER);
-		hub = HubTestSupport.start();
-		PhoneUser.preparePhone();
-	}
-
-	@After
-	public void stop() {
-		hub.stop();
-		cloud.stop();
 	}
 
 	@Test

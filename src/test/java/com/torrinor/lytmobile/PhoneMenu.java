@@ -12,10 +12,8 @@ import com.actionbarsherlock.internal.view.menu.MenuWrapper;
 import com.actionbarsherlock.view.MenuItem;
 import com.valnofen.lyt.HubTestSupport;
 import com.valnofen.lytmobile.connection.ApplicationContext;
-import com.valnofen.lytmobile.database.LYT_DatabaseMobile;
 import com.valnofen.lytmobile.obj.LYTMobileImpiantiObj;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.robolectric.fakes.RoboMenu;
@@ -38,11 +36,6 @@ public class PhoneMenu {
 	 * hubs on this machine may answer the discovery too); returns its device list.
 	 */
 	public static Activity enterHub(String user, String password, final HubTestSupport hub) throws Exception {
-		// the hub list's database is a singleton: one kept from an earlier test of this run would
-		// list that test's hub instead of looking for this one
-		Field db = LYT_DatabaseMobile.class.getDeclaredField("instance");
-		db.setAccessible(true);
-		db.set(null, null);
 		MainActivity main = PhoneUser.logIn(PhoneUser.launch(), user, password);
 		final ListView hubs = (ListView) main.findViewById(android.R.id.list);
 		final int[] position = { -1 };

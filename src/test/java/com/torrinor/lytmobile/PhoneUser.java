@@ -23,9 +23,11 @@ import android.widget.TextView;
 
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.torrinor.lytmobile.activities.MainActivity;
+import com.valnofen.lytmobile.database.LYT_DatabaseMobile;
 import com.valnofen.lytmobile.fragments.ImpiantiLoginDialogFragment;
 import com.valnofen.lytmobile.obj.LYTMobileImpiantiObj;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -41,8 +43,16 @@ public class PhoneUser {
 
 	public static final long TIMEOUT = 30000;
 
-	/** The phone: a SIM (the login keeps its serial) and a Wi-Fi network for the hub discovery. */
-	public static void preparePhone() {
+	/**
+	 * The phone: a SIM (the login keeps its serial) and a Wi-Fi network for the hub discovery; and
+	 * no hub list of an earlier test: the hub list's database is a singleton that outlives the test's
+	 * application, and one kept from an earlier test of this run would list that test's hub (stopped)
+	 * instead of looking for this one.
+	 */
+	public static void preparePhone() throws Exception {
+		Field db = LYT_DatabaseMobile.class.getDeclaredField("instance");
+		db.setAccessible(true);
+		db.set(null, null);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimSerialNumber("8939010000000000001");
 		DhcpInfo dhcp = new DhcpInfo();

@@ -1,16 +1,21 @@
 package com.valnofen.lyt;
 
+import com.valnofen.lyt.event.database.EventSender;
 import com.valnofen.lyt.localserver.connection.incoming.httpserver.LytLocalHttpServer;
 import com.valnofen.lyt.password.database.passwordDbController;
 import com.valnofen.lyt.protocol.LytException;
 import com.valnofen.lyt.protocol.LytProtocol;
 import com.valnofen.lyt.protocol.LytProtocolMobile;
+import com.valnofen.lyt.scenario.database.ScenarioDBController;
+import com.valnofen.lyt.scenario.database.database;
 import com.valnofen.lyt.utilities.LYT_Utilities;
 import com.valnofen.lytmobile.connection.ApplicationContext;
 import com.valnofen.lytmobile.obj.LYTMobileImpiantiObj;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -18,7 +23,8 @@ import org.robolectric.android.controller.ServiceController;
 /**
  * Starts the hub (LytCentralService) in a Robolectric test with @Config(application =
  * LytApplication.class), serving on 127.0.0.1 on a free port, and gives phone-side protocols
- * logged in to it over loopback. The hub's local password is reset to its default at start.
+ * logged in to it over loopback. The hub's local password is reset to its default at start, and it
+ * starts with no scenarios of an earlier test; at stop, the events it has not sent are dropped.
  */
 public class HubTestSupport {
 
@@ -41,9 +47,24 @@ public class HubTestSupport {
 		HubTestSupport hub = new HubTestSupport();
 		hub.port = port;
 		System.setProperty(LytLocalHttpServer.PORT_PROPERTY, String.valueOf(hub.port));
+		// the scenario store (its cache and its database handle) is a singleton that outlives the
+		// test's application: kept, it would hand the scenarios of an earlier test's hub on to this one
+		forget(ScenarioDBController.class, "myInstance");
+		forget(database.class, "myInstance");
 		hub.service = Robolectric.buildService(LytCentralService.class).create();
 		passwordDbController.getInstance().setLocalPassword(defaultPassword());
 		return hub;
+	}
+
+	/** Drops the singleton kept in the static field, so that the hub makes it anew for this test. */
+	private static void forget(Class<?> cls, String field) {
+		try {
+			Field f = cls.getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public static String defaultPassword() {
@@ -69,5 +90,17 @@ public class HubTestSupport {
 
 	public void stop() {
 		service.destroy();
+		// the event queue is a singleton that outlives the test: the events this hub has not sent
+		// (it knows no cloud) would go to the cloud of a later test
+		try {
+			Field f = EventSender.class.getDeclaredField("eventSendList");
+			f.setAccessible(true);
+			List<?> unsent = (List<?>) f.get(EventSender.getInstance());
+			synchronized (unsent) {
+				unsent.clear();
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

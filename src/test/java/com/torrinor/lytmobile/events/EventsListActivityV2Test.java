@@ -1,5 +1,6 @@
 package com.torrinor.lytmobile.events;
 
+import com.torrinor.lytmobile.PhoneHubTest;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -7,44 +8,19 @@ import android.widget.ListView;
 
 import com.torrinor.lytmobile.PhoneMenu;
 import com.torrinor.lytmobile.PhoneUser;
-import com.valnofen.lyt.HubTestSupport;
 import com.valnofen.lyt.event.database.Event_V2_Generator;
 import com.valnofen.lyt.objects.entities.LYT_EventObj_V2;
 import com.valnofen.lytmobile.fragments.EventFragment;
-import com.valnofen.stubs.cloud.CloudServer;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The events screen shows, on its "all" page, an event made on the hub. */
 @RunWith(RobolectricTestRunner.class)
-public class EventsListActivityV2Test {
-
-	private static final String USER = "anna@example.org";
-	private static final String PASSWORD = "s3cret";
-
-	private CloudServer cloud;
-	private HubTestSupport hub;
-
-	@Before
-	public void start() throws Exception {
-		System.setProperty("lyt.hosts", HubTestSupport.LOCALHOST);
-		cloud = CloudServer.start(true);
-		cloud.addAccount(USER, PASSWORD);
-		hub = HubTestSupport.start();
-		PhoneUser.preparePhone();
-	}
-
-	@After
-	public void stop() {
-		hub.stop();
-		cloud.stop();
-	}
+public class EventsListActivityV2Test extends PhoneHubTest {
 
 	@Test
 	public void anEventOfTheHubIsListed() throws Exception {

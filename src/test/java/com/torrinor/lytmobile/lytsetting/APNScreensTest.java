@@ -1,5 +1,6 @@
 package com.torrinor.lytmobile.lytsetting;
 
+import com.torrinor.lytmobile.PhoneHubTest;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,13 +24,10 @@ import com.torrinor.apnlib422.ApnRom422.EApnTableColumnsRom422;
 import com.torrinor.lytmobile.PhoneMenu;
 import com.torrinor.lytmobile.PhoneUser;
 import com.torrinor.lytmobile.R;
-import com.valnofen.lyt.HubTestSupport;
-import com.valnofen.stubs.cloud.CloudServer;
 
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,13 +41,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * the changed APN to the system (its broadcast it.takeoff.lyt.newDataNetworkSetting).
  */
 @RunWith(RobolectricTestRunner.class)
-public class APNScreensTest {
+public class APNScreensTest extends PhoneHubTest {
 
-	private static final String USER = "anna@example.org";
-	private static final String PASSWORD = "s3cret";
 
-	private CloudServer cloud;
-	private HubTestSupport hub;
 
 	/**
 	 * Stand-in for the system's APN table (content://telephony/carriers) with one APN of the SIM's
@@ -108,22 +102,11 @@ public class APNScreensTest {
 
 	@Before
 	public void start() throws Exception {
-		System.setProperty("lyt.hosts", HubTestSupport.LOCALHOST);
-		cloud = CloudServer.start(true);
-		cloud.addAccount(USER, PASSWORD);
-		hub = HubTestSupport.start();
-		PhoneUser.preparePhone();
 		// the hub's SIM and the APN table of its system
 		TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
 		shadowOf(telephony).setNetworkOperator("22210");
 		Robolectric.buildContentProvider(Carriers.class).create("telephony");
-	}
-
-	@After
-	public void stop() {
-		hub.stop();
-		cloud.stop();
 	}
 
 	@Test

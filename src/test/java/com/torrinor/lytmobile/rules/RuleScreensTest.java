@@ -1,5 +1,6 @@
 package com.torrinor.lytmobile.rules;
 
+import com.torrinor.lytmobile.PhoneHubTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +20,6 @@ import android.widget.ListView;
 import com.torrinor.lytmobile.PhoneMenu;
 import com.torrinor.lytmobile.PhoneUser;
 import com.torrinor.lytmobile.R;
-import com.valnofen.lyt.HubTestSupport;
 import com.valnofen.lyt.objects.entities.LYT_RuleObj;
 import com.valnofen.lyt.rule.database.RuleDBController;
 import com.valnofen.lyt.utilities.TimePicker;
@@ -27,12 +27,9 @@ import com.valnofen.lytmobile.adapters.RuleElementListAdapterV2;
 import com.valnofen.lytmobile.fragments.TimePickerDialog;
 import com.valnofen.lytmobile.rules.RuleElementUI;
 import com.valnofen.lytmobile.rules.WeekPickerActivity;
-import com.valnofen.stubs.cloud.CloudServer;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,28 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * time picker) is stored on the hub.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RuleScreensTest {
-
-	private static final String USER = "anna@example.org";
-	private static final String PASSWORD = "s3cret";
-
-	private CloudServer cloud;
-	private HubTestSupport hub;
-
-	@Before
-	public void start() throws Exception {
-		System.setProperty("lyt.hosts", HubTestSupport.LOCALHOST);
-		cloud = CloudServer.start(true);
-		cloud.addAccount(USER, PASSWORD);
-		hub = HubTestSupport.start();
-		PhoneUser.preparePhone();
-	}
-
-	@After
-	public void stop() {
-		hub.stop();
-		cloud.stop();
-	}
+public class RuleScreensTest extends PhoneHubTest {
 
 	@Test
 	public void aRuleWithAPushNotificationOnWeekdaysAndASilenceIsStoredOnTheHub() throws Exception {

@@ -1,5 +1,6 @@
 package com.torrinor.lytmobile.scenarios;
 
+import com.torrinor.lytmobile.PhoneHubTest;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,49 +15,25 @@ import android.widget.ListView;
 import com.torrinor.lytmobile.PhoneMenu;
 import com.torrinor.lytmobile.PhoneUser;
 import com.torrinor.lytmobile.R;
-import com.valnofen.lyt.HubTestSupport;
 import com.valnofen.lyt.objects.entities.LYT_ZWDeviceObj;
 import com.valnofen.lyt.protocol.LytProtocolMobile;
 import com.valnofen.lyt.protocol.commands.learningcontrol.LytCommandLearningControl;
 import com.valnofen.lyt.protocol.commands.learningcontrol.ZWaveLearningControl;
 import com.valnofen.lytmobile.adapters.ScenarioElementListAdapter;
 import com.valnofen.lytmobile.adapters.ScenarioListAdapter;
-import com.valnofen.stubs.cloud.CloudServer;
 import com.valnofen.stubs.zwave.ZwaveNode;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** A scenario made in the scenario screen runs: its action switches a Z-Wave switch of the hub on. */
 @RunWith(RobolectricTestRunner.class)
-public class ScenariosListActivityTest {
+public class ScenariosListActivityTest extends PhoneHubTest {
 
-	private static final String USER = "anna@example.org";
-	private static final String PASSWORD = "s3cret";
 	private static final String NEW_ACTION = "new_action";
-
-	private CloudServer cloud;
-	private HubTestSupport hub;
-
-	@Before
-	public void start() throws Exception {
-		System.setProperty("lyt.hosts", HubTestSupport.LOCALHOST);
-		cloud = CloudServer.start(true);
-		cloud.addAccount(USER, PASSWORD);
-		hub = HubTestSupport.start();
-		PhoneUser.preparePhone();
-	}
-
-	@After
-	public void stop() {
-		hub.stop();
-		cloud.stop();
-	}
 
 	@Test
 	public void aScenarioThatSwitchesASwitchOnIsMadeAndRun() throws Exception {

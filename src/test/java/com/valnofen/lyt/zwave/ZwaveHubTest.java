@@ -11,6 +11,7 @@ import com.valnofen.lyt.protocol.LytProtocolMobile;
 import com.valnofen.lyt.protocol.commands.learningcontrol.LytCommandLearningControl;
 import com.valnofen.lyt.protocol.commands.learningcontrol.ZWaveLearningControl;
 import com.valnofen.lyt.utilities.ConstantValueLYT;
+import com.valnofen.stubs.zwave.ZwaveControllerChip;
 import com.valnofen.stubs.zwave.ZwaveNode;
 
 import java.util.concurrent.Callable;
@@ -73,12 +74,43 @@ public class ZwaveHubTest {
 		});
 	}
 
-	/** Learning from the phone; the node's button is pressed until the hub reports the device learnt. */
+	@Test
+	public void aSecureSwitchIsKeyedAndSwitchedOnThroughS0() throws Exception {
+		// a binary power switch that lists Security (0x98) and supports Switch Binary only inside S0
+		final ZwaveNode node = new ZwaveNode(0x04, 0x10, 0x01, 0x0000, 0x0001, 0x0001,
+				new int[] { 0x25, 0x27 }, 0x72, 0x98);
+		final LYT_ZWDeviceObj device = include(node);
+		assertTrue("the network key exchange did not complete", node.hasNetworkKey());
+		assertEquals(ConstantValueLYT.LYT_ENTITY_TYPE.GENERIC_SWITCH, device.getLYTDeviceType());
+
+		assertTrue(phone.switchOn(device));
+		waitFor("the secure switch to go on", new Callable<Boolean>() {
+			public Boolean call() {
+				return node.isOn();
+			}
+		});
+		waitFor("the device to show the switch on", new Callable<Boolean>() {
+			public Boolean call() {
+				return phone.getZWDeviceObj(device.getID()).getState() == 1;
+			}
+		});
+
+		// the secure queue keeps flowing after a multi-frame (0xC1) exchange
+		assertTrue(phone.switchOff(device));
+		waitFor("the secure switch to go off", new Callable<Boolean>() {
+			public Boolean call() {
+				return !node.isOn();
+			}
+		});
+	}
+
+	/** Learning from the phone; the node's button is pressed until it is in the network and the hub reports the device learnt. */
 	private LYT_ZWDeviceObj include(ZwaveNode node) throws Exception {
 		assertTrue(phone.startZWaveLearningAddMode());
 		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
-			node.pressButton();
+			if (!ZwaveControllerChip.getInstance().isIncluded(node))
+				node.pressButton();
 			LytCommandLearningControl.ZwaveGetStatusResponse status = phone.getZWaveLearningModeStatus();
 			if (status != null && status.eZwaveStatus == ZWaveLearningControl.EZwaveStateMachine.STATUS_DONE) {
 				assertTrue(status.device != null);

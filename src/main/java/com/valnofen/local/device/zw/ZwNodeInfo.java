@@ -104,8 +104,12 @@ public class ZwNodeInfo implements INodeInfo, ISqlDataStorer {
             for (byte cmdcls : cmdclses) {
                 if (-124 == cmdcls) {
                     // Flags only ever get OR-ed in here; a later list without a class does not
-                    // clear its flag, and SECURITY is never set by this method.
+                    // clear its flag.
                     setNodeCmdType(getNodeCmdType() | NODE_CMD_WAKE_UP);
+                }
+
+                else if (-104 == cmdcls) {
+                    setNodeCmdType(getNodeCmdType() | NODE_CMD_SECURITY);
                 }
 
                 else if (-113 == cmdcls) {

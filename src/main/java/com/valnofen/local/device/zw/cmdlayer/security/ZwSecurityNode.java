@@ -180,7 +180,7 @@ class ZwSecurityNode implements IZwDealingLayer, IZwSendingLayer {
 		@Override
 		protected void beDead() {
 			if (!isSettingNetworkKey) {
-				switch (mCmd.getCommandMethod()) {
+				switch ((byte) mCmd.getCommandMethod()) {
 				case SECURITY_MESSAGE_ENCAPSULATION_NONCE_GET:
 				case SECURITY_NONCE_GET:
 					if (reNonce != null) {
@@ -237,10 +237,14 @@ class ZwSecurityNode implements IZwDealingLayer, IZwSendingLayer {
 
 		private void sendEncrptCommand(ZwBaseCmdControl cmd, byte[] reNonce) {
 			if (cmd != null) {
+				// the MAC covers the frame's own command byte (0x81 or 0xC1)
+				boolean isLast = mCommands.size() == 0;
+				mEncryptAD.setCommandHead(isLast ? SECURITY_MESSAGE_ENCAPSULATION
+						: SECURITY_MESSAGE_ENCAPSULATION_NONCE_GET);
 				byte[] payLoad = createCommandPayload(cmd.packCommandOnly(),
 						reNonce);
 
-				if (mCommands.size() == 0) {
+				if (isLast) {
 					mCmd.setPacket(SECURITY_MESSAGE_ENCAPSULATION,
 							payLoad);
 					sendSecurityCmd();
@@ -249,6 +253,7 @@ class ZwSecurityNode implements IZwDealingLayer, IZwSendingLayer {
 					mTimeNodeManager.addTimeNode(this, REQUEST_NONCE_TIME);
 					mCmd.setPacket(
 							SECURITY_MESSAGE_ENCAPSULATION_NONCE_GET, payLoad);
+					sendSecurityCmd();
 				}
 
 			}
@@ -275,6 +280,10 @@ class ZwSecurityNode implements IZwDealingLayer, IZwSendingLayer {
 
 		AuthData() {
 			authData[16] = (byte) 0x81;
+		}
+
+		void setCommandHead(byte head) {
+			authData[16] = head;
 		}
 
 		void setSenderNonce(byte[] nonce) {

@@ -187,10 +187,6 @@ public class Event_V2_Generator {
 	 * loaded.
 	 */
 	private static final Event_V2_Generator generator = new Event_V2_Generator();
-	/**
-	 * log was never assigned, so every log.print threw a NullPointerException (inside the catch
-	 * blocks too); it is now created with the generator.
-	 */
 	private LYT_Log log = new LYT_Log(Event_V2_Generator.class);
 	private EventController_V2 controller;
 	/**

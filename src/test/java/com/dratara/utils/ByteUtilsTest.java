@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** ZigBee side: the first byte given is the low one. */
+/** The first byte given is the low one (com.valnofen.utils.ByteUtils inherits these). */
 public class ByteUtilsTest {
 
 	@Test
@@ -20,5 +20,9 @@ public class ByteUtilsTest {
 		// a 3-byte attribute reading (e.g. a summation) is not sign-extended
 		assertEquals(0xFFFFFFL, ByteUtils.getLong(new byte[] { (byte) 0xFF, (byte) 0xFF, (byte) 0xFF }));
 		assertArrayEquals(new byte[] { 0x34, 0x12, 0, 0 }, ByteUtils.getBytes(0x1234));
+		// values are unsigned; up to four bytes of an array, index 0 the low one
+		assertEquals(0xFE, ByteUtils.getInteger((byte) 0xFE));
+		assertEquals(0x04030201, ByteUtils.getInteger(new byte[] { 1, 2, 3, 4 }));
+		assertEquals(0xCAFEBABE, ByteUtils.getInteger(ByteUtils.getBytes(0xCAFEBABE)));
 	}
 }

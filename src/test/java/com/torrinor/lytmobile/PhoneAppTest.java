@@ -16,7 +16,9 @@ import android.widget.TextView;
 import com.torrinor.lytmobile.activities.MainActivity;
 import com.torrinor.lytmobile.devices.DevicesListActivityV2;
 import com.valnofen.lyt.HubTestSupport;
+import com.valnofen.lyt.lede.database.LedeDbController;
 import com.valnofen.lyt.objects.entities.LYT_EntitySuperObj;
+import com.valnofen.lyt.objects.entities.LYT_ZBDeviceObj;
 import com.valnofen.lyt.objects.entities.LYT_ZWDeviceObj;
 import com.valnofen.lyt.protocol.LytProtocolMobile;
 import com.valnofen.lyt.protocol.commands.learningcontrol.LytCommandLearningControl;
@@ -89,21 +91,45 @@ public class PhoneAppTest extends PhoneHubTest {
 		});
 	}
 
+	@Test
+	public void aLampsColourIsPickedFromTheDeviceList() throws Exception {
+		// a LEDE lamp, put in as the hub's learning does it
+		final int lamp = LedeDbController.getInstance().addNewLede("LEDE_lamp", "00:11:22:33:44:55");
+		MainActivity main = PhoneUser.logIn(PhoneUser.launch(), USER, PASSWORD);
+		DevicesListActivityV2 devices = (DevicesListActivityV2) PhoneUser.openHub(main, PhoneUser.waitForHub(main, null),
+				HubTestSupport.defaultPassword());
+
+		devices.colorPick(waitForPosition(devices, LYT_ZBDeviceObj.class, lamp + LYT_ZBDeviceObj.LEDE_ID_OFFSET, false));
+		devices.OnColorPick("#ff0080", new int[] { 255, 0, 128 }, "#000000", "");
+		PhoneUser.waitFor("the lamp's new colour", new Callable<Boolean>() {
+			public Boolean call() {
+				LedeDbController.LedeObj l = LedeDbController.getInstance().getFromId(lamp);
+				return l.getR() == (byte) 255 && l.getG() == 0 && l.getB() == (byte) 128;
+			}
+		});
+	}
+
 	/** The row of the device list that shows the Z-Wave device of the given id. */
-	private static View waitForRow(Activity devices, final int id) throws Exception {
+	private static View waitForRow(Activity devices, int id) throws Exception {
+		ListView list = (ListView) PhoneUser.content(devices).findViewById(android.R.id.list);
+		return list.getChildAt(waitForPosition(devices, LYT_ZWDeviceObj.class, id, true) - list.getFirstVisiblePosition());
+	}
+
+	/** The position in the device list of the device of the given type and id, once it is listed (and shown). */
+	private static int waitForPosition(Activity devices, final Class<?> type, final int id, final boolean shown) throws Exception {
 		final ListView list = (ListView) PhoneUser.content(devices).findViewById(android.R.id.list);
 		final int[] position = { -1 };
 		PhoneUser.waitFor("the device in the list", new Callable<Boolean>() {
 			public Boolean call() {
 				for (int i = 0; i < list.getAdapter().getCount(); i++) {
 					LYT_EntitySuperObj dev = (LYT_EntitySuperObj) list.getAdapter().getItem(i);
-					if (dev instanceof LYT_ZWDeviceObj && dev.getID() == id && list.getChildCount() > i - list.getFirstVisiblePosition())
+					if (type.isInstance(dev) && dev.getID() == id && (!shown || list.getChildCount() > i - list.getFirstVisiblePosition()))
 						position[0] = i;
 				}
 				return position[0] >= 0;
 			}
 		});
-		return list.getChildAt(position[0] - list.getFirstVisiblePosition());
+		return position[0];
 	}
 
 	/** Learning on the hub; the node's button is pressed until the hub reports the device learnt. */

@@ -1,5 +1,7 @@
 package com.valnofen.lyt;
 
+import static org.junit.Assert.fail;
+
 import com.valnofen.lyt.event.database.EventSender;
 import com.valnofen.lyt.localserver.connection.incoming.httpserver.LytLocalHttpServer;
 import com.valnofen.lyt.password.database.passwordDbController;
@@ -16,6 +18,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -86,6 +89,16 @@ public class HubTestSupport {
 				LYTMobileImpiantiObj.DUMMY_USERNAME, LYTMobileImpiantiObj.LYTMobileImpiantiTypeEnum.LYT_LOCAL.typeID, "1",
 				LYTMobileImpiantiObj.DUMMY_EXTRA_INFO, LYTMobileImpiantiObj.DUMMY_MAC_ADDR);
 		return LytProtocol.getProtocolMobile(LOCALHOST, port, "local", null);
+	}
+
+	/** Waits, up to 30 s, until the condition holds; fails the test if it does not. */
+	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting for " + what);
+			Thread.sleep(100);
+		}
 	}
 
 	public void stop() {

@@ -18,29 +18,10 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 
 import org.apache.http.message.BasicNameValuePair;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The hub started by LytCentralService serves the phone over loopback. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = LytApplication.class)
-public class LytCentralServiceTest {
-
-	private HubTestSupport hub;
-
-	@Before
-	public void startHub() throws Exception {
-		hub = HubTestSupport.start();
-	}
-
-	@After
-	public void stopHub() {
-		hub.stop();
-	}
+public class LytCentralServiceTest extends HubTest {
 
 	@Test
 	public void loginWithTheRightPasswordOnly() throws Exception {

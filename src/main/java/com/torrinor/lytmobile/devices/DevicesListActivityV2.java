@@ -461,18 +461,19 @@ public class DevicesListActivityV2 extends LYTBasicActivityWithSlidingMenu imple
 	@Override
 	public void OnColorPick(String color, int[] RGB, String oldColor, String tag) {
 		final LYT_EntitySuperObj dev = mSelectedDev;
-		try {
-			final LYT_CapabilityObj cap = new LYT_CapabilityObj("Output", LYT_CapabilityObj.ECapabilityName.SET_COLOR_RGB);
-			cap.setCapabilityValues(RGBCapability.getRGBJsonArray(RGB[0], RGB[1], RGB[2]));
-			new HubCommand() {
-				@Override
-				protected boolean send(LytProtocolMobile hub) {
-					return hub.setRGBColor(dev, cap);
-				}
-			}.execute();
-		} catch (JSONException e) {
-			showToast(R.string.error);
-		}
+		// the device's own colour capability, with the action the hub looks for
+		LYT_CapabilityObj colour = null;
+		for (LYT_CapabilityObj c : dev.getCapabilities().getOutputCapabilities())
+			if (c.getCapabilityType() == LYT_CapabilityObj.ECapabilityName.SET_COLOR_RGB)
+				colour = new LYT_CapabilityObj(c);
+		final LYT_CapabilityObj cap = colour;
+		cap.setCapabilityValues(RGBCapability.getRGBJsonArray(RGB[0], RGB[1], RGB[2]));
+		new HubCommand() {
+			@Override
+			protected boolean send(LytProtocolMobile hub) {
+				return hub.setRGBColor(dev, cap);
+			}
+		}.execute();
 	}
 
 	@Override

@@ -150,7 +150,7 @@ public class BleConnectionDataThread extends Thread implements BleRequestHandler
     }
 
     private int reconnectioncount;
-    private EBleRequestControlState state;
+    private volatile EBleRequestControlState state;
     private BleRequestHandler mHandler;
     private  void stateMachine(){
         mHandler = BleRequestHandler.getInstance();

@@ -242,8 +242,8 @@ public class LedeController implements AlytBleController.BleDeviceReporter{
 									byte[] cmd = mCommand.get(n_command++);
 									writeChar.setValue(cmd);
 									MyLog.d(TAG, "send data:"+Arrays.toString(cmd));
-									mBluetoothGatt.writeCharacteristic(writeChar);
 									actionStatus=EGattConnectionStatus.WAIT_WRITE;
+									mBluetoothGatt.writeCharacteristic(writeChar);
 								}else {
 									actionStatus=EGattConnectionStatus.WRITE_DONE;
 								}

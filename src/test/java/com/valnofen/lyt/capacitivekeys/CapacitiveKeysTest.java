@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.valnofen.lyt.HubTestSupport;
-import com.valnofen.lyt.LytApplication;
+import com.valnofen.lyt.HubTest;
 import com.valnofen.lyt.objects.entities.LYT_CapabilityObj;
 import com.valnofen.lyt.objects.entities.LYT_DomoticaDevObj.RemoteProg.KeyActionScenario.KASInnerAction;
 import com.valnofen.lyt.objects.entities.LYT_EventObj_V2;
@@ -19,35 +18,22 @@ import com.valnofen.lyt.zigbee.database.ZBdbController;
 import com.valnofen.zigbeedemo.SimHubBoard;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The hub's capacitive keys, read from the stand-in board: a key programmed from the phone with a
  * scenario runs it when the key and then DOWN are pressed.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = LytApplication.class)
-public class CapacitiveKeysTest {
+public class CapacitiveKeysTest extends HubTest {
 
 	private static final int KEY_DOWN = 0x01, KEY_OUTER_LEFT = 0x03;
 
-	private HubTestSupport hub;
 	private LytProtocolMobile phone;
 
 	@Before
-	public void startHub() throws Exception {
-		hub = HubTestSupport.start();
+	public void logIn() throws Exception {
 		phone = hub.login();
-	}
-
-	@After
-	public void stopHub() {
-		hub.stop();
 	}
 
 	@Test

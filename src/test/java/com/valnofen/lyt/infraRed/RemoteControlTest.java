@@ -2,8 +2,7 @@ package com.valnofen.lyt.infraRed;
 
 import static org.junit.Assert.assertTrue;
 
-import com.valnofen.lyt.HubTestSupport;
-import com.valnofen.lyt.LytApplication;
+import com.valnofen.lyt.HubTest;
 import com.valnofen.lyt.objects.entities.LYT_RemoteControlObj;
 import com.valnofen.lyt.protocol.LytProtocolMobile;
 import com.valnofen.lyt.protocol.commands.getlist.LytCommandGetList;
@@ -11,29 +10,10 @@ import com.valnofen.lyt.protocol.commands.irsend.LytCommandSendIR;
 
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** An infrared remote control saved from the phone is in the hub's device list. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = LytApplication.class)
-public class RemoteControlTest {
-
-	private HubTestSupport hub;
-
-	@Before
-	public void start() throws Exception {
-		hub = HubTestSupport.start();
-	}
-
-	@After
-	public void stop() {
-		hub.stop();
-	}
+public class RemoteControlTest extends HubTest {
 
 	@Test
 	public void aSavedRemoteControlIsListed() throws Exception {

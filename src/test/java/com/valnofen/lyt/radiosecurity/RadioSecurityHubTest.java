@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.valnofen.lyt.HubTestSupport;
-import com.valnofen.lyt.LytApplication;
+import com.valnofen.lyt.HubTest;
 import com.valnofen.lyt.protocol.LytProtocolMobile;
 import com.valnofen.lyt.protocol.commands.learningcontrol.LytCommandLearningControl;
 import com.valnofen.lyt.protocol.commands.learningcontrol.ZWaveLearningControl;
@@ -13,29 +12,10 @@ import com.valnofen.lyt.radiosecurity.centralobjs.LYT_RSDeviceObj;
 import com.valnofen.lyt.utilities.ConstantValueLYT;
 import com.valnofen.stubs.radiosecurity.Cc1110RadioDevice;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The hub's radio-security chip (stand-in Cc1110Chip) learns a PIR sensor, whose detection raises the alarm. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = LytApplication.class)
-public class RadioSecurityHubTest {
-
-	private HubTestSupport hub;
-
-	@Before
-	public void startHub() throws Exception {
-		hub = HubTestSupport.start();
-	}
-
-	@After
-	public void stopHub() {
-		hub.stop();
-	}
+public class RadioSecurityHubTest extends HubTest {
 
 	@Test
 	public void aLearntPirRaisesTheAlarm() throws Exception {

@@ -4,35 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.valnofen.lyt.HubTestSupport;
-import com.valnofen.lyt.LytApplication;
+import com.valnofen.lyt.HubTest;
 import com.valnofen.lyt.objects.entities.LYT_WifiDataObj;
 import com.valnofen.lyt.objects.entities.LYT_WifiNetworkObj;
 import com.valnofen.lyt.protocol.LytProtocolMobile;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The Wi-Fi settings set from the phone are the ones the hub gives back. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = LytApplication.class)
-public class WifiSettingsTest {
-
-	private HubTestSupport hub;
-
-	@Before
-	public void start() throws Exception {
-		hub = HubTestSupport.start();
-	}
-
-	@After
-	public void stop() {
-		hub.stop();
-	}
+public class WifiSettingsTest extends HubTest {
 
 	@Test
 	public void wifiSettingsAreSetAndReadBack() throws Exception {

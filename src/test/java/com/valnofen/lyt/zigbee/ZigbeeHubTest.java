@@ -50,7 +50,7 @@ public class ZigbeeHubTest {
 		hub = HubTestSupport.start();
 		startLocalDeviceService();
 		phone = hub.login();
-		waitFor("the coordinator to come up", new Callable<Boolean>() {
+		HubTestSupport.waitFor("the coordinator to come up", new Callable<Boolean>() {
 			public Boolean call() {
 				return SimHubBoard.get().isCoordinatorUp() && hubAskedReadyStep();
 			}
@@ -64,7 +64,7 @@ public class ZigbeeHubTest {
 
 	@Test
 	public void theCoordinatorComesUp() throws Exception {
-		waitFor("the hub to know the coordinator", new Callable<Boolean>() {
+		HubTestSupport.waitFor("the hub to know the coordinator", new Callable<Boolean>() {
 			public Boolean call() {
 				return LocalDevice.getInstance().getZBIeeeAddr() == SimHubBoard.COORDINATOR_IEEE;
 			}
@@ -78,12 +78,12 @@ public class ZigbeeHubTest {
 		assertEquals(ConstantValueLYT.LYT_ENTITY_TYPE.LED_LIGHT_BULBS, device.getLYTDeviceType());
 
 		assertTrue(phone.switchOn(device));
-		waitFor("the On command at the lamp", new Callable<Boolean>() {
+		HubTestSupport.waitFor("the On command at the lamp", new Callable<Boolean>() {
 			public Boolean call() {
 				return lamp.received.contains("0006:01");
 			}
 		});
-		waitFor("the lamp's state on the list", new Callable<Boolean>() {
+		HubTestSupport.waitFor("the lamp's state on the list", new Callable<Boolean>() {
 			public Boolean call() {
 				return listed(device.getID()).getState() == 1;
 			}
@@ -97,7 +97,7 @@ public class ZigbeeHubTest {
 		assertEquals(0, listed(device.getID()).getState());
 
 		SimHubBoard.get().report(lamp, HUE_ENDPOINT, 0x0006, 0x0000);
-		waitFor("the reported state on the list", new Callable<Boolean>() {
+		HubTestSupport.waitFor("the reported state on the list", new Callable<Boolean>() {
 			public Boolean call() {
 				return listed(device.getID()).getState() == 1;
 			}
@@ -130,7 +130,7 @@ public class ZigbeeHubTest {
 		final List<LYT_ZBDeviceObj> before = zigbeeDevices();
 		assertTrue(phone.startZWaveLearningAddMode());
 		SimHubBoard.get().join(lamp);
-		waitFor("the lamp to be stored", new Callable<Boolean>() {
+		HubTestSupport.waitFor("the lamp to be stored", new Callable<Boolean>() {
 			public Boolean call() {
 				return zigbeeDevices().size() > before.size();
 			}
@@ -180,14 +180,5 @@ public class ZigbeeHubTest {
 			if (Arrays.equals(f, READY_STEP))
 				return true;
 		return false;
-	}
-
-	private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end)
-				fail("timed out waiting for " + what);
-			Thread.sleep(200);
-		}
 	}
 }

@@ -50,7 +50,7 @@ public class ZwaveHubTest {
 		assertEquals(ConstantValueLYT.LYT_ENTITY_TYPE.GENERIC_SWITCH, device.getLYTDeviceType());
 
 		assertTrue(phone.switchOn(device));
-		waitFor("the switch to go on", new Callable<Boolean>() {
+		HubTestSupport.waitFor("the switch to go on", new Callable<Boolean>() {
 			public Boolean call() {
 				return node.isOn();
 			}
@@ -67,7 +67,7 @@ public class ZwaveHubTest {
 		assertEquals(0, phone.getZWDeviceObj(device.getID()).getState());
 
 		node.setSensorDetected(true);
-		waitFor("the detection to reach the device", new Callable<Boolean>() {
+		HubTestSupport.waitFor("the detection to reach the device", new Callable<Boolean>() {
 			public Boolean call() {
 				return phone.getZWDeviceObj(device.getID()).getState() == 1;
 			}
@@ -84,12 +84,12 @@ public class ZwaveHubTest {
 		assertEquals(ConstantValueLYT.LYT_ENTITY_TYPE.GENERIC_SWITCH, device.getLYTDeviceType());
 
 		assertTrue(phone.switchOn(device));
-		waitFor("the secure switch to go on", new Callable<Boolean>() {
+		HubTestSupport.waitFor("the secure switch to go on", new Callable<Boolean>() {
 			public Boolean call() {
 				return node.isOn();
 			}
 		});
-		waitFor("the device to show the switch on", new Callable<Boolean>() {
+		HubTestSupport.waitFor("the device to show the switch on", new Callable<Boolean>() {
 			public Boolean call() {
 				return phone.getZWDeviceObj(device.getID()).getState() == 1;
 			}
@@ -97,7 +97,7 @@ public class ZwaveHubTest {
 
 		// the secure queue keeps flowing after a multi-frame (0xC1) exchange
 		assertTrue(phone.switchOff(device));
-		waitFor("the secure switch to go off", new Callable<Boolean>() {
+		HubTestSupport.waitFor("the secure switch to go off", new Callable<Boolean>() {
 			public Boolean call() {
 				return !node.isOn();
 			}
@@ -120,14 +120,5 @@ public class ZwaveHubTest {
 		}
 		fail("the device was not learnt");
 		return null;
-	}
-
-	private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end)
-				fail("timed out waiting for " + what);
-			Thread.sleep(200);
-		}
 	}
 }

@@ -702,11 +702,12 @@ public class LYT_ZBDeviceObj extends LYT_DomoticaDevObj {
 
     /**
      * Checks whether the stored status of a node matches a state name such as "on" or "alarm". An
-     * unreachable node always returns false, whatever its stored status.
+     * unreachable ZigBee node always returns false, whatever its stored status.
      */
     public static boolean verifyState(String state, int nodeId)
     {
-        if(!ZBdbController.getInstance().isDeviceReachable(nodeId)) {
+        // a LEDE lamp is not in the ZigBee database, which would call it unreachable
+        if(!isLede(nodeId) && !ZBdbController.getInstance().isDeviceReachable(nodeId)) {
             return false;
         }
         

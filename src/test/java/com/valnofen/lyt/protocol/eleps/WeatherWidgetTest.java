@@ -10,11 +10,8 @@ import com.valnofen.lyt.protocol.ERecognizedHTTPCommands;
 import com.valnofen.lyt.protocol.LytHttpConnection;
 import com.valnofen.lyt.protocol.LytProtocol;
 import com.valnofen.lyt.protocol.LytProtocolMobile;
-import com.valnofen.lyt.protocol.commands.eleps.ElepsCommandGetWidgets;
-import com.valnofen.lyt.protocol.commands.eleps.ElepsCommandWeatherRefresh;
 import com.valnofen.stubs.weather.WeatherServer;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -52,7 +49,7 @@ public class WeatherWidgetTest {
 		LytProtocolMobile phone = hub.login();
 		// the hub is located only now: the refresh must look for its city
 		weather.setLocation(roma);
-		assertEquals("OK", send(phone, ElepsCommandWeatherRefresh.createElepsWeatherRefreshCmdMobile()).getString("RESULT"));
+		assertEquals("OK", send(phone, ERecognizedHTTPCommands.EHTTP_CMD_44_ELEPS_CLOCK_WEATHER_REFRESH).getString("RESULT"));
 
 		JSONObject widget = null;
 		long end = System.currentTimeMillis() + 20000;
@@ -60,11 +57,11 @@ public class WeatherWidgetTest {
 			if (System.currentTimeMillis() > end)
 				fail("the weather widget was not filled: " + widget);
 			Thread.sleep(500);
-			widget = send(phone, ElepsCommandGetWidgets.createElepsGetWidgetsCmdMobile()).getJSONObject("DATA").getJSONObject("weather");
+			widget = send(phone, ERecognizedHTTPCommands.EHTTP_CMD_43_ELEPS_CLOCK_GET_WIDGETS).getJSONObject("DATA").getJSONObject("weather");
 		}
 		// the last day may still be being written
 		Thread.sleep(500);
-		widget = send(phone, ElepsCommandGetWidgets.createElepsGetWidgetsCmdMobile()).getJSONObject("DATA").getJSONObject("weather");
+		widget = send(phone, ERecognizedHTTPCommands.EHTTP_CMD_43_ELEPS_CLOCK_GET_WIDGETS).getJSONObject("DATA").getJSONObject("weather");
 		assertEquals("3169070", widget.getString("city_id"));
 		assertEquals("Roma", widget.getString("city_name"));
 		assertTrue(widget.getBoolean("enabled"));
@@ -81,12 +78,11 @@ public class WeatherWidgetTest {
 		assertEquals(condition, day.getInt("condition"));
 	}
 
-	/** An eleps command of the clock, on the phone's session with the hub. */
-	private static JSONObject send(LytProtocolMobile phone, JSONObject cmd) throws Exception {
+	/** A command of the clock at its own address, on the phone's session with the hub. */
+	private static JSONObject send(LytProtocolMobile phone, ERecognizedHTTPCommands address) throws Exception {
 		LytHttpConnection con = ((LytProtocol) phone).getHttpConnection();
 		con.initParam();
-		con.addParameter(new BasicNameValuePair("alyt_cmd", cmd.toString()));
-		assertTrue(con.sendPost(ERecognizedHTTPCommands.EHTTPCMD_GENERIC_CMD.getString(), 10000, 10000));
+		assertTrue(con.sendPost(address.getString(), 10000, 10000));
 		return con.getJsonResponse().getJSONObject("TAG_RISP_CMD");
 	}
 }

@@ -145,10 +145,8 @@ public class BluetoothCommand implements LytCommand {
 				jsonCmd.put( "CMD", CMD_VAL );
 				//add param
 				jsonParam.put( PARAM_JSON_DEVICE_OBJ, deviceObj );
-				// This uses the enum constant name, e.g. "DEVICE_TURNON", while the central
-				// matches the lowercase string from getString(), so a command built here resolves
-				// to a null type and gets RESULT "NO".
-				jsonParam.put( PARAM_JSON_COMMAND_TYPE, commandType.toString() );
+				// the lowercase protocol string, e.g. "device_turnon", that the central matches
+				jsonParam.put( PARAM_JSON_COMMAND_TYPE, commandType.getString() );
 				//add param
 				jsonCmd.put( PARAM_TAG, jsonParam );
 					

@@ -445,7 +445,7 @@ public class BluetoothLearningControl implements LytProtocol.LytSessionEvents{
 	public static JSONObject createSaveBleList(ArrayList<LYT_BluetoothObj> list) throws JSONException {
 		JSONArray bleList = new JSONArray(); 
 		for(LYT_BluetoothObj b:list){
-			bleList.put(b.getID());
+			bleList.put(b.ToJsonObj(LytProtocol.EProtocolVersion.getRecentVersion()));
 		}
 		JSONObject subCmd = new JSONObject();
 		subCmd.put(ID_LIST_TAG, bleList);

@@ -10,6 +10,10 @@ import com.valnofen.lyt.protocol.commands.camregistration.LytCommandGetHours;
 import com.valnofen.lyt.protocol.commands.camregistration.LytCommandGetMinutes;
 import com.valnofen.lyt.protocol.commands.camregistration.LytCommandStartRegistration;
 import com.valnofen.lyt.protocol.commands.camregistration.LytCommandStopRegistration;
+import com.valnofen.lyt.protocol.commands.eleps.ElepsCommandGetAlarm;
+import com.valnofen.lyt.protocol.commands.eleps.ElepsCommandGetWidgets;
+import com.valnofen.lyt.protocol.commands.eleps.ElepsCommandSetAlarm;
+import com.valnofen.lyt.protocol.commands.eleps.ElepsCommandWeatherRefresh;
 import com.valnofen.lyt.utilities.ConstantValueLYT;
 
 import java.util.HashMap;
@@ -132,6 +136,19 @@ public class HttpCommandTranslator {
 						HttpAPICmdParam.CapabilityCmd.MODULE_INFO.getString(), "TAG_MODULE_INFO"));
 			case EHTTP_CMD_65_CAPABILITY_CMD_LIST:
 				return generic("capability_cmd_list", p, null);
+			// l'orologio: gli indirizzi i cui campi hanno un nome in HttpAPICmdParam, o nessun campo
+			case EHTTP_CMD_37_ELEPS_FIRST_SETUP:
+				return generic("first_setup", p, renames(
+						HttpAPICmdParam.ElepsFirstSetup.COMPLETE.getString(), HttpAPICmdParam.ElepsFirstSetup.COMPLETE.getString()));
+			case EHTTP_CMD_38_ELEPS_CLOCK_SET_ALARM:
+				return ElepsCommandSetAlarm.createElepsClockSetupCmdMobile(
+						new JSONObject(p.get(HttpAPICmdParam.ElepsClockSetAlarm.ALARM_DATA.getString())));
+			case EHTTP_CMD_39_ELEPS_CLOCK_GET_ALARM:
+				return ElepsCommandGetAlarm.createElepsClockSetupCmdMobile();
+			case EHTTP_CMD_43_ELEPS_CLOCK_GET_WIDGETS:
+				return ElepsCommandGetWidgets.createElepsGetWidgetsCmdMobile();
+			case EHTTP_CMD_44_ELEPS_CLOCK_WEATHER_REFRESH:
+				return ElepsCommandWeatherRefresh.createElepsWeatherRefreshCmdMobile();
 			case EHTTP_CMD_35_SEND_IR:
 				return generic("send_ir", p, renames(HttpAPICmdParam.SendIr.DEVICETYPE.getString(), "TYPE"));
 			case EHTTP_CMD_55_SAVE_REMOTE_CONTROL:

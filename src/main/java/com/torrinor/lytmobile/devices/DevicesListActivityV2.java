@@ -424,8 +424,9 @@ public class DevicesListActivityV2 extends LYTBasicActivityWithSlidingMenu imple
 		LYT_RemoteControlObj rc = (LYT_RemoteControlObj) mDeviceList.get(position);
 		final LYT_InfraRedObj irobj;
 		if (rc.getDeviceType() == LytCommandSendIR.ESendIrDeviceType.DEVICE_TYPE_AIR_CONDITION)
-			irobj = new LYT_InfraRedObj(rc.getDeviceType(), rc.getBrand(), rc.getCodeset(),
-					LytCommandSendIR.ESendIrAirCodes.getSendIrAirCodesFromString(command));
+			// the row's on/off button is the air conditioner's power key
+			irobj = new LYT_InfraRedObj(rc.getDeviceType(), rc.getBrand(), rc.getCodeset(), "onoff".equals(command)
+					? LytCommandSendIR.ESendIrAirCodes.CODE_AIR_POWER : LytCommandSendIR.ESendIrAirCodes.getSendIrAirCodesFromString(command));
 		else
 			irobj = new LYT_InfraRedObj(rc.getDeviceType(), rc.getBrand(), rc.getCodeset(),
 					LytCommandSendIR.ESendIrTvCodes.getSendIrTvCodesFromString(command));

@@ -1279,14 +1279,8 @@ public class LytProtocol implements LytProtocolMobile, LytProtocolCentral {
 				LytAudioRecordingCommand.LytAudioRecordingCategory.GET_LIST_AUDIO_REGISTRATION, null));
 		if ((answer == null) || !LytAudioRecordingCommand.checkAudioRecordingResponseMobile(answer))
 			return null;
-		ArrayList<String> rVal = new ArrayList<String>();
-		JSONObject info = answer.optJSONObject("CMD_INFO");
-		JSONArray list = (info != null) ? info.optJSONArray("RECORDING_LIST") : null;
-		if (list != null) {
-			for (int i = 0; i < list.length(); i++)
-				rVal.add(list.optString(i));
-		}
-		return rVal;
+		// the names without their extension, as play and delete take them
+		return LytAudioRecordingCommand.createObjMobileFromJSON(answer);
 	}
 
 	@Override
@@ -1367,8 +1361,9 @@ public class LytProtocol implements LytProtocolMobile, LytProtocolCentral {
 
 	@Override
 	public WifiNetworkScanner.NetworkScanStatus getNetworkScanStatus() {
-		JSONObject info = getProg(LytCommandGetProg.EGetProgCategory.CATEGORY_NETWORK_SCAN);
-		return (info != null) ? new WifiNetworkScanner.NetworkScanStatus(info) : null;
+		// the status reads CMD_INFO itself, from the whole answer
+		JSONObject answer = sendCmd(LytCommandGetProg.createGetProgCmdMobile(LytCommandGetProg.EGetProgCategory.CATEGORY_NETWORK_SCAN));
+		return (getCmdInfo(answer) != null) ? new WifiNetworkScanner.NetworkScanStatus(answer) : null;
 	}
 
 	@Override

@@ -1,18 +1,28 @@
 package com.valnofen.lyt.infraRed;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.valnofen.lyt.HubTest;
+import com.valnofen.lyt.objects.entities.LYT_InfraRedObj;
 import com.valnofen.lyt.objects.entities.LYT_RemoteControlObj;
 import com.valnofen.lyt.protocol.LytProtocolMobile;
 import com.valnofen.lyt.protocol.commands.getlist.LytCommandGetList;
 import com.valnofen.lyt.protocol.commands.irsend.LytCommandSendIR;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
-/** An infrared remote control saved from the phone is in the hub's device list. */
+/** An infrared remote control saved from the phone is in the hub's device list; its keys reach the IR blaster. */
 public class RemoteControlTest extends HubTest {
 
 	@Test
@@ -31,5 +41,41 @@ public class RemoteControlTest extends HubTest {
 					&& rc.getCodeset() == LytCommandSendIR.ESendIrCodeSet.CODESET_3;
 		}
 		assertTrue(found);
+	}
+
+	/** Stands in for the hub's "irda" system service (the IR blaster): keeps the codes written to it. */
+	public static class IrdaStandIn {
+		public final List<String> sent = new CopyOnWriteArrayList<String>();
+
+		public void write_irsend(String code) {
+			sent.add(code);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void aKeyOfASavedRemoteControlReachesTheIrBlaster() throws Exception {
+		// the project has no IR code table: the test gives the one code of the key it sends
+		Field f = IrDataStorange.class.getDeclaredField("codes");
+		f.setAccessible(true);
+		Map<String, String> codes = (Map<String, String>) f.get(null);
+		codes.put("Sony/aircondition/Codeset3/0", "38000,343,171,21,21");
+		IrdaStandIn irda = new IrdaStandIn();
+		shadowOf(RuntimeEnvironment.getApplication()).setSystemService("irda", irda);
+		try {
+			LytProtocolMobile phone = hub.login();
+			LYT_RemoteControlObj rc = new LYT_RemoteControlObj(0, LytCommandSendIR.ESendIrDeviceType.DEVICE_TYPE_AIR_CONDITION,
+					LytCommandSendIR.ESendIrBrand.BRAND_SONY, LytCommandSendIR.ESendIrCodeSet.CODESET_3);
+			assertTrue(phone.saveRemoteControl(rc));
+
+			assertTrue(phone.sendIr(new LYT_InfraRedObj(rc.getDeviceType(), rc.getBrand(), rc.getCodeset(),
+					LytCommandSendIR.ESendIrAirCodes.CODE_AIR_POWER)));
+			// a key with no code: the hub says no and sends nothing
+			assertFalse(phone.sendIr(new LYT_InfraRedObj(rc.getDeviceType(), rc.getBrand(), rc.getCodeset(),
+					LytCommandSendIR.ESendIrAirCodes.CODE_AIR_COOL)));
+			assertEquals(Arrays.asList("38000,343,171,21,21"), irda.sent);
+		} finally {
+			codes.clear();
+		}
 	}
 }

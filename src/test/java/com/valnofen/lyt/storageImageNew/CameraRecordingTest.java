@@ -1,17 +1,27 @@
 package com.valnofen.lyt.storageImageNew;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.util.Base64;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.valnofen.lyt.HubTestSupport;
 import com.valnofen.lyt.LytApplication;
+import com.valnofen.lyt.foscam.streaming.InternalLiveService;
 import com.valnofen.lyt.objects.entities.ImageObj;
+import com.valnofen.lyt.objects.entities.LYT_DLinkObj;
+import com.valnofen.lyt.objects.entities.LYT_DropcamObj;
 import com.valnofen.lyt.objects.entities.LYT_FoscamObj;
+import com.valnofen.lyt.objects.entities.LYT_OnBoardCamObj;
 import com.valnofen.lyt.protocol.LytProtocolMobile;
 import com.valnofen.lyt.protocol.commands.camregistration.LytCommandGetRecords;
 import com.valnofen.lyt.protocol.commands.getlist.LytCommandGetList;
@@ -19,23 +29,40 @@ import com.valnofen.lyt.protocol.commands.learningcontrol.FoscamLearningControl;
 import com.valnofen.lyt.protocol.commands.learningcontrol.LytCommandLearningControl;
 import com.valnofen.lyt.storageImage.RecordingObj;
 import com.valnofen.lyt.utilities.ConstantValueLYT.LYT_ENTITY_TYPE;
+import com.valnofen.lyt.utilities.SdCardChecker;
 import com.valnofen.stubs.camera.CameraServer;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
+import javax.imageio.ImageIO;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
-/** A camera found on the network is shown live, recorded, listed by hour and minute, read back image by image and deleted. */
+/**
+ * A camera found on the network is shown live, recorded, listed by hour and minute, read back image by image and deleted;
+ * a D-Link and a Dropcam added from the phone are shown live, and so is the hub's on-board camera; the oldest images
+ * go when the card is nearly full.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LytApplication.class)
 public class CameraRecordingTest {
@@ -55,9 +82,17 @@ public class CameraRecordingTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		hub.stop();
 		camera.stopCamera();
+		forgetCardChecker();
+	}
+
+	/** The card checker is one per process: the next hub looks at its card again. */
+	private static void forgetCardChecker() throws Exception {
+		Field f = SdCardChecker.class.getDeclaredField("instance");
+		f.setAccessible(true);
+		f.set(null, null);
 	}
 
 	@Test
@@ -125,6 +160,109 @@ public class CameraRecordingTest {
 		}
 		assertNull(recordOf(phone.getRecords(), id));
 		assertNull(phone.getFirstImage(LYT_ENTITY_TYPE.FOSCAM, id, rec.getDbID()));
+	}
+
+	@Test
+	public void dlinkAndDropcamAddedFromThePhoneAreShownLive() throws Exception {
+		LytProtocolMobile phone = hub.login();
+		assertTrue(phone.addDlinkObj(new LYT_DLinkObj("", "", String.valueOf(camera.getPort()), -1, "ingresso", "127.0.0.1", null)));
+		// the Dropcam's images come from its cloud, played by the stand-in
+		assertTrue(phone.addDropcamObj(new LYT_DropcamObj("utente", "segreta", -1, "salotto", "d0c4a3")));
+		int dlink = -1, dropcam = -1;
+		for (Object o : phone.getCameraDevicesList()) {
+			if (o instanceof LYT_DLinkObj)
+				dlink = ((LYT_DLinkObj) o).getID();
+			if (o instanceof LYT_DropcamObj)
+				dropcam = ((LYT_DropcamObj) o).getID();
+		}
+		byte[] d = null, c = null;
+		for (int i = 0; i < 40 && !(isFrame(d) && isServed(c)); i++) {
+			Thread.sleep(250);
+			d = decode(phone.getDlinkImage(dlink));
+			c = decode(phone.getDropcamImage(dropcam));
+		}
+		// the Dropcam's image as served; the D-Link's as the hub encodes it again
+		assertTrue(isServed(c));
+		assertTrue(isFrame(d));
+	}
+
+	@Test
+	public void theOnBoardCameraIsShownLive() throws Exception {
+		LytProtocolMobile phone = hub.login();
+		// the phone lists the hub's own camera and asks for its live: the hub starts the camera's service
+		assertTrue(phone.getCameraDevicesList().stream().anyMatch(o -> o instanceof LYT_OnBoardCamObj));
+		assertNotNull(phone.getOnBoardImageObj(false));
+		HubTestSupport.waitFor("the live service", () -> liveService() != null);
+		// the system: it creates the service and its surface, and the camera gives a red 640x480 frame (NV21)
+		ServiceController<InternalLiveService> live = Robolectric.buildService(InternalLiveService.class, liveService()).create();
+		SurfaceView surface = (SurfaceView) field(live.get(), "surfaceView");
+		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+			c.surfaceCreated(surface.getHolder());
+		HubTestSupport.waitFor("the preview", () -> field(live.get(), "camera") != null && shadowOf((Camera) field(live.get(), "camera")).isPreviewing());
+		byte[] nv21 = new byte[640 * 480 * 3 / 2];
+		Arrays.fill(nv21, 0, 640 * 480, (byte) 100);
+		for (int i = 640 * 480; i < nv21.length; i += 2) {
+			nv21[i] = (byte) 188;
+			nv21[i + 1] = (byte) 108;
+		}
+		shadowOf((Camera) field(live.get(), "camera")).invokePreviewCallback(nv21);
+		byte[] jpeg = decode(phone.getOnBoardImageObj(false).getString("TAG_IMG"));
+		live.destroy();
+		BufferedImage img = ImageIO.read(new ByteArrayInputStream(jpeg));
+		assertNotNull("not a JPEG: " + jpeg.length + " bytes", img);
+		assertEquals(640, img.getWidth());
+		assertEquals(480, img.getHeight());
+		Color c = new Color(img.getRGB(320, 240));
+		assertTrue(c.toString(), Math.abs(c.getRed() - 184) < 6 && Math.abs(c.getGreen() - 64) < 6 && Math.abs(c.getBlue() - 65) < 6);
+	}
+
+	/** The hub's start of the on-board camera's service, if it has asked for it. */
+	private static Intent liveService() {
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices())
+			if (i.getComponent() != null && InternalLiveService.class.getName().equals(i.getComponent().getClassName()))
+				return i;
+		return null;
+	}
+
+	private static Object field(Object o, String name) throws ReflectiveOperationException {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	@Test
+	public void theOldestImagesAreDeletedWhenTheCardIsNearlyFull() throws Exception {
+		Date old = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse("2016-01-04 10:30");
+		long recId = PathCalculator.getInstance().saveFile(LYT_ENTITY_TYPE.FOSCAM, 900, CameraServer.frame(1), old,
+				PathCalculator.RecordDbAction.createNewRec());
+		RecordingObj rec = recordOf(hub.login().getRecords(), 900);
+		assertEquals(recId, rec.getDbID());
+		File dir = PathCalculator.getInstance().getRecordDirectory(rec);
+		assertTrue(dir.isDirectory());
+
+		// the hub starts again with its card (/storage/sdcard1, 2 GB) nearly full: 100 MB free
+		hub.stop();
+		forgetCardChecker();
+		ShadowStatFs.registerStats("/storage/sdcard1", 524288, 25600, 25600);
+		hub = HubTestSupport.start();
+		LytProtocolMobile phone = hub.login();
+		for (int i = 0; i < 20 && recordOf(phone.getRecords(), 900) != null; i++)
+			Thread.sleep(250);
+		assertNull(recordOf(phone.getRecords(), 900));
+		assertFalse(dir.exists());
+	}
+
+	private static byte[] decode(String image) {
+		return (image == null) ? null : Base64.decode(image, Base64.DEFAULT);
+	}
+
+	/** A JPEG with the ground colour of the stand-in's frames. */
+	private static boolean isFrame(byte[] jpeg) throws IOException {
+		BufferedImage img = (jpeg == null) ? null : ImageIO.read(new ByteArrayInputStream(jpeg));
+		if (img == null)
+			return false;
+		Color c = new Color(img.getRGB(60, 2));
+		return Math.abs(c.getGreen() - 90) < 6 && Math.abs(c.getBlue() - 160) < 6;
 	}
 
 	private boolean isServed(byte[] data) {

@@ -68,7 +68,7 @@ public class DlinkLiveThread extends Thread implements LiveThread {
 						{
 							URLConnection uc = url.openConnection();
 							String userpass = dlink.getdUsername() + ":" + dlink.getdPassword();
-							String basicAuth = "Basic " + new String(Base64.encode(userpass.getBytes(),0));
+							String basicAuth = "Basic " + new String(Base64.encode(userpass.getBytes(),Base64.NO_WRAP));
 							uc.setRequestProperty("Authorization", basicAuth);
 							
 							InputStream in = uc.getInputStream();
@@ -150,7 +150,7 @@ public class DlinkLiveThread extends Thread implements LiveThread {
 	        e.printStackTrace();
 	    }
 	    String userpass = dlink.getdUsername() + ":" + dlink.getdPassword();
-	    String basicAuth = "Basic " + new String(Base64.encode(userpass.getBytes(),0));
+	    String basicAuth = "Basic " + new String(Base64.encode(userpass.getBytes(),Base64.NO_WRAP));
 	    urlConnection.setRequestProperty ("Authorization", basicAuth);
 	    urlConnection.setRequestProperty ("Host", dlink.getdIp());
 	}

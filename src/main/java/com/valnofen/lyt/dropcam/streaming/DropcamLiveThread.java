@@ -141,7 +141,7 @@ public class DropcamLiveThread extends Thread implements LiveThread {
 			url = new URL(LytHosts.url("https://www.dropcam.com/api/v1/login.login"));
 		URLConnection uc = url.openConnection();
 		String userpass = dropcam.getdUsername() + ":" + dropcam.getdPassword();
-		String basicAuth = "Basic " + Base64.encodeToString(userpass.getBytes(), Base64.DEFAULT);
+		String basicAuth = "Basic " + Base64.encodeToString(userpass.getBytes(), Base64.NO_WRAP);
 		uc.setRequestProperty ("Authorization", basicAuth);
 
 		uc.getInputStream();

@@ -34,6 +34,7 @@ import com.valnofen.lyt.objects.entities.LYT_ZWDeviceObj;
 import com.valnofen.lyt.protocol.LytProtocol;
 import com.valnofen.lyt.protocol.LytProtocolMobile;
 import com.valnofen.lyt.protocol.commands.capabilitycommand.LytCapabilityCommand;
+import com.valnofen.lyt.protocol.commands.getlist.LytCommandGetList;
 import com.valnofen.lyt.protocol.commands.irsend.LytCommandSendIR;
 import com.valnofen.lyt.radiosecurity.centralobjs.LYT_RSDeviceObj;
 import com.valnofen.lyt.utilities.ConstantValueLYT.LYT_ENTITY_TYPE;
@@ -692,7 +693,7 @@ public class DevicesListActivityV2 extends LYTBasicActivityWithSlidingMenu imple
 	}
 
 	@Override
-	public void onFoscomUsrPassDialogPositiveBtnClick(String username, String password, boolean savePassword, String dialogTag) {
+	public void onFoscomUsrPassDialogPositiveBtnClick(final String username, final String password, boolean savePassword, String dialogTag) {
 		final ArrayList<LYT_FoscamObj> found = mFoundFoscams;
 		for (LYT_FoscamObj cam : found) {
 			cam.setmUserName(username);
@@ -701,7 +702,21 @@ public class DevicesListActivityV2 extends LYTBasicActivityWithSlidingMenu imple
 		new HubCommand() {
 			@Override
 			protected boolean send(LytProtocolMobile hub) {
-				return hub.SaveFocamList(found);
+				if (!hub.SaveFocamList(found))
+					return false;
+				// the hub stores the cameras as it found them: the user and password go with an edit
+				boolean ok = true;
+				for (Object o : hub.getList(LytCommandGetList.EGetListCategory.CATEGORY_DEVICE, LytCommandGetList.EGetListFilter.FILTER_ALL)
+						.getDeviceArrayList(LytCommandGetList.EGetListDeviceType.TYPE_DEV_FOSCAM)) {
+					LYT_FoscamObj stored = (LYT_FoscamObj) o;
+					for (LYT_FoscamObj cam : found)
+						if (cam.getFoscamID().equals(stored.getFoscamID())) {
+							stored.setmUserName(username);
+							stored.setmPassWord(password);
+							ok &= hub.setFoscamObj(stored);
+						}
+				}
+				return ok;
 			}
 		}.execute();
 	}

@@ -162,6 +162,45 @@ public class CameraRecordingTest {
 		assertNull(phone.getFirstImage(LYT_ENTITY_TYPE.FOSCAM, id, rec.getDbID()));
 	}
 
+	/** The phone has no add command for a Foscam: the address, port, user and password typed by hand reach it through set_prog. */
+	@Test
+	public void aFoscamAddressAndPasswordEnteredOnThePhoneAreUsedForItsLive() throws Exception {
+		LytProtocolMobile phone = hub.login();
+		assertTrue(phone.startFoscamLearningMode());
+		LytCommandLearningControl.FoscamGetStatusResponse status = null;
+		for (int i = 0; i < 60 && (status == null || status.eFoscamControl != FoscamLearningControl.EFoscamLearningControlState.SEARCH_DONE); i++) {
+			Thread.sleep(250);
+			status = phone.getFoscamLearningModeStatus();
+		}
+		assertTrue(phone.SaveFocamList(status.discoveryList));
+		LYT_FoscamObj cam = null;
+		for (Object o : phone.getList(LytCommandGetList.EGetListCategory.CATEGORY_DEVICE, LytCommandGetList.EGetListFilter.FILTER_ALL)
+				.getDeviceArrayList(LytCommandGetList.EGetListDeviceType.TYPE_DEV_FOSCAM))
+			if (((LYT_FoscamObj) o).getFoscamID().equals(status.discoveryList.get(0).getFoscamID()))
+				cam = (LYT_FoscamObj) o;
+		// another camera, with a password, that discovery does not find: its settings as the edit dialog sets them
+		CameraServer other = new CameraServer("admin", "segreta").startCamera();
+		try {
+			cam.setmURL("127.0.0.1");
+			cam.setmPort(String.valueOf(other.getPort()));
+			cam.setmUserName("admin");
+			cam.setmPassWord("segreta");
+			cam.setFoscamID(cam.getFoscamID() + "-C1");
+			assertTrue(phone.setFoscamObj(cam));
+			boolean fromOther = false;
+			for (int i = 0; i < 40 && !fromOther; i++) {
+				Thread.sleep(250);
+				byte[] live = decode(phone.getFoscamImage(cam.getID()));
+				for (int n = other.getFramesServed(); n > 0 && !fromOther; n--)
+					fromOther = Arrays.equals(CameraServer.frame(n), live);
+			}
+			assertTrue(fromOther);
+			assertEquals(0, camera.getFramesServed());
+		} finally {
+			other.stopCamera();
+		}
+	}
+
 	@Test
 	public void dlinkAndDropcamAddedFromThePhoneAreShownLive() throws Exception {
 		LytProtocolMobile phone = hub.login();

@@ -98,23 +98,7 @@ public class CameraRecordingTest {
 	@Test
 	public void aDiscoveredCameraIsRecordedReadImageByImageAndDeleted() throws Exception {
 		LytProtocolMobile phone = hub.login();
-
-		assertTrue(phone.startFoscamLearningMode());
-		LytCommandLearningControl.FoscamGetStatusResponse status = null;
-		for (int i = 0; i < 60 && (status == null || status.eFoscamControl != FoscamLearningControl.EFoscamLearningControlState.SEARCH_DONE); i++) {
-			Thread.sleep(250);
-			status = phone.getFoscamLearningModeStatus();
-		}
-		assertEquals(FoscamLearningControl.EFoscamLearningControlState.SEARCH_DONE, status.eFoscamControl);
-		assertEquals(1, status.discoveryList.size());
-		assertTrue(phone.SaveFocamList(status.discoveryList));
-		int id = -1;
-		for (Object o : phone.getList(LytCommandGetList.EGetListCategory.CATEGORY_DEVICE, LytCommandGetList.EGetListFilter.FILTER_ALL)
-				.getDeviceArrayList(LytCommandGetList.EGetListDeviceType.TYPE_DEV_FOSCAM)) {
-			if (status.discoveryList.get(0).getFoscamID().equals(((LYT_FoscamObj) o).getFoscamID()))
-				id = ((LYT_FoscamObj) o).getID();
-		}
-		assertTrue(id >= 0);
+		int id = discoverAndSave(phone).getID();
 
 		// live: the placeholder first, then the camera's own images
 		byte[] live = null;
@@ -166,18 +150,7 @@ public class CameraRecordingTest {
 	@Test
 	public void aFoscamAddressAndPasswordEnteredOnThePhoneAreUsedForItsLive() throws Exception {
 		LytProtocolMobile phone = hub.login();
-		assertTrue(phone.startFoscamLearningMode());
-		LytCommandLearningControl.FoscamGetStatusResponse status = null;
-		for (int i = 0; i < 60 && (status == null || status.eFoscamControl != FoscamLearningControl.EFoscamLearningControlState.SEARCH_DONE); i++) {
-			Thread.sleep(250);
-			status = phone.getFoscamLearningModeStatus();
-		}
-		assertTrue(phone.SaveFocamList(status.discoveryList));
-		LYT_FoscamObj cam = null;
-		for (Object o : phone.getList(LytCommandGetList.EGetListCategory.CATEGORY_DEVICE, LytCommandGetList.EGetListFilter.FILTER_ALL)
-				.getDeviceArrayList(LytCommandGetList.EGetListDeviceType.TYPE_DEV_FOSCAM))
-			if (((LYT_FoscamObj) o).getFoscamID().equals(status.discoveryList.get(0).getFoscamID()))
-				cam = (LYT_FoscamObj) o;
+		LYT_FoscamObj cam = discoverAndSave(phone);
 		// another camera, with a password, that discovery does not find: its settings as the edit dialog sets them
 		CameraServer other = new CameraServer("admin", "segreta").startCamera();
 		try {
@@ -289,6 +262,24 @@ public class CameraRecordingTest {
 			Thread.sleep(250);
 		assertNull(recordOf(phone.getRecords(), 900));
 		assertFalse(dir.exists());
+	}
+
+	/** The stand-in camera, found by the hub's discovery and saved from the phone, as the hub lists it. */
+	private static LYT_FoscamObj discoverAndSave(LytProtocolMobile phone) throws Exception {
+		assertTrue(phone.startFoscamLearningMode());
+		LytCommandLearningControl.FoscamGetStatusResponse status = null;
+		for (int i = 0; i < 60 && (status == null || status.eFoscamControl != FoscamLearningControl.EFoscamLearningControlState.SEARCH_DONE); i++) {
+			Thread.sleep(250);
+			status = phone.getFoscamLearningModeStatus();
+		}
+		assertEquals(FoscamLearningControl.EFoscamLearningControlState.SEARCH_DONE, status.eFoscamControl);
+		assertEquals(1, status.discoveryList.size());
+		assertTrue(phone.SaveFocamList(status.discoveryList));
+		for (Object o : phone.getList(LytCommandGetList.EGetListCategory.CATEGORY_DEVICE, LytCommandGetList.EGetListFilter.FILTER_ALL)
+				.getDeviceArrayList(LytCommandGetList.EGetListDeviceType.TYPE_DEV_FOSCAM))
+			if (status.discoveryList.get(0).getFoscamID().equals(((LYT_FoscamObj) o).getFoscamID()))
+				return (LYT_FoscamObj) o;
+		throw new AssertionError("the camera is not listed");
 	}
 
 	private static byte[] decode(String image) {

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.os.Looper;
 
 import com.valnofen.lyt.HubTest;
 import com.valnofen.lyt.objects.entities.LYT_BleDeviceObj;
@@ -20,9 +21,12 @@ import com.valnofen.lyt.protocol.LytProtocolMobile;
 import com.valnofen.lyt.protocol.commands.bluetooth.BleConnectionControl.EBleConnectionControlState;
 import com.valnofen.lyt.protocol.commands.bluetooth.BleConnectioncontrolCommand.BleConnectionGetStatusResponse;
 import com.valnofen.lyt.protocol.commands.getlist.LytCommandGetList;
+import com.valnofen.lyt.protocol.commands.learningcontrol.BluetoothLearningControl.EBluetoothLearningControlState;
+import com.valnofen.lyt.protocol.commands.learningcontrol.LytCommandLearningControl.BluetoothGetStatusResponse;
 import com.valnofen.lyt.utilities.BluetoothCharacteristic;
 import com.valnofen.lyt.utilities.ConstantValueLYT;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -30,9 +34,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 /**
- * The phone connects the hub to a BLE device, which the test plays through Robolectric's Bluetooth
- * shadows, reads its characteristics, saves it and finds it in the hub's device list. The looper
- * stays paused: the hub's 12 s expiry timer on the main looper never fires here.
+ * The phone starts the hub's Bluetooth learning and polls it while the hub scans; a BLE device, which
+ * the test plays through Robolectric's Bluetooth shadows, advertises and is listed; the phone connects
+ * the hub to it, reads its characteristics, saves it and finds it in the hub's device list. The
+ * main looper, paused, runs the scan's timers only when the test advances it; once the learning is
+ * done it stays still, so the hub's 12 s connection expiry timer never fires here.
  */
 public class BleLearningTest extends HubTest {
 
@@ -41,13 +47,32 @@ public class BleLearningTest extends HubTest {
 	private static final UUID BATTERY_LEVEL = UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb");
 
 	@Test
-	public void aBleDeviceIsReadSavedAndListed() throws Exception {
+	public void aLearntBleDeviceIsReadSavedAndListed() throws Exception {
 		LytProtocolMobile phone = hub.login();
-		assertTrue(phone.startBleConnection(new LYT_BleDeviceObj("Sensor", ADDRESS, -1, BluetoothDevice.DEVICE_TYPE_LE)));
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		BluetoothDevice advertiser = adapter.getRemoteDevice(ADDRESS);
+		ShadowBluetoothDevice device = shadowOf(advertiser);
+		device.setName("Sensor");
+		device.setType(BluetoothDevice.DEVICE_TYPE_LE);
+		assertTrue(phone.startBluetoothLearningMode());
 
-		// the device: it accepts the hub's GATT connection, and answers its service discovery later
+		// the phone polls while the hub scans (10 s classic discovery, then 15 s LE scan); the device
+		// advertises every 5 s, and only the LE scan hears it
+		BluetoothGetStatusResponse learning = phone.getBluetoothLearningModeStatus();
+		for (int i = 0; i < 10 && learning.eBleControl == EBluetoothLearningControlState.SEARCHING; i++) {
+			for (BluetoothAdapter.LeScanCallback scan : new ArrayList<BluetoothAdapter.LeScanCallback>(shadowOf(adapter).getLeScanCallbacks()))
+				scan.onLeScan(advertiser, -60, new byte[0]);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			learning = phone.getBluetoothLearningModeStatus();
+		}
+		assertEquals(EBluetoothLearningControlState.SEARCH_DONE, learning.eBleControl);
+		assertEquals(1, learning.discoveryList.size());
+		LYT_BluetoothObj learnt = learning.discoveryList.get(0);
+		assertEquals(ADDRESS, learnt.getDeviceAddress());
+
+		// the device accepts the hub's GATT connection, and answers its service discovery later
 		// (the shadow would answer it at once, inside the hub's connect callback)
-		ShadowBluetoothDevice device = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS));
+		assertTrue(phone.startBleConnection(new LYT_BleDeviceObj(learnt.getDescription(), learnt.getDeviceAddress(), -1, learnt.getBluetoothType())));
 		for (long end = System.currentTimeMillis() + 5000; device.getBluetoothGatts().isEmpty(); Thread.sleep(50))
 			if (System.currentTimeMillis() > end)
 				fail("the hub did not connect to the device");
@@ -71,7 +96,7 @@ public class BleLearningTest extends HubTest {
 
 		// saved as the learning lists it: type still unknown (0), Bluetooth type LE
 		ArrayList<LYT_BluetoothObj> save = new ArrayList<LYT_BluetoothObj>();
-		save.add(new LYT_BluetoothObj("Sensor", ADDRESS, 0, -1, BluetoothDevice.DEVICE_TYPE_LE));
+		save.add(learnt);
 		assertTrue(phone.saveBluetoothObj(save));
 
 		LYT_BluetoothObj listed = null;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,9 +19,6 @@ import com.valnofen.lyt.lede.database.LedeDbController;
 import com.valnofen.lyt.objects.entities.LYT_EntitySuperObj;
 import com.valnofen.lyt.objects.entities.LYT_ZBDeviceObj;
 import com.valnofen.lyt.objects.entities.LYT_ZWDeviceObj;
-import com.valnofen.lyt.protocol.LytProtocolMobile;
-import com.valnofen.lyt.protocol.commands.learningcontrol.LytCommandLearningControl;
-import com.valnofen.lyt.protocol.commands.learningcontrol.ZWaveLearningControl;
 import com.valnofen.lytmobile.obj.LYTMobileImpiantiObj;
 import com.valnofen.stubs.zwave.ZwaveNode;
 
@@ -74,7 +70,7 @@ public class PhoneAppTest extends PhoneHubTest {
 	public void theHubFoundByDiscoveryListsItsDevicesAndASwitchIsSwitchedFromItsRow() throws Exception {
 		// a binary power switch (generic 0x10, specific 0x01) included into the hub
 		final ZwaveNode node = new ZwaveNode(0x04, 0x10, 0x01, 0x0000, 0x0001, 0x0001, 0x25, 0x27, 0x72);
-		LYT_ZWDeviceObj device = include(hub.login(), node);
+		LYT_ZWDeviceObj device = HubTestSupport.include(hub.login(), node);
 
 		MainActivity main = PhoneUser.logIn(PhoneUser.launch(), USER, PASSWORD);
 		int position = PhoneUser.waitForHub(main, null);
@@ -130,20 +126,5 @@ public class PhoneAppTest extends PhoneHubTest {
 			}
 		});
 		return position[0];
-	}
-
-	/** Learning on the hub; the node's button is pressed until the hub reports the device learnt. */
-	private static LYT_ZWDeviceObj include(LytProtocolMobile hubLink, ZwaveNode node) throws Exception {
-		assertTrue(hubLink.startZWaveLearningAddMode());
-		long end = System.currentTimeMillis() + 30000;
-		while (System.currentTimeMillis() < end) {
-			node.pressButton();
-			LytCommandLearningControl.ZwaveGetStatusResponse status = hubLink.getZWaveLearningModeStatus();
-			if (status != null && status.eZwaveStatus == ZWaveLearningControl.EZwaveStateMachine.STATUS_DONE)
-				return status.device;
-			Thread.sleep(500);
-		}
-		fail("the device was not learnt");
-		return null;
 	}
 }

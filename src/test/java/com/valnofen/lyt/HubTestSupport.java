@@ -1,18 +1,24 @@
 package com.valnofen.lyt;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.valnofen.lyt.event.database.EventSender;
 import com.valnofen.lyt.localserver.connection.incoming.httpserver.LytLocalHttpServer;
+import com.valnofen.lyt.objects.entities.LYT_ZWDeviceObj;
 import com.valnofen.lyt.password.database.passwordDbController;
 import com.valnofen.lyt.protocol.LytException;
 import com.valnofen.lyt.protocol.LytProtocol;
 import com.valnofen.lyt.protocol.LytProtocolMobile;
+import com.valnofen.lyt.protocol.commands.learningcontrol.LytCommandLearningControl;
+import com.valnofen.lyt.protocol.commands.learningcontrol.ZWaveLearningControl;
 import com.valnofen.lyt.scenario.database.ScenarioDBController;
 import com.valnofen.lyt.scenario.database.database;
 import com.valnofen.lyt.utilities.LYT_Utilities;
 import com.valnofen.lytmobile.connection.ApplicationContext;
 import com.valnofen.lytmobile.obj.LYTMobileImpiantiObj;
+import com.valnofen.stubs.zwave.ZwaveControllerChip;
+import com.valnofen.stubs.zwave.ZwaveNode;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -99,6 +105,24 @@ public class HubTestSupport {
 				fail("timed out waiting for " + what);
 			Thread.sleep(100);
 		}
+	}
+
+	/** Learning from the phone; the node's button is pressed until it is in the network and the hub reports the device learnt. */
+	public static LYT_ZWDeviceObj include(LytProtocolMobile phone, ZwaveNode node) throws Exception {
+		assertTrue(phone.startZWaveLearningAddMode());
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end) {
+			if (!ZwaveControllerChip.getInstance().isIncluded(node))
+				node.pressButton();
+			LytCommandLearningControl.ZwaveGetStatusResponse status = phone.getZWaveLearningModeStatus();
+			if (status != null && status.eZwaveStatus == ZWaveLearningControl.EZwaveStateMachine.STATUS_DONE) {
+				assertTrue(status.device != null);
+				return status.device;
+			}
+			Thread.sleep(500);
+		}
+		fail("the device was not learnt");
+		return null;
 	}
 
 	public void stop() {

@@ -1,7 +1,6 @@
 package com.torrinor.lytmobile.scenarios;
 
 import com.torrinor.lytmobile.PhoneHubTest;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +14,8 @@ import android.widget.ListView;
 import com.torrinor.lytmobile.PhoneMenu;
 import com.torrinor.lytmobile.PhoneUser;
 import com.torrinor.lytmobile.R;
+import com.valnofen.lyt.HubTestSupport;
 import com.valnofen.lyt.objects.entities.LYT_ZWDeviceObj;
-import com.valnofen.lyt.protocol.LytProtocolMobile;
-import com.valnofen.lyt.protocol.commands.learningcontrol.LytCommandLearningControl;
-import com.valnofen.lyt.protocol.commands.learningcontrol.ZWaveLearningControl;
 import com.valnofen.lytmobile.adapters.ScenarioElementListAdapter;
 import com.valnofen.lytmobile.adapters.ScenarioListAdapter;
 import com.valnofen.stubs.zwave.ZwaveNode;
@@ -39,7 +36,7 @@ public class ScenariosListActivityTest extends PhoneHubTest {
 	public void aScenarioThatSwitchesASwitchOnIsMadeAndRun() throws Exception {
 		// a binary power switch (generic 0x10, specific 0x01) included into the hub
 		final ZwaveNode node = new ZwaveNode(0x04, 0x10, 0x01, 0x0000, 0x0001, 0x0001, 0x25, 0x27, 0x72);
-		LYT_ZWDeviceObj device = include(hub.login(), node);
+		LYT_ZWDeviceObj device = HubTestSupport.include(hub.login(), node);
 
 		final ScenariosListActivity scenarios = (ScenariosListActivity) PhoneMenu.open(PhoneMenu.enterHub(USER, PASSWORD, hub),
 				PhoneMenu.SCENARIOS);
@@ -98,20 +95,5 @@ public class ScenariosListActivityTest extends PhoneHubTest {
 			}
 		}
 		fail("no item " + text + " in " + java.util.Arrays.toString(items));
-	}
-
-	/** Learning on the hub; the node's button is pressed until the hub reports the device learnt. */
-	private static LYT_ZWDeviceObj include(LytProtocolMobile hubLink, ZwaveNode node) throws Exception {
-		assertTrue(hubLink.startZWaveLearningAddMode());
-		long end = System.currentTimeMillis() + 30000;
-		while (System.currentTimeMillis() < end) {
-			node.pressButton();
-			LytCommandLearningControl.ZwaveGetStatusResponse status = hubLink.getZWaveLearningModeStatus();
-			if (status != null && status.eZwaveStatus == ZWaveLearningControl.EZwaveStateMachine.STATUS_DONE)
-				return status.device;
-			Thread.sleep(500);
-		}
-		fail("the device was not learnt");
-		return null;
 	}
 }

@@ -3,8 +3,7 @@ package com.valnofen.lyt.rule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.valnofen.lyt.HubTestSupport;
-import com.valnofen.lyt.LytApplication;
+import com.valnofen.lyt.HubTest;
 import com.valnofen.lyt.objects.entities.DateObj;
 import com.valnofen.lyt.objects.entities.LYT_CapabilityObj;
 import com.valnofen.lyt.objects.entities.LYT_EventObj_V2;
@@ -24,36 +23,23 @@ import java.util.Calendar;
 import java.util.LinkedList;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * Rules and scenarios on the hub started by LytCentralService, programmed by the phone. The
  * ZigBee door sensor and plug are put in the device database as the ZigBee learning does, and
  * the sensor reports through the IAS zone listener the ZigBee stack calls.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = LytApplication.class)
-public class RuleEngineTest {
+public class RuleEngineTest extends HubTest {
 
 	private static int nextAddress = 0x100;
 
-	private HubTestSupport hub;
 	private LytProtocolMobile phone;
 
 	@Before
-	public void startHub() throws Exception {
-		hub = HubTestSupport.start();
+	public void logIn() throws Exception {
 		phone = hub.login();
-	}
-
-	@After
-	public void stopHub() {
-		hub.stop();
 	}
 
 	@Test

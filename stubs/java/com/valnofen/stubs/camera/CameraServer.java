@@ -26,6 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
+import com.valnofen.lyt.utilities.LytHosts;
 import fi.iki.elonen.NanoHTTPD;
 
 public class CameraServer extends NanoHTTPD {
@@ -53,7 +54,7 @@ public class CameraServer extends NanoHTTPD {
 	public CameraServer startCamera() throws IOException {
 		start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
 		for (String h : DROPCAM_HOSTS) {
-			System.setProperty("lyt.port." + h, String.valueOf(getListeningPort()));
+			System.setProperty(LytHosts.PORT_PROPERTY_PREFIX + h, String.valueOf(getListeningPort()));
 		}
 		try {
 			discovery = new DatagramSocket(FOSCAM_DISCOVERY_PORT, InetAddress.getByName("127.0.0.1"));
@@ -72,7 +73,7 @@ public class CameraServer extends NanoHTTPD {
 			discovery.close();
 		}
 		for (String h : DROPCAM_HOSTS) {
-			System.clearProperty("lyt.port." + h);
+			System.clearProperty(LytHosts.PORT_PROPERTY_PREFIX + h);
 		}
 	}
 

@@ -38,6 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.valnofen.lyt.utilities.LytHosts;
 import fi.iki.elonen.NanoHTTPD;
 
 public class CloudServer extends NanoHTTPD {
@@ -170,7 +171,7 @@ public class CloudServer extends NanoHTTPD {
 		CloudServer server = new CloudServer(port);
 		server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, daemon);
 		for (String host : REPLACED_HOSTS) {
-			System.setProperty("lyt.port." + host, String.valueOf(server.getListeningPort()));
+			System.setProperty(LytHosts.PORT_PROPERTY_PREFIX + host, String.valueOf(server.getListeningPort()));
 		}
 		return server;
 	}

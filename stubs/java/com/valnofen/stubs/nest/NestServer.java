@@ -22,6 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.valnofen.lyt.utilities.LytHosts;
 import fi.iki.elonen.NanoHTTPD;
 
 public class NestServer extends NanoHTTPD {
@@ -117,7 +118,7 @@ public class NestServer extends NanoHTTPD {
 		NestServer server = new NestServer();
 		server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, daemon);
 		for (String host : REPLACED_HOSTS)
-			System.setProperty("lyt.port." + host, String.valueOf(server.getListeningPort()));
+			System.setProperty(LytHosts.PORT_PROPERTY_PREFIX + host, String.valueOf(server.getListeningPort()));
 		return server;
 	}
 

@@ -22,6 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.valnofen.lyt.utilities.LytHosts;
 import fi.iki.elonen.NanoHTTPD;
 
 public class NetatmoServer extends NanoHTTPD {
@@ -104,7 +105,7 @@ public class NetatmoServer extends NanoHTTPD {
 	public static NetatmoServer start(boolean daemon) throws IOException {
 		NetatmoServer server = new NetatmoServer();
 		server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, daemon);
-		System.setProperty("lyt.port." + REPLACED_HOST, String.valueOf(server.getListeningPort()));
+		System.setProperty(LytHosts.PORT_PROPERTY_PREFIX + REPLACED_HOST, String.valueOf(server.getListeningPort()));
 		return server;
 	}
 

@@ -19,6 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.valnofen.lyt.utilities.LytHosts;
 import fi.iki.elonen.NanoHTTPD;
 
 public class WeatherServer extends NanoHTTPD {
@@ -75,7 +76,7 @@ public class WeatherServer extends NanoHTTPD {
 		WeatherServer server = new WeatherServer();
 		server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, daemon);
 		for (String host : REPLACED_HOSTS)
-			System.setProperty("lyt.port." + host, String.valueOf(server.getListeningPort()));
+			System.setProperty(LytHosts.PORT_PROPERTY_PREFIX + host, String.valueOf(server.getListeningPort()));
 		return server;
 	}
 

@@ -4,6 +4,7 @@ import com.valnofen.lyt.LytApplication;
 import com.valnofen.lyt.storageImage.history.HistoryRecDBController;
 import com.valnofen.lyt.storageImageNew.PathCalculator;
 import com.valnofen.lyt.utilities.MyLog;
+import com.valnofen.utils.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -66,7 +67,7 @@ public class DeleteThread extends Thread {
 				}
 			}
 			if (!target.equals(root))
-				deleteRecursive(target);
+				FileUtils.deleteFile(target);
 		} catch (IOException e) {
 			MyLog.e(TAG, "error deleting " + directory + ": " + e.toString());
 		}
@@ -77,13 +78,5 @@ public class DeleteThread extends Thread {
 			if (p.equals(dir))
 				return true;
 		return false;
-	}
-
-	private static void deleteRecursive(File f) {
-		File[] children = f.listFiles();
-		if (children != null)
-			for (File c : children)
-				deleteRecursive(c);
-		f.delete();
 	}
 }

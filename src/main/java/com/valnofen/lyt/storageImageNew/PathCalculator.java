@@ -7,6 +7,7 @@ import com.valnofen.lyt.storageImage.RecordingObj;
 import com.valnofen.lyt.storageImage.history.HistoryRecDBController;
 import com.valnofen.lyt.utilities.ConstantValueLYT;
 import com.valnofen.lyt.utilities.MyLog;
+import com.valnofen.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -134,7 +135,7 @@ public class PathCalculator {
 				HistoryRecDBController.getInstance().deleteRecording(r.getDbID());
 			}
 		}
-		deleteRecursive(new File(root, older));
+		FileUtils.deleteFile(new File(root, older));
 	}
 
 	/**
@@ -146,7 +147,7 @@ public class PathCalculator {
 		File dir = getRecordDirectory(rec);
 		if (dir == null)
 			return;
-		deleteRecursive(dir);
+		FileUtils.deleteFile(dir);
 		File root = getRecordsRoot();
 		File parent = dir.getParentFile();
 		while (parent != null && root != null && !parent.equals(root)) {
@@ -288,14 +289,6 @@ public class PathCalculator {
 				} catch (IOException e) {
 				}
 		}
-	}
-
-	private static void deleteRecursive(File f) {
-		File[] children = f.listFiles();
-		if (children != null)
-			for (File c : children)
-				deleteRecursive(c);
-		f.delete();
 	}
 
 	private static Date parse(String s, String format) {

@@ -98,19 +98,20 @@ public class LytProtocolServerMobile extends LytProtocolServer {
     }
 
     public MobileGuest.EGuestResult searchGuest(String hubCode, String username) throws LytException {
-        MobileGuestOperation cmd = new MobileGuestOperation(hubCode, username, MobileGuestOperation.EGuestOperation.SEARCH);
-        JSONObject answer = (JSONObject) sendPostRequest(cmd.getPostObj(httpRequestObj.getBaseUrl()));
-        return cmd.checkCmd(answer);
+        return guestOperation(hubCode, username, MobileGuestOperation.EGuestOperation.SEARCH);
     }
 
     public MobileGuest.EGuestResult addGuest(String hubCode, String username) throws LytException {
-        MobileGuestOperation cmd = new MobileGuestOperation(hubCode, username, MobileGuestOperation.EGuestOperation.ADD);
-        JSONObject answer = (JSONObject) sendPostRequest(cmd.getPostObj(httpRequestObj.getBaseUrl()));
-        return cmd.checkCmd(answer);
+        return guestOperation(hubCode, username, MobileGuestOperation.EGuestOperation.ADD);
     }
 
     public MobileGuest.EGuestResult deleteGuest(String hubCode, String username) throws LytException {
-        MobileGuestOperation cmd = new MobileGuestOperation(hubCode, username, MobileGuestOperation.EGuestOperation.DELETE);
+        return guestOperation(hubCode, username, MobileGuestOperation.EGuestOperation.DELETE);
+    }
+
+    private MobileGuest.EGuestResult guestOperation(String hubCode, String username, MobileGuestOperation.EGuestOperation op)
+            throws LytException {
+        MobileGuestOperation cmd = new MobileGuestOperation(hubCode, username, op);
         JSONObject answer = (JSONObject) sendPostRequest(cmd.getPostObj(httpRequestObj.getBaseUrl()));
         return cmd.checkCmd(answer);
     }

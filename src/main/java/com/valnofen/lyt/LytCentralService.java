@@ -33,6 +33,7 @@ import com.valnofen.lyt.scenario.database.ScenarioDBController;
 import com.valnofen.lyt.sensordisconnection.SensorDisconnectionHandler;
 import com.valnofen.lyt.serverdata.database.ServerDatadbController;
 import com.valnofen.lyt.user.database.UserListDBController;
+import com.valnofen.lyt.utilities.CheckInternetConnection;
 import com.valnofen.lyt.utilities.LYT_Log;
 import com.valnofen.lyt.utilities.SdCardChecker;
 import com.valnofen.lyt.wifi.database.wifiDbController;
@@ -122,6 +123,8 @@ public class LytCentralService extends Service {
 		// cameras' live images; with the SD card in, SdCardChecker starts ImagesAutoDelete
 		LiveManager.getIstance();
 		SdCardChecker.getInstance();
+		// internet watchdog: re-applies the stored Wi-Fi, falls back to LAN and SIM, raises NO_INTERNET
+		CheckInternetConnection.getInstance();
 		// external modules and the clock's weather
 		NetatmoManager.getInstance();
 		NestController.getInstance();

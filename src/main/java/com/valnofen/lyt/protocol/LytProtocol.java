@@ -706,10 +706,7 @@ public class LytProtocol implements LytProtocolMobile, LytProtocolCentral {
 	@Override
 	public String getDateTime() {
 		JSONObject answer = sendCmd(LytCommandDateTime.createLearningControlCmdMobile(LytCommandDateTime.EDateTimeSubCmd.GET, null, null));
-		String rVal = null;
-		if ((answer != null) && "OK".equals(answer.optString("RESULT")))
-			rVal = answer.optString("CMD_INFO", null);
-		return rVal;
+		return (answer != null) ? LytCommandDateTime.getDateTimeFromAnswer(answer) : null;
 	}
 
 	@Override
@@ -1180,36 +1177,15 @@ public class LytProtocol implements LytProtocolMobile, LytProtocolCentral {
 		return (answer != null) ? LytCommandGetMinutes.checkResponseMobile(answer) : null;
 	}
 
-	/**
-	 * get_first_image / get_next_image: built like the other commands of the recordings, with the
-	 * fields their handlers read (ID, TAG_DEV_TYPE, REC_ID_TAG, PREV_TAG).
-	 */
-	private JSONObject imageCmd(String cmdVal, ConstantValueLYT.LYT_ENTITY_TYPE entityType, int position, int recId, String previous) {
-		JSONObject jsonCmd = new JSONObject();
-		JSONObject jsonParam = new JSONObject();
-		try {
-			jsonCmd.put(CMD_TAG, cmdVal);
-			jsonParam.put(LytCommandGetFirstImage.ID_TAG, position);
-			jsonParam.put("TAG_DEV_TYPE", entityType.type_code);
-			jsonParam.put(LytCommandGetFirstImage.REC_ID_TAG, recId);
-			if (previous != null)
-				jsonParam.put(LytCommandGetNextImage.PREV_TAG, previous);
-			jsonCmd.put(LytCommandGetFirstImage.PARAM_TAG, jsonParam);
-		} catch (JSONException e) {
-			jsonCmd = null;
-		}
-		return jsonCmd;
-	}
-
 	@Override
 	public ImageObj getFirstImage(ConstantValueLYT.LYT_ENTITY_TYPE entityType, int position, int imagesPerPage) {
-		JSONObject answer = sendCmd(imageCmd("get_first_image", entityType, position, imagesPerPage, null));
+		JSONObject answer = sendCmd(LytCommandGetFirstImage.createGetFirstImage(entityType, position, imagesPerPage));
 		return (answer != null) ? LytCommandGetFirstImage.checkResponseMobile(answer) : null;
 	}
 
 	@Override
 	public ImageObj getNextImage(ConstantValueLYT.LYT_ENTITY_TYPE entityType, int position, int imagesPerPage, String name) {
-		JSONObject answer = sendCmd(imageCmd("get_next_image", entityType, position, imagesPerPage, name));
+		JSONObject answer = sendCmd(LytCommandGetNextImage.createGetNextImage(entityType, position, imagesPerPage, name));
 		return (answer != null) ? LytCommandGetNextImage.checkResponseMobile(answer) : null;
 	}
 

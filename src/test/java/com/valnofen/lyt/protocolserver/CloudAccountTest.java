@@ -76,9 +76,20 @@ public class CloudAccountTest {
 
 		List<String> events = cloud.getHub(HUB_CODE).events;
 		long end = System.currentTimeMillis() + 20000;
-		while (events.isEmpty() && System.currentTimeMillis() < end)
+		while (sent(events) == 0 && System.currentTimeMillis() < end)
 			Thread.sleep(100);
-		assertEquals(1, events.size());
-		assertTrue(events.get(0), events.get(0).contains("connected by cable"));
+		assertEquals(events.toString(), 1, sent(events));
+	}
+
+	/**
+	 * The cloud's events made by this test: the hub's internet watchdog, which runs for the whole
+	 * process, may send its NO INTERNET too.
+	 */
+	private static int sent(List<String> events) {
+		int n = 0;
+		for (String e : new ArrayList<String>(events))
+			if (e.contains("connected by cable"))
+				n++;
+		return n;
 	}
 }

@@ -11,7 +11,9 @@ import org.junit.Test;
 
 /**
  * The hub's start runs its internet watchdog: with no internet reachable (tests ping nothing
- * beyond this machine), the hub raises NO INTERNET, which the phone reads in the hub's events.
+ * beyond this machine), the hub raises NO INTERNET, which the phone reads in the hub's events. The
+ * watchdog runs for the whole process and raises it once per outage, so with hubs of earlier tests in
+ * the same process it may already stand among the events: all of them are read.
  */
 public class CheckInternetConnectionTest extends HubTest {
 
@@ -20,7 +22,7 @@ public class CheckInternetConnectionTest extends HubTest {
 		final LytProtocolMobile phone = hub.login();
 		HubTestSupport.waitFor("the NO INTERNET event", new Callable<Boolean>() {
 			public Boolean call() {
-				for (LYT_EventObj_V2 e : phone.getEventList(500))
+				for (LYT_EventObj_V2 e : phone.getEventList(Integer.MAX_VALUE))
 					if (e.getTipo() == LYT_EventObj_V2.TipoEvento.INTERNET.GetCode() && "NO INTERNET".equals(e.getGeneratorDescrption()))
 						return true;
 				return false;

@@ -2,6 +2,7 @@ package com.valnofen.lyt;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.dratara.android.service.LocalDeviceService;
@@ -18,6 +19,7 @@ import com.valnofen.lyt.localserver.connection.incoming.discovery.LytDiscoverySe
 import com.valnofen.lyt.localserver.connection.incoming.httpserver.LytLocalHttpServer;
 import com.valnofen.lyt.notifications.NotificationController;
 import com.valnofen.lyt.notifications.system.SystemNotificationsController;
+import com.valnofen.lyt.objects.entities.LYT_EventObj_V2;
 import com.valnofen.lyt.password.database.passwordDbController;
 import com.valnofen.lyt.protocol.LytException;
 import com.valnofen.lyt.protocol.LytProtocol;
@@ -26,14 +28,18 @@ import com.valnofen.lyt.protocol.eleps.WeatherUtility;
 import com.valnofen.lyt.protocolserver.LytProtocolServerCentral;
 import com.valnofen.lyt.protocolserver.commands.central.CentalServerPollingvEleps;
 import com.valnofen.lyt.protocolserver.commands.central.CentralServerPolling;
+import com.valnofen.lyt.protocolserver.commands.central.CheckUpdate;
+import com.valnofen.lyt.protocolserver.commands.central.CheckUpdateRom;
 import com.valnofen.lyt.radiosecurity.RadioSecurityController;
 import com.valnofen.lyt.rule.database.RuleDBController;
 import com.valnofen.lyt.rule.engine.RuleEngineController;
 import com.valnofen.lyt.scenario.database.ScenarioDBController;
 import com.valnofen.lyt.sensordisconnection.SensorDisconnectionHandler;
 import com.valnofen.lyt.serverdata.database.ServerDatadbController;
+import com.valnofen.lyt.serverdata.database.ServerListHandler;
 import com.valnofen.lyt.user.database.UserListDBController;
 import com.valnofen.lyt.utilities.LYT_Log;
+import com.valnofen.lyt.utilities.LYT_Utilities;
 import com.valnofen.lyt.utilities.SdCardChecker;
 import com.valnofen.lyt.wifi.database.wifiDbController;
 import com.valnofen.lyt.zigbee.database.ZBdbController;
@@ -41,6 +47,9 @@ import com.valnofen.lyt.zwave.LYT_ZwaveModule;
 import com.valnofen.lyt.zwave.ZwaveModuleThread;
 import com.valnofen.lyt.zwave.database.ZWdbController;
 import com.valnofen.zigbeedemo.CapacitorKeyReader;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import it.takeoff.netatmo.devices.NetatmoManager;
 import it.torrinor.hardware.AlytHardware;
@@ -75,12 +84,18 @@ public class LytCentralService extends Service {
 		// database
 		passwordDbController.getInstance();
 		ServerDatadbController.getInstance();
+		// no server list yet (a fresh hub): the flavour's default server, until the downloader gives a list
+		if (ServerDatadbController.getInstance().GetAvailableServer().isEmpty())
+			ServerListHandler.getInstance().init_elements(new ArrayList<String>(Arrays.asList(ServerDatadbController.getInstance().get_default())));
 		wifiDbController.getInstance();
 		UserListDBController.getInstance();
 		RuleDBController.getInstance();
 		ScenarioDBController.getInstance();
 		NotificationController.getInstance();
 		EventController_V2.getInstance();
+		// the events not sent before the hub stopped go to the cloud too
+		for (LYT_EventObj_V2 unsent : EventController_V2.getInstance().get_event_to_send())
+			EventSender.getInstance().addEvent(unsent);
 		ZWdbController.getInstance();
 		ZBdbController.getInstance();
 		DatabaseOnBoardDevices.getInstance().init();
@@ -131,10 +146,10 @@ public class LytCentralService extends Service {
 		SystemNotificationsController.getInstance();
 		SensorDisconnectionHandler.getInstance();
 		DeviceHistoryReporter.getInstance();
-		DeviceHistoryCloud.getInstance(ServerDatadbController.getInstance().GetCodeID());
 		RuleEngineController.getInstance();
 
-		// cloud: polling of the commands that the cloud relays to this hub
+		// cloud: polling of the commands that the cloud relays to this hub, the firmware checks asked
+		// for, and the history uploads once the hub has its code
 		cloudPollingOn = true;
 		cloudPolling = new Thread("cloud polling") {
 			@Override
@@ -150,6 +165,12 @@ public class LytCentralService extends Service {
 						if (cloud == null || !code.equals(cloudCode)) {
 							cloud = new LytProtocolServerCentral(code, null);
 							cloudCode = code;
+							DeviceHistoryCloud.getInstance(code);
+						}
+						if (CheckUpdate.checkFwUpdateNow()) {
+							String version = LYT_Utilities.getAppVersionName(getApplicationContext());
+							cloud.checkUpdate(version);
+							CheckUpdateRom.setStatus(cloud.checkRomUpdate(version, Build.DISPLAY));
 						}
 						LytProtocolServerCentral.PollingElepsResult r = cloud.pollingvEleps(10000, tout + 10000);
 						tout = r.mNextCommTimeout;

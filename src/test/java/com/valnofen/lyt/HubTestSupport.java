@@ -3,8 +3,10 @@ package com.valnofen.lyt;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.valnofen.lyt.event.database.EventController_V2;
 import com.valnofen.lyt.event.database.EventSender;
 import com.valnofen.lyt.localserver.connection.incoming.httpserver.LytLocalHttpServer;
+import com.valnofen.lyt.objects.entities.LYT_EventObj_V2;
 import com.valnofen.lyt.objects.entities.LYT_ZWDeviceObj;
 import com.valnofen.lyt.password.database.passwordDbController;
 import com.valnofen.lyt.protocol.LytException;
@@ -12,8 +14,10 @@ import com.valnofen.lyt.protocol.LytProtocol;
 import com.valnofen.lyt.protocol.LytProtocolMobile;
 import com.valnofen.lyt.protocol.commands.learningcontrol.LytCommandLearningControl;
 import com.valnofen.lyt.protocol.commands.learningcontrol.ZWaveLearningControl;
+import com.valnofen.lyt.protocol.commands.serverregistration.ServerRegistrationControl;
 import com.valnofen.lyt.scenario.database.ScenarioDBController;
 import com.valnofen.lyt.scenario.database.database;
+import com.valnofen.lyt.serverdata.database.ServerDatadbController;
 import com.valnofen.lyt.utilities.LYT_Utilities;
 import com.valnofen.lytmobile.connection.ApplicationContext;
 import com.valnofen.lytmobile.obj.LYTMobileImpiantiObj;
@@ -33,7 +37,8 @@ import org.robolectric.android.controller.ServiceController;
  * Starts the hub (LytCentralService) in a Robolectric test with @Config(application =
  * LytApplication.class), serving on 127.0.0.1 on a free port, and gives phone-side protocols
  * logged in to it over loopback. The hub's local password is reset to its default at start, and it
- * starts with no scenarios of an earlier test; at stop, the events it has not sent are dropped.
+ * starts with no scenarios and no cloud registration of an earlier test; at stop, the events it has
+ * not sent are dropped.
  */
 public class HubTestSupport {
 
@@ -60,6 +65,10 @@ public class HubTestSupport {
 		// test's application: kept, it would hand the scenarios of an earlier test's hub on to this one
 		forget(ScenarioDBController.class, "myInstance");
 		forget(database.class, "myInstance");
+		// so are the cloud data (code, owner, servers) and the registration state kept from them
+		forget(com.valnofen.lyt.serverdata.database.database.class, "mInstance");
+		forget(ServerDatadbController.class, "controller");
+		forget(ServerRegistrationControl.class, "istance");
 		hub.service = Robolectric.buildService(LytCentralService.class).create();
 		passwordDbController.getInstance().setLocalPassword(defaultPassword());
 		return hub;
@@ -107,6 +116,23 @@ public class HubTestSupport {
 		}
 	}
 
+	/**
+	 * Registers the hub on the cloud account from the phone, as the settings screen's "Register"
+	 * does, and gives the hub's registration status once the registration has ended.
+	 */
+	public ServerRegistrationControl.ServerStatus register(String user, String password) throws Exception {
+		final LytProtocolMobile phone = login();
+		assertTrue(phone.registerLytOnServer(user, password));
+		final ServerRegistrationControl.ServerStatus[] status = new ServerRegistrationControl.ServerStatus[1];
+		waitFor("the end of the registration", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				status[0] = phone.getServerRegistrationStatus();
+				return status[0].controllerStatus == ServerRegistrationControl.ERegistrationActionStatus.IDLE;
+			}
+		});
+		return status[0];
+	}
+
 	/** Learning from the phone; the node's button is pressed until it is in the network and the hub reports the device learnt. */
 	public static LYT_ZWDeviceObj include(LytProtocolMobile phone, ZwaveNode node) throws Exception {
 		assertTrue(phone.startZWaveLearningAddMode());
@@ -125,10 +151,26 @@ public class HubTestSupport {
 		return null;
 	}
 
+	/** Stops the hub and starts it again, as after a power cut: its databases stay, its queue of events to send is lost. */
+	public void restart() {
+		service.destroy();
+		dropQueuedEvents();
+		service = Robolectric.buildService(LytCentralService.class).create();
+	}
+
 	public void stop() {
 		service.destroy();
-		// the event queue is a singleton that outlives the test: the events this hub has not sent
-		// (it knows no cloud) would go to the cloud of a later test
+		dropQueuedEvents();
+		// the event database outlives the test too: a later hub's start would queue these again
+		for (LYT_EventObj_V2 unsent : EventController_V2.getInstance().get_event_to_send())
+			EventController_V2.getInstance().setEventSent(unsent);
+	}
+
+	/**
+	 * The event queue is a singleton that outlives the test: the events this hub has not sent (it
+	 * knows no cloud) would go to the cloud of a later test.
+	 */
+	private static void dropQueuedEvents() {
 		try {
 			Field f = EventSender.class.getDeclaredField("eventSendList");
 			f.setAccessible(true);

@@ -5,19 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.valnofen.lyt.HubTestSupport;
 import com.valnofen.lyt.LytApplication;
 import com.valnofen.lyt.event.database.Event_V2_Generator;
 import com.valnofen.lyt.objects.entities.LYT_EventObj_V2;
 import com.valnofen.lyt.protocol.LytException;
 import com.valnofen.lyt.protocol.LytHttpConnection.EErrorType;
-import com.valnofen.lyt.serverdata.database.ServerDatadbController;
-import com.valnofen.lyt.serverdata.database.ServerListHandler;
+import com.valnofen.lyt.protocol.LytProtocolMobile;
+import com.valnofen.lyt.protocol.commands.serverregistration.ServerRegistrationControl.ERegistrationStatus;
 import com.valnofen.stubs.cloud.CloudServer;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -26,31 +27,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The phone's account and the hub's events on the cloud, against the cloud stand-in. */
+/** The phone's account, and a fresh hub's registration, events and firmware checks on the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LytApplication.class)
 public class CloudAccountTest {
 
 	private static final String OWNER = "anna@example.org";
-	private static final String HUB_CODE = "123456789";
 
 	private CloudServer cloud;
+	private HubTestSupport hub;
 
 	@Before
 	public void startCloud() throws Exception {
 		System.setProperty("lyt.hosts", "127.0.0.1");
 		cloud = CloudServer.start(true);
+		cloud.setPollHoldMillis(1000);
 		cloud.addAccount(OWNER, "s3cret");
-		cloud.addHub(HUB_CODE, "Casa", OWNER);
 	}
 
 	@After
-	public void stopCloud() {
+	public void stop() {
+		if (hub != null)
+			hub.stop();
 		cloud.stop();
 	}
 
 	@Test
 	public void loginWithTheRightPasswordOnlyAndTheHubListNeedsIt() throws Exception {
+		cloud.addHub("123456789", "Casa", OWNER);
 		assertTrue(new LytProtocolServerMobile(OWNER, "s3cret", null).doLogin());
 		assertFalse(new LytProtocolServerMobile(OWNER, "wrong", null).doLogin());
 		assertFalse(new LytProtocolServerMobile("nobody@example.org", "s3cret", null).doLogin());
@@ -62,23 +66,53 @@ public class CloudAccountTest {
 			assertEquals(EErrorType.WRONG_LOGIN, e.getError());
 		}
 		JSONObject hubs = new LytProtocolServerMobile(OWNER, "s3cret", null).getImpiantList();
-		assertEquals(HUB_CODE, hubs.getJSONArray("OWNED_LYT_LIST").getJSONObject(0).getString("PUBLIC_CODE"));
+		assertEquals("123456789", hubs.getJSONArray("OWNED_LYT_LIST").getJSONObject(0).getString("PUBLIC_CODE"));
 	}
 
 	@Test
-	public void anEventMadeOnTheHubArrivesAtTheCloud() throws Exception {
-		// the hub as its registration leaves it: its code, its owner and the cloud's instances
-		ServerDatadbController.getInstance().SetCodeID(HUB_CODE);
-		ServerDatadbController.getInstance().SetUserRemote(OWNER);
-		ServerListHandler.getInstance().init_elements(new ArrayList<String>(Arrays.asList(ServerDatadbController.getInstance().get_default())));
+	public void aFreshHubIsRegisteredFromThePhoneWithTheRightCloudPasswordOnly() throws Exception {
+		hub = HubTestSupport.start();
+		assertEquals(ERegistrationStatus.REGISTRATION_NOT_VALID, hub.register(OWNER, "wrong").registrationStatus);
+		assertEquals("0", hub.login().getHubCodeId());
 
+		assertEquals(ERegistrationStatus.REGISTERED, hub.register(OWNER, "s3cret").registrationStatus);
+		JSONArray owned = new LytProtocolServerMobile(OWNER, "s3cret", null).getImpiantList().getJSONArray("OWNED_LYT_LIST");
+		assertEquals(1, owned.length());
+		assertEquals(owned.getJSONObject(0).getString("PUBLIC_CODE"), hub.login().getHubCodeId());
+	}
+
+	@Test
+	public void anEventMadeBeforeARestartArrivesAtTheCloudOnceTheHubIsRegistered() throws Exception {
+		hub = HubTestSupport.start();
 		Event_V2_Generator.getInstance().generateInternetEvent(LYT_EventObj_V2.TipoEvento.INTERNET, "connected by cable");
+		hub.restart();
+		hub.register(OWNER, "s3cret");
 
-		List<String> events = cloud.getHub(HUB_CODE).events;
-		long end = System.currentTimeMillis() + 20000;
-		while (events.isEmpty() && System.currentTimeMillis() < end)
-			Thread.sleep(100);
-		assertEquals(1, events.size());
-		assertTrue(events.get(0), events.get(0).contains("connected by cable"));
+		final List<String> events = cloud.getHub(hub.login().getHubCodeId()).events;
+		HubTestSupport.waitFor("the event at the cloud", new Callable<Boolean>() {
+			public Boolean call() {
+				synchronized (events) {
+					for (String e : events)
+						if (e.contains("connected by cable"))
+							return true;
+				}
+				return false;
+			}
+		});
+	}
+
+	@Test
+	public void aFirmwarePublishedOnTheCloudIsReportedToThePhone() throws Exception {
+		hub = HubTestSupport.start();
+		hub.register(OWNER, "s3cret");
+		final LytProtocolMobile phone = hub.login();
+		assertFalse(phone.checkFirmwareUpdate());
+
+		cloud.publishCentralFirmware("fw-2", "2.0", false, new byte[] { 1, 2, 3 });
+		HubTestSupport.waitFor("the firmware reported", new Callable<Boolean>() {
+			public Boolean call() {
+				return phone.checkFirmwareUpdate();
+			}
+		});
 	}
 }

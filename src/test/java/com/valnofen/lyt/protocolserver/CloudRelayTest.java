@@ -12,14 +12,9 @@ import com.valnofen.lyt.protocol.LytProtocol;
 import com.valnofen.lyt.protocol.LytProtocolMobile;
 import com.valnofen.lyt.protocol.authentication.CentralLoginProvider;
 import com.valnofen.lyt.protocol.commands.getlist.LytCommandGetList;
-import com.valnofen.lyt.serverdata.database.ServerDatadbController;
-import com.valnofen.lyt.serverdata.database.ServerListHandler;
 import com.valnofen.lytmobile.connection.ApplicationContext;
 import com.valnofen.lytmobile.obj.LYTMobileImpiantiObj;
 import com.valnofen.stubs.cloud.CloudServer;
-
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,10 +32,10 @@ import org.robolectric.annotation.Config;
 public class CloudRelayTest {
 
 	private static final String OWNER = "anna@example.org";
-	private static final String HUB_CODE = "123456789";
 
 	private CloudServer cloud;
 	private HubTestSupport hub;
+	private String hubCode;
 
 	@Before
 	public void startCloudAndHub() throws Exception {
@@ -49,12 +44,10 @@ public class CloudRelayTest {
 		cloud.setPollHoldMillis(1000);
 		cloud.setRelayTimeoutMillis(15000);
 		cloud.addAccount(OWNER, "s3cret");
-		cloud.addHub(HUB_CODE, "Casa", OWNER);
-		// the hub as its registration leaves it: its code, its owner and the cloud's instances
-		ServerDatadbController.getInstance().SetCodeID(HUB_CODE);
-		ServerDatadbController.getInstance().SetUserRemote(OWNER);
-		ServerListHandler.getInstance().init_elements(new ArrayList<String>(Arrays.asList(ServerDatadbController.getInstance().get_default())));
+		// a fresh hub, registered on the account from the phone
 		hub = HubTestSupport.start();
+		hub.register(OWNER, "s3cret");
+		hubCode = hub.login().getHubCodeId();
 	}
 
 	@After
@@ -68,7 +61,7 @@ public class CloudRelayTest {
 		new LytProtocolServerMobile(OWNER, "s3cret", null);
 		ApplicationContext.CurrentImpiantiObj = new LYTMobileImpiantiObj("Casa", LYTMobileImpiantiObj.DUMMY_IP,
 				LYTMobileImpiantiObj.DUMMY_PORT, hubPassword, OWNER, LYTMobileImpiantiObj.LYTMobileImpiantiTypeEnum.LYT_REMOTE.typeID,
-				"1", HUB_CODE, LYTMobileImpiantiObj.DUMMY_MAC_ADDR);
+				"1", hubCode, LYTMobileImpiantiObj.DUMMY_MAC_ADDR);
 		return LytProtocol.getProtocolMobile(LYTMobileImpiantiObj.DUMMY_IP, LYTMobileImpiantiObj.DUMMY_PORT, "remote", null);
 	}
 

@@ -15,6 +15,8 @@ import com.valnofen.lyt.protocol.LytProtocolMobile;
 import com.valnofen.lyt.protocol.commands.learningcontrol.LytCommandLearningControl;
 import com.valnofen.lyt.protocol.commands.learningcontrol.ZWaveLearningControl;
 import com.valnofen.lyt.protocol.commands.serverregistration.ServerRegistrationControl;
+import com.valnofen.lyt.protocolserver.commands.central.CheckUpdate;
+import com.valnofen.lyt.protocolserver.commands.central.CheckUpdateRom;
 import com.valnofen.lyt.scenario.database.ScenarioDBController;
 import com.valnofen.lyt.scenario.database.database;
 import com.valnofen.lyt.serverdata.database.ServerDatadbController;
@@ -69,6 +71,9 @@ public class HubTestSupport {
 		forget(com.valnofen.lyt.serverdata.database.database.class, "mInstance");
 		forget(ServerDatadbController.class, "controller");
 		forget(ServerRegistrationControl.class, "istance");
+		// and the firmware and ROM updates that the cloud of an earlier test gave
+		set(CheckUpdate.class, "UPDATE_AVAILABLE", false);
+		CheckUpdateRom.setStatus(null);
 		hub.service = Robolectric.buildService(LytCentralService.class).create();
 		passwordDbController.getInstance().setLocalPassword(defaultPassword());
 		return hub;
@@ -76,10 +81,14 @@ public class HubTestSupport {
 
 	/** Drops the singleton kept in the static field, so that the hub makes it anew for this test. */
 	private static void forget(Class<?> cls, String field) {
+		set(cls, field, null);
+	}
+
+	private static void set(Class<?> cls, String field, Object value) {
 		try {
 			Field f = cls.getDeclaredField(field);
 			f.setAccessible(true);
-			f.set(null, null);
+			f.set(null, value);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

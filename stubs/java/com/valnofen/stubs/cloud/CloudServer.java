@@ -627,8 +627,9 @@ public class CloudServer extends NanoHTTPD {
 			String name = p.get("POST_FILTER");
 			if (name == null)
 				return json(Response.Status.OK, error("param_error"));
+			// a setting never stored: the hub reads param_error as "the cloud has none"
 			if (!h.settings.containsKey(name))
-				return json(Response.Status.OK, error("not_set"));
+				return json(Response.Status.OK, error("param_error"));
 			return json(Response.Status.OK, success().put("DATA", h.settings.get(name)));
 		}
 		if (cmd.equals("LYT_Network_Problems.php"))

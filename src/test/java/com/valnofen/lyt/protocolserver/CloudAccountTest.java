@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.os.Build;
+
 import com.valnofen.lyt.HubTestSupport;
 import com.valnofen.lyt.LytApplication;
 import com.valnofen.lyt.event.database.Event_V2_Generator;
@@ -102,16 +104,19 @@ public class CloudAccountTest {
 	}
 
 	@Test
-	public void aFirmwarePublishedOnTheCloudIsReportedToThePhone() throws Exception {
+	public void aFirmwareAndARomPublishedOnTheCloudAreReportedToThePhone() throws Exception {
 		hub = HubTestSupport.start();
 		hub.register(OWNER, "s3cret");
 		final LytProtocolMobile phone = hub.login();
 		assertFalse(phone.checkFirmwareUpdate());
+		assertFalse(phone.checkRomUpdate());
 
 		cloud.publishCentralFirmware("fw-2", "2.0", false, new byte[] { 1, 2, 3 });
-		HubTestSupport.waitFor("the firmware reported", new Callable<Boolean>() {
+		// the ROM after the hub's build
+		cloud.publishRom(Build.DISPLAY + ".1", false);
+		HubTestSupport.waitFor("the firmware and the ROM reported", new Callable<Boolean>() {
 			public Boolean call() {
-				return phone.checkFirmwareUpdate();
+				return phone.checkFirmwareUpdate() && phone.checkRomUpdate();
 			}
 		});
 	}

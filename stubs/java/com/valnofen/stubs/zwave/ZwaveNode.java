@@ -2,7 +2,8 @@
  * Stand-in for a Z-Wave end device (a mains powered, always listening node) in radio range of the
  * hub's controller chip (ZwaveControllerChip). It has a device class (basic, generic, specific),
  * a manufacturer/product identity and a list of command classes, and answers the frames sent to
- * it for the classes it supports: Basic (20), Switch Binary (25), Switch All (27), Sensor Binary
+ * it for the classes it supports: Basic (20), Switch Binary (25), Switch Multilevel (26: Set, Get
+ * and Report of a level 0..99, FF for the last level that was on), Switch All (27), Sensor Binary
  * (30), Manufacturer Specific (72) and Association (85). Its own reports go to the nodes in its
  * association group 1 (the lifeline the controller sets after inclusion).
  *
@@ -32,6 +33,7 @@ public class ZwaveNode {
 
 	private static final int CC_BASIC = 0x20;
 	private static final int CC_SWITCH_BINARY = 0x25;
+	private static final int CC_SWITCH_MULTILEVEL = 0x26;
 	private static final int CC_SWITCH_ALL = 0x27;
 	private static final int CC_SENSOR_BINARY = 0x30;
 	private static final int CC_MANUFACTURER_SPECIFIC = 0x72;
@@ -61,8 +63,10 @@ public class ZwaveNode {
 
 	private int homeId;
 	private int nodeId;
-	/** level of the switch (0x00 off, 0xFF on) */
+	/** level of the switch (0x00 off, 0xFF on; a dimmer 0..99) */
 	private int level;
+	/** a dimmer's level before it went off, to which 0xFF brings it back */
+	private int lastOnLevel = 99;
 	private boolean sensorDetected;
 	private final HashMap<Integer, TreeSet<Integer>> associations = new HashMap<Integer, TreeSet<Integer>>();
 
@@ -247,6 +251,18 @@ public class ZwaveNode {
 				int v = supports(CC_SWITCH_BINARY) || !supports(CC_SENSOR_BINARY) ? getLevel()
 						: (sensorDetected ? 0xFF : 0x00);
 				send(srcNodeId, cc, 0x03, v);
+			}
+			break;
+		case CC_SWITCH_MULTILEVEL:
+			if (cmd == 0x01 && p.length >= 3) {
+				int v = p[2] & 0xFF;
+				synchronized (this) {
+					if (level != 0)
+						lastOnLevel = level;
+					level = (v == 0xFF) ? lastOnLevel : Math.min(v, 99);
+				}
+			} else if (cmd == 0x02) {
+				send(srcNodeId, CC_SWITCH_MULTILEVEL, 0x03, getLevel());
 			}
 			break;
 		case CC_SWITCH_ALL:

@@ -67,10 +67,11 @@ public class SimHubBoard {
 	}
 
 	/**
-	 * The device joins when the coordinator permits joining, now or at the next permit.
+	 * The device joins when the coordinator permits joining, now or at the next permit; while the
+	 * coordinator is on another channel for inter-PAN, it joins once the coordinator is back.
 	 */
 	public synchronized void join(Device device) {
-		if (permitJoin)
+		if (permitJoin && interPanChannel == 0)
 			announce(device);
 		else
 			waitingToJoin.add(device);
@@ -249,15 +250,14 @@ public class SimHubBoard {
 			break;
 		case 0x2410: // AF_INTER_PAN_CTL
 			interPanChannel = p[0] == 1 ? p[1] : 0;
+			if (interPanChannel == 0 && permitJoin)
+				joinWaiting();
 			break;
 		case 0x2536: // ZDO_MGMT_PERMIT_JOIN_REQ
 			permitJoin = p[2] != 0;
 			toHost.add(frame(0x45, 0xB6, 0x00, 0x00, 0x00));
-			if (permitJoin) {
-				for (Device d : waitingToJoin)
-					announce(d);
-				waitingToJoin.clear();
-			}
+			if (permitJoin && interPanChannel == 0)
+				joinWaiting();
 			break;
 		case 0x2501: // ZDO_IEEE_ADDR_REQ
 			ieeeAddrRsp(u16(p, 0), p[2], p[3]);
@@ -312,6 +312,12 @@ public class SimHubBoard {
 			break;
 		}
 		return frame(cmd0 | 0x40, cmd1, status);
+	}
+
+	private void joinWaiting() {
+		for (Device d : waitingToJoin)
+			announce(d);
+		waitingToJoin.clear();
 	}
 
 	private void announce(Device d) {
@@ -475,6 +481,21 @@ public class SimHubBoard {
 				attribute(ep, 8, 0, 0x20, p[0] & 0xFF);
 				if (cmd == 0x04)
 					attribute(ep, 6, 0, 0x10, (p[0] & 0xFF) == 0 ? 0 : 1);
+			} else if (cluster == 0x0300 && p.length > 1) { // colour: a move-to command sets its attributes and the colour mode
+				if (cmd == 0x00 || cmd == 0x03 || cmd == 0x06) { // move to hue, to saturation, to both
+					if (cmd != 0x03)
+						attribute(ep, 0x300, 0, 0x20, p[0] & 0xFF);
+					if (cmd != 0x00)
+						attribute(ep, 0x300, 1, 0x20, p[cmd == 0x03 ? 0 : 1] & 0xFF);
+					attribute(ep, 0x300, 8, 0x30, 0);
+				} else if (cmd == 0x07 && p.length > 3) { // move to colour x, y
+					attribute(ep, 0x300, 3, 0x21, p[0] & 0xFF, p[1] & 0xFF);
+					attribute(ep, 0x300, 4, 0x21, p[2] & 0xFF, p[3] & 0xFF);
+					attribute(ep, 0x300, 8, 0x30, 1);
+				} else if (cmd == 0x0A) { // move to colour temperature
+					attribute(ep, 0x300, 7, 0x21, p[0] & 0xFF, p[1] & 0xFF);
+					attribute(ep, 0x300, 8, 0x30, 2);
+				}
 			}
 		}
 	}

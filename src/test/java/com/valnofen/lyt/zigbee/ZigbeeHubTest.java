@@ -1,6 +1,7 @@
 package com.valnofen.lyt.zigbee;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,9 +14,12 @@ import com.dratara.android.service.LocalDeviceService;
 import com.dratara.utils.ByteUtils;
 import com.valnofen.lyt.HubTestSupport;
 import com.valnofen.lyt.LytApplication;
+import com.valnofen.lyt.capabilities.RGBCapability;
+import com.valnofen.lyt.objects.entities.LYT_CapabilityObj;
 import com.valnofen.lyt.objects.entities.LYT_ZBDeviceObj;
 import com.valnofen.lyt.protocol.LytProtocolMobile;
 import com.valnofen.lyt.protocol.commands.getlist.LytCommandGetList;
+import com.valnofen.lyt.protocol.commands.learningcontrol.HueRemoveControl;
 import com.valnofen.lyt.utilities.ConstantValueLYT;
 import com.valnofen.zigbeedemo.SimHubBoard;
 
@@ -102,6 +106,61 @@ public class ZigbeeHubTest {
 				return listed(device.getID()).getState() == 1;
 			}
 		});
+	}
+
+	@Test
+	public void aLampsColourAndLevelAreSetFromThePhone() throws Exception {
+		final SimHubBoard.Device lamp = hueLamp(0x5A03, 0x0017880100005A03L, 0);
+		LYT_ZBDeviceObj device = learn(lamp);
+
+		// the colour picker's choice, as the phone sends it: the device's SET_COLOR_RGB with red, green, blue
+		LYT_CapabilityObj colour = null;
+		for (LYT_CapabilityObj c : device.getCapabilities().getOutputCapabilities())
+			if (c.getCapabilityType() == LYT_CapabilityObj.ECapabilityName.SET_COLOR_RGB)
+				colour = new LYT_CapabilityObj(c);
+		colour.setCapabilityValues(RGBCapability.getRGBJsonArray(0, 128, 0));
+		assertTrue(phone.setRGBColor(device, colour));
+		// green at half brightness: hue 120 degrees (85 of 254), full saturation (254), level 127
+		HubTestSupport.waitFor("the lamp's hue, saturation and level", new Callable<Boolean>() {
+			public Boolean call() {
+				return lamp.getAttribute(HUE_ENDPOINT, 0x0300, 0x0000) == 85 && lamp.getAttribute(HUE_ENDPOINT, 0x0300, 0x0001) == 254
+						&& lamp.getAttribute(HUE_ENDPOINT, 0x0008, 0x0000) == 127;
+			}
+		});
+		assertEquals(1, lamp.getAttribute(HUE_ENDPOINT, 0x0006, 0x0000));
+	}
+
+	@Test
+	public void aLearntLampIsRemovedFromThePhone() throws Exception {
+		final SimHubBoard.Device lamp = hueLamp(0x5A04, 0x0017880100005A04L, 0);
+		final LYT_ZBDeviceObj device = learn(lamp);
+
+		assertTrue(phone.deleteEntity(device));
+		HubTestSupport.waitFor("the lamp to leave the network", new Callable<Boolean>() {
+			public Boolean call() {
+				return SimHubBoard.get().getDevice(lamp.nwk) == null;
+			}
+		});
+		assertNull(find(zigbeeDevices(), device.getID()));
+	}
+
+	@Test
+	public void aTouchlinkLampIsResetAndJoins() throws Exception {
+		final SimHubBoard.Device lamp = hueLamp(0x5A05, 0x0017880100005A05L, 0);
+		SimHubBoard.get().addTouchlinkLamp(lamp, 15);
+		final int before = zigbeeDevices().size();
+
+		assertTrue(phone.startHueRemoving());
+		final HueRemoveControl.HueGetStatusResponse[] status = new HueRemoveControl.HueGetStatusResponse[1];
+		HubTestSupport.waitFor("the touchlink reset to end", new Callable<Boolean>() {
+			public Boolean call() {
+				status[0] = phone.getHueRemoveStatus();
+				return status[0] != null && status[0].getStatus() == HueRemoveControl.EHueRemoveControlState.REMOVE_DONE;
+			}
+		});
+		assertTrue("the lamp was not reset and paired", status[0].isRemove_done());
+		assertEquals(lamp, SimHubBoard.get().getDevice(lamp.nwk));
+		assertEquals(before + 1, zigbeeDevices().size());
 	}
 
 	/**

@@ -478,9 +478,13 @@ public class LytCommandLearningControl implements LytCommand
 			learningCategory = ELearningControlCategory.NODEVICE;
 		
 		// BLE, ZIGBEE, ZWAVE and ALL all go to the Z-Wave handler, which tells them apart by
-		// CATEGORY. RS and RS_SENS fall into the default branch here.
+		// CATEGORY.
 		switch (learningCategory)
 		{
+		case RS:
+		case RS_SENS:
+			jsonCmd = RsLearningControl (jsonCmd, protocol, version);
+			break;
 		case BLE:
 		case ZIGBEE:
 		case ZWAVE:
@@ -990,6 +994,46 @@ public class LytCommandLearningControl implements LytCommand
 				jsonCmd.put (ESITO_TAG, ESITO_VAL_ERROR);
 				jsonCmd.put (ESITO_VAL_ERROR_ERROR_MSG_TAG, ESITO_VAL_ERROR_HUE_CMD_ERROR);
 				break;
+			}
+		}
+		catch (JSONException ex)
+		{
+			System.out.println ("LytProtocol Exception: " + ex.toString ());
+		}
+		
+		return (jsonCmd);
+	}
+	
+	/**
+	 * Radio-security learning: rs_start_learning_sens learns a remote control (the phone's
+	 * "remote" choice), rs_start_learning a sensor.
+	 */
+	private JSONObject RsLearningControl (JSONObject jsonCmd,
+										  LytProtocol protocol,
+										  EProtocolVersion version)
+	{
+		RsLearningControl	rsControl = RsLearningControl.getInstance ();
+		
+		try
+		{
+			ERsLearningCmd eCmd = ERsLearningCmd.getCommand (jsonCmd.getJSONObject (PARAM_TAG).getString (PARAM_JSON_CATEGORY_VAL_RS_CMD_TAG));
+			if (eCmd == ERsLearningCmd.GET_STATUS)
+			{
+				jsonCmd.put (ESITO_TAG, ESITO_VAL_OK);
+				jsonCmd.put (ESITO_VAL_OK_TAG_CMD_INFO_TAG, rsControl.getCurrentState (protocol, version));
+			}
+			else if (eCmd == ERsLearningCmd.START_LEARNING || eCmd == ERsLearningCmd.START_LEARNING_SENS
+					|| eCmd == ERsLearningCmd.START_REMOVING || eCmd == ERsLearningCmd.STOP)
+			{
+				boolean ok = (eCmd == ERsLearningCmd.STOP) ? rsControl.stopLearning (protocol)
+						: (eCmd == ERsLearningCmd.START_REMOVING) ? rsControl.startRemoving (protocol)
+						: rsControl.startLearning (protocol, eCmd == ERsLearningCmd.START_LEARNING_SENS);
+				jsonCmd.put (ESITO_TAG, ok ? ESITO_VAL_OK : ESITO_VAL_BUSY);
+			}
+			else
+			{
+				jsonCmd.put (ESITO_TAG, ESITO_VAL_ERROR);
+				jsonCmd.put (ESITO_VAL_ERROR_ERROR_MSG_TAG, ESITO_VAL_ERROR_ZWAVE_CMD_ERROR);
 			}
 		}
 		catch (JSONException ex)

@@ -163,25 +163,50 @@ public class ZigbeeHubTest {
 		assertEquals(before + 1, zigbeeDevices().size());
 	}
 
+	@Test
+	public void aSirenIsSoundedFromThePhone() throws Exception {
+		// a Bitron siren: endpoint 1, IAS warning device, in clusters basic, identify, IAS zone, IAS warning
+		final SimHubBoard.Device siren = stored(0x5B01, 0x000D6F0000005B01L, ZBManuDevice.BITRONHOME_90201029, 0x01, 0x0403,
+				0x0000, 0x0003, 0x0500, 0x0502);
+		LYT_ZBDeviceObj device = learn(siren);
+		assertEquals(ConstantValueLYT.LYT_ENTITY_TYPE.BITRON_SIREN_902010_29, device.getLYTDeviceType());
+
+		assertTrue(phone.switchOn(device));
+		HubTestSupport.waitFor("the start warning at the siren", new Callable<Boolean>() {
+			public Boolean call() {
+				return siren.received.contains("0502:00");
+			}
+		});
+	}
+
 	/**
-	 * A hue lamp with on/off state onOff. The hub knows it by its record in the device store, since
-	 * the model id table (ZBManuDeviceInfo) names no model.
+	 * A hue lamp with on/off state onOff. The hub knows a device by its record in the device store,
+	 * since the model id table (ZBManuDeviceInfo) names no model.
 	 */
 	private SimHubBoard.Device hueLamp(int nwk, long ieee, int onOff) {
+		// endpoint 0x0B: in clusters basic, on/off, level, colour
+		return stored(nwk, ieee, ZBManuDevice.PHILIPS_HUE, HUE_ENDPOINT, 0x0102, 0x0000, 0x0006, 0x0008, 0x0300)
+				.attribute(HUE_ENDPOINT, 0x0006, 0x0000, 0x10, onOff);
+	}
+
+	/** A device of the given manufacturer's model, with one endpoint of these in clusters, in the device store. */
+	private SimHubBoard.Device stored(int nwk, long ieee, int manuType, int ep, int deviceId, int... clusters) {
 		byte[] record = new byte[21];
 		System.arraycopy(ByteUtils.getBytes(nwk), 0, record, 0, 4);
 		System.arraycopy(ByteUtils.getBytes((int) ieee), 0, record, 4, 4);
 		System.arraycopy(ByteUtils.getBytes((int) (ieee >> 32)), 0, record, 8, 4);
 		System.arraycopy(ByteUtils.getBytes(0x100B), 0, record, 12, 4);
-		System.arraycopy(ByteUtils.getBytes(ZBManuDevice.PHILIPS_HUE), 0, record, 16, 4);
-		record[20] = HUE_ENDPOINT;
+		System.arraycopy(ByteUtils.getBytes(manuType), 0, record, 16, 4);
+		record[20] = (byte) ep;
 		LocalDevice.getInstance().getDeviceDataStroe().storeDevice(3, nwk, record);
-		// endpoint 0x0B: in clusters basic, on/off, level, colour
-		LocalDevice.getInstance().getDeviceDataStroe().storeDevice(3, (nwk << 16) | HUE_ENDPOINT,
-				new byte[] { 8, 0, 0x00, 0x00, 0x06, 0x00, 0x08, 0x00, 0x00, 0x03 });
-		return new SimHubBoard.Device(nwk, ieee)
-				.endpoint(HUE_ENDPOINT, 0x0104, 0x0102, new int[] { 0x0000, 0x0006, 0x0008, 0x0300 }, new int[0])
-				.attribute(HUE_ENDPOINT, 0x0006, 0x0000, 0x10, onOff);
+		byte[] eps = new byte[2 + 2 * clusters.length];
+		eps[0] = (byte) (2 * clusters.length);
+		for (int i = 0; i < clusters.length; i++) {
+			eps[2 + 2 * i] = (byte) clusters[i];
+			eps[3 + 2 * i] = (byte) (clusters[i] >> 8);
+		}
+		LocalDevice.getInstance().getDeviceDataStroe().storeDevice(3, (nwk << 16) | ep, eps);
+		return new SimHubBoard.Device(nwk, ieee).endpoint(ep, 0x0104, deviceId, clusters, new int[0]);
 	}
 
 	/** Learning from the phone while the lamp joins; the new device of the phone's list. */

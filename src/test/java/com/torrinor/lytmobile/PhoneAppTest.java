@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +24,7 @@ import com.valnofen.lyt.objects.entities.LYT_EntitySuperObj;
 import com.valnofen.lyt.objects.entities.LYT_ZBDeviceObj;
 import com.valnofen.lyt.objects.entities.LYT_ZWDeviceObj;
 import com.valnofen.lytmobile.obj.LYTMobileImpiantiObj;
+import com.valnofen.lytmobile.utilities.LYT_MobileUtilities;
 import com.valnofen.stubs.zwave.ZwaveNode;
 
 import java.util.concurrent.Callable;
@@ -77,7 +82,7 @@ public class PhoneAppTest extends PhoneHubTest {
 		Activity devices = PhoneUser.openHub(main, position, HubTestSupport.defaultPassword());
 		assertTrue(devices instanceof DevicesListActivityV2);
 
-		View row = waitForRow(devices, device.getID());
+		View row = waitForRow(devices, LYT_ZWDeviceObj.class, device.getID());
 		assertEquals(device.getDescription(), ((TextView) row.findViewById(R.id.device_name)).getText().toString());
 		row.findViewById(R.id.dynamic_area).performClick();
 		PhoneUser.waitFor("the switch to go on", new Callable<Boolean>() {
@@ -95,31 +100,44 @@ public class PhoneAppTest extends PhoneHubTest {
 		DevicesListActivityV2 devices = (DevicesListActivityV2) PhoneUser.openHub(main, PhoneUser.waitForHub(main, null),
 				HubTestSupport.defaultPassword());
 
-		devices.colorPick(waitForPosition(devices, LYT_ZBDeviceObj.class, lamp + LYT_ZBDeviceObj.LEDE_ID_OFFSET, false));
-		devices.OnColorPick("#ff0080", new int[] { 255, 0, 128 }, "#000000", "");
+		waitForRow(devices, LYT_ZBDeviceObj.class, lamp + LYT_ZBDeviceObj.LEDE_ID_OFFSET).findViewById(R.id.device_status).performClick();
+		AlertDialog picker = (AlertDialog) PhoneUser.waitForDialog(devices, ""); // the picker's tag is empty
+		GridView colours = (GridView) picker.findViewById(R.id.gridview);
+		float cell = colours.getWidth() / 13f; // 13 columns of square cells
+		colours.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 4.5f * cell, 2.5f * cell, 0));
+		final int[] rgb = LYT_MobileUtilities.getRGB(((TextView) picker.findViewById(R.id.newColor)).getText().toString());
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		PhoneUser.waitFor("the lamp's new colour", new Callable<Boolean>() {
 			public Boolean call() {
 				LedeDbController.LedeObj l = LedeDbController.getInstance().getFromId(lamp);
-				return l.getR() == (byte) 255 && l.getG() == 0 && l.getB() == (byte) 128;
+				return l.getR() == (byte) rgb[0] && l.getG() == (byte) rgb[1] && l.getB() == (byte) rgb[2];
 			}
 		});
+		assertTrue(rgb[0] + rgb[1] + rgb[2] > 0); // a colour, not the lamp's black of before
 	}
 
-	/** The row of the device list that shows the Z-Wave device of the given id. */
-	private static View waitForRow(Activity devices, int id) throws Exception {
-		ListView list = (ListView) PhoneUser.content(devices).findViewById(android.R.id.list);
-		return list.getChildAt(waitForPosition(devices, LYT_ZWDeviceObj.class, id, true) - list.getFirstVisiblePosition());
+	/** The row of the device list that shows the device of the given type and id, scrolled to once it is listed. */
+	static View waitForRow(Activity devices, Class<?> type, int id) throws Exception {
+		final ListView list = (ListView) PhoneUser.content(devices).findViewById(android.R.id.list);
+		final int position = waitForPosition(devices, type, id);
+		list.setSelection(position);
+		PhoneUser.waitFor("the device's row", new Callable<Boolean>() {
+			public Boolean call() {
+				return position >= list.getFirstVisiblePosition() && position < list.getFirstVisiblePosition() + list.getChildCount();
+			}
+		});
+		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	/** The position in the device list of the device of the given type and id, once it is listed (and shown). */
-	private static int waitForPosition(Activity devices, final Class<?> type, final int id, final boolean shown) throws Exception {
+	/** The position in the device list of the device of the given type and id, once it is listed. */
+	private static int waitForPosition(Activity devices, final Class<?> type, final int id) throws Exception {
 		final ListView list = (ListView) PhoneUser.content(devices).findViewById(android.R.id.list);
 		final int[] position = { -1 };
 		PhoneUser.waitFor("the device in the list", new Callable<Boolean>() {
 			public Boolean call() {
 				for (int i = 0; i < list.getAdapter().getCount(); i++) {
 					LYT_EntitySuperObj dev = (LYT_EntitySuperObj) list.getAdapter().getItem(i);
-					if (type.isInstance(dev) && dev.getID() == id && (!shown || list.getChildCount() > i - list.getFirstVisiblePosition()))
+					if (type.isInstance(dev) && dev.getID() == id)
 						position[0] = i;
 				}
 				return position[0] >= 0;

@@ -3,7 +3,7 @@
  * hub's controller chip (ZwaveControllerChip). It has a device class (basic, generic, specific),
  * a manufacturer/product identity and a list of command classes, and answers the frames sent to
  * it for the classes it supports: Basic (20), Switch Binary (25), Switch All (27), Sensor Binary
- * (30), Manufacturer Specific (72) and Association (85). Its own reports go to the nodes in its
+ * (30), Thermostat Setpoint (43), Manufacturer Specific (72) and Association (85). Its own reports go to the nodes in its
  * association group 1 (the lifeline the controller sets after inclusion).
  *
  * A node that lists Security (98) in its node information speaks S0: Scheme Get/Report, Nonce
@@ -34,6 +34,7 @@ public class ZwaveNode {
 	private static final int CC_SWITCH_BINARY = 0x25;
 	private static final int CC_SWITCH_ALL = 0x27;
 	private static final int CC_SENSOR_BINARY = 0x30;
+	private static final int CC_THERMOSTAT_SETPOINT = 0x43;
 	private static final int CC_MANUFACTURER_SPECIFIC = 0x72;
 	private static final int CC_ASSOCIATION = 0x85;
 	private static final int CC_SECURITY = 0x98;
@@ -64,6 +65,8 @@ public class ZwaveNode {
 	/** level of the switch (0x00 off, 0xFF on) */
 	private int level;
 	private boolean sensorDetected;
+	/** the set point as last set: type, precision/scale/size, value bytes */
+	private int[] setpoint;
 	private final HashMap<Integer, TreeSet<Integer>> associations = new HashMap<Integer, TreeSet<Integer>>();
 
 	// S0 state; guarded by the chip's lock like every radio frame
@@ -120,6 +123,10 @@ public class ZwaveNode {
 
 	public synchronized int getLevel() {
 		return level;
+	}
+
+	private synchronized int[] getSetpoint() {
+		return setpoint;
 	}
 
 	public boolean isOn() {
@@ -259,6 +266,21 @@ public class ZwaveNode {
 		case CC_SENSOR_BINARY:
 			if (cmd == 0x02) {
 				send(srcNodeId, CC_SENSOR_BINARY, 0x03, sensorDetected ? 0xFF : 0x00);
+			}
+			break;
+		case CC_THERMOSTAT_SETPOINT:
+			if (cmd == 0x01 && p.length >= 4) {
+				int[] set = new int[p.length];
+				for (int i = 2; i < p.length; i++)
+					set[i] = p[i] & 0xFF;
+				synchronized (this) {
+					setpoint = set;
+				}
+			} else if (cmd == 0x02 && getSetpoint() != null) {
+				int[] report = getSetpoint().clone();
+				report[0] = CC_THERMOSTAT_SETPOINT;
+				report[1] = 0x03;
+				send(srcNodeId, report);
 			}
 			break;
 		case CC_MANUFACTURER_SPECIFIC:

@@ -230,7 +230,9 @@ public class NestController implements DeviceList, StandardExModulesInterface {
 
 	/**
 	 * I dispositivi Nest scrivono il loro id sotto "UID", il tag delle versioni recenti del
-	 * protocollo: ogni oggetto porta quindi la versione recente, con cui il telefono lo legge.
+	 * protocollo: ogni oggetto porta quindi la versione recente, con cui il telefono lo legge; e
+	 * TAG_VISIBLE, senza il quale il telefono nasconde un dispositivo esterno: tutti i dispositivi
+	 * dell'account collegato si vedono.
 	 */
 	@Override
 	public DeviceContainer getDeviceList(LytCommandGetList.EGetListFilter eFilter) {
@@ -253,7 +255,7 @@ public class NestController implements DeviceList, StandardExModulesInterface {
 	private static JSONObject withVersion(JSONObject j) {
 		try {
 			if (j != null)
-				j.put(LYT_ExternalModuleDevice.IS_VERSION, LytProtocol.EProtocolVersion.getRecentVersion().getVersion());
+				j.put(LYT_ExternalModuleDevice.IS_VERSION, LytProtocol.EProtocolVersion.getRecentVersion().getVersion()).put("TAG_VISIBLE", true);
 		} catch (JSONException e) {
 			return null;
 		}

@@ -203,11 +203,6 @@ public class MainActivity extends LYTBasicActivityWithoutSlidingMenu implements 
 		}
 	}
 
-	/**
-	 * Logs in to the hub: locally on its address, or through the cloud for a remote one. On success
-	 * the hub becomes the current one and the device list opens; a wrong password asks for it
-	 * again, any other failure offers to reconnect.
-	 */
 	/** keeps the notification service bound, so that it polls the hub logged in to */
 	private static final ServiceConnection mServiceConnection = new ServiceConnection() {
 		@Override
@@ -221,6 +216,11 @@ public class MainActivity extends LYTBasicActivityWithoutSlidingMenu implements 
 		}
 	};
 
+	/**
+	 * Logs in to the hub: locally on its address, or through the cloud for a remote one. On success
+	 * the hub becomes the current one and the device list opens; a wrong password asks for it
+	 * again, any other failure offers to reconnect.
+	 */
 	private void connect(final LYTMobileImpiantiObj obj) {
 		new AsyncTask<Void, Void, LytException>() {
 			private FlavorProgressDialog progDialog;

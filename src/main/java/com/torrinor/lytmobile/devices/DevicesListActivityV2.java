@@ -1,11 +1,12 @@
 package com.torrinor.lytmobile.devices;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.view.Menu;
@@ -112,7 +113,7 @@ public class DevicesListActivityV2 extends LYTBasicActivityWithSlidingMenu imple
 	private static final int REC_INTERVAL = 1000;
 	private static final int REC_NO_DURATION = -1;
 
-	private ListView mListView;
+	private AbsListView mListView;
 	private TextView emptyView;
 	private DeviceListAdapterV2 mAdapter;
 	private ArrayList<LYT_EntitySuperObj> mDeviceList = new ArrayList<LYT_EntitySuperObj>();
@@ -128,7 +129,8 @@ public class DevicesListActivityV2 extends LYTBasicActivityWithSlidingMenu imple
 		setSubtitle(R.string.devices);
 
 		setContentView(R.layout.lyt_list);
-		mListView = (ListView) findViewById(android.R.id.list);
+		boolean portrait = getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
+		mListView = (AbsListView) findViewById(portrait ? android.R.id.list : R.id.gridView);
 		mListView.setPadding(0, ApplicationContext.obtainActionBarHeight(), 0, 0);
 		mListView.setOnItemLongClickListener(this);
 		emptyView = (TextView) findViewById(android.R.id.empty);
@@ -230,6 +232,14 @@ public class DevicesListActivityV2 extends LYTBasicActivityWithSlidingMenu imple
 		return null;
 	}
 
+	/** The device's value now for its SET_VALUE capability: a thermostat's set temperature, else its dimmer level. */
+	private static float currentValue(LYT_EntitySuperObj dev, LYT_CapabilityObj cap) {
+		if (dev instanceof LYT_ZWDeviceObj)
+			return cap.geteValueName() == LYT_CapabilityObj.EValueName.TEMPERATURE ? ((LYT_ZWDeviceObj) dev).getTemperature()
+					: ((LYT_ZWDeviceObj) dev).getDimmerVal();
+		return (dev instanceof LYT_ZBDeviceObj) ? ((LYT_ZBDeviceObj) dev).getDimmerVal() : 0;
+	}
+
 	/** A SET_VALUE capability like the device's one, holding the given value. */
 	private static LYT_CapabilityObj valueCapability(LYT_CapabilityObj orig, double value) throws JSONException {
 		LYT_CapabilityObj cap = new LYT_CapabilityObj("Output", LYT_CapabilityObj.ECapabilityName.SET_VALUE);
@@ -302,7 +312,8 @@ public class DevicesListActivityV2 extends LYTBasicActivityWithSlidingMenu imple
 				double[] range = cap.getValueRange();
 				float[] valueRange = { (float) range[0], (float) range[1], (float) cap.getStep() };
 				String unit = (cap.geteValueUnit() != null) ? cap.geteValueUnit().name : "";
-				ValueDialogFragment.newInstance(dev.getDescription(), valueRange[0], valueRange, cap.getStep() >= 1, unit, this, "")
+				float current = Math.min(Math.max(currentValue(dev, cap), valueRange[0]), valueRange[1]);
+				ValueDialogFragment.newInstance(dev.getDescription(), current, valueRange, cap.getStep() >= 1, unit, this, "")
 						.show(getSupportFragmentManager(), ValueDialogFragment.FragmentTAG);
 			}
 		}

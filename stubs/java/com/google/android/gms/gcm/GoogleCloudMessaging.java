@@ -1,19 +1,20 @@
 /*
  * Stand-in for Google Play services' Google Cloud Messaging client (com.google.android.gms.gcm.GoogleCloudMessaging,
- * not served by Maven Central). No push service is reachable from here: register and unregister contact
- * nothing and fail as the client does when the service cannot be reached (IOException "SERVICE_NOT_AVAILABLE").
- * getMessageType reads a received GCM intent the way the client does. Called members only.
+ * not served by Maven Central). No push service is reachable from here: register gives this phone a
+ * registration id of its own (kept until unregister drops it) and contacts nothing; a message reaches
+ * the app only as the GCM broadcast that a test sends to its GcmBroadcastReceiver. getMessageType reads
+ * a received GCM intent the way the client does. Called members only.
  */
 package com.google.android.gms.gcm;
 
 import java.io.IOException;
+import java.util.UUID;
 
 import android.content.Context;
 import android.content.Intent;
 
 public class GoogleCloudMessaging {
 
-	private static final String ERROR_SERVICE_NOT_AVAILABLE = "SERVICE_NOT_AVAILABLE";
 	public static final String MESSAGE_TYPE_MESSAGE = "gcm";
 	public static final String MESSAGE_TYPE_DELETED = "deleted_messages";
 	public static final String MESSAGE_TYPE_SEND_ERROR = "send_error";
@@ -22,6 +23,8 @@ public class GoogleCloudMessaging {
 	private static final String EXTRA_MESSAGE_TYPE = "message_type";
 
 	private static GoogleCloudMessaging sInstance;
+
+	private String registrationId;
 
 	private GoogleCloudMessaging() {
 	}
@@ -32,12 +35,14 @@ public class GoogleCloudMessaging {
 		return sInstance;
 	}
 
-	public String register(String... senderIds) throws IOException {
-		throw new IOException(ERROR_SERVICE_NOT_AVAILABLE);
+	public synchronized String register(String... senderIds) throws IOException {
+		if (registrationId == null)
+			registrationId = UUID.randomUUID().toString();
+		return registrationId;
 	}
 
-	public void unregister() throws IOException {
-		throw new IOException(ERROR_SERVICE_NOT_AVAILABLE);
+	public synchronized void unregister() throws IOException {
+		registrationId = null;
 	}
 
 	/** The type of a received GCM message: its "message_type" extra, a plain message when absent; null for other intents. */

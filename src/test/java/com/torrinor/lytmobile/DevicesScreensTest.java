@@ -1,0 +1,200 @@
+package com.torrinor.lytmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.PopupMenu;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.internal.view.menu.MenuWrapper;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
+import com.lanrotix.codelab.demo.NestController;
+import com.torrinor.lytmobile.activities.MainActivity;
+import com.torrinor.lytmobile.fragments.ZwLearingModeDialogFragment;
+import com.valnofen.lyt.HubTestSupport;
+import com.valnofen.lyt.integratorobj.LYT_ExternalModuleDevice;
+import com.valnofen.lyt.objects.entities.LYT_EntitySuperObj;
+import com.valnofen.lyt.objects.entities.LYT_ZWDeviceObj;
+import com.valnofen.lyt.protocol.commands.getlist.LytCommandGetList;
+import com.valnofen.lyt.zwave.database.ZWdbController;
+import com.valnofen.lytmobile.fragments.NestThermostatDialogFragmentV2;
+import com.valnofen.lytmobile.fragments.NewAddedDevDescriptionDialogFragment;
+import com.valnofen.lytmobile.fragments.ValueDialogFragment;
+import com.valnofen.stubs.nest.NestServer;
+import com.valnofen.stubs.zwave.ZwaveControllerChip;
+import com.valnofen.stubs.zwave.ZwaveNode;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The device list's screens: the grid in landscape, the value dialog, the thermostat dialog and
+ * the learning of a new device, from the launcher down to the stand-in devices.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DevicesScreensTest extends PhoneHubTest {
+
+	@Test
+	@Config(qualifiers = "land")
+	public void inLandscapeTheDevicesAreShownInTheGrid() throws Exception {
+		MainActivity main = PhoneUser.logIn(PhoneUser.launch(), USER, PASSWORD);
+		Activity devices = PhoneUser.openHub(main, PhoneUser.waitForHub(main, null), HubTestSupport.defaultPassword());
+
+		final GridView grid = (GridView) PhoneUser.content(devices).findViewById(R.id.gridView);
+		PhoneUser.waitFor("the devices in the grid", new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter() != null && grid.getAdapter().getCount() > 0 && grid.getChildCount() > 0;
+			}
+		});
+		assertEquals(View.VISIBLE, grid.getVisibility());
+		String name = ((LYT_EntitySuperObj) grid.getAdapter().getItem(0)).getDescription();
+		assertEquals(name, ((TextView) grid.getChildAt(0).findViewById(R.id.device_name)).getText().toString());
+	}
+
+	@Test
+	public void theValueDialogOpensAtTheThermostatsSetTemperature() throws Exception {
+		// a Danfoss thermostatic head (manufacturer 2, type 5, product 4) included into the hub
+		final LYT_ZWDeviceObj head = HubTestSupport.include(hub.login(), new ZwaveNode(0x04, 0x08, 0x06, 0x0002, 0x0005, 0x0004, 0x43, 0x72));
+		Activity devices = PhoneMenu.enterHub(USER, PASSWORD, hub);
+
+		AlertDialog dialog = openValueDialog(devices, head.getID());
+		((EditText) dialog.findViewById(R.id.editValue)).setText("21.5");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		PhoneUser.waitFor("the head's new set point on the hub", new Callable<Boolean>() {
+			public Boolean call() {
+				return ZWdbController.getInstance().getZwDevInDb(head.getID()).getTemperature() == 21.5f;
+			}
+		});
+		chooseMenu(devices, R.string.refresh);
+		final Activity screen = devices;
+		PhoneUser.waitFor("the set point in the list", new Callable<Boolean>() {
+			public Boolean call() {
+				return PhoneUser.screenText(screen).contains("21.5");
+			}
+		});
+
+		dialog = openValueDialog(devices, head.getID());
+		assertEquals("21.5", ((EditText) dialog.findViewById(R.id.editValue)).getText().toString());
+	}
+
+	@Test
+	public void theNestThermostatIsSetFromItsDialog() throws Exception {
+		NestServer nest = NestServer.start(true);
+		try {
+			String token = nest.addAccount("Casa");
+			NestServer.Thermostat thermostat = nest.addThermostat(token, "nest-therm-1", "Soggiorno", 19.5);
+			// the account linked on the hub
+			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+					.putString(NestController.KEY_ACCESS_TOKEN, token).commit();
+			final NestController module = NestController.getInstance();
+			final ArrayList<Object> found = new ArrayList<Object>();
+			PhoneUser.waitFor("the Nest thermostat on the hub", new Callable<Boolean>() {
+				public Boolean call() {
+					ArrayList<Object> thermostats = module.getDeviceList(LytCommandGetList.EGetListFilter.FILTER_ALL)
+							.getDeviceArrayList(LytCommandGetList.EGetListDeviceType.TYPE_DEV_TERMOSTATICHEAD);
+					if (thermostats != null)
+						found.addAll(thermostats);
+					return !found.isEmpty();
+				}
+			});
+			Activity devices = PhoneMenu.enterHub(USER, PASSWORD, hub);
+
+			PhoneAppTest.waitForRow(devices, LYT_ExternalModuleDevice.class, ((JSONObject) found.get(0)).getInt("UID"))
+					.findViewById(R.id.dynamic_area).performClick();
+			AlertDialog dialog = (AlertDialog) PhoneUser.waitForDialog((FragmentActivity) devices, NestThermostatDialogFragmentV2.FragmentTAG);
+			GridView modes = (GridView) dialog.findViewById(R.id.gridview);
+			ListAdapter labels = modes.getAdapter();
+			for (int i = 0; i < labels.getCount(); i++)
+				if ("heat".equals(((TextView) labels.getView(i, null, modes).findViewById(android.R.id.text1)).getText().toString()))
+					modes.performItemClick(null, i, 0);
+			// the slider moved until the dialog shows 22 degrees
+			SeekBar level = (SeekBar) dialog.findViewById(R.id.seekLevel);
+			TextView shown = (TextView) dialog.findViewById(R.id.editlabel1);
+			for (int p = 0; p <= level.getMax() && !shown.getText().toString().startsWith("22.0"); p++)
+				level.setProgress(p);
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+			final NestServer.Thermostat target = thermostat;
+			PhoneUser.waitFor("the set point on Nest", new Callable<Boolean>() {
+				public Boolean call() {
+					return "heat".equals(target.getHvacMode()) && target.getTargetC() == 22.0;
+				}
+			});
+		} finally {
+			nest.stop();
+		}
+	}
+
+	@Test
+	public void aZwaveDeviceIsLearntAndNamedFromTheDeviceList() throws Exception {
+		Activity devices = PhoneMenu.enterHub(USER, PASSWORD, hub);
+		chooseMenu(devices, R.string.add_device, R.string.zwave);
+		PhoneUser.waitForDialog((FragmentActivity) devices, ZwLearingModeDialogFragment.FragmentTAG);
+
+		// the switch's button pressed, as the dialog asks, until the hub has learnt it
+		final ZwaveNode node = new ZwaveNode(0x04, 0x10, 0x01, 0x0000, 0x0001, 0x0001, 0x25, 0x27, 0x72);
+		final long[] pressed = { 0 };
+		final FragmentActivity screen = (FragmentActivity) devices;
+		PhoneUser.waitFor("the new device's name dialog", new Callable<Boolean>() {
+			public Boolean call() {
+				if (!ZwaveControllerChip.getInstance().isIncluded(node) && System.currentTimeMillis() - pressed[0] > 1000) {
+					node.pressButton();
+					pressed[0] = System.currentTimeMillis();
+				}
+				return screen.getSupportFragmentManager().findFragmentByTag(NewAddedDevDescriptionDialogFragment.FragmentTAG) != null;
+			}
+		});
+		AlertDialog name = (AlertDialog) PhoneUser.waitForDialog(screen, NewAddedDevDescriptionDialogFragment.FragmentTAG);
+		((EditText) name.findViewById(R.id.editValue)).setText("Lampada cucina");
+		name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		PhoneUser.waitFor("the named device in the list", new Callable<Boolean>() {
+			public Boolean call() {
+				return PhoneUser.screenText(screen).contains("Lampada cucina");
+			}
+		});
+		assertTrue(ZwaveControllerChip.getInstance().isIncluded(node));
+	}
+
+	/** Taps the row of the Z-Wave device; returns its value dialog. */
+	private static AlertDialog openValueDialog(Activity devices, int id) throws Exception {
+		PhoneAppTest.waitForRow(devices, LYT_ZWDeviceObj.class, id).findViewById(R.id.dynamic_area).performClick();
+		return (AlertDialog) PhoneUser.waitForDialog((FragmentActivity) devices, ValueDialogFragment.FragmentTAG);
+	}
+
+	/** Chooses the item of the action bar menu titled with the strings, through its sub-menus. */
+	private static void chooseMenu(Activity screen, int... titles) {
+		SherlockFragmentActivity activity = (SherlockFragmentActivity) screen;
+		// a framework menu, which keeps the sub-menus as the action bar does
+		Menu menu = new MenuWrapper(new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu());
+		activity.onCreateOptionsMenu(menu);
+		MenuItem chosen = null;
+		for (int title : titles) {
+			Menu level = chosen == null ? menu : chosen.getSubMenu();
+			chosen = null;
+			for (int i = 0; i < level.size(); i++)
+				if (activity.getString(title).contentEquals(level.getItem(i).getTitle()))
+					chosen = level.getItem(i);
+		}
+		activity.onOptionsItemSelected(chosen);
+	}
+}

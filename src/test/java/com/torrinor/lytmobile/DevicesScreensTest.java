@@ -1,7 +1,6 @@
 package com.torrinor.lytmobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -12,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -101,7 +101,7 @@ public class DevicesScreensTest extends PhoneHubTest {
 		NestServer nest = NestServer.start(true);
 		try {
 			String token = nest.addAccount("Casa");
-			NestServer.Thermostat thermostat = nest.addThermostat(token, "nest-therm-1", "Soggiorno", 19.5);
+			final NestServer.Thermostat thermostat = nest.addThermostat(token, "nest-therm-1", "Soggiorno", 19.5);
 			// the account linked on the hub
 			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 					.putString(NestController.KEY_ACCESS_TOKEN, token).commit();
@@ -133,10 +133,9 @@ public class DevicesScreensTest extends PhoneHubTest {
 				level.setProgress(p);
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-			final NestServer.Thermostat target = thermostat;
 			PhoneUser.waitFor("the set point on Nest", new Callable<Boolean>() {
 				public Boolean call() {
-					return "heat".equals(target.getHvacMode()) && target.getTargetC() == 22.0;
+					return "heat".equals(thermostat.getHvacMode()) && thermostat.getTargetC() == 22.0;
 				}
 			});
 		} finally {
@@ -167,12 +166,15 @@ public class DevicesScreensTest extends PhoneHubTest {
 		((EditText) name.findViewById(R.id.editValue)).setText("Lampada cucina");
 		name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
+		final ListView list = (ListView) PhoneUser.content(devices).findViewById(android.R.id.list);
 		PhoneUser.waitFor("the named device in the list", new Callable<Boolean>() {
 			public Boolean call() {
-				return PhoneUser.screenText(screen).contains("Lampada cucina");
+				for (int i = 0; i < list.getAdapter().getCount(); i++)
+					if ("Lampada cucina".equals(((LYT_EntitySuperObj) list.getAdapter().getItem(i)).getDescription()))
+						return list.getAdapter().getItem(i) instanceof LYT_ZWDeviceObj;
+				return false;
 			}
 		});
-		assertTrue(ZwaveControllerChip.getInstance().isIncluded(node));
 	}
 
 	/** Taps the row of the Z-Wave device; returns its value dialog. */

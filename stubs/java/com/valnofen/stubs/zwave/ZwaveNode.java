@@ -3,8 +3,8 @@
  * hub's controller chip (ZwaveControllerChip). It has a device class (basic, generic, specific),
  * a manufacturer/product identity and a list of command classes, and answers the frames sent to
  * it for the classes it supports: Basic (20), Switch Binary (25), Switch All (27), Sensor Binary
- * (30), Thermostat Setpoint (43), Manufacturer Specific (72) and Association (85). Its own reports go to the nodes in its
- * association group 1 (the lifeline the controller sets after inclusion).
+ * (30), Thermostat Setpoint (43), Manufacturer Specific (72) and Association (85). Its own reports
+ * go to the nodes in its association group 1 (the lifeline the controller sets after inclusion).
  *
  * A node that lists Security (98) in its node information speaks S0: Scheme Get/Report, Nonce
  * Get/Report, Network Key Set/Verify (the key comes under the all-zero temporary key during

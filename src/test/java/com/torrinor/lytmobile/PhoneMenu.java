@@ -11,10 +11,17 @@ import com.torrinor.lytmobile.activities.MainActivity;
 import com.actionbarsherlock.internal.view.menu.MenuWrapper;
 import com.actionbarsherlock.view.MenuItem;
 import com.valnofen.lyt.HubTestSupport;
+import com.valnofen.lyt.objects.entities.LYT_CapabilityObj;
+import com.valnofen.lyt.objects.entities.LYT_ScenarioObj;
+import com.valnofen.lyt.objects.entities.LYT_ZBDeviceObj;
+import com.valnofen.lyt.scenario.database.ScenarioDBController;
+import com.valnofen.lyt.utilities.ConstantValueLYT.LYT_ENTITY_TYPE;
+import com.valnofen.lyt.zigbee.database.ZBdbController;
 import com.valnofen.lytmobile.connection.ApplicationContext;
 import com.valnofen.lytmobile.obj.LYTMobileImpiantiObj;
 
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import org.robolectric.fakes.RoboMenu;
 
@@ -87,5 +94,46 @@ public class PhoneMenu {
 			}
 		}
 		throw new AssertionError("no menu item " + title);
+	}
+
+	public static final int HOME = 0;
+	public static final int DEVICES = 1;
+	public static final int ACCOUNTS = 7;
+
+	/** The row of the device list that shows the first device that matches, once it is listed and shown. */
+	public static View deviceRow(Activity devices, final Predicate<Object> which) throws Exception {
+		final ListView list = (ListView) PhoneUser.content(devices).findViewById(android.R.id.list);
+		final View[] row = { null };
+		PhoneUser.waitFor("the device in the list", new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < list.getAdapter().getCount() && row[0] == null; i++)
+					if (which.test(list.getAdapter().getItem(i)))
+						row[0] = list.getChildAt(i - list.getFirstVisiblePosition());
+				return row[0] != null;
+			}
+		});
+		return row[0];
+	}
+
+	/** A scenario made on the hub as the phone's scenario screen saves it; returns it as the hub keeps it. */
+	public static LYT_ScenarioObj scenarioOnHub(HubTestSupport hub, String name) throws Exception {
+		// a ZigBee plug, put in as the hub's learning does it, that the scenario switches on and off
+		long id = ZBdbController.getInstance().addNewZBDeviceToDB(0x300, LYT_ENTITY_TYPE.BITRON_PLUG_902010_25.type_code, 0x00124B0000000300L);
+		LYT_ZBDeviceObj plug = ZBdbController.getInstance().getZbDevInDb((int) id);
+		LYT_CapabilityObj on = null, off = null;
+		for (LYT_CapabilityObj c : plug.getCapabilities().getCapabilitiesArray())
+			if (LYT_CapabilityObj.OUTPUT.equals(c.getIO()) && c.getActionID() == LYT_ZBDeviceObj.LYT_ZB_ACTION_TYPE.ACTIVATION.action_code)
+				on = c;
+			else if (LYT_CapabilityObj.OUTPUT.equals(c.getIO()) && c.getActionID() == LYT_ZBDeviceObj.LYT_ZB_ACTION_TYPE.DEACTIVATION.action_code)
+				off = c;
+		LYT_ScenarioObj scenario = new LYT_ScenarioObj();
+		scenario.setDescription(name);
+		scenario.addAction(plug.getID(), plug.getLYTDeviceType().type_code, plug.getProtocolType(), on, off, "plug");
+		if (!hub.login().addScenarioObj(scenario))
+			throw new AssertionError("the scenario is not saved");
+		for (LYT_ScenarioObj s : ScenarioDBController.getInstance().getScenaries())
+			if (name.equals(s.getDescription()))
+				return s;
+		throw new AssertionError("no scenario " + name);
 	}
 }

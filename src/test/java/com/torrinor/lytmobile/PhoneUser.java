@@ -13,6 +13,7 @@ import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -29,6 +30,7 @@ import com.valnofen.lytmobile.obj.LYTMobileImpiantiObj;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -181,5 +183,29 @@ public class PhoneUser {
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				collectText(((ViewGroup) view).getChildAt(i), text);
+	}
+
+	/** Taps the item that reads the text (any case) in the list dialog that the screen shows. */
+	public static void choose(final FragmentActivity screen, final String text) throws Exception {
+		final AlertDialog[] dialog = new AlertDialog[1];
+		final int[] item = { -1 };
+		waitFor("the item " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				List<Fragment> fragments = screen.getSupportFragmentManager().getFragments();
+				for (int n = 0; fragments != null && n < fragments.size(); n++)
+					if (fragments.get(n) instanceof DialogFragment && ((DialogFragment) fragments.get(n)).getDialog() instanceof AlertDialog
+							&& ((DialogFragment) fragments.get(n)).getDialog().isShowing()) {
+						AlertDialog shown = (AlertDialog) ((DialogFragment) fragments.get(n)).getDialog();
+						CharSequence[] items = shadowOf(shown).getItems();
+						for (int i = 0; items != null && i < items.length; i++)
+							if (items[i].toString().equalsIgnoreCase(text)) {
+								dialog[0] = shown;
+								item[0] = i;
+							}
+					}
+				return item[0] >= 0;
+			}
+		});
+		shadowOf(dialog[0]).clickOnItem(item[0]);
 	}
 }

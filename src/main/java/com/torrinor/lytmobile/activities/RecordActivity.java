@@ -37,8 +37,8 @@ public class RecordActivity extends LYTBasicActivityWithSlidingMenu implements L
 	public RecordAdapter adapter;
 	public HashMap<String, Bitmap> maps;
 	/**
-	 * The month is zero-based, 0 for January, matching getMonthFromInt and the comparison against
-	 * getMeseInizio.
+	 * The month is getMeseInizio's, 1 for January, as the day list passes it; getMonthFromInt takes
+	 * it less one.
 	 */
 	private int giorno,mese,anno;
 	private RecordActivity ctx;
@@ -69,12 +69,12 @@ public class RecordActivity extends LYTBasicActivityWithSlidingMenu implements L
 		rightarrow.setVisibility(View.INVISIBLE);
 
 		
-		// A missing extra falls back to 0, which getMonthFromInt reads as January.
+		// A missing extra falls back to 0, which the title shows as "Brumaio", the fallback of getMonthFromInt.
 		giorno=getIntent().getIntExtra("day", 0);
 		mese=getIntent().getIntExtra("month", 0);
 		anno=getIntent().getIntExtra("year", 0);
-		// Day 5 with month 2 displays as "5-" followed by the march string.
-		yeartext.setText(Integer.toString(giorno)+"-"+getMonthFromInt(mese));
+		// Day 5 with month 2 displays as "5-" followed by the february string.
+		yeartext.setText(Integer.toString(giorno)+"-"+getMonthFromInt(mese - 1));
 
 		// groups stay expanded: swallow group clicks
 		expandView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {

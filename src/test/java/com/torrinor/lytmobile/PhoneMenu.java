@@ -97,19 +97,23 @@ public class PhoneMenu {
 	}
 
 	public static final int HOME = 0;
-	public static final int DEVICES = 1;
 	public static final int ACCOUNTS = 7;
 
-	/** The row of the device list that shows the first device that matches, once it is listed and shown. */
+	/** The row of the device list that shows the first device that matches, once it is listed, scrolled to if need be. */
 	public static View deviceRow(Activity devices, final Predicate<Object> which) throws Exception {
 		final ListView list = (ListView) PhoneUser.content(devices).findViewById(android.R.id.list);
 		final View[] row = { null };
 		PhoneUser.waitFor("the device in the list", new Callable<Boolean>() {
 			public Boolean call() {
-				for (int i = 0; i < list.getAdapter().getCount() && row[0] == null; i++)
-					if (which.test(list.getAdapter().getItem(i)))
+				for (int i = 0; i < list.getAdapter().getCount(); i++)
+					if (which.test(list.getAdapter().getItem(i))) {
 						row[0] = list.getChildAt(i - list.getFirstVisiblePosition());
-				return row[0] != null;
+						// below the screen: the user scrolls to it
+						if (row[0] == null)
+							list.setSelection(i);
+						return row[0] != null;
+					}
+				return false;
 			}
 		});
 		return row[0];

@@ -111,7 +111,7 @@ public class CloudAccountTest {
 		assertFalse(phone.checkFirmwareUpdate());
 		assertFalse(phone.checkRomUpdate());
 
-		cloud.publishCentralFirmware("fw-2", "2.0", false, new byte[] { 1, 2, 3 });
+		cloud.publishCentralFirmware("fw-2", "2.1.0", false, new byte[] { 1, 2, 3 });
 		// the ROM after the hub's build
 		cloud.publishRom(Build.DISPLAY + ".1", false);
 		HubTestSupport.waitFor("the firmware and the ROM reported", new Callable<Boolean>() {

@@ -1,0 +1,85 @@
+package com.torrinor.lytmobile.lytsetting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torrinor.lytmobile.PhoneHubTest;
+import com.torrinor.lytmobile.PhoneMenu;
+import com.torrinor.lytmobile.PhoneUser;
+import com.torrinor.lytmobile.R;
+import com.torrinor.lytmobile.fragments.WifiSettingDialogFragment;
+import com.valnofen.lyt.objects.entities.LYT_WifiDataObj;
+import com.valnofen.lyt.utilities.LYT_Utilities;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowScanResult;
+
+/** The rows of the settings screen, each reached from the launcher into the hub. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest extends PhoneHubTest {
+
+	private static final int FIRMWARE_VERSION = 1;
+	private static final int WIFI = 3;
+	private static final int NOTIFICATION_SOUND = 7;
+	private static final int CRASH_REPORT = 8;
+
+	private SettingListActivity settings;
+	private ListView rows;
+
+	@Before
+	public void openSettings() throws Exception {
+		settings = (SettingListActivity) PhoneMenu.open(PhoneMenu.enterHub(USER, PASSWORD, hub), PhoneMenu.SETTINGS);
+		rows = (ListView) PhoneUser.content(settings).findViewById(android.R.id.list);
+	}
+
+	@Test
+	public void theFirmwareVersionShowsTheHubsVersions() throws Exception {
+		rows.performItemClick(null, FIRMWARE_VERSION, 0);
+		AlertDialog dialog = (AlertDialog) PhoneUser.waitForDialog(settings, "settings");
+		String hubText = ((TextView) dialog.findViewById(R.id.hubText)).getText().toString();
+		assertTrue(hubText, hubText.endsWith(LYT_Utilities.getAppVersionName()));
+		String romText = ((TextView) dialog.findViewById(R.id.hubRomText)).getText().toString();
+		assertTrue(romText, romText.endsWith(Build.DISPLAY));
+	}
+
+	@Test
+	public void aNetworkTheHubSeesIsChosenAndItsPasswordReachesTheHub() throws Exception {
+		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(
+				ShadowScanResult.newInstance("HomeNet", "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]", -40, 2412)));
+		rows.performItemClick(null, WIFI, 0);
+		AlertDialog dialog = (AlertDialog) PhoneUser.waitForDialog(settings, WifiSettingDialogFragment.FragmentTAG);
+		ListView networks = (ListView) dialog.findViewById(android.R.id.list);
+		assertEquals(1, networks.getAdapter().getCount());
+		networks.performItemClick(null, 0, 0);
+		((EditText) dialog.findViewById(R.id.editTextPassword)).setText("s3cretPassword");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // the disconnect warning
+
+		PhoneUser.waitFor("the network set on the hub", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				LYT_WifiDataObj set = hub.login().getWifiProg();
+				return set != null && "HomeNet".equals(set.getNetwork().getSsid());
+			}
+		});
+		LYT_WifiDataObj set = hub.login().getWifiProg();
+		assertTrue(set.isUse_dhcp());
+		assertEquals("s3cretPassword", set.getNetwork().getPassword());
+	}
+}

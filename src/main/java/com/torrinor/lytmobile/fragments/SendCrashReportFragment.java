@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import com.torrinor.lytmobile.R;
 import com.valnofen.lyt.utilities.MyLog;
-import com.valnofen.lytmobile.connection.FlavorsGlobalValues;
 import com.valnofen.lytmobile.fragments.LytBatteryDialogFragment;
 
 import java.io.File;
@@ -88,14 +87,11 @@ public class SendCrashReportFragment extends DialogFragment{
 	            exportDir.mkdir();
 	        }
 	        
-	        File data = Environment.getDataDirectory();
-	        
 	        FileChannel source=null;
 	        FileChannel destination=null;
-	        String currentDBPath = "/data/" + FlavorsGlobalValues.PackageName + "/databases/crashes";
 	        String backupDBPath = "crashes.db";
 	        
-	        File currentDB = new File(data, currentDBPath);
+	        File currentDB = getActivity().getDatabasePath("crashes");
 	        File backupDB = new File(exportDir, backupDBPath);
 	        
 	        try {

@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Looper;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +25,7 @@ import com.torrinor.lytmobile.fragments.WifiSettingDialogFragment;
 import com.valnofen.lyt.objects.entities.LYT_WifiDataObj;
 import com.valnofen.lyt.utilities.LYT_Utilities;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -29,7 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowToast;
 
 /** The rows of the settings screen, each reached from the launcher into the hub. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +90,46 @@ public class SettingsScreensTest extends PhoneHubTest {
 		LYT_WifiDataObj set = hub.login().getWifiProg();
 		assertTrue(set.isUse_dhcp());
 		assertEquals("s3cretPassword", set.getNetwork().getPassword());
+	}
+
+	@Test
+	public void theNotificationSoundChosenIsShownInItsRow() throws Exception {
+		// the phone's default notification sound
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(settings, Settings.System.DEFAULT_NOTIFICATION_URI),
+				new ShadowMediaPlayer.MediaInfo(500, 0));
+		rows.performItemClick(null, NOTIFICATION_SOUND, 0);
+		PhoneUser.waitFor("the sound list", new Callable<Boolean>() {
+			public Boolean call() {
+				android.app.DialogFragment sounds = (android.app.DialogFragment) settings.getFragmentManager().findFragmentByTag("settings");
+				return sounds != null && sounds.getDialog() != null && sounds.getDialog().isShowing();
+			}
+		});
+		AlertDialog dialog = (AlertDialog) ((android.app.DialogFragment) settings.getFragmentManager().findFragmentByTag("settings")).getDialog();
+		ListView sounds = dialog.getListView();
+		int alarm3 = -1;
+		for (int i = 0; i < sounds.getAdapter().getCount(); i++)
+			if ("alarm3".equals(sounds.getAdapter().getItem(i).toString()))
+				alarm3 = i;
+		sounds.performItemClick(sounds.getChildAt(alarm3), alarm3, 0);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		View row = rows.getAdapter().getView(NOTIFICATION_SOUND, null, rows);
+		assertEquals("alarm3", ((TextView) row.findViewById(R.id.second_row)).getText().toString());
+	}
+
+	@Test
+	public void theCrashReportIsCopiedOutAndSentByMail() throws Exception {
+		rows.performItemClick(null, CRASH_REPORT, 0);
+		AlertDialog dialog = (AlertDialog) PhoneUser.waitForDialog(settings, "settings");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		File report = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertEquals(settings.getDatabasePath("crashes").length(), report.length());
 	}
 }

@@ -74,6 +74,7 @@ public class CloudServer extends NanoHTTPD {
 	private volatile String romRelease;
 	private volatile boolean romForced;
 	private final Random random = new Random();
+	private volatile String lastCaptcha;
 	private final AtomicInteger clientCounter = new AtomicInteger();
 
 	public static class Account {
@@ -208,6 +209,11 @@ public class CloudServer extends NanoHTTPD {
 		return hubs.get(code);
 	}
 
+	/** The text of the captcha image given last, as a user reads it. */
+	public String getLastCaptcha() {
+		return lastCaptcha;
+	}
+
 	public void publishCentralFirmware(String code, String version, boolean forced, byte[] apk) {
 		centralRelease = new Firmware(code, version, forced, apk);
 		firmwares.put(code, centralRelease);
@@ -288,6 +294,7 @@ public class CloudServer extends NanoHTTPD {
 		}
 		if (cmd.equals("captcha")) {
 			s.captcha = newCaptcha();
+			lastCaptcha = s.captcha;
 			byte[] img = captchaImage(s.captcha);
 			return newFixedLengthResponse(Response.Status.OK, "image/jpeg", new ByteArrayInputStream(img), img.length);
 		}

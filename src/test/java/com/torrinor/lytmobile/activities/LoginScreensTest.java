@@ -1,0 +1,53 @@
+package com.torrinor.lytmobile.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.torrinor.lytmobile.PhoneHubTest;
+import com.torrinor.lytmobile.PhoneUser;
+import com.torrinor.lytmobile.R;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The cloud account and the hubs of the login screen and of the hub list. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginScreensTest extends PhoneHubTest {
+
+	private static final String NEW_USER = "carla@example.org";
+
+	@Test
+	public void aNewAccountIsRegisteredOnTheCloudAndLogsIn() throws Exception {
+		Activity login = PhoneUser.launch();
+		login.findViewById(R.id.register).performClick();
+		final RegisterActivity register = (RegisterActivity) PhoneUser.startNext();
+		PhoneUser.waitFor("the captcha", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ImageView) register.findViewById(R.id.captcha_image)).getDrawable() != null;
+			}
+		});
+		type(register, R.id.mail_value, NEW_USER);
+		type(register, R.id.password_value, "pa55word");
+		type(register, R.id.repassword_value, "pa55word");
+		type(register, R.id.first_name_value, "Carla");
+		type(register, R.id.last_name_value, "Rossi");
+		type(register, R.id.nation_value, "Italia");
+		type(register, R.id.address_value, "Via Roma 1");
+		type(register, R.id.phone_value, "3331234567");
+		type(register, R.id.captcha_value, cloud.getLastCaptcha());
+		register.findViewById(R.id.sign_up).performClick();
+
+		MainActivity hubs = PhoneUser.logIn(PhoneUser.startNext(), NEW_USER, "pa55word");
+		assertEquals(NEW_USER, hubs.getSupportActionBar().getSubtitle());
+	}
+
+	private static void type(Activity screen, int field, String text) {
+		((EditText) screen.findViewById(field)).setText(text);
+	}
+}

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Looper;
@@ -21,6 +20,7 @@ import com.torrinor.lytmobile.PhoneHubTest;
 import com.torrinor.lytmobile.PhoneMenu;
 import com.torrinor.lytmobile.PhoneUser;
 import com.torrinor.lytmobile.R;
+import com.torrinor.lytmobile.fragments.LytRegisterDialogFragment;
 import com.torrinor.lytmobile.fragments.WifiSettingDialogFragment;
 import com.valnofen.lyt.objects.entities.LYT_WifiDataObj;
 import com.valnofen.lyt.utilities.LYT_Utilities;
@@ -46,6 +46,7 @@ public class SettingsScreensTest extends PhoneHubTest {
 
 	private static final int FIRMWARE_VERSION = 1;
 	private static final int WIFI = 3;
+	private static final int REGISTRATION = 4;
 	private static final int NOTIFICATION_SOUND = 7;
 	private static final int CRASH_REPORT = 8;
 
@@ -114,8 +115,7 @@ public class SettingsScreensTest extends PhoneHubTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		View row = rows.getAdapter().getView(NOTIFICATION_SOUND, null, rows);
-		assertEquals("alarm3", ((TextView) row.findViewById(R.id.second_row)).getText().toString());
+		assertEquals("alarm3", secondLine(NOTIFICATION_SOUND));
 	}
 
 	@Test
@@ -131,5 +131,34 @@ public class SettingsScreensTest extends PhoneHubTest {
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		File report = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertEquals(settings.getDatabasePath("crashes").length(), report.length());
+	}
+
+	@Test
+	public void theHubIsRegisteredOnTheUsersCloudAccount() throws Exception {
+		register();
+		assertEquals(USER, cloud.getHub(hub.login().getHubCodeId()).owner);
+	}
+
+	/** Registers the hub with the saved cloud account from its row, and waits for the row to say so. */
+	private void register() throws Exception {
+		waitForSecondLine(REGISTRATION, settings.getString(R.string.not_registered));
+		rows.performItemClick(null, REGISTRATION, 0);
+		AlertDialog dialog = (AlertDialog) PhoneUser.waitForDialog(settings, LytRegisterDialogFragment.FragmentTAG);
+		assertEquals(USER, ((EditText) dialog.findViewById(R.id.editTextUsername)).getText().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForSecondLine(REGISTRATION, settings.getString(R.string.registered));
+	}
+
+	/** The second line of the settings row, as the row shows it. */
+	private String secondLine(int row) {
+		return ((TextView) rows.getAdapter().getView(row, null, rows).findViewById(R.id.second_row)).getText().toString();
+	}
+
+	private void waitForSecondLine(final int row, final String text) throws Exception {
+		PhoneUser.waitFor("the row " + row + " to show " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(secondLine(row));
+			}
+		});
 	}
 }

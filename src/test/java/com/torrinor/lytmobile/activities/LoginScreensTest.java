@@ -5,10 +5,14 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.torrinor.lytmobile.PhoneHubTest;
 import com.torrinor.lytmobile.PhoneUser;
 import com.torrinor.lytmobile.R;
+import com.valnofen.lyt.HubTestSupport;
+import com.valnofen.lytmobile.connection.ApplicationContext;
+import com.valnofen.lytmobile.obj.LYTMobileImpiantiObj;
 
 import java.util.concurrent.Callable;
 
@@ -45,6 +49,23 @@ public class LoginScreensTest extends PhoneHubTest {
 
 		MainActivity hubs = PhoneUser.logIn(PhoneUser.startNext(), NEW_USER, "pa55word");
 		assertEquals(NEW_USER, hubs.getSupportActionBar().getSubtitle());
+	}
+
+	@Test
+	public void aRemoteHubOfTheAccountIsLoggedInToThroughTheCloud() throws Exception {
+		hub.register(USER, PASSWORD);
+		String name = cloud.getHub(hub.login().getHubCodeId()).name;
+
+		MainActivity main = PhoneUser.logIn(PhoneUser.launch(), USER, PASSWORD);
+		Activity devices = PhoneUser.openHub(main, PhoneUser.waitForHub(main, name), HubTestSupport.defaultPassword());
+		assertEquals(LYTMobileImpiantiObj.LYTMobileImpiantiTypeEnum.LYT_REMOTE, ApplicationContext.CurrentImpiantiObj.getImpiantiType());
+		// the hub's devices (its on-board camera at least), relayed by the cloud
+		final ListView list = (ListView) PhoneUser.content(devices).findViewById(android.R.id.list);
+		PhoneUser.waitFor("the device list", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() > 0;
+			}
+		});
 	}
 
 	private static void type(Activity screen, int field, String text) {

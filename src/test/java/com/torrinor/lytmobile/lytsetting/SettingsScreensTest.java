@@ -12,6 +12,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,8 @@ import com.torrinor.lytmobile.R;
 import com.torrinor.lytmobile.fragments.LytRegisterDialogFragment;
 import com.torrinor.lytmobile.fragments.WifiSettingDialogFragment;
 import com.valnofen.lyt.objects.entities.LYT_WifiDataObj;
+import com.valnofen.lytmobile.fragments.BatteryWarningFotaFragment;
+import com.valnofen.lytmobile.fragments.SdcardWarningFragment;
 import com.valnofen.lyt.utilities.LYT_Utilities;
 
 import java.io.File;
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingsScreensTest extends PhoneHubTest {
 
 	private static final int FIRMWARE_VERSION = 1;
+	private static final int FIRMWARE_UPDATE = 2;
 	private static final int WIFI = 3;
 	private static final int REGISTRATION = 4;
 	private static final int NOTIFICATION_SOUND = 7;
@@ -137,6 +141,30 @@ public class SettingsScreensTest extends PhoneHubTest {
 	public void theHubIsRegisteredOnTheUsersCloudAccount() throws Exception {
 		register();
 		assertEquals(USER, cloud.getHub(hub.login().getHubCodeId()).owner);
+	}
+
+	@Test
+	public void aFirmwarePublishedOnTheCloudIsFoundByTheUpdateCheck() throws Exception {
+		register();
+		cloud.publishCentralFirmware("fw-2", "2.0", false, new byte[] { 1, 2, 3 });
+		// the hub asks the cloud after a check: the user checks again while no update is found
+		final int toasts = ShadowToast.shownToastCount();
+		final int[] checks = { 0 };
+		PhoneUser.waitFor("the update found", new Callable<Boolean>() {
+			public Boolean call() {
+				if (settings.getSupportFragmentManager().findFragmentByTag("settings") != null)
+					return true;
+				if (ShadowToast.shownToastCount() - toasts == checks[0]) {
+					rows.performItemClick(null, FIRMWARE_UPDATE, 0);
+					checks[0]++;
+				}
+				return false;
+			}
+		});
+		// found: the update waits behind the hub's warning, as the hub here has its SD card in or a
+		// low battery (an update itself would restart the hub)
+		Fragment warning = settings.getSupportFragmentManager().findFragmentByTag("settings");
+		assertTrue(String.valueOf(warning), warning instanceof SdcardWarningFragment || warning instanceof BatteryWarningFotaFragment);
 	}
 
 	/** Registers the hub with the saved cloud account from its row, and waits for the row to say so. */

@@ -130,7 +130,6 @@ public class SettingsScreensTest extends PhoneHubTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		File report = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());

@@ -145,7 +145,7 @@ public class SettingsScreensTest extends PhoneHubTest {
 	@Test
 	public void aFirmwarePublishedOnTheCloudIsFoundByTheUpdateCheck() throws Exception {
 		register();
-		cloud.publishCentralFirmware("fw-2", "2.0", false, new byte[] { 1, 2, 3 });
+		cloud.publishCentralFirmware("fw-2", "2.1.0", false, new byte[] { 1, 2, 3 });
 		// the hub asks the cloud after a check: the user checks again while no update is found
 		final int toasts = ShadowToast.shownToastCount();
 		final int[] checks = { 0 };

@@ -12,14 +12,9 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.actionbarsherlock.internal.view.menu.MenuWrapper;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
 import com.lanrotix.codelab.demo.NestController;
 import com.torrinor.lytmobile.activities.MainActivity;
 import com.torrinor.lytmobile.fragments.ZwLearingModeDialogFragment;
@@ -84,7 +79,7 @@ public class DevicesScreensTest extends PhoneHubTest {
 				return ZWdbController.getInstance().getZwDevInDb(head.getID()).getTemperature() == 21.5f;
 			}
 		});
-		chooseMenu(devices, R.string.refresh);
+		PhoneMenu.clickMenu(devices, R.string.refresh);
 		final Activity screen = devices;
 		PhoneUser.waitFor("the set point in the list", new Callable<Boolean>() {
 			public Boolean call() {
@@ -146,7 +141,7 @@ public class DevicesScreensTest extends PhoneHubTest {
 	@Test
 	public void aZwaveDeviceIsLearntAndNamedFromTheDeviceList() throws Exception {
 		Activity devices = PhoneMenu.enterHub(USER, PASSWORD, hub);
-		chooseMenu(devices, R.string.add_device, R.string.zwave);
+		PhoneMenu.clickMenu(devices, R.string.add_device, R.string.zwave);
 		PhoneUser.waitForDialog((FragmentActivity) devices, ZwLearingModeDialogFragment.FragmentTAG);
 
 		// the switch's button pressed, as the dialog asks, until the hub has learnt it
@@ -181,22 +176,5 @@ public class DevicesScreensTest extends PhoneHubTest {
 	private static AlertDialog openValueDialog(Activity devices, int id) throws Exception {
 		PhoneAppTest.waitForRow(devices, LYT_ZWDeviceObj.class, id).findViewById(R.id.dynamic_area).performClick();
 		return (AlertDialog) PhoneUser.waitForDialog((FragmentActivity) devices, ValueDialogFragment.FragmentTAG);
-	}
-
-	/** Chooses the item of the action bar menu titled with the strings, through its sub-menus. */
-	private static void chooseMenu(Activity screen, int... titles) {
-		SherlockFragmentActivity activity = (SherlockFragmentActivity) screen;
-		// a framework menu, which keeps the sub-menus as the action bar does
-		Menu menu = new MenuWrapper(new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu());
-		activity.onCreateOptionsMenu(menu);
-		MenuItem chosen = null;
-		for (int title : titles) {
-			Menu level = chosen == null ? menu : chosen.getSubMenu();
-			chosen = null;
-			for (int i = 0; i < level.size(); i++)
-				if (activity.getString(title).contentEquals(level.getItem(i).getTitle()))
-					chosen = level.getItem(i);
-		}
-		activity.onOptionsItemSelected(chosen);
 	}
 }

@@ -5,10 +5,12 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.torrinor.lytmobile.activities.MainActivity;
 import com.actionbarsherlock.internal.view.menu.MenuWrapper;
+import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.valnofen.lyt.HubTestSupport;
 import com.valnofen.lyt.objects.entities.LYT_CapabilityObj;
@@ -23,7 +25,6 @@ import com.valnofen.lytmobile.obj.LYTMobileImpiantiObj;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
-import org.robolectric.fakes.RoboMenu;
 
 /**
  * The sliding-menu screens as a user reaches them: from the launcher into the hub found on the
@@ -80,20 +81,23 @@ public class PhoneMenu {
 		return next;
 	}
 
-	/** Chooses the item titled with the string from the screen's action bar menu. */
-	public static void clickMenu(Activity screen, int titleRes) {
+	/** Chooses the item titled with the strings from the screen's action bar menu, through its sub-menus. */
+	public static void clickMenu(Activity screen, int... titles) {
 		SherlockFragmentActivity activity = (SherlockFragmentActivity) screen;
-		MenuWrapper menu = new MenuWrapper(new RoboMenu(activity));
+		// a framework menu, which keeps the sub-menus as the action bar does
+		Menu menu = new MenuWrapper(new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu());
 		activity.onCreateOptionsMenu(menu);
-		String title = activity.getString(titleRes);
-		for (int i = 0; i < menu.size(); i++) {
-			MenuItem item = menu.getItem(i);
-			if (title.contentEquals(item.getTitle())) {
-				activity.onOptionsItemSelected(item);
-				return;
-			}
+		MenuItem chosen = null;
+		for (int title : titles) {
+			Menu level = chosen == null ? menu : chosen.getSubMenu();
+			chosen = null;
+			for (int i = 0; i < level.size(); i++)
+				if (activity.getString(title).contentEquals(level.getItem(i).getTitle()))
+					chosen = level.getItem(i);
+			if (chosen == null)
+				throw new AssertionError("no menu item " + activity.getString(title));
 		}
-		throw new AssertionError("no menu item " + title);
+		activity.onOptionsItemSelected(chosen);
 	}
 
 	public static final int HOME = 0;

@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
 import com.torrinor.lytmobile.PhoneHubTest;
 import com.torrinor.lytmobile.PhoneMenu;
 import com.torrinor.lytmobile.PhoneUser;
@@ -29,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 
 /** The accounts screen links the hub to a Netatmo account (the Netatmo stand-in); its thermostat is then offered to the device list. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,9 +81,7 @@ public class AccountsScreenTest extends PhoneHubTest {
 		// back on the device list, the user adds from Netatmo: the account's thermostat is offered
 		accounts.onBackPressed();
 		assertTrue(accounts.isFinishing());
-		Field add = DevicesListActivityV2.class.getDeclaredField("ADD_NETATMO");
-		add.setAccessible(true);
-		((DevicesListActivityV2) devices).onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(add.getInt(null))));
+		PhoneMenu.clickMenu(devices, R.string.add_device, R.string.netatmo);
 		PhoneUser.waitForDialog((DevicesListActivityV2) devices, NetatmoAddFragment.FRAGMENT_TAG);
 		assertTrue(PhoneUser.screenText(devices), PhoneUser.screenText(devices).contains("[dialog] ") && PhoneUser.screenText(devices).contains("Soggiorno"));
 	}

@@ -1,7 +1,10 @@
 package com.torrinor.lytmobile;
 
+import com.torrinor.lytmobile.crashandler.CrashHandlerThread;
 import com.valnofen.lyt.HubTestSupport;
 import com.valnofen.stubs.cloud.CloudServer;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +23,16 @@ public abstract class PhoneHubTest {
 
 	@Before
 	public void startCloudAndHub() throws Exception {
+		// the phone's crash handler saves a crash and hands it on to the system's, which ends the app
+		// on a phone; here the system's is the JVM's own, which prints it, so that a background task that
+		// outlives its test (its databases closed at the test's end) does not end the whole test run
+		Field system = CrashHandlerThread.class.getDeclaredField("mDefaultHandler");
+		system.setAccessible(true);
+		system.set(CrashHandlerThread.getInstance(), new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread thread, Throwable crash) {
+				crash.printStackTrace();
+			}
+		});
 		System.setProperty("lyt.hosts", HubTestSupport.LOCALHOST);
 		cloud = CloudServer.start(true);
 		cloud.addAccount(USER, PASSWORD);

@@ -32,6 +32,8 @@ public class LYT_DatabaseMobile{
 	private Context mContext;
 	private SQLiteDatabase mDB;
     private DBHelper mDBHelper;
+    /** the calls that use the database now, from any thread: the last one to end closes it */
+    private int mUsers = 0;
     
     
 	/**
@@ -174,16 +176,19 @@ public class LYT_DatabaseMobile{
      * Each public method opens the database here and closes it again through closeDB, so no handle
      * is kept between calls. A closed or never-opened handle is replaced by a fresh writable one.
      */
-    private void OpenDB()
+    private synchronized void OpenDB()
     {
+    	mUsers++;
     	if(mDB == null || this.isDBOpen() == false)
         {
     		mDB = mDBHelper.getWritableDatabase();//open or create        	
         }
     }
     
-    private void closeDB()
+    private synchronized void closeDB()
     {
+    	if(--mUsers > 0) return;
+    	mUsers = 0;
     	mDB.close();    	
     	mDBHelper.close();    
     }

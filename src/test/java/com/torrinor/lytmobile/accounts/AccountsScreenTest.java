@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -29,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The accounts screen links the hub to a Netatmo account (the Netatmo stand-in); its thermostat is then offered to the device list. */
+/** The accounts screen links the hub to a Netatmo account (the Netatmo stand-in); its thermostat is then offered to the device list and added to it. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsScreenTest extends PhoneHubTest {
 
@@ -82,7 +83,11 @@ public class AccountsScreenTest extends PhoneHubTest {
 		accounts.onBackPressed();
 		assertTrue(accounts.isFinishing());
 		PhoneMenu.clickMenu(devices, R.string.add_device, R.string.netatmo);
-		PhoneUser.waitForDialog((DevicesListActivityV2) devices, NetatmoAddFragment.FRAGMENT_TAG);
+		AlertDialog add = (AlertDialog) PhoneUser.waitForDialog((DevicesListActivityV2) devices, NetatmoAddFragment.FRAGMENT_TAG);
 		assertTrue(PhoneUser.screenText(devices), PhoneUser.screenText(devices).contains("[dialog] ") && PhoneUser.screenText(devices).contains("Soggiorno"));
+		// ticked and saved, it is shown in the device list
+		((ViewGroup) add.findViewById(R.id.netatmo_devices)).getChildAt(0).performClick();
+		add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		PhoneUser.waitFor("the thermostat in the device list", () -> PhoneUser.screenText(devices).split("\\[dialog\\] ")[0].contains("Soggiorno"));
 	}
 }

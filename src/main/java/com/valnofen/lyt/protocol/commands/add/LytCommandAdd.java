@@ -9,6 +9,7 @@ import com.valnofen.lyt.objects.entities.LYT_DropcamObj;
 import com.valnofen.lyt.objects.entities.LYT_EventObj_V2;
 import com.valnofen.lyt.objects.entities.LYT_RuleObj;
 import com.valnofen.lyt.objects.entities.LYT_ScenarioObj;
+import com.valnofen.lyt.objects.entities.LYT_NetatmoObj;
 import com.valnofen.lyt.objects.entities.NetatmoAccount;
 import it.takeoff.netatmo.devices.NetatmoManager;
 import com.valnofen.lyt.protocol.ERecognizedHTTPCommands;
@@ -433,6 +434,9 @@ public class LytCommandAdd  implements LytCommand
 	}
 
 	private long addNetatmoObj(JSONObject jsonProg) {
+		// the phone sends each thermostat of the account with the visibility chosen for the device list
+		LYT_NetatmoObj netatmo = new LYT_NetatmoObj(jsonProg);
+		NetatmoManager.getInstance().checkVisibility(netatmo.getID(), netatmo.getVisibility());
 		return 0;
 	}
 

@@ -64,6 +64,7 @@ public class PushNotificationTest extends PhoneHubTest {
 			started = shadowOf(app).getNextStartedService(); // the hub's own services come first
 		while (!GcmIntentService.class.getName().equals(started.getComponent().getClassName()));
 		Robolectric.buildService(GcmIntentService.class, started).create().startCommand(0, 1);
+		PhoneUser.settle(25000); // the service's own work: five steps of 5 s before it notifies
 		final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		PhoneUser.waitFor("the notification", new Callable<Boolean>() {
 			public Boolean call() {

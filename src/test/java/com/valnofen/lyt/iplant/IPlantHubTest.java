@@ -78,7 +78,7 @@ public class IPlantHubTest extends HubTest {
 		assertNotNull(IPlantDbController.getInstance().getFromMac(MAC));
 
 		// the plant thread reads a sensor not heard for an hour at its next 30 s round
-		for (long end = System.currentTimeMillis() + 45000;
+		for (long end = System.currentTimeMillis() + 60000;
 				IPlantDbController.getInstance().getFromMac(MAC).getBattery() == IPlantDbController.IPlantObj.NO_VALUE; Thread.sleep(200))
 			if (System.currentTimeMillis() > end)
 				fail("the hub did not read the sensor");

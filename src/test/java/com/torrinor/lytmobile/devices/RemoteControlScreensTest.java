@@ -2,7 +2,6 @@ package com.torrinor.lytmobile.devices;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -13,7 +12,6 @@ import com.torrinor.lytmobile.PhoneHubTest;
 import com.torrinor.lytmobile.PhoneMenu;
 import com.torrinor.lytmobile.PhoneUser;
 import com.torrinor.lytmobile.R;
-import com.valnofen.lyt.infraRed.IrDataStorange;
 import com.valnofen.lyt.infraRed.RemoteControlTest;
 import com.valnofen.lyt.objects.entities.LYT_DomoticaDevObj;
 import com.valnofen.lyt.objects.entities.LYT_OnBoardDeviceObj;
@@ -24,14 +22,11 @@ import com.valnofen.lyt.protocol.commands.irsend.LytCommandSendIR;
 import com.valnofen.lyt.utilities.ConstantValueLYT.LYT_ENTITY_TYPE;
 import com.valnofen.lytmobile.activities.RemoteControlSetup;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -41,16 +36,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class RemoteControlScreensTest extends PhoneHubTest {
 
-	@SuppressWarnings("unchecked")
 	@Test
 	public void thePowerKeyOfAnAirConditionersRemoteReachesTheIrBlaster() throws Exception {
-		// the project has no IR code table: the test gives the one code of the key it sends
-		Field f = IrDataStorange.class.getDeclaredField("codes");
-		f.setAccessible(true);
-		Map<String, String> codes = (Map<String, String>) f.get(null);
-		codes.put("Sony/aircondition/Codeset3/0", "38000,343,171,21,21");
-		final RemoteControlTest.IrdaStandIn irda = new RemoteControlTest.IrdaStandIn();
-		shadowOf(RuntimeEnvironment.getApplication()).setSystemService("irda", irda);
+		final RemoteControlTest.IrdaStandIn irda = RemoteControlTest.IrdaStandIn.register("Sony/aircondition/Codeset3/0", "38000,343,171,21,21");
 		try {
 			assertTrue(hub.login().saveRemoteControl(new LYT_RemoteControlObj(0, LytCommandSendIR.ESendIrDeviceType.DEVICE_TYPE_AIR_CONDITION,
 					LytCommandSendIR.ESendIrBrand.BRAND_SONY, LytCommandSendIR.ESendIrCodeSet.CODESET_3)));
@@ -64,7 +52,7 @@ public class RemoteControlScreensTest extends PhoneHubTest {
 			PhoneUser.waitFor("the code at the IR blaster", () -> !irda.sent.isEmpty());
 			assertEquals(Arrays.asList("38000,343,171,21,21"), irda.sent);
 		} finally {
-			codes.clear();
+			RemoteControlTest.IrdaStandIn.codes().clear();
 		}
 	}
 

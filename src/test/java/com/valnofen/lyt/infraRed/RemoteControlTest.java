@@ -50,18 +50,29 @@ public class RemoteControlTest extends HubTest {
 		public void write_irsend(String code) {
 			sent.add(code);
 		}
+
+		/**
+		 * A stand-in set as the system's "irda" service, with the one code of the key a test sends (the
+		 * project has no IR code table); codes() is cleared once the test is done.
+		 */
+		public static IrdaStandIn register(String key, String code) throws Exception {
+			codes().put(key, code);
+			IrdaStandIn irda = new IrdaStandIn();
+			shadowOf(RuntimeEnvironment.getApplication()).setSystemService("irda", irda);
+			return irda;
+		}
+
+		@SuppressWarnings("unchecked")
+		public static Map<String, String> codes() throws Exception {
+			Field f = IrDataStorange.class.getDeclaredField("codes");
+			f.setAccessible(true);
+			return (Map<String, String>) f.get(null);
+		}
 	}
 
-	@SuppressWarnings("unchecked")
 	@Test
 	public void aKeyOfASavedRemoteControlReachesTheIrBlaster() throws Exception {
-		// the project has no IR code table: the test gives the one code of the key it sends
-		Field f = IrDataStorange.class.getDeclaredField("codes");
-		f.setAccessible(true);
-		Map<String, String> codes = (Map<String, String>) f.get(null);
-		codes.put("Sony/aircondition/Codeset3/0", "38000,343,171,21,21");
-		IrdaStandIn irda = new IrdaStandIn();
-		shadowOf(RuntimeEnvironment.getApplication()).setSystemService("irda", irda);
+		IrdaStandIn irda = IrdaStandIn.register("Sony/aircondition/Codeset3/0", "38000,343,171,21,21");
 		try {
 			LytProtocolMobile phone = hub.login();
 			LYT_RemoteControlObj rc = new LYT_RemoteControlObj(0, LytCommandSendIR.ESendIrDeviceType.DEVICE_TYPE_AIR_CONDITION,
@@ -75,7 +86,7 @@ public class RemoteControlTest extends HubTest {
 					LytCommandSendIR.ESendIrAirCodes.CODE_AIR_COOL)));
 			assertEquals(Arrays.asList("38000,343,171,21,21"), irda.sent);
 		} finally {
-			codes.clear();
+			IrdaStandIn.codes().clear();
 		}
 	}
 }

@@ -188,7 +188,6 @@ public class LYT_DatabaseMobile{
     private synchronized void closeDB()
     {
     	if(--mUsers > 0) return;
-    	mUsers = 0;
     	mDB.close();    	
     	mDBHelper.close();    
     }

@@ -117,32 +117,7 @@ public class PhoneAppTest extends PhoneHubTest {
 	}
 
 	/** The row of the device list that shows the device of the given type and id, scrolled to once it is listed. */
-	static View waitForRow(Activity devices, Class<?> type, int id) throws Exception {
-		final ListView list = (ListView) PhoneUser.content(devices).findViewById(android.R.id.list);
-		final int position = waitForPosition(devices, type, id);
-		list.setSelection(position);
-		PhoneUser.waitFor("the device's row", new Callable<Boolean>() {
-			public Boolean call() {
-				return position >= list.getFirstVisiblePosition() && position < list.getFirstVisiblePosition() + list.getChildCount();
-			}
-		});
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	/** The position in the device list of the device of the given type and id, once it is listed. */
-	private static int waitForPosition(Activity devices, final Class<?> type, final int id) throws Exception {
-		final ListView list = (ListView) PhoneUser.content(devices).findViewById(android.R.id.list);
-		final int[] position = { -1 };
-		PhoneUser.waitFor("the device in the list", new Callable<Boolean>() {
-			public Boolean call() {
-				for (int i = 0; i < list.getAdapter().getCount(); i++) {
-					LYT_EntitySuperObj dev = (LYT_EntitySuperObj) list.getAdapter().getItem(i);
-					if (type.isInstance(dev) && dev.getID() == id)
-						position[0] = i;
-				}
-				return position[0] >= 0;
-			}
-		});
-		return position[0];
+	static View waitForRow(Activity devices, final Class<?> type, final int id) throws Exception {
+		return PhoneMenu.deviceRow(devices, d -> type.isInstance(d) && ((LYT_EntitySuperObj) d).getID() == id);
 	}
 }

@@ -13,12 +13,6 @@ import com.actionbarsherlock.internal.view.menu.MenuWrapper;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.valnofen.lyt.HubTestSupport;
-import com.valnofen.lyt.objects.entities.LYT_CapabilityObj;
-import com.valnofen.lyt.objects.entities.LYT_ScenarioObj;
-import com.valnofen.lyt.objects.entities.LYT_ZBDeviceObj;
-import com.valnofen.lyt.scenario.database.ScenarioDBController;
-import com.valnofen.lyt.utilities.ConstantValueLYT.LYT_ENTITY_TYPE;
-import com.valnofen.lyt.zigbee.database.ZBdbController;
 import com.valnofen.lytmobile.connection.ApplicationContext;
 import com.valnofen.lytmobile.obj.LYTMobileImpiantiObj;
 
@@ -121,27 +115,5 @@ public class PhoneMenu {
 			}
 		});
 		return row[0];
-	}
-
-	/** A scenario made on the hub as the phone's scenario screen saves it; returns it as the hub keeps it. */
-	public static LYT_ScenarioObj scenarioOnHub(HubTestSupport hub, String name) throws Exception {
-		// a ZigBee plug, put in as the hub's learning does it, that the scenario switches on and off
-		long id = ZBdbController.getInstance().addNewZBDeviceToDB(0x300, LYT_ENTITY_TYPE.BITRON_PLUG_902010_25.type_code, 0x00124B0000000300L);
-		LYT_ZBDeviceObj plug = ZBdbController.getInstance().getZbDevInDb((int) id);
-		LYT_CapabilityObj on = null, off = null;
-		for (LYT_CapabilityObj c : plug.getCapabilities().getCapabilitiesArray())
-			if (LYT_CapabilityObj.OUTPUT.equals(c.getIO()) && c.getActionID() == LYT_ZBDeviceObj.LYT_ZB_ACTION_TYPE.ACTIVATION.action_code)
-				on = c;
-			else if (LYT_CapabilityObj.OUTPUT.equals(c.getIO()) && c.getActionID() == LYT_ZBDeviceObj.LYT_ZB_ACTION_TYPE.DEACTIVATION.action_code)
-				off = c;
-		LYT_ScenarioObj scenario = new LYT_ScenarioObj();
-		scenario.setDescription(name);
-		scenario.addAction(plug.getID(), plug.getLYTDeviceType().type_code, plug.getProtocolType(), on, off, "plug");
-		if (!hub.login().addScenarioObj(scenario))
-			throw new AssertionError("the scenario is not saved");
-		for (LYT_ScenarioObj s : ScenarioDBController.getInstance().getScenaries())
-			if (name.equals(s.getDescription()))
-				return s;
-		throw new AssertionError("no scenario " + name);
 	}
 }

@@ -6,7 +6,10 @@ import static org.junit.Assert.fail;
 import com.valnofen.lyt.event.database.EventController_V2;
 import com.valnofen.lyt.event.database.EventSender;
 import com.valnofen.lyt.localserver.connection.incoming.httpserver.LytLocalHttpServer;
+import com.valnofen.lyt.objects.entities.LYT_CapabilityObj;
 import com.valnofen.lyt.objects.entities.LYT_EventObj_V2;
+import com.valnofen.lyt.objects.entities.LYT_ScenarioObj;
+import com.valnofen.lyt.objects.entities.LYT_ZBDeviceObj;
 import com.valnofen.lyt.objects.entities.LYT_ZWDeviceObj;
 import com.valnofen.lyt.password.database.passwordDbController;
 import com.valnofen.lyt.protocol.LytException;
@@ -20,8 +23,10 @@ import com.valnofen.lyt.protocolserver.commands.central.CheckUpdateRom;
 import com.valnofen.lyt.scenario.database.ScenarioDBController;
 import com.valnofen.lyt.scenario.database.database;
 import com.valnofen.lyt.serverdata.database.ServerDatadbController;
+import com.valnofen.lyt.utilities.ConstantValueLYT.LYT_ENTITY_TYPE;
 import com.valnofen.lyt.utilities.LYT_Utilities;
 import com.valnofen.lytmobile.connection.ApplicationContext;
+import com.valnofen.lyt.zigbee.database.ZBdbController;
 import com.valnofen.lytmobile.obj.LYTMobileImpiantiObj;
 import com.valnofen.stubs.zwave.ZwaveControllerChip;
 import com.valnofen.stubs.zwave.ZwaveNode;
@@ -158,6 +163,34 @@ public class HubTestSupport {
 		}
 		fail("the device was not learnt");
 		return null;
+	}
+
+	/** A ZigBee device at the address, put in as the hub's learning does it. */
+	public static LYT_ZBDeviceObj zigbeeDevice(int address, LYT_ENTITY_TYPE type) {
+		long id = ZBdbController.getInstance().addNewZBDeviceToDB(address, type.type_code, 0x00124B0000000000L + address);
+		return ZBdbController.getInstance().getZbDevInDb((int) id);
+	}
+
+	/** The device's capability that runs the action. */
+	public static LYT_CapabilityObj output(LYT_ZBDeviceObj dev, int actionId) {
+		for (LYT_CapabilityObj c : dev.getCapabilities().getCapabilitiesArray())
+			if (LYT_CapabilityObj.OUTPUT.equals(c.getIO()) && c.getActionID() == actionId)
+				return c;
+		throw new AssertionError("no output " + actionId);
+	}
+
+	/** A scenario that switches the plug on and off, saved from the phone as its scenario screen saves it; returns it as the hub keeps it. */
+	public static LYT_ScenarioObj plugScenario(LytProtocolMobile phone, String name, LYT_ZBDeviceObj plug) throws Exception {
+		LYT_ScenarioObj scenario = new LYT_ScenarioObj();
+		scenario.setDescription(name);
+		scenario.addAction(plug.getID(), plug.getLYTDeviceType().type_code, plug.getProtocolType(),
+				output(plug, LYT_ZBDeviceObj.LYT_ZB_ACTION_TYPE.ACTIVATION.action_code),
+				output(plug, LYT_ZBDeviceObj.LYT_ZB_ACTION_TYPE.DEACTIVATION.action_code), "plug");
+		assertTrue(phone.addScenarioObj(scenario));
+		for (LYT_ScenarioObj s : ScenarioDBController.getInstance().getScenaries())
+			if (name.equals(s.getDescription()))
+				return s;
+		throw new AssertionError("no scenario " + name);
 	}
 
 	/** Stops the hub and starts it again, as after a power cut: its databases stay, its queue of events to send is lost. */

@@ -9,6 +9,7 @@ import com.torrinor.lytmobile.PhoneHubTest;
 import com.torrinor.lytmobile.PhoneMenu;
 import com.torrinor.lytmobile.PhoneUser;
 import com.torrinor.lytmobile.R;
+import com.valnofen.lyt.HubTestSupport;
 import com.valnofen.lyt.objects.entities.LYT_ScenarioObj;
 import com.valnofen.lyt.scenario.database.ScenarioDBController;
 import com.valnofen.lyt.utilities.ConstantValueLYT.LYT_ENTITY_TYPE;
@@ -23,7 +24,8 @@ public class HomeScreensTest extends PhoneHubTest {
 
 	@Test
 	public void aShortcutToAScenarioIsAddedAndItsTileActivatesTheScenario() throws Exception {
-		final LYT_ScenarioObj scenario = PhoneMenu.scenarioOnHub(hub, "Notte");
+		final LYT_ScenarioObj scenario = HubTestSupport.plugScenario(hub.login(), "Notte",
+				HubTestSupport.zigbeeDevice(0x300, LYT_ENTITY_TYPE.BITRON_PLUG_902010_25));
 		final HomeMenu home = (HomeMenu) PhoneMenu.open(PhoneMenu.enterHub(USER, PASSWORD, hub), PhoneMenu.HOME);
 		final GridView grid = (GridView) PhoneUser.content(home).findViewById(R.id.gridView);
 		PhoneUser.waitFor("the new shortcut's tile", () -> grid.getChildCount() == 1);

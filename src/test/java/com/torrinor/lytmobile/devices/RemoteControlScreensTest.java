@@ -13,6 +13,7 @@ import com.torrinor.lytmobile.PhoneMenu;
 import com.torrinor.lytmobile.PhoneUser;
 import com.torrinor.lytmobile.R;
 import com.valnofen.lyt.infraRed.RemoteControlTest;
+import com.valnofen.lyt.HubTestSupport;
 import com.valnofen.lyt.objects.entities.LYT_DomoticaDevObj;
 import com.valnofen.lyt.objects.entities.LYT_OnBoardDeviceObj;
 import com.valnofen.lyt.objects.entities.LYT_RemoteControlObj;
@@ -58,7 +59,8 @@ public class RemoteControlScreensTest extends PhoneHubTest {
 
 	@Test
 	public void aKeyOfTheHubIsBoundToAScenario() throws Exception {
-		LYT_ScenarioObj scenario = PhoneMenu.scenarioOnHub(hub, "Notte");
+		LYT_ScenarioObj scenario = HubTestSupport.plugScenario(hub.login(), "Notte",
+				HubTestSupport.zigbeeDevice(0x300, LYT_ENTITY_TYPE.BITRON_PLUG_902010_25));
 
 		Activity devices = PhoneMenu.enterHub(USER, PASSWORD, hub);
 		PhoneMenu.deviceRow(devices, d -> d instanceof LYT_OnBoardDeviceObj

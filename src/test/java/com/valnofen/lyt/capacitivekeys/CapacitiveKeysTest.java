@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.valnofen.lyt.HubTest;
-import com.valnofen.lyt.objects.entities.LYT_CapabilityObj;
+import com.valnofen.lyt.HubTestSupport;
 import com.valnofen.lyt.objects.entities.LYT_DomoticaDevObj.RemoteProg.KeyActionScenario.KASInnerAction;
 import com.valnofen.lyt.objects.entities.LYT_EventObj_V2;
 import com.valnofen.lyt.objects.entities.LYT_OnBoardDeviceObj;
@@ -14,7 +14,6 @@ import com.valnofen.lyt.objects.entities.LYT_ZBDeviceObj;
 import com.valnofen.lyt.protocol.LytProtocolMobile;
 import com.valnofen.lyt.protocol.commands.getlist.LytCommandGetList;
 import com.valnofen.lyt.utilities.ConstantValueLYT.LYT_ENTITY_TYPE;
-import com.valnofen.lyt.zigbee.database.ZBdbController;
 import com.valnofen.zigbeedemo.SimHubBoard;
 
 import org.json.JSONObject;
@@ -38,16 +37,8 @@ public class CapacitiveKeysTest extends HubTest {
 
 	@Test
 	public void theScenarioOfAKeyRunsWhenTheKeyIsConfirmedByDown() throws Exception {
-		int address = 0x300;
-		long id = ZBdbController.getInstance().addNewZBDeviceToDB(address,
-				LYT_ENTITY_TYPE.BITRON_PLUG_902010_25.type_code, 0x00124B0000000000L + address);
-		LYT_ZBDeviceObj plug = ZBdbController.getInstance().getZbDevInDb((int) id);
-		LYT_ScenarioObj scenario = new LYT_ScenarioObj();
-		scenario.setDescription("keys");
-		scenario.addAction(plug.getID(), plug.getLYTDeviceType().type_code, plug.getProtocolType(),
-				output(plug, LYT_ZBDeviceObj.LYT_ZB_ACTION_TYPE.ACTIVATION.action_code),
-				output(plug, LYT_ZBDeviceObj.LYT_ZB_ACTION_TYPE.DEACTIVATION.action_code), "plug");
-		assertTrue(phone.addScenarioObj(scenario));
+		LYT_ZBDeviceObj plug = HubTestSupport.zigbeeDevice(0x300, LYT_ENTITY_TYPE.BITRON_PLUG_902010_25);
+		HubTestSupport.plugScenario(phone, "keys", plug);
 
 		// the phone binds the outer left key (key 0) to the scenario, as RemoteControlSetup does
 		LYT_OnBoardDeviceObj keys = null;
@@ -78,13 +69,6 @@ public class CapacitiveKeysTest extends HubTest {
 				return s;
 		}
 		throw new AssertionError("no scenario " + name);
-	}
-
-	private LYT_CapabilityObj output(LYT_ZBDeviceObj dev, int actionId) {
-		for (LYT_CapabilityObj c : dev.getCapabilities().getCapabilitiesArray())
-			if (LYT_CapabilityObj.OUTPUT.equals(c.getIO()) && c.getActionID() == actionId)
-				return c;
-		throw new AssertionError("no output " + actionId);
 	}
 
 	private int onEvents(LYT_ZBDeviceObj dev) {

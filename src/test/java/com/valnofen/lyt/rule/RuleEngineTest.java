@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.valnofen.lyt.HubTest;
+import com.valnofen.lyt.HubTestSupport;
 import com.valnofen.lyt.objects.entities.DateObj;
 import com.valnofen.lyt.objects.entities.LYT_CapabilityObj;
 import com.valnofen.lyt.objects.entities.LYT_EventObj_V2;
@@ -17,7 +18,6 @@ import com.valnofen.lyt.protocol.commands.setstate.LytCommandSetState;
 import com.valnofen.lyt.utilities.ConstantValueLYT.LYT_ENTITY_TYPE;
 import com.valnofen.lyt.utilities.LanguageUtilities;
 import com.valnofen.lyt.zigbee.ZigbeeAlarmListener;
-import com.valnofen.lyt.zigbee.database.ZBdbController;
 
 import java.util.Calendar;
 import java.util.LinkedList;
@@ -102,12 +102,7 @@ public class RuleEngineTest extends HubTest {
 	@Test
 	public void aScenarioRunsItsActions() throws Exception {
 		LYT_ZBDeviceObj plug = zbDevice(LYT_ENTITY_TYPE.BITRON_PLUG_902010_25);
-		LYT_ScenarioObj scenario = new LYT_ScenarioObj();
-		scenario.setDescription("evening");
-		scenario.addAction(plug.getID(), plug.getLYTDeviceType().type_code, plug.getProtocolType(),
-				output(plug, LYT_ZBDeviceObj.LYT_ZB_ACTION_TYPE.ACTIVATION.action_code),
-				output(plug, LYT_ZBDeviceObj.LYT_ZB_ACTION_TYPE.DEACTIVATION.action_code), "plug");
-		assertTrue(phone.addScenarioObj(scenario));
+		HubTestSupport.plugScenario(phone, "evening", plug);
 
 		int id = -1;
 		for (Object o : phone.getList(LytCommandGetList.EGetListCategory.CATEGORY_SCENARIO,
@@ -123,9 +118,7 @@ public class RuleEngineTest extends HubTest {
 	// ---------------------------------------------------------------------------------------
 
 	private LYT_ZBDeviceObj zbDevice(LYT_ENTITY_TYPE type) {
-		int address = nextAddress++;
-		long id = ZBdbController.getInstance().addNewZBDeviceToDB(address, type.type_code, 0x00124B0000000000L + address);
-		return ZBdbController.getInstance().getZbDevInDb((int) id);
+		return HubTestSupport.zigbeeDevice(nextAddress++, type);
 	}
 
 	/** "if the sensor opens, switch the plug on" */
@@ -136,7 +129,7 @@ public class RuleEngineTest extends HubTest {
 		assertTrue(rule.addIfDevice(sensor.getID(), sensor.getProtocolType(), sensor.getLYTDeviceType().type_code,
 				input(sensor, LYT_ZBDeviceObj.DeviceState.ALARM.stateString), "door"));
 		assertTrue(rule.addThenDevice(plug.getID(), plug.getProtocolType(), plug.getLYTDeviceType().type_code,
-				output(plug, LYT_ZBDeviceObj.LYT_ZB_ACTION_TYPE.ACTIVATION.action_code), "plug", -1, null));
+				HubTestSupport.output(plug, LYT_ZBDeviceObj.LYT_ZB_ACTION_TYPE.ACTIVATION.action_code), "plug", -1, null));
 		assertTrue(phone.addRuleObj(rule));
 	}
 
@@ -145,13 +138,6 @@ public class RuleEngineTest extends HubTest {
 			if (LYT_CapabilityObj.INPUT.equals(c.getIO()) && state.equals(c.getDescription(LanguageUtilities.Languages.DEFAULT)))
 				return c;
 		throw new AssertionError("no input " + state);
-	}
-
-	private LYT_CapabilityObj output(LYT_ZBDeviceObj dev, int actionId) {
-		for (LYT_CapabilityObj c : dev.getCapabilities().getCapabilitiesArray())
-			if (LYT_CapabilityObj.OUTPUT.equals(c.getIO()) && c.getActionID() == actionId)
-				return c;
-		throw new AssertionError("no output " + actionId);
 	}
 
 	/** The IAS zone report of a door sensor: alarm 1 is the contact. */

@@ -19,9 +19,6 @@ import com.valnofen.lytmobile.fragments.NetatmoAddFragment;
 import com.valnofen.lytmobile.fragments.NetatmoLoginFragment;
 import com.valnofen.stubs.netatmo.NetatmoServer;
 
-import it.takeoff.netatmo.devices.NetatmoManager;
-
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.After;
@@ -40,14 +37,6 @@ public class AccountsScreenTest extends PhoneHubTest {
 
 	@Before
 	public void startNetatmo() throws Exception {
-		// the hub's Netatmo module is one per process: kept from an earlier test of this run, it would keep
-		// that test's preferences (where it looks for the account's token) and its polling thread
-		for (String name : new String[] { "singInstance", "getMeasures" }) {
-			Field f = NetatmoManager.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		NetatmoManager.getInstance();
 		netatmo = NetatmoServer.start(true);
 		netatmo.addAccount(NETATMO_USER, "pw-netatmo");
 		netatmo.addThermostat(NETATMO_USER, "70:ee:50:00:00:01", "Casa", "04:00:00:00:00:01", "Soggiorno", 20.5);

@@ -104,7 +104,7 @@ class DataFrameReceiver extends ServiceModel{
 		super.stop();
 		// Runs after super.stop() but before the stream reference is dropped, because the write
 		// needs mStream. It is an MCU command: SPI has no MCU head to strip from it.
-		if(GpsIOStream.PORT_TYPE != GPSMCUService.PORT_TYPE_SPI)
+		if(GpsIOStream.PORT_TYPE != GPSMCUService.PORT_TYPE_SPI && mStream != null)
 			mStream.write(GpsIOStream.MCU_GET_SERIAL_INFO);
 		mStream = null;
 		mReceiver = null;
@@ -237,7 +237,7 @@ class DataFrameReceiver extends ServiceModel{
 								System.arraycopy(mFrameContent, index, frameData, 0, size);
 							}
 							// Moves past the frame. If the frame runs past the block, it still
-							// jumps ahead, and the previous frameData is delivered again.
+							// jumps ahead, and nothing is delivered for it.
 							index = position - 1;
 							break;
 						case BaseSerialFrame.COMMAND_TYPE_ZIGBEE_SOF:
@@ -263,9 +263,11 @@ class DataFrameReceiver extends ServiceModel{
 							frameData = new byte[] {headType};//单字节数据帧
 							break;
 						}
-						// Runs for every index, including bytes that are not heads, so the last
-						// parsed frame, or null, is passed on again.
-						onReceivedFrame(frameData);
+						// Runs only when this index produced a frame, which is passed on once.
+						if (frameData != null) {
+							onReceivedFrame(frameData);
+							frameData = null;
+						}
 					}
 				}else{
 					onReadFrameError();

@@ -44,7 +44,7 @@ public class CmdItem
     @Override
     public boolean equals(Object o)
     {
-        // This casts o without a check, so a non-CmdItem argument throws ClassCastException.
-        return super.equals(o) || ((CmdItem) o).cmd == cmd;
+        // Two CmdItem objects are equal when they carry the same command.
+        return super.equals(o) || (o instanceof CmdItem && ((CmdItem) o).cmd == cmd);
     }
 }

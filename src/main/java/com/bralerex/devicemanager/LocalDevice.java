@@ -950,7 +950,7 @@ public class LocalDevice {
 		
 		private void unbindDevice(ZBEndpoint srcEp,ZBEndpoint destEp,int clusterId) {
 			ZB_SREQUnbindCommand command = new ZB_SREQUnbindCommand();
-			command.setPacket(srcEp.getParent().getDeviceNodeId(), srcEp.getParent().getIEEEAddr(), srcEp.getEndpointId(),destEp.getParent().getDeviceNodeId(), destEp.getEndpointId(), clusterId);
+			command.setPacket(srcEp.getParent().getDeviceNodeId(), srcEp.getParent().getIEEEAddr(), srcEp.getEndpointId(),ZB_SREQUnbindCommand.DSTMODE_ADDRESS_64_BIT,destEp.getParent().getIEEEAddr(), destEp.getEndpointId(), clusterId);
 			sendSerialFrame(command);
 		}
 		
@@ -958,9 +958,9 @@ public class LocalDevice {
 		
 		private void unbindSelfAsServer(ZBEndpoint srcEp,int clusterId) {
 			ZB_SREQUnbindCommand command = new ZB_SREQUnbindCommand();
-			// For the local server case, 0L is passed as the destination address, with the local
-			// control endpoint.
-			command.setPacket(srcEp.getParent().getDeviceNodeId(), srcEp.getParent().getIEEEAddr(), srcEp.getEndpointId(),0L, LOCAL_CONTROL_ZB_ENDPOINT, clusterId);
+			// For the local server case, this device's own IEEE address is passed as the
+			// destination address, with the local control endpoint.
+			command.setPacket(srcEp.getParent().getDeviceNodeId(), srcEp.getParent().getIEEEAddr(), srcEp.getEndpointId(),ZB_SREQUnbindCommand.DSTMODE_ADDRESS_64_BIT,((ZBDeviceInfo)mDeviceInfo).getIEEEAddr(), LOCAL_CONTROL_ZB_ENDPOINT, clusterId);
 			sendSerialFrame(command);
 		}
 
@@ -1280,7 +1280,7 @@ public class LocalDevice {
 				
 				synchronized (this) {
 					if(oDevice != null && mLocaldeviceListeners.size() > 0){
-						for(LocalDeviceListener listener : mLocaldeviceListeners)
+						for(LocalDeviceListener listener : getLocalDeviceListeners())
 							listener.deviceRemoved(oDevice);
 					}
 				}
@@ -1300,7 +1300,7 @@ public class LocalDevice {
 				
 				synchronized (this) {
 					if(d != null && mLocaldeviceListeners.size() > 0){
-						for(LocalDeviceListener listener : mLocaldeviceListeners)
+						for(LocalDeviceListener listener : getLocalDeviceListeners())
 							listener.deviceRemoved(d);
 					}
 				}
@@ -1308,6 +1308,8 @@ public class LocalDevice {
 			// This clears mDevices through its values view. The devices are not recycled here,
 			// unlike in removeDevice.
 			devices.clear();
+			if(mDeviceDataStore != null)
+				storeLocalDeviceToDataStore();
 		}
 		@Override
 		public void disconnect() {  

@@ -53,8 +53,8 @@ public abstract class RemoteDevice extends BaseDevice {
         // 是远程节点
         if (o instanceof RemoteDevice) {
             RemoteDevice device = (RemoteDevice) o;
-            // 同一个类型或同一个nodeid
-            if (device.getDeviceType() == getDeviceType() || device.getDeviceNodeId() == getDeviceNodeId()) {
+            // 同一个类型且同一个nodeid
+            if (device.getDeviceType() == getDeviceType() && device.getDeviceNodeId() == getDeviceNodeId()) {
                 return true;
             }
         }

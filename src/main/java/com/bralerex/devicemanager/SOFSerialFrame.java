@@ -106,7 +106,7 @@ public abstract class SOFSerialFrame extends BaseSerialFrame {
     public boolean equals(Object o) {
         if (!super.equals(o)) {
             if (o instanceof SOFSerialFrame) {
-                if (getCommandTag() == ((SOFSerialFrame) o).getCommandTag()) {
+                if (getCommandTag() != ((SOFSerialFrame) o).getCommandTag()) {
                     return false;
                 } else {
                     return true;

@@ -199,7 +199,7 @@ public class ZB_RemoteDevice extends RemoteDevice
 	 * Duplicate ids are rejected, so an endpoint is registered, parented and announced to
 	 * listeners only once.
 	 */
-	private boolean addEndpoint(ZBEndpoint ep)
+	private synchronized boolean addEndpoint(ZBEndpoint ep)
 	{
 		boolean rst = false;
 		if(!mEndpoints.containsKey(ep.getEndpointId()))
@@ -454,6 +454,7 @@ public class ZB_RemoteDevice extends RemoteDevice
 	private ZBDeviceInfo mDeviceInfo = new ZBDeviceInfo();
 	private ZBEndpoint mCurrentBindEp;
 	private int mCurrentClusterId;
+	private int mBindSeq;
 	
 	private ZBRemoteDeviceReadRspListener mRemoteReadRspListeners;
 	
@@ -788,7 +789,7 @@ public class ZB_RemoteDevice extends RemoteDevice
 	 * Listeners hear onBindStop only while a bind is tracked, and the tracking is then cleared, so
 	 * each bind is reported as stopped only once.
 	 */
-	private void onStopBind(boolean b)
+	private synchronized void onStopBind(boolean b)
 	{
 		ArrayList<ZBRemoteDeviceListener> listeners = getZBRemoteDeviceListeners();
 		if(mCurrentBindEp != null && listeners.size() > 0)
@@ -813,8 +814,13 @@ public class ZB_RemoteDevice extends RemoteDevice
 		ArrayList<ZBRemoteDeviceListener> listeners = getZBRemoteDeviceListeners();
 		if(ep != null && listeners.size() > 0)
 		{ 
-			mCurrentBindEp = ep;
-			mCurrentClusterId = command.getBindClusterId();
+			final int bindSeq;
+			synchronized(this)
+			{
+				mCurrentBindEp = ep;
+				mCurrentClusterId = command.getBindClusterId();
+				bindSeq = ++mBindSeq;
+			}
 			for(ZBRemoteDeviceListener l:listeners)
 			{
 				l.onBindStart(ep,mCurrentClusterId);
@@ -831,7 +837,13 @@ public class ZB_RemoteDevice extends RemoteDevice
 					} catch (InterruptedException e)
 					{
 					}
-					onStopBind(false);
+					synchronized(ZB_RemoteDevice.this)
+					{
+						if(bindSeq == mBindSeq)
+						{
+							onStopBind(false);
+						}
+					}
 				};
 
 			}.start();

@@ -21,7 +21,7 @@ public class ZBGenOnOffSwitchCfg extends ZBBaseCommand {
 	public ZBGenOnOffSwitchCfg() {
 		super(COMMAND_ID);
 		// Data type is fixed once here; each write only changes the attribute id and data.
-		mSAWNode.dataType = 0x08;
+		mSAWNode.dataType = 0x30;
 	}
 	
 	public void requestSwitchType() {

@@ -205,8 +205,8 @@ public class ZBZoneIASCmds extends ZBBaseCommand {
 			alarm(status);
 			break;
 		case CMD_ZONE_ENROLL_REQUEST:
-			mZoneManuCode = ByteUtils.getInteger(content[0], content[1]);
-			mZoneType = ByteUtils.getInteger(content[2], content[3]);
+			mZoneType = ByteUtils.getInteger(content[0], content[1]);
+			mZoneManuCode = ByteUtils.getInteger(content[2], content[3]);
 			// The enroll reply is sent at once from inside parsing, which needs ep to be set.
 			zoneEnrollRequest(mZoneManuCode);
 			break;

@@ -15,7 +15,7 @@ public class ZB_SREQNodeDesc extends ZB_SOFSerialFrame {
 
 	private byte[] datas = new byte[6];
 	/**
-	 * Never assigned here, so getSourceDeviceNodeId reports 0.
+	 * Set from the destination address in setCommand and reported by getSourceDeviceNodeId.
 	 */
 	private int mNodeId;
 
@@ -50,6 +50,7 @@ public class ZB_SREQNodeDesc extends ZB_SOFSerialFrame {
 		datas[3] = da[1];
 		datas[4] = na[0];
 		datas[5] = na[1];
+		mNodeId = dstAddr;
 	}
 
 	@Override

@@ -13,9 +13,8 @@ public class ZBYiFangGasDetectorCmdControl extends
 			byte endPointId) {
 		// Uses the same cluster id, 1026, as ZBTemperatureCfgControl.
 		super(parent, endPointId, 1026);
-		// Binding is tried only here. Unlike the other controls, the later methods never call
-		// setCommand(). If the endpoint is not ready at construction, every call stays a no-op or
-		// returns 0.
+		// Binding is tried here first. The request methods call setCommand() again while the
+		// command is unbound, so an endpoint that is not ready at construction can bind later.
 		setCommand();
 	}
 
@@ -25,6 +24,7 @@ public class ZBYiFangGasDetectorCmdControl extends
 
 	public void requestTemperature() {
 		synchronized (this) {
+			if (command == null) setCommand();
 			if (command != null) {
 				command.requestCurrentTemperature();
 				sendNetCommand();
@@ -48,6 +48,7 @@ public class ZBYiFangGasDetectorCmdControl extends
 
 	public void requestHumi() {
 		synchronized (this) {
+			if (command == null) setCommand();
 			if (command != null) {
 				// The min-temperature attribute carries the humidity value.
 				command.requestMinTemp();
@@ -68,6 +69,7 @@ public class ZBYiFangGasDetectorCmdControl extends
 
 	public void requestCO2() {
 		synchronized (this) {
+			if (command == null) setCommand();
 			if (command != null) {
 				// The max-temperature attribute carries the CO2 value.
 				command.requestMaxTemp();
@@ -88,6 +90,7 @@ public class ZBYiFangGasDetectorCmdControl extends
 
 	public void requestVOC() {
 		synchronized (this) {
+			if (command == null) setCommand();
 			if (command != null) {
 				// The over-temperature attribute carries the VOC value.
 				command.requestOverTemp();

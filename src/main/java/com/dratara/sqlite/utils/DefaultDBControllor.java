@@ -104,8 +104,9 @@ public abstract class DefaultDBControllor<T extends SqlNode> implements IDBContr
             c = mDb.query(mTableName, projections, where, whereArgs, null, null, sortBy);
         } else {
             // The fixed condition is ANDed without parentheses, so a where containing OR binds
-            // looser than intended; a null where produces the text "null AND ...".
-            c = mDb.query(mTableName, projections, where + " AND " + condition, whereArgs, null, null, sortBy);
+            // looser than intended; a null where uses the fixed condition alone.
+            c = mDb.query(mTableName, projections, where == null ? condition : where + " AND " + condition,
+                    whereArgs, null, null, sortBy);
 
         }
         List<T> result = null;
@@ -205,7 +206,7 @@ public abstract class DefaultDBControllor<T extends SqlNode> implements IDBContr
             return mDb.delete(mTableName, where, whereArgs);
         }
 
-        return mDb.delete(mTableName, where + " AND " + condition, whereArgs);
+        return mDb.delete(mTableName, where == null ? condition : where + " AND " + condition, whereArgs);
     }
 
     @Override

@@ -17,13 +17,13 @@ public class SqlTableCreater implements ISqlTableCreater {
     }
 
     /**
-     * The value is wrapped in single quotes without escaping, so a value containing a quote ends
-     * the literal early.
+     * The value is wrapped in single quotes, and any single quote inside it is doubled so the
+     * literal stays whole.
      */
     public static void addEqualItemValue(StringBuilder builder, String itemName, String value) {
         addItem(builder, itemName);
         addItem(builder, "= '");
-        addItem(builder, value);
+        addItem(builder, value == null ? null : value.replace("'", "''"));
         addItem(builder, "'");
     }
 

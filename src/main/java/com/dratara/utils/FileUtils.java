@@ -52,8 +52,8 @@ public class FileUtils {
     static public boolean createFile(File file) throws IOException {
         boolean isSucceed = true;
         File fParent = file.getParentFile();
-        // A file with no parent path has a null parent and throws here.
-        if (!fParent.exists()) {
+        // A file with no parent path has a null parent and needs no folder created.
+        if (fParent != null && !fParent.exists()) {
             isSucceed = fParent.mkdirs();
         }
         if (isSucceed) {

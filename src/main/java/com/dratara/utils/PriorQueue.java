@@ -62,6 +62,13 @@ public class PriorQueue<T extends PriorNode> implements Queue<T> {
         return index;
     }
 
+    private void recountLevels() {
+        Arrays.fill(mLevel, 0);
+        for (T node : mQueue) {
+            mLevel[getLevel(node.getPriorLevel())]++;
+        }
+    }
+
     private int getLevel(int nLevel) {
         // Out-of-range levels are counted under MAX_LEVEL so they sort last.
         int level = MAX_LEVEL;
@@ -202,10 +209,13 @@ public class PriorQueue<T extends PriorNode> implements Queue<T> {
      * @see java.util.Collection#remove(java.lang.Object)
      */
     @Override
-    public boolean remove(Object element) {
-        // This and the other bulk removals do not update mLevel, so later inserts can be
-        // misplaced.
-        return mQueue.remove(element);
+    public synchronized boolean remove(Object element) {
+        // This and the other bulk removals recount mLevel so later inserts stay in order.
+        boolean removed = mQueue.remove(element);
+        if (removed) {
+            recountLevels();
+        }
+        return removed;
     }
 
     /*
@@ -214,8 +224,10 @@ public class PriorQueue<T extends PriorNode> implements Queue<T> {
      * @see java.util.Collection#removeAll(java.util.Collection)
      */
     @Override
-    public boolean removeAll(Collection<?> collection) {
-        return mQueue.removeAll(collection);
+    public synchronized boolean removeAll(Collection<?> collection) {
+        boolean changed = mQueue.removeAll(collection);
+        recountLevels();
+        return changed;
     }
 
     /*
@@ -224,8 +236,10 @@ public class PriorQueue<T extends PriorNode> implements Queue<T> {
      * @see java.util.Collection#retainAll(java.util.Collection)
      */
     @Override
-    public boolean retainAll(Collection<?> collection) {
-        return mQueue.retainAll(collection);
+    public synchronized boolean retainAll(Collection<?> collection) {
+        boolean changed = mQueue.retainAll(collection);
+        recountLevels();
+        return changed;
     }
 
     /*
@@ -259,13 +273,13 @@ public class PriorQueue<T extends PriorNode> implements Queue<T> {
     }
 
     /*
-     * 把元素添加到队列尾部。
+     * 把元素按优先级加入队列。
      * @see java.util.Queue#offer(java.lang.Object)
      */
     @Override
     public boolean offer(T element) {
-        // offer appends to the tail, bypassing priority ordering and the level counts.
-        return mQueue.offer(element);
+        // offer inserts by priority and updates the level counts, like add.
+        return add(element);
     }
 
     /*
@@ -284,8 +298,13 @@ public class PriorQueue<T extends PriorNode> implements Queue<T> {
      * @see java.util.Queue#remove()
      */
     @Override
-    public T remove() {
-        // This removes the head without updating mLevel, unlike poll.
-        return mQueue.remove();
+    public synchronized T remove() {
+        // This removes the head and updates mLevel, like poll.
+        T element = mQueue.remove();
+        int level = getLevel(element.getPriorLevel());
+        if (mLevel[level] > 0) {
+            mLevel[level]--;
+        }
+        return element;
     }
 }

@@ -89,13 +89,16 @@ public abstract class ThreadListManager<T> {
 			if (null != mListener) {
 				mListener.onStart();
 			}
-			mThreadRunnable.notify();
+			mThreadRunnable.notifyAll();
 
 		} else if (mThreadState == THREAD_STATE_STOPED) {
 
 			debug("start");
 			mThreadState = THREAD_STATE_RUNNING;
 			mThreadFlag = false;
+			if (mThreadSize > 1 && mThreadPool.isShutdown()) {
+				mThreadPool = Executors.newFixedThreadPool(mThreadSize);
+			}
 			Thread thread = new Thread(mThreadRunnable);
 			if (null != mListener) {
 				mListener.onStart();
@@ -156,7 +159,7 @@ public abstract class ThreadListManager<T> {
 			if (THREAD_STATE_HOLD == mThreadState
 					|| THREAD_STATE_HOLD_WAIT== mThreadState) {
 				mThreadState = THREAD_STATE_STOP;
-				mThreadRunnable.notify();
+				mThreadRunnable.notifyAll();
 			}
 
 		}
@@ -183,6 +186,7 @@ public abstract class ThreadListManager<T> {
 
 			mThreadState = THREAD_STATE_RUNNING;
 
+			synchronized (mThreadRunnable) {
 			if (mList.isEmpty()) {
 
 				if (null != mListener) {
@@ -193,6 +197,7 @@ public abstract class ThreadListManager<T> {
 				} else {
 					hold();
 				}
+			}
 			}
 
 			if (null != mListener) {

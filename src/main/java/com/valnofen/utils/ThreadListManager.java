@@ -158,6 +158,7 @@ public abstract class ThreadListManager<T> {
 		onPrepare();
 		while (!mThreadFlag) {
 			mThreadState = THREAD_STATE_RUNNING;			
+			synchronized (mThreadRunnable) {
 			if (mList.isEmpty() == true) {
 				if(mListener!=null){
 					// The listener can veto holding, so the loop keeps polling the empty queue.
@@ -167,6 +168,7 @@ public abstract class ThreadListManager<T> {
 				}else{
 					hold();
 				}
+			}
 			}
 			if(mListener!=null){
 				mListener.onRunning();

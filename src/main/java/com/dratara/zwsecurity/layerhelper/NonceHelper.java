@@ -137,8 +137,11 @@ class NonceHelper {
 		boolean isLive = true;
 		for (NonceNode n : nonceTable) {
 			if (n.equals(node)) {
-				break;
-			} else if (!n.isLive()) {
+				return true;
+			}
+		}
+		for (NonceNode n : nonceTable) {
+			if (!n.isLive()) {
 				n.born(node);
 				isLive = false;
 				break;

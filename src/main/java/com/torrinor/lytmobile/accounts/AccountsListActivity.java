@@ -164,12 +164,12 @@ public class AccountsListActivity extends LYTBasicActivityWithSlidingMenu
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id)
 	{
-		// The only item ever added is Netatmo, and that happens together with setting netatmo, so
-		// netatmo is set whenever this branch matches.
+		// The only item ever added is Netatmo; netatmo may still be null, and then the login
+		// dialog opens to add an account.
 		String itemStr = accounts.get(position).get("first_row");
 		if ( itemStr.equals( getString(R.string.netatmo) ) )
 		{
-			if ( !netatmo.isLogged() )
+			if ( netatmo == null || !netatmo.isLogged() )
 			{
 				NetatmoLoginFragment.create = true;
 				NetatmoLoginFragment netatmologin = NetatmoLoginFragment.newInstance(netatmo, this, NetatmoLoginFragment.FRAGMENT_TAG, false);
@@ -192,14 +192,12 @@ public class AccountsListActivity extends LYTBasicActivityWithSlidingMenu
 						DoSendCmdTaskUtility(DEL_CMD);
 						try
 						{
-							// Sleeps one second on the main thread between starting the command
-							// and reloading the list.
+							// Sleeps one second on the main thread after starting the command.
 							Thread.sleep(1000);
 						} catch (InterruptedException e)
 						{
 							e.printStackTrace();
 						}
-						InitData(false);
 					}
 				});
 				builder.setNegativeButton(R.string.cancel,
@@ -342,6 +340,7 @@ public class AccountsListActivity extends LYTBasicActivityWithSlidingMenu
 				
 				if (progDialog.isShowing())
 					progDialog.dismiss();
+				InitData(currrentCMD != DEL_CMD);
 			}
 
 		}
@@ -388,7 +387,6 @@ public class AccountsListActivity extends LYTBasicActivityWithSlidingMenu
 		{
 			e.printStackTrace();
 		}
-		InitData(true);
 	}
 
 	/**
@@ -405,7 +403,6 @@ public class AccountsListActivity extends LYTBasicActivityWithSlidingMenu
 		{
 			e.printStackTrace();
 		}
-		InitData(true);
 	}
 
 }

@@ -139,7 +139,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							LytBrowserActivity.class);
 					intent.putExtra(LytBrowserActivity.TITLE, getResources()
 							.getString(R.string.forgotten_password));
-					intent.putExtra(LytBrowserActivity.URL, "http://"
+					intent.putExtra(LytBrowserActivity.URL, "https://"
 							+ ServerDatadbController.getInstance().get_default()
 							+ FlavorsGlobalValues.ForgotPasswordLink);
 					startActivity(intent);
@@ -248,6 +248,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				LYTApplicationContext.pManagerServerMobile = new LytProtocolServerMobile(
 						usernameStr, pwdStr, null);
 			} catch (LytException e) {
+				result = false;
+				return null;
 			}
 			result = LYTApplicationContext.pManagerServerMobile.doLogin();
 

@@ -526,6 +526,10 @@ public class RegisterActivity extends LYTBasicActivityWithoutSlidingMenu {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 
+			if (LYTApplicationContext.pManagerServerMobile == null) {
+				error = getString(R.string.error);
+				return false;
+			}
 			try {
 				// Runs off the UI thread. It reads the m* fields that were captured on the UI
 				// thread before execute.

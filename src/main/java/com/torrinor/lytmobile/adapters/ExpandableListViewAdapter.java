@@ -70,9 +70,8 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
-		// The convertView is returned unchanged if it is given. Its cells are not rebuilt for the
-		// new position.
-		View resultView=convertView;
+		// The convertView is not reused. The cells are rebuilt for each position.
+		View resultView=null;
 		ViewHolder vh = null;
 		if (resultView == null) {
 			ChildItem childitem = this.getChild(groupPosition, childPosition);
@@ -82,9 +81,9 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 			LinearLayout total = new LinearLayout(context);
 			total.setOrientation(LinearLayout.VERTICAL);
 			int z = 0; // posizione nei dati d'inizio riga 1
-			// dati.size()/4 is integer division, so Math.ceil has no effect. j runs from 0 to
-			// size/4 inclusive. For example, 9 records give j = 0..2: three rows of 4, 4 and 1.
-			for (int j=0; j<=Math.ceil(dati.size()/4); j++) 
+			// One row per four records, rounded up. For example, 9 records give j = 0..2: three
+			// rows of 4, 4 and 1.
+			for (int j=0; j<(dati.size()+3)/4; j++) 
 			{
 
 				resultView = inflater.inflate(R.layout.record_calendar_grid_view, null);
@@ -245,7 +244,7 @@ resultView.setTag(vh);
 	
 		ParentItem item = getGroup(groupPosition);
 		
-		View resultView=theConvertView;
+		View resultView=null;
 		ViewHolder vh = null;
 			if (resultView == null) {
 			resultView = inflater.inflate(R.layout.record_calendar_grid_view, null);
@@ -357,9 +356,9 @@ resultView.setTag(vh);
 			
 			vh=(ViewHolder) resultView.getTag();
 		}
-					// cursore is the last indicator inflated by any call, not necessarily this
-					// view's. It toggles the group through the parent, which must be an
-					// ExpandableListView.
+					// cursore is this view's indicator. It toggles the group through the parent,
+					// which must be an ExpandableListView.
+					cursore = (ImageView) resultView.findViewById(R.id.groupindicator);
 					cursore.setFocusable(false);
 					cursore.setOnClickListener(new OnClickListener() {
 						@Override

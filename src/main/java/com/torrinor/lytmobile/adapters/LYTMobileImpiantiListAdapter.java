@@ -1,6 +1,7 @@
 package com.torrinor.lytmobile.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,6 +25,7 @@ public class LYTMobileImpiantiListAdapter extends BaseAdapter {
         TextView displayName;
         TextView infoText;
         ImageView impiantiType;
+        ColorStateList defaultNameColors;
 
     }	
 	
@@ -66,6 +68,7 @@ public class LYTMobileImpiantiListAdapter extends BaseAdapter {
             holder.displayName = (TextView) convertView.findViewById(R.id.displayName);
             holder.infoText = (TextView) convertView.findViewById(R.id.infoText);
             holder.impiantiType = (ImageView) convertView.findViewById(R.id.impiantiType);
+            holder.defaultNameColors = holder.displayName.getTextColors();
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -82,6 +85,7 @@ public class LYTMobileImpiantiListAdapter extends BaseAdapter {
     	} else {
     		// A recycled row may carry text or a background from another item, so valid items
     		// clear both and hide the info line.
+    		holder.displayName.setTextColor(holder.defaultNameColors);
     		holder.infoText.setText("");	
         	holder.infoText.setBackgroundResource(0);
     		holder.infoText.setVisibility(View.GONE);

@@ -319,6 +319,9 @@ public class RecordAdapter extends BaseExpandableListAdapter {
                 // Releasing the seekbar restarts playback from the chosen position, since run
                 // reads the start frame from the seekbar.
                 PlayThread.setRunnable(false);
+                if (t != null) {
+                    t.halted = true;
+                }
                 t = PlayThread.getInstance(childholder.seekbar,
                         rec, childholder.imageview, activity, RecordAdapter.this.context, th, childholder.time);
                 PlayThread.setRunnable(true);
@@ -525,7 +528,8 @@ public class RecordAdapter extends BaseExpandableListAdapter {
         private Handler handler;
         int progress;
         private static PlayThread instance;
-        private static boolean runnable;
+        private static volatile boolean runnable;
+        private volatile boolean halted;
         TextView time;
         private long delay;
         int CAMERA_ROTATION = 180;
@@ -620,7 +624,7 @@ public class RecordAdapter extends BaseExpandableListAdapter {
             } catch (InterruptedException e1) {
             }
 
-            while (runnable) {
+            while (runnable && !halted) {
                 progress = seekbar.getProgress();
 
                 // The decoded bitmap is discarded; each pass of the loop still pays for decoding
@@ -693,9 +697,8 @@ public class RecordAdapter extends BaseExpandableListAdapter {
                     msg.setData(b);
                     handler.sendMessage(msg);
 
-                    // Waits, one second at a time, until the frame appears, with no exit when the
-                    // flag is cleared or the fetch never delivers it.
-                    while ((img = (ImageObj) GetImageThread.immagini.get(progress)) == null) {
+                    // Waits, one second at a time, until the frame appears or the flag is cleared.
+                    while (runnable && !halted && (img = (ImageObj) GetImageThread.immagini.get(progress)) == null) {
 
                         try {
                             Thread.sleep(1000);
@@ -754,7 +757,7 @@ public class RecordAdapter extends BaseExpandableListAdapter {
         private static GetImageThread instance;
         private RecordingObj rec;
         int numero = 0;
-        private static Map<Integer, ImageObj> immagini;
+        private static volatile Map<Integer, ImageObj> immagini;
 
         private static boolean runner;
 
@@ -794,7 +797,7 @@ public class RecordAdapter extends BaseExpandableListAdapter {
         public void setparameters(RecordingObj rec, Activity act) {
             this.rec = rec;
             this.numero = 0;//numero immagini ripristinato
-            immagini = new TreeMap<Integer, ImageObj>();
+            immagini = Collections.synchronizedMap(new TreeMap<Integer, ImageObj>());
         }
 
         @Override
@@ -803,7 +806,7 @@ public class RecordAdapter extends BaseExpandableListAdapter {
             runner = true;
             // The map is replaced at the start of each run, so the frames of the previous
             // recording are dropped, and readers may briefly see the map empty.
-            immagini = new TreeMap<Integer, ImageObj>();
+            immagini = Collections.synchronizedMap(new TreeMap<Integer, ImageObj>());
             ConstantValueLYT.LYT_ENTITY_TYPE camera = ConstantValueLYT.LYT_ENTITY_TYPE.valueOf(rec.getCamType());
             int idcam = Integer.valueOf(rec.getCamID());
             int recid = rec.getDbID();

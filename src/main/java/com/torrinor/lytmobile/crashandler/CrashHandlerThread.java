@@ -62,13 +62,12 @@ public class CrashHandlerThread extends Thread implements Thread.UncaughtExcepti
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putString(keyMessage, Arrays.toString(ex.getStackTrace()));
 			editor.putString(keyDate, date);
-			editor.apply();
+			editor.commit();
 		}
 		System.out.println("PRINTLN = " + Arrays.toString(ex.getStackTrace()));
 
 		MyLog.e(TAG, "Dexx Exception!!! " + error);
-		// With no earlier handler, the process is killed after a one-second pause, which gives the
-		// async apply a chance to write.
+		// With no earlier handler, the process is killed after a one-second pause.
 		if (mDefaultHandler != null){
 			mDefaultHandler.uncaughtException(thread, ex);
 		} else{

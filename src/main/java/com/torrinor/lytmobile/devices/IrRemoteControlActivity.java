@@ -196,9 +196,9 @@ public class IrRemoteControlActivity extends LYTBasicActivityWithoutSlidingMenu 
 		devName = (TextView) findViewById(R.id.device_name);
 		devIcon = (ImageView) findViewById(R.id.device_icon);
 		devName.setText(tmpRCObj.getDescription());
-		// background is assigned only in initDataair, so on the TV path this call needs that field
-		// to be set already.
-		background.setPadding(0, actionBarSize, 0, 0);
+		// background is assigned only in initDataair, so on the TV path the padding goes on root,
+		// the top view of this layout.
+		root.setPadding(0, actionBarSize, 0, 0);
 		devIcon.setImageResource(R.drawable.remote_control);
 
 		View.OnClickListener mylistener = new View.OnClickListener() {

@@ -161,12 +161,14 @@ public class EventsListActivity extends LYTBasicActivityWithSlidingMenu implemen
 	public void onDateFilterNoSet(){
 
 		eventList = ApplicationContext.pManagerMobile.getEventList(0);
+		// A null list is shown as an empty list here.
+		if(eventList == null)
+			eventList = new ArrayList<LYT_EventObj_V2>();
 		mAdapter = new LYTMobileEventAdapterV2(thisActivityCtx , eventList);
 		Listview.setAdapter(mAdapter);
 		if(eventList != null){
 			Collections.sort(eventList);
 		}
-		// A null list passes the sort check but throws here.
 		if(eventList.size() == 0){
 			this.setSubtitle(R.string.events);
 		}else{
@@ -182,6 +184,9 @@ public class EventsListActivity extends LYTBasicActivityWithSlidingMenu implemen
 		DateObj from = new DateObj(fromdayOfMonth,fromMonthOfYear+1,fromyear);
 
 		eventList = ApplicationContext.pManagerMobile.GetEventsWithDate(from);
+		// A null list is shown as an empty list here.
+		if(eventList == null)
+			eventList = new ArrayList<LYT_EventObj_V2>();
 
 		mAdapter = new LYTMobileEventAdapterV2(thisActivityCtx , eventList);
 		Listview.setAdapter(mAdapter);

@@ -283,7 +283,6 @@ public ArrayList<LYT_EventObj_V2> getList(CharSequence string, String type,  onG
 			if(string.equals(m.toString(this)))
 				{
 				onMacroFilterSet(m);
-				while (eventList==null);
 				}
 		}
 		
@@ -293,7 +292,6 @@ public ArrayList<LYT_EventObj_V2> getList(CharSequence string, String type,  onG
 				if(string.equals(m.toString(this)))
 					{
 					onTypeFilterSet(m);
-					while (eventList==null);
 
 					}
 			}

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -125,6 +126,20 @@ import com.valnofen.lytmobile.utilities.LYT_MobileUtilities;
 	}
 
 	/****************************************** Override Method************************************/
+	@Override public void onAttach(Activity activity)
+	{
+		super.onAttach(activity);
+		onActionButtonClick = (OnActionButtonClick) activity;
+		callActivity = activity;
+	}
+
+	@Override public void onDetach()
+	{
+		super.onDetach();
+		onActionButtonClick = null;
+		callActivity = null;
+	}
+
 	@Override  public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -236,10 +251,13 @@ import com.valnofen.lytmobile.utilities.LYT_MobileUtilities;
 	{
 		MobileGuest.EGuestResult result = null;
 		boolean fail = false;
+		String username = null;
+		Context appContext = null;
 
 		@Override
 		protected void onPreExecute()
 		{
+			appContext = callActivity.getApplicationContext();
 			progressBar.setVisibility(ProgressBar.VISIBLE);
 			txtMsg.setVisibility(View.VISIBLE);
 			txtMsg.setTextColor(Color.BLACK);
@@ -251,15 +269,14 @@ import com.valnofen.lytmobile.utilities.LYT_MobileUtilities;
 		{
 			// When the device is offline, neither result nor fail is set, so onPostExecute updates
 			// none of the views and the "search" message stays visible.
-			if (LYT_MobileUtilities.isDeviceOnline(callActivity.getApplicationContext()))
+			if (LYT_MobileUtilities.isDeviceOnline(appContext))
 			{
 				try
 				{
-					// The name is read on the worker thread and stored before the request, so it
-					// is what the positive button later passes on, unless a NO, failure or cancel
-					// clears it.
-					requestUsername = searchGuestET.getText().toString();
-					result = LYTApplicationContext.pManagerServerMobile.searchGuest(ApplicationContext.sHubCodeId, requestUsername);
+					// The name is read on the worker thread and kept by the task; it becomes what
+					// the positive button passes on only when the search returns OK.
+					username = searchGuestET.getText().toString();
+					result = LYTApplicationContext.pManagerServerMobile.searchGuest(ApplicationContext.sHubCodeId, username);
 				} catch (LytException e)
 				{
 					Log.d(callingLog, e.getMessage());
@@ -288,6 +305,7 @@ import com.valnofen.lytmobile.utilities.LYT_MobileUtilities;
 				requestUsername = null;
 			}else if (this.result == MobileGuest.EGuestResult.OK)
 			{
+				requestUsername = username;
 				txtMsg.setText(R.string.found);
 				progressBar.setVisibility(ProgressBar.GONE);
 				searchGuestET.setTextColor(getResources().getColor(R.color.green_light));

@@ -209,13 +209,15 @@ public class FirmwareUpdateDialogFragment extends DialogFragment
 			if(start_result)
 			{
 				CMD = ASKING_STATE_CMD;
+				// Local copy, so a new dialog resetting the static CMD does not stop this task's polling.
+				final int taskCmd = ASKING_STATE_CMD;
 
 				// Polls until DONE, an error or cancellation; other status strings keep the loop
 				// running with no progress update.
 				while(backgroundTaskIsRunning && !mSendCmdTask.isCancelled())
 				{
 					// Poll the download status every half second
-					if(CMD == ASKING_STATE_CMD)
+					if(taskCmd == ASKING_STATE_CMD)
 					{
 						InWorkingProcess = true;
 

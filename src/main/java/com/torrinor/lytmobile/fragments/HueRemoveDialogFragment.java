@@ -45,7 +45,7 @@ public class HueRemoveDialogFragment extends DialogFragment {
     private Button StopStartBtn;
     private AlertDialog mDialog;
     private HueRemoveDialogOnDismissListener mListener;
-    private boolean InLearningProcess = false;
+    private volatile boolean InLearningProcess = false;
     private SendCmd mSendCmdTask;
     private LYT_ZBDeviceObj targetDeviceObj;
 

@@ -18,8 +18,8 @@ import com.valnofen.lytmobile.utilities.FlavorDialogBuilder;
  */
 public class LytEventDialogFragment extends DialogFragment {
 	/**
-	 * Static, so a second newInstance call replaces the event for every instance, and the value is
-	 * not kept in the fragment arguments.
+	 * Static, so a second newInstance call replaces the event for every instance; the dialog reads
+	 * the event's description from the fragment arguments instead.
 	 */
 	private static LYT_EventObj_V2 event;
 	private static String mDialogTitle = "Event";
@@ -30,6 +30,9 @@ public class LytEventDialogFragment extends DialogFragment {
 		LytEventDialogFragment f = new LytEventDialogFragment();
 		// The cast throws ClassCastException for any object that is not an LYT_EventObj_V2.
 		event= (LYT_EventObj_V2) object;
+		Bundle args = new Bundle();
+		args.putCharSequence("description", event.getGeneratorDescrption());
+		f.setArguments(args);
 		return f;
 	}
 
@@ -39,9 +42,8 @@ public class LytEventDialogFragment extends DialogFragment {
 		final View wholeView = inflater.inflate(R.layout.lyt_event_fragment, null);
 		
 		TextView description=(TextView)wholeView.findViewById(R.id.event_description);
-		// Reads the static event, so newInstance must have run in this process before the dialog
-		// is created; otherwise this throws NullPointerException.
-		description.setText(event.getGeneratorDescrption());
+		// Reads the description kept in the fragment arguments, so it survives recreation.
+		description.setText(getArguments().getCharSequence("description"));
 		
 		FlavorDialogBuilder builder = new FlavorDialogBuilder(getActivity());
 		builder.setTitle(mDialogTitle)

@@ -76,6 +76,29 @@ public class NotificationSoundFragment extends DialogFragment {
 
 	}
 
+	/**
+	 * Used when the framework recreates the dialog; the choice list is rebuilt in onCreate.
+	 */
+	public NotificationSoundFragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (context == null) {
+			NotificationSoundFragment built = new NotificationSoundFragment(getActivity(), null);
+			context = built.context;
+			index = built.index;
+			prefs = built.prefs;
+			ringtone_mobile = built.ringtone_mobile;
+			cs = built.cs;
+			files = built.files;
+			soundname = built.soundname;
+			fields = built.fields;
+			displacement = built.displacement;
+		}
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		FlavorDialogBuilder builder = new FlavorDialogBuilder(getActivity());

@@ -337,6 +337,7 @@ public class RsLearningModeDialogFragment extends DialogFragment {
 							if(status == null){
 								LearningProcessMsg = learning_failed;
 								ProcessDoneState = process_failed;
+								InLearningProcess = false;
 								return null;
 							}
 							// Checked again after the network call because a stop may have been
@@ -372,6 +373,7 @@ public class RsLearningModeDialogFragment extends DialogFragment {
 										ProcessDoneState = process_success;
 										break;
 									case STATUS_FAILED:
+										LearningProcessMsg = learning_failed;
 										ProcessDoneState = process_failed;
 										backgroundTaskIsRunning = false;
 										break;
@@ -391,6 +393,7 @@ public class RsLearningModeDialogFragment extends DialogFragment {
 										publishProgress(1);
 										break;
 									case NODE_STATUS_FAILED_REMOVE:
+										LearningProcessMsg = learning_failed;
 										ProcessDoneState = process_failed;
 										backgroundTaskIsRunning = false;
 										break;

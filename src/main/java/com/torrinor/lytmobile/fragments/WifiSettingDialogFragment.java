@@ -42,6 +42,9 @@ public class WifiSettingDialogFragment extends DialogFragment {
 
     // Static args keys
     public static final String ArgumentsTag = "ArgumentsTag";
+    private static final String ArgDialogTag = "ArgDialogTag";
+    private static final String ArgDialogTitle = "ArgDialogTitle";
+    private static final String ArgAPMode = "ArgAPMode";
     private static OnWifiSettingfinishListener mListener;
 
     //Dialog tag
@@ -66,10 +69,16 @@ public class WifiSettingDialogFragment extends DialogFragment {
      */
     public static WifiSettingDialogFragment newInstance(String dialogTitle, String dialogTag, ArrayList<LYT_WifiNetworkObj> wifiList, boolean APMode) {
 
-        // The arguments go into static fields rather than the instance, so every instance shares
-        // them and the most recent call to newInstance decides the title, tag, list and AP mode
-        // for all of them.
+        // The title, tag and AP mode are kept in the fragment arguments and copied into static
+        // fields, so every instance shares them and the most recently created instance decides
+        // them for all. The list is kept only in a static field.
         WifiSettingDialogFragment fragmentInstance = new WifiSettingDialogFragment();
+
+        Bundle args = new Bundle();
+        args.putString(ArgDialogTag, dialogTag);
+        args.putString(ArgDialogTitle, dialogTitle);
+        args.putBoolean(ArgAPMode, APMode);
+        fragmentInstance.setArguments(args);
 
         mDialogTag = dialogTag;
         mDialogTitle = dialogTitle;
@@ -94,6 +103,21 @@ public class WifiSettingDialogFragment extends DialogFragment {
 
         }
 
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Bundle args = getArguments();
+        if (args != null) {
+            mDialogTag = args.getString(ArgDialogTag, "");
+            mDialogTitle = args.getString(ArgDialogTitle, "");
+            centralIsInAPMode = args.getBoolean(ArgAPMode, false);
+        }
+        if (mWifiList == null) {
+            mWifiList = new ArrayList<LYT_WifiNetworkObj>();
+        }
     }
 
     private Button dialogPositiveBtn = null;

@@ -355,6 +355,7 @@ public class ZwLearingModeDialogFragment extends DialogFragment {
 				    			
 				    			LearningProcessMsg = learning_failed;
 				    			ProcessDoneState = process_failed;
+				    			InLearningProcess = false;
 				    			return null;
 				    			
 				    		}else if(CMD == ASKING_STATE_CMD){
@@ -365,6 +366,7 @@ public class ZwLearingModeDialogFragment extends DialogFragment {
 					    		switch(status.eZwaveStatus){
 					    		
 					    			case IDLE:
+					    				LearningProcessMsg = process_stop;
 					    				backgroundTaskIsRunning = false;
 					    				ProcessDoneState = process_stopped;
 					    				break;
@@ -394,6 +396,7 @@ public class ZwLearingModeDialogFragment extends DialogFragment {
 					    				ProcessDoneState = process_success;
 					    				break;
 					    			case STATUS_FAILED:
+					    				LearningProcessMsg = learning_failed;
 					    				backgroundTaskIsRunning = false;
 					    				ProcessDoneState = process_failed;
 					    				break;
@@ -415,6 +418,7 @@ public class ZwLearingModeDialogFragment extends DialogFragment {
 					    				ProcessDoneState = process_success;
 					    				break;
 					    			case NODE_STATUS_FAILED_REMOVE:
+					    				LearningProcessMsg = learning_failed;
 					    				backgroundTaskIsRunning = false;
 					    				ProcessDoneState = process_failed;
 					    				break;

@@ -78,7 +78,8 @@ public class APNEditorActivity extends LYTBasicActivityWithSlidingMenu implement
 			gridView.setPadding(0, actionBarSize, 0, 0);
 		}
 
-		Bundle bundle = getIntent().getExtras();
+		Bundle bundle = (savedInstanceState != null && savedInstanceState.containsKey(APN_INFO))
+				? savedInstanceState : getIntent().getExtras();
 
 		if (bundle != null) {
 			try {
@@ -141,6 +142,15 @@ public class APNEditorActivity extends LYTBasicActivityWithSlidingMenu implement
 	public void onBackPressed() {
 		setResult();
 		super.onBackPressed();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (apn != null) {
+			outState.putString(APN_INFO, apn.toJson().toString());
+			outState.putBoolean(NEW_APN_INFO, info_changed);
+		}
 	}
 
 	private int lastPosition = -1;

@@ -46,6 +46,12 @@ public class MobileNetworksActivity extends LYTBasicActivityWithSlidingMenu
      */
     private boolean mustRefresh  = false;
 
+    /**
+     * True between onSaveInstanceState and the next onResume, while dialog fragments cannot be
+     * shown.
+     */
+    private boolean stateSaved = false;
+
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
@@ -75,6 +81,7 @@ public class MobileNetworksActivity extends LYTBasicActivityWithSlidingMenu
     @Override
     protected void onResume()
     {
+    	stateSaved = false;
     	if (mustRefresh) {
     		this.sendGetMobileStatus();
     	}
@@ -87,6 +94,13 @@ public class MobileNetworksActivity extends LYTBasicActivityWithSlidingMenu
     {
     	mustRefresh = true;
         super.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        stateSaved = true;
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -217,7 +231,7 @@ public class MobileNetworksActivity extends LYTBasicActivityWithSlidingMenu
 
                             updateDefaultAPNInfo(extras.getString("APN_NAME"), extras.getString("APN_APN"));
                         }
-                        else
+                        else if(!stateSaved)
                         {
                             showNoSimDetectedDialog();
                         }
@@ -226,7 +240,10 @@ public class MobileNetworksActivity extends LYTBasicActivityWithSlidingMenu
 
                 // Any reply code other than 1 is treated as a connection failure.
                 default:
-                    showErrorConnectionDialog();
+                    if(!stateSaved)
+                    {
+                        showErrorConnectionDialog();
+                    }
                     break;
             }
         }

@@ -360,8 +360,11 @@ public class SettingListActivity extends LYTBasicActivityWithSlidingMenu impleme
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				try {
-					LYTApplicationContext.pManagerServerMobile = new LytProtocolServerMobile(username, password, null);
-					return LYTApplicationContext.pManagerServerMobile.doLogin();
+					LytProtocolServerMobile server = new LytProtocolServerMobile(username, password, null);
+					if (!server.doLogin())
+						return false;
+					LYTApplicationContext.pManagerServerMobile = server;
+					return true;
 				} catch (Exception e) {
 					return false;
 				}

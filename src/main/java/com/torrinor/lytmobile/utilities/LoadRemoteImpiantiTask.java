@@ -144,13 +144,15 @@ public class LoadRemoteImpiantiTask {
 		protected Void doInBackground(Void... DoInBackground) {
 
 			try {
-				// If construction throws, the previous pManagerServerMobile is kept and
-				// getImpiantList() below runs on that older instance.
+				// If construction throws, the load stops here and the listener gets the fail
+				// callback with the exception message.
 				ApplicationContext.pManagerServerMobile = 
 						new LytProtocolServerMobile(username, 
 								Pwd, null);
 			} catch (LytException e) {
-
+				errorMsg            = e.getMessage();
+				ServerResult        = false;
+				return null;
 			}
 
 			try {

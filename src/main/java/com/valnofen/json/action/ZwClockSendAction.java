@@ -1,10 +1,10 @@
 package com.valnofen.json.action;
 
 /**
- * ACTION_NAME is taken from ZwClockGetAction, but the name put in the JSON comes from this class.
+ * ACTION_NAME and the name put in the JSON both come from this class.
  */
 public class ZwClockSendAction extends ZwJsonRemoteAction{
-	public static final String  ACTION_NAME = ZwClockGetAction.class.getSimpleName();	
+	public static final String  ACTION_NAME = ZwClockSendAction.class.getSimpleName();	
 	
 	public static final String  ACTION_P_WEEKDAY          = "p_weekday";
 	public static final String  ACTION_P_HOUR             = "p_hour";

@@ -97,16 +97,16 @@ public class ZwDeviceInfo implements IDeviceInfo, ISqlDataStorer {
 
     @Override
     public boolean store() {
-        devNode.store();
+        boolean stored = devNode.store();
         if (nNode != null) {
             // Device id 0 is treated as not yet assigned, so the node keeps its own dev id until
             // the device record has one.
             if (devNode.getDeviceId() != 0) {
                 nNode.setDevId(devNode.getDeviceId());
             }
-            nNode.store();
+            stored = nNode.store() && stored;
         }
-        return true;
+        return stored;
     }
 
     @Override

@@ -185,7 +185,7 @@ public class ZwRemoteDevice extends
                         ZwNodeInfo info = getDeviceInfo().getNodeInfo();
                         // Re-adding from inside beDead works because removeTimeNode has already
                         // taken the node out of the list.
-                        if (info.getManuInfo() == null) {
+                        if (mParent != null && info.getManuInfo() == null) {
                             manager.addTimeNode(this, DEFAULT_REQUEST_MANUID_TIME);
                         }
                     }
@@ -193,7 +193,8 @@ public class ZwRemoteDevice extends
                     @Override
                     protected void beBorn() {
                         ZwNodeInfo info = getDeviceInfo().getNodeInfo();
-                        requestDeviceManuInfo(info);
+                        if (mParent != null)
+                            requestDeviceManuInfo(info);
                         
                     }
                 }, DEFAULT_REQUEST_MANUID_TIME);

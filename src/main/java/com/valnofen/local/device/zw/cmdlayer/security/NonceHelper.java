@@ -91,6 +91,8 @@ import java.util.Random;
 		}
 		
 		if(node.isLive){
+			// used once: taken off the timer, so the slot is born again with a fresh nonce
+			mNodeManager.removeTimeNode(node);
 			return node.nonce;
 		}else{
 			return null;

@@ -74,6 +74,7 @@ class ZwSecurityNode implements IZwDealingLayer, IZwSendingLayer {
 
 		private boolean isSending;
 		private boolean isSettingNetworkKey;
+		private byte mPendingMth;
 
 		private byte[] reSchemeReport;
 		private byte[] reNonce;
@@ -180,30 +181,36 @@ class ZwSecurityNode implements IZwDealingLayer, IZwSendingLayer {
 		@Override
 		protected void beDead() {
 			if (!isSettingNetworkKey) {
-				switch ((byte) mCmd.getCommandMethod()) {
+				switch (mPendingMth) {
 				case SECURITY_MESSAGE_ENCAPSULATION_NONCE_GET:
 				case SECURITY_NONCE_GET:
 					if (reNonce != null) {
 						sendEncrptCommand(pollCommand(), reNonce);
 						reNonce = null;
-					} else if (mCommands.size() > 0) {
-						requestNonce();
+					} else {
+						isSending = false;
+						if (mCommands.size() > 0) {
+							requestNonce();
+						}
 					}
 					break;
 				}
 			} else {
-				switch (mCmd.getCommandMethod()) {
+				switch (mPendingMth) {
 				case SECURITY_NONCE_GET:
 					if (reNonce != null) {
 						mCmd.setPacket(NETWORK_KEY_SET, networkKey);
 						sendEncrptCommand(mCmd, reNonce);
 					} else {
-						requestNonce();
+						isSending = false;
+						isSettingNetworkKey = false;
 					}
 					break;
 				case SECURITY_SCHEME_GET:
 					if (reSchemeReport != null) {
 						requestNonce();
+					} else {
+						isSettingNetworkKey = false;
 					}
 					break;
 				}
@@ -225,6 +232,7 @@ class ZwSecurityNode implements IZwDealingLayer, IZwSendingLayer {
 		private synchronized void requestNonce() {
 			if (!isSending) {
 				isSending = true;
+				mPendingMth = SECURITY_NONCE_GET;
 				mCmd.setPacket(SECURITY_NONCE_GET);
 				mTimeNodeManager.addTimeNode(this, REQUEST_NONCE_TIME);
 				isSending = sendSecurityCmd();
@@ -250,6 +258,7 @@ class ZwSecurityNode implements IZwDealingLayer, IZwSendingLayer {
 					sendSecurityCmd();
 					isSending = false;
 				} else {
+					mPendingMth = SECURITY_MESSAGE_ENCAPSULATION_NONCE_GET;
 					mTimeNodeManager.addTimeNode(this, REQUEST_NONCE_TIME);
 					mCmd.setPacket(
 							SECURITY_MESSAGE_ENCAPSULATION_NONCE_GET, payLoad);
@@ -260,6 +269,7 @@ class ZwSecurityNode implements IZwDealingLayer, IZwSendingLayer {
 		}
 
 		private void requestScheme() {
+			mPendingMth = SECURITY_SCHEME_GET;
 			mTimeNodeManager.addTimeNode(this, REQUEST_SCHEME_GET_TIME);
 			mCmd.setPacket(SECURITY_SCHEME_GET, (byte) 0x00);
 			sendSecurityCmd();

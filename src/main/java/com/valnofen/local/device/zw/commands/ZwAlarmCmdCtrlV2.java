@@ -97,7 +97,7 @@ public class ZwAlarmCmdCtrlV2 extends ZwAlarmCmdCtrlV1 {
 
 	@Override
 	public AlarmNode findAlarmNode(int zwAlarmTypeAndalarmType) {
-		return (AlarmNode) super.findAlarmNode(zwAlarmTypeAndalarmType);
+		return (AlarmNode) mValues.get(zwAlarmTypeAndalarmType);
 	}
 
 	@Override

@@ -29,12 +29,13 @@ public class ZwAssociationCmdCmdCtrlV2 extends ZwAssociationCmdCmdCtrlV1 {
 	protected boolean onParserCommand(int version, byte method, byte[] data) {
 		// V1 reports are handled by the parent; only the specific group report is parsed here.
 		if (super.onParserCommand(version, method, data)) {
-
+			return true;
 		} else if (ASSOCIATION_SPECIFIC_GROUP_REPORT_V2 == method) {
 			// The whole payload goes to ByteUtils.getInteger.
 			specificGroup = ByteUtils.getInteger(data);
+			return true;
 		}
-		// Always returns false, even when the parent or this method parsed the report.
+		// Returns false only when neither the parent nor this method parsed the report.
 		return false;
 	}
 }

@@ -43,9 +43,9 @@ public class ZwColorControlCmdCtrlV1 extends ZwBaseCmdControl
 
 	public void setColor(byte warmWhite, byte coldWhite, byte red, byte green, byte blue)
 	{
-		// The first byte gives the count 10, then comes component-id/value pairs for ids 0 to 4
+		// The first byte gives the component count 5, then comes component-id/value pairs for ids 0 to 4
 		// (warm white, cold white, red, green, blue). That is 5 pairs, or 10 bytes.
-		setPacket(STATE_SET, (byte) 10, (byte) 0, warmWhite, (byte) 1, coldWhite, (byte) 2, red, (byte) 3, green, (byte) 4, blue);
+		setPacket(STATE_SET, (byte) 5, (byte) 0, warmWhite, (byte) 1, coldWhite, (byte) 2, red, (byte) 3, green, (byte) 4, blue);
 	}
 
 	@Override

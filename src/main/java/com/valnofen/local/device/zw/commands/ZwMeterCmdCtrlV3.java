@@ -54,7 +54,7 @@ public  class ZwMeterCmdCtrlV3 extends ZwMeterCmdCtrlV2 {
 
         @Override
         public byte getMeterType() {
-            // meterType holds the meter type plus rate bits (masked to 0x1F on parse); the outer
+            // meterType holds the meter type plus rate bits (masked to 0x7F on parse); the outer
             // class splits them, getMeterAndRateType returns the raw byte.
             return ZwMeterCmdCtrlV3.this.getMeterType(meterType);
         }
@@ -67,7 +67,7 @@ public  class ZwMeterCmdCtrlV3 extends ZwMeterCmdCtrlV2 {
         public String getScaleString() {
             // Unknown type or scale yields an empty string; type 0x03 has no break, but its
             // fall-through lands on default and still ends at the empty string.
-            switch(meterType){
+            switch(getMeterType()){
             case 0x01:
                 switch(scale){
                 case SCALE_kWh:
@@ -213,7 +213,7 @@ public  class ZwMeterCmdCtrlV3 extends ZwMeterCmdCtrlV2 {
             }
             // Replaces the current node and stores it, so findCurrentMeterNode always reflects the
             // last report parsed.
-            mCurrentNode = new MeterNode((byte)(data[0] & 0x1F), precision,scale, size,level,deltaTime,pre_level);
+            mCurrentNode = new MeterNode((byte)(data[0] & 0x7F), precision,scale, size,level,deltaTime,pre_level);
             this.storeMeterNode(mCurrentNode);
             ret = true;
         }

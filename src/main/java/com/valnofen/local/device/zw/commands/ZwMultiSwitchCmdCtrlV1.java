@@ -55,7 +55,7 @@ public class ZwMultiSwitchCmdCtrlV1 extends ZwBaseCmdControl {
     public static final byte SWITCH_LEVEL_CLOSE = (byte) 0x00;
 
     // Payload: level change mode byte, then start level.
-    // Mode: bit 6 set for down, bit 5 set when the start level is not ignored.
+    // Mode: bit 6 set for down, bit 5 set when the start level is ignored.
     public void startLevelChange(int startLevel, boolean isUp, boolean isIgnoreStartLevel) {
         // The order is fixed: mode byte first, then start level; no duration byte is sent at this
         // version.
@@ -80,12 +80,12 @@ public class ZwMultiSwitchCmdCtrlV1 extends ZwBaseCmdControl {
     }
 
     /**
-     * Bit 6 is set only for down; bit 5 is set only when the start level is not ignored. For
-     * example, down with the level used gives 0x60, and up with the level ignored gives 0x00.
+     * Bit 6 is set only for down; bit 5 is set only when the start level is ignored. For
+     * example, down with the level used gives 0x40, and up with the level ignored gives 0x20.
      */
     protected byte getLevelChangeModel(boolean isUp, boolean isIgnoreStartLevel) {
         byte model = ByteUtils.getByte(isUp ? 0 : (1 << 6));
-        model |= (isIgnoreStartLevel ? 0 : 1 << 5);
+        model |= (isIgnoreStartLevel ? 1 << 5 : 0);
         return ByteUtils.getByte(model);
     }
 

@@ -812,6 +812,10 @@ public class LytApplication extends Application {
 	UiUsageBroadcastReceiver chargeInfoReceiver = new UiUsageBroadcastReceiver("chargeInfoReceiver") {
 	    @Override
 	    public void onReceiveUiCheck(Context context, Intent intent) {
+	    	// Power connected/disconnected broadcasts carry no battery extras; the battery change
+	    	// broadcast that follows them updates the state.
+	    	if(!intent.hasExtra(BatteryManager.EXTRA_STATUS))
+	    		return;
 	    	int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
 	    	int chargePlug = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
 	    	

@@ -34,7 +34,7 @@ public class BleRefreshDataThread extends Thread implements BleRequestHandlerInt
 
 	private Context mCtx;
 	private BleRequestHandler mHandler;
-	private BleRequestHandler.EBleRequestControlState state;
+	private volatile BleRequestHandler.EBleRequestControlState state;
 	// number of reconnection for every device
 	private int reconnectioncount;
 	// the current deviceID
@@ -42,7 +42,7 @@ public class BleRefreshDataThread extends Thread implements BleRequestHandlerInt
 	// storage for the ble devices
 	private ArrayList<LYT_BluetoothObj> mBleDevices;
 
-	private static EBleRequestGlobalState mState;
+	private static volatile EBleRequestGlobalState mState;
 
 
 	public enum EBleRequestGlobalState {
@@ -126,8 +126,11 @@ public class BleRefreshDataThread extends Thread implements BleRequestHandlerInt
 			mDeviceID = b.getID();
 			stateMachine(b);
 		}
+		if (handler != null)
+			handler.removeCallbacksAndMessages(null);
 		// The global state returns to IDLE only after every kept device has been processed.
-		setRefreshDataState(EBleRequestGlobalState.IDLE);
+		if (mState == EBleRequestGlobalState.BUSY)
+			setRefreshDataState(EBleRequestGlobalState.IDLE);
 	}
 
 	/**
@@ -186,8 +189,8 @@ public class BleRefreshDataThread extends Thread implements BleRequestHandlerInt
 				MyLog.d(TAG, "Service Discovered");
 				state = BleRequestHandler.EBleRequestControlState.WAIT;
 				gattServices = mHandler.getSupportedGattServices();
-				remainingServices = new LinkedList<>(gattServices);
 				if (gattServices != null) {
+					remainingServices = new LinkedList<>(gattServices);
 					state = BleRequestHandler.EBleRequestControlState.READ_SERVICE;
 				}
 				break;
@@ -322,7 +325,9 @@ public class BleRefreshDataThread extends Thread implements BleRequestHandlerInt
 
 		// The timer runs on the main looper, not on this thread, and fires after 12000 ms (12 s).
 		// If the machine is still in WAIT, it marks the session expired. Otherwise it re-arms
-		// itself unless scan mode is active.
+		// itself while the global state is busy.
+		if (handler != null)
+			handler.removeCallbacksAndMessages(null);
 		handler = new Handler(mCtx.getMainLooper());
 		handler.postDelayed(new Runnable() {
 
@@ -331,7 +336,7 @@ public class BleRefreshDataThread extends Thread implements BleRequestHandlerInt
 				if (state == BleRequestHandler.EBleRequestControlState.WAIT){
 					state = BleRequestHandler.EBleRequestControlState.SESSION_EXPIRED;
 				}
-				else if (mState != EBleRequestGlobalState.SCAN_MODE){
+				else if (mState == EBleRequestGlobalState.BUSY){
 					// reset timer
 					sessionExpired();
 				}

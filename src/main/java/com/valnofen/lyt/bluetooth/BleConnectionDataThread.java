@@ -87,7 +87,7 @@ public class BleConnectionDataThread extends Thread implements BleRequestHandler
      * only while this is BUSY, and setting SCAN_MODE from outside makes the WAIT case end the
      * session.
      */
-    private static EBleRequestGlobalState mState;
+    private static volatile EBleRequestGlobalState mState;
 
     /* RefreshData Device Data */
     private ArrayList<LYT_BluetoothObj> mBleDevices;
@@ -118,6 +118,9 @@ public class BleConnectionDataThread extends Thread implements BleRequestHandler
 
         setRefreshDataState(EBleRequestGlobalState.BUSY);
         stateMachine();
+        // the session timer ends with the session
+        if (mainHandler != null)
+            mainHandler.removeCallbacksAndMessages(null);
     }
 
     public static EBleRequestGlobalState getRefreshDataState() {
@@ -232,11 +235,9 @@ public class BleConnectionDataThread extends Thread implements BleRequestHandler
 					MyLog.d(TAG, "Service Discovered");
 					state = EBleRequestControlState.WAIT;
                     List<BluetoothGattService> gattServices = mHandler.getSupportedGattServices();
-                    // The copy is made before the null check, so a null service list fails here
-                    // and never reaches the WAIT fallback.
-                    gattserv = new LinkedList<BluetoothGattService>(gattServices);
-
+                    // A null service list stays in WAIT until the session timer expires it.
                     if (gattServices != null) {
+                        gattserv = new LinkedList<BluetoothGattService>(gattServices);
                         state = EBleRequestControlState.READ_SERVICE;
                     }
 
@@ -321,9 +322,12 @@ public class BleConnectionDataThread extends Thread implements BleRequestHandler
     private  Handler mainHandler;
     /**
      * Fires every 12 s on the main looper. It expires the session only when it finds the loop in
-     * WAIT; otherwise it re-arms itself, unless SCAN_MODE is set, which stops the chain.
+     * WAIT; otherwise it re-arms itself, unless SCAN_MODE is set, which stops the chain. Arming
+     * it again drops the earlier chain.
      */
     private void sessionExpired(){
+        if (mainHandler != null)
+            mainHandler.removeCallbacksAndMessages(null);
         mainHandler = new Handler(mCtx.getMainLooper());
         mainHandler.postDelayed(new Runnable() {
             @Override

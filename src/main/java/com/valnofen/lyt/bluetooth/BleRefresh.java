@@ -13,13 +13,14 @@ public class BleRefresh extends Service {
 
     LYT_Log log;
     private BleConnectionDataThread bLEThread;
+    private Timer timeTicker;
 
     @Override
     public void onCreate() {
 
         BleConnectionDataThread.setRefreshDataState(BleConnectionDataThread.EBleRequestGlobalState.IDLE);
 
-        Timer timeTicker = new Timer("Ticker");
+        timeTicker = new Timer("Ticker");
 
         TimerTask tick = new TimerTask() {
             @Override
@@ -46,7 +47,10 @@ public class BleRefresh extends Service {
         if (log != null) {
             log.print("stopping Ble Refresh Data service");
         }
-        // Clearing the field does not stop a running thread or cancel the Timer.
+        if (timeTicker != null) {
+            timeTicker.cancel();
+        }
+        // Clearing the field does not stop a running thread.
         bLEThread = null;
     }
 

@@ -101,7 +101,9 @@ public class ThreadActionManager extends Thread {
             @Override
             public void notify(int index) {
                 // - When the time is expired, the action in the the container is restored inside the FIFO Retry -
-                fifoRetry.fifoPut(container.remove(index));
+                synchronized (ThreadActionManager.this) {
+                    fifoRetry.fifoPut(container.remove(index));
+                }
             }
         };
         timeoutThread.addTimeout(timeout, lis);
@@ -115,10 +117,14 @@ public class ThreadActionManager extends Thread {
         // - When the thread executor is not free, actions will not be sent to the executor thread -
         while (fifoEmptyCheck() != fifoDefault) {
             if (actionExecutor.returnThreadExecutorStatus() == ThreadExecutor.enumThreadExecutorStatus.FREE) {
-                fifoGeneric = fifoEmptyCheck();
+                LYT_ActionSuperObj next;
+                synchronized (this) {
+                    fifoGeneric = fifoEmptyCheck();
+                    next = fifoGeneric.fifoGet();
+                }
                 // The executor runs addAction on this thread, so it is FREE again by the time the
                 // next check runs.
-                actionExecutor.addAction(fifoGeneric.fifoGet(), actionListner);
+                actionExecutor.addAction(next, actionListner);
             }
         }
     }
@@ -160,7 +166,7 @@ public class ThreadActionManager extends Thread {
      * This method is used to put an action inside the fifo Action
      * @param actionInput action we want to put inside the fifo
      */
-    public void fifoActionPut(LYT_ActionSuperObj actionInput) {
+    public synchronized void fifoActionPut(LYT_ActionSuperObj actionInput) {
         fifoAction.fifoPut(actionInput);
     }
 
@@ -170,7 +176,7 @@ public class ThreadActionManager extends Thread {
      * This method is used to put an action inside the container.
      * @param actionInput action we want to put inside the container
      */
-    public void containerActionPut(LYT_ActionSuperObj actionInput) {
+    public synchronized void containerActionPut(LYT_ActionSuperObj actionInput) {
         container.containerPut(actionInput);
     }
 
@@ -180,7 +186,7 @@ public class ThreadActionManager extends Thread {
      * This method is used to put an action inside the fifo Retry.
      * @param actionInput action we want to put inside the fifo
      */
-    public void fifoRetryPut(LYT_ActionSuperObj actionInput) {
+    public synchronized void fifoRetryPut(LYT_ActionSuperObj actionInput) {
         fifoRetry.fifoPut(actionInput);
     }
 
@@ -189,7 +195,7 @@ public class ThreadActionManager extends Thread {
      * fifoEmptyCheck
      * this method choice based on priority the action that the thread will send to the thread executor
      */
-    public QueueFIFO fifoEmptyCheck() {
+    public synchronized QueueFIFO fifoEmptyCheck() {
         // Only a fallback; it is always replaced by one of the three fields, so the return is
         // never a fresh queue.
         QueueFIFO priority = new QueueFIFO(QueueFIFO.enumStatusFifo.INVALID);

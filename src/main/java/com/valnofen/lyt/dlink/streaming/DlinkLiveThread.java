@@ -84,9 +84,13 @@ public class DlinkLiveThread extends Thread implements LiveThread {
 							bmp.recycle();
 							in.close();
 						} catch (Exception e) {
+							MyLog.e("DLINK_LIVE: ", String.valueOf(e));
+							break;
 						}
 
 					}catch (Exception e) {
+						MyLog.e("DLINK_LIVE: ", String.valueOf(e));
+						break;
 					}
 				}
 				LiveStopped();
@@ -143,16 +147,20 @@ public class DlinkLiveThread extends Thread implements LiveThread {
 	        //set up out communications stuff
 	        URL propURL = new URL(mURL+"/config/video.cgi?resolution=320x240&profileid=3"); 
 	        urlConnection = (HttpURLConnection) propURL.openConnection();     
+	        String userpass = dlink.getdUsername() + ":" + dlink.getdPassword();
+	        String basicAuth = "Basic " + new String(Base64.encode(userpass.getBytes(),Base64.NO_WRAP));
+	        urlConnection.setRequestProperty ("Authorization", basicAuth);
+	        urlConnection.setRequestProperty ("Host", dlink.getdIp());
+	        urlConnection.getResponseCode();
 	        
 	    } catch (MalformedURLException e) {
 	        e.printStackTrace();
 	    } catch (IOException e) {
 	        e.printStackTrace();
+	    } finally {
+	        if (urlConnection != null)
+	            urlConnection.disconnect();
 	    }
-	    String userpass = dlink.getdUsername() + ":" + dlink.getdPassword();
-	    String basicAuth = "Basic " + new String(Base64.encode(userpass.getBytes(),Base64.NO_WRAP));
-	    urlConnection.setRequestProperty ("Authorization", basicAuth);
-	    urlConnection.setRequestProperty ("Host", dlink.getdIp());
 	}
 
 }

@@ -36,6 +36,8 @@ public class DropcamLiveThread extends Thread implements LiveThread {
 
 	private String mURL;
 
+	private final HttpClient httpClient = new DefaultHttpClient();
+
 	public DropcamLiveThread(LYT_DropcamObj dropcam, Date expireddate) {
 		this.dropcam = dropcam;
 		this.expireddate = expireddate;
@@ -82,13 +84,12 @@ public class DropcamLiveThread extends Thread implements LiveThread {
 	}
 
 	/**
-	 * Builds a new client on every call; a status other than 200 becomes an IOException, which
+	 * Reuses the client that performed the login; a status other than 200 becomes an IOException, which
 	 * ends the live through run's catch block.
 	 */
 	private byte[] downloadPicture(String url) throws IOException {
 		// prepare the HTTP request
 		HttpUriRequest request = new HttpGet(url.toString());
-		HttpClient httpClient = new DefaultHttpClient();
 		HttpResponse response = httpClient.execute(request);
 
 		// first check the status
@@ -139,12 +140,14 @@ public class DropcamLiveThread extends Thread implements LiveThread {
 		URL url;
 		try {
 			url = new URL(LytHosts.url("https://www.dropcam.com/api/v1/login.login"));
-		URLConnection uc = url.openConnection();
+		HttpUriRequest uc = new HttpGet(url.toString());
 		String userpass = dropcam.getdUsername() + ":" + dropcam.getdPassword();
 		String basicAuth = "Basic " + Base64.encodeToString(userpass.getBytes(), Base64.NO_WRAP);
-		uc.setRequestProperty ("Authorization", basicAuth);
+		uc.setHeader("Authorization", basicAuth);
 
-		uc.getInputStream();
+		HttpEntity entity = httpClient.execute(uc).getEntity();
+		if (entity != null)
+			entity.consumeContent();
 		} catch (MalformedURLException e) {
 		} catch (IOException e) {
 		}

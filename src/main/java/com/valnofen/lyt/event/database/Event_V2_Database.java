@@ -1030,7 +1030,7 @@ public class Event_V2_Database extends SQLiteOpenHelper {
 
 
     //producer methods used by the Event Filter Class
-    public List<LYT_EventObj_V2> getEventWithComplexFilter(EventFilter_V2 ef) {
+    public synchronized List<LYT_EventObj_V2> getEventWithComplexFilter(EventFilter_V2 ef) {
 
 
         List<LYT_EventObj_V2> events = new LinkedList<LYT_EventObj_V2>();
@@ -1041,6 +1041,9 @@ public class Event_V2_Database extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery(query, null);
 
             events = ListControl(cursor);
+
+            cursor.close();
+            db.close();
         }catch (SQLiteException e){
 
         }

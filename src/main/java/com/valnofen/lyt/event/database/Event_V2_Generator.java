@@ -996,10 +996,8 @@ public class Event_V2_Generator {
 	}
 
 	private Boolean check_event_interval_reporting(Date hashmap_date, Date event_date,  LYT_EventObj_V2.TipoEvento event_type){
-		// Only the seconds remainder within the current minute is kept, because of % 60. Example:
-		// a gap of 125 s gives 5, and a gap of 60 s gives 0. Any interval of 60 or more therefore
-		// never passes this check.
-		long diffSeconds = ((event_date.getTime() - hashmap_date.getTime()) / 1000) % 60;
+		// The whole elapsed time between the two dates is kept, in seconds.
+		long diffSeconds = (event_date.getTime() - hashmap_date.getTime()) / 1000;
 		Boolean retv = false;
 		long report_interval = get_interval_reporting(event_type);
 		// An interval of 0, which get_interval_reporting returns for unlisted types, always passes

@@ -67,13 +67,15 @@ public class HuePairingController {
 					switchStatus(EHuePairingStatus.WAIT_PAIRING);
 
 					for (int wait = 0; wait < HUE_PAIRING_TOUT
-							&& mStatus != EHuePairingStatus.FOUND; ++wait) {
+							&& mStatus == EHuePairingStatus.WAIT_PAIRING; ++wait) {
 						logger("WAIT PAIRING...");
 						mySleep(1);
 					}
 
-					if (mStatus != EHuePairingStatus.FOUND)
-						switchStatus(EHuePairingStatus.NOT_FOUND);
+					synchronized (sInstance) {
+						if (mStatus == EHuePairingStatus.WAIT_PAIRING)
+							switchStatus(EHuePairingStatus.NOT_FOUND);
+					}
 				} else
 					switchStatus(EHuePairingStatus.NOT_FOUND);
 

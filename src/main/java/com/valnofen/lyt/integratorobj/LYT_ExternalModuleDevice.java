@@ -378,7 +378,7 @@ public class LYT_ExternalModuleDevice extends LYT_EntitySuperObj
     EStandardIcon icon;
     public String getModuleInfo()
     {
-        return new String(moduleInfo);
+        return moduleInfo == null ? null : new String(moduleInfo);
     }
 
     /**

@@ -157,6 +157,11 @@ public class IPlantController_v2 implements AlytBleController.BleDeviceReporter 
         static final UUID SERVICE_BATTERY_ID = UUID.fromString("0000180f-0000-1000-8000-00805f9b34fb");
         static final UUID CHARA_READ_BATTERY = UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb");
 
+        /**
+         * Standard Bluetooth SIG Client Characteristic Configuration descriptor.
+         */
+        static final UUID DESCRIPTOR_CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
         BluetoothGattCharacteristic mRCharAlldata;
         BluetoothGattCharacteristic mWCharAlert;
         BluetoothGattCharacteristic mWCharHistory;
@@ -317,6 +322,10 @@ public class IPlantController_v2 implements AlytBleController.BleDeviceReporter 
             @Override
             public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
                 MyLog.d(TAG, "onDescriptorWrite");
+                // The notification descriptor write finished, so the reads can begin.
+                if (mActionStatus == EGattConnectionStatus.WAITING_SERVICE_DISCOVER) {
+                    mActionStatus = EGattConnectionStatus.READ_ALL_DATA;
+                }
             }
 
             @Override
@@ -334,6 +343,7 @@ public class IPlantController_v2 implements AlytBleController.BleDeviceReporter 
                 MyLog.d(TAG, "onServicesDiscovered");
 
                 BluetoothGattService mBluetoothGattService = null;
+                boolean descriptorPending = false;
 
                 mBluetoothGattService = gatt.getService(SERVICE_PLANT_ID);
 
@@ -346,6 +356,11 @@ public class IPlantController_v2 implements AlytBleController.BleDeviceReporter 
                     // Notifications are enabled on the history characteristic because the count
                     // and the records come back through onCharacteristicChanged.
                     gatt.setCharacteristicNotification(mWCharHistory, true);
+                    BluetoothGattDescriptor cccd = mWCharHistory.getDescriptor(DESCRIPTOR_CLIENT_CONFIG);
+                    if (cccd != null) {
+                        cccd.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                        descriptorPending = gatt.writeDescriptor(cccd);
+                    }
                 }
 
                 mBluetoothGattService = gatt.getService(SERVICE_BATTERY_ID);
@@ -355,8 +370,11 @@ public class IPlantController_v2 implements AlytBleController.BleDeviceReporter 
                 }
 
                 // The state advances even when a service was not found. The null characteristic
-                // then causes an exception in the loop, which closes the connection.
-                mActionStatus = EGattConnectionStatus.READ_ALL_DATA;
+                // then causes an exception in the loop, which closes the connection. When a
+                // descriptor write is pending, onDescriptorWrite advances the state instead.
+                if (!descriptorPending) {
+                    mActionStatus = EGattConnectionStatus.READ_ALL_DATA;
+                }
             }
         };
 
@@ -512,6 +530,11 @@ public class IPlantController_v2 implements AlytBleController.BleDeviceReporter 
                                 // Results from the previous session are cleared so a failed read
                                 // cannot be stored for this device.
                                 mRCharAlldata = null;
+                                mReadAllData = null;
+                                mReadBattery = 0;
+                                mReadTemperature = 0;
+                                mReadHumidity = 0;
+                                mReadLight = 0;
 
                                 mHistoryList = null;
 
@@ -709,10 +732,12 @@ public class IPlantController_v2 implements AlytBleController.BleDeviceReporter 
                     int month = (int) (data[1] & 0xFF);
                     int day = (int) (data[2] & 0xFF);
                     int hour = (int) (data[3] & 0xFF);
-                    byte[] data1 = null;
+                    byte[] data1 = new byte[data.length - 5];
                     System.arraycopy(data, 5, data1, 0, data.length - 5);
 
-                    parseAllValue(data);
+                    // parseAllValue overwrites the current readings, which are restored below.
+                    double t = mReadTemperature, h = mReadHumidity, l = mReadLight;
+                    parseAllValue(data1);
 
                     rVal = new IPlantDbController.IPlantObj.IPlantObjHistoryRecord(
                             year,
@@ -722,6 +747,9 @@ public class IPlantController_v2 implements AlytBleController.BleDeviceReporter 
                             mReadTemperature,
                             mReadHumidity,
                             mReadLight);
+                    mReadTemperature = t;
+                    mReadHumidity = h;
+                    mReadLight = l;
                 }
             } catch (Exception e) {
             }

@@ -197,7 +197,7 @@ public class IPlantDbController {
 	
 	/**
 	 * The alert levels must parse from jwl, otherwise the method returns false. The lookup by id
-	 * changes only the description.
+	 * changes the description and the alert levels.
 	 */
 	public boolean updateIPlantProg(int id, String newDescription, JSONObject jwl)
 	{
@@ -226,18 +226,18 @@ public class IPlantDbController {
 							if(temp.mId == id)
 							{
 								temp.mDescription = new String(newDescription);
+								temp.mAlertLevels = wl;
 								bRet = true;
 								break;
 							}
 						}
 					}
 					
+					if(bRet)
+						save();
 				}
 			}
 		}
-		
-		if(bRet)
-			save();
 		
 		return bRet;
 	}
@@ -282,10 +282,10 @@ public class IPlantDbController {
 					}
 				}
 			}
+			
+			if(bRet)
+				save();
 		}
-		
-		if(bRet)
-			save();
 		
 		return bRet;
 	}
@@ -319,7 +319,10 @@ public class IPlantDbController {
 		if(bRet)
 		{
 			UIDDBController.getInstance().removeUniqueId(id, 5);
-			save();
+			synchronized(this)
+			{
+				save();
+			}
 		}
 		
 		return bRet;

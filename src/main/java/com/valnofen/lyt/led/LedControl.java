@@ -25,6 +25,7 @@ public class LedControl {
 	int fd;
 	
 	private boolean openLedSuccess;
+	private volatile boolean stopped;
 	private Thread ledControlThread = null;
 	
 	/** constructor
@@ -92,18 +93,18 @@ public class LedControl {
 	}
 	
 	/**
-	 * Drops the singleton without closing the leds or stopping its thread; the next getInstance
-	 * builds a new instance with a second thread.
+	 * Closes the leds and stops the thread of the current instance, then drops the singleton.
 	 */
 	public synchronized static void reset(){
+		if(instance != null) instance.close();
 		instance = null;
 	}
 	
 	/**
-	 * Clears openLedSuccess, so a running ledControlCycle tries to reopen the leds on its next
-	 * pass.
+	 * Stops the control thread and clears openLedSuccess, so the leds are not reopened.
 	 */
 	public synchronized void close(){
+		stopped = true;
 		openLedSuccess = false;
 		LytRGBLed.closeLed();
 		instance = null;
@@ -131,7 +132,7 @@ public class LedControl {
 	
 	private void debug_on_tablet_led_fake_cycle(){
 		// drains the fifo without touching any led
-		while(true){ 
+		while(!stopped){ 
 		
 			// Sleeps 2 s only when the fifo is empty, so queued actions are discarded without
 			// delay.
@@ -149,9 +150,9 @@ public class LedControl {
 		int idle_counter = 0;
 		int blinking_led_cycles = 3;
 	
-		while(true){
+		while(!stopped){
 			// Retries opening the leds on every 50 ms pass until it succeeds.
-			if(openLedSuccess == false){
+			if(openLedSuccess == false && !stopped){
 				MyLog.v("LED","trying to open leds");
 				if(LytRGBLed.openLed() == 1)
 				{	
@@ -297,11 +298,10 @@ public class LedControl {
 		int count;
 		for(count = 0; count < 5; count++)
 		{
-			// Uses this.fd, which is never assigned here, not the descriptor opened in
-			// LytCapacitiveKeys.
-			JNI.setCapacitorKeyLedOnOff(fd, 0xa0|0x1);
+			// Uses the descriptor opened in LytCapacitiveKeys.
+			LytCapacitiveKeys.capacitiveKeysOnoff(0xa0|0x1);
 			sleeppa(100);
-			JNI.setCapacitorKeyLedOnOff(fd, 0xa0);
+			LytCapacitiveKeys.capacitiveKeysOnoff(0xa0);
 			sleeppa(100);
 		}
 	}

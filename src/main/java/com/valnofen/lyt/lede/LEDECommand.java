@@ -261,7 +261,7 @@ public class LEDECommand {
 		if (values != null && values.length >= 2) {
 			isOn = ((values[0] & 0X01) == 1);
 
-			cct = values[1] & 0X0D;
+			cct = values[1] & 0X0F;
 			// The high nibble holds brightness, and subtracting MIN_BRIGHT undoes the offset added
 			// in getBright, so a high nibble of 5 gives 3.
 			bright = ((values[1] & 0XF0) >> 4) - MIN_BRIGHT;

@@ -167,9 +167,12 @@ public class LedeDbController {
 				}
 			}
 		}
-		// Saving happens outside the lock, so another thread can change the list while save
-		// iterates over it.
-		if(bRet)save();
+		// Saving takes the lock again, so the list cannot change while save iterates over it.
+		if(bRet){
+			synchronized(this){
+				save();
+			}
+		}
 		return bRet;
 	}
 
@@ -193,7 +196,9 @@ public class LedeDbController {
 		if(bRet){
 			// Mirrors the +10000 offset used when the lede was added.
 			UIDDBController.getInstance().removeUniqueId(id + 10000, 2);
-			save();
+			synchronized(this){
+				save();
+			}
 		}
 
 		return bRet;

@@ -105,8 +105,10 @@ public class WifiConnectionData extends ConnectionData{
 		List<ScanResult> list;
 		WifiAdmin wa=WifiAdmin.getIstance();
 		list=wa.getWifiList();
-		// Locks the list returned by WifiAdmin; a null list would throw here, before the null
-		// check below is reached.
+		if(list==null)
+			return rVal;
+		// Locks the list returned by WifiAdmin; a null list has already returned the empty
+		// array above.
 		synchronized (list) {
 			
 			if(list!=null){

@@ -152,6 +152,7 @@ public class BatteryNotifDispatcher {
 				// reset deltaBatteryLevel
 				deltaBatteryLevel = (float) 0;
 				isLowBatterySent=false;
+				isSent = false;
 			}
 			// Updated on every path, so the next diff is always against the last reading.
 			previousLowLevel = batteryLevel;

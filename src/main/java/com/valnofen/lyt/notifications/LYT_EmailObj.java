@@ -68,8 +68,8 @@ public class LYT_EmailObj extends LYT_NotificationSuperObj {
 	}
 	
 	/**
-	 * Throws JSONException if SUBJECT or EMAIL_ADDRESSES is absent; TYPE must hold an enum
-	 * constant name, as the superclass reads it with valueOf.
+	 * Throws JSONException if SUBJECT or EMAIL_ADDRESSES is absent; TYPE holds the lowercase
+	 * string that toJSONObject writes, such as "email".
 	 */
 	public LYT_EmailObj(JSONObject json) throws JSONException {
 		super(json);

@@ -68,7 +68,7 @@ public abstract class LYT_NotificationSuperObj {
 	}
 
 	protected LYT_NotificationSuperObj(JSONObject json) throws JSONException{
-		type = notification_Type.valueOf(json.getString(TYPE));
+		type = notification_Type.enumType(json.getString(TYPE));
 		message = json.getString(MSG);
 	}
 

@@ -55,11 +55,10 @@ public class NotificationObjv3
 	private static final String DEFAULT_STRING_RESOURCE = "text_to_speech";
 	private static final String SOUND_STRING_RESOURCE_TAG = "SOUND_STRING_NAME";
 	/**
-	 * This is static, so one instance that reads or sets a string sound resource switches every
-	 * instance. From then on toJson writes SOUND_STRING_NAME instead of SOUND_NAME. Nothing here
-	 * sets it back to false.
+	 * Set when this instance reads or sets a string sound resource. From then on toJson writes
+	 * SOUND_STRING_NAME instead of SOUND_NAME. Nothing here sets it back to false.
 	 */
-	private static boolean soundResourceStringMode=false;
+	private boolean soundResourceStringMode=false;
 	
 	private static final int DEFAULT_VOLUME=50;
 	
@@ -277,9 +276,9 @@ public class NotificationObjv3
 						{
 							// setSoundSpecific may have stored some values before it threw. These
 							// defaults overwrite the resource, volume and locale. The string or
-							// int resource is chosen by the static mode, which may have been
+							// int resource is chosen by this instance's mode, which may have been
 							// switched just before the failure.
-							if(soundResourceStringMode)
+							if(rVal.soundResourceStringMode)
 							{
 								rVal.setSoundStringResource(DEFAULT_STRING_RESOURCE);
 							}
@@ -358,8 +357,8 @@ public class NotificationObjv3
 	}
 	
 	/**
-	 * A string resource takes precedence when its key is present, and it also switches the static
-	 * mode. Volume and locale are required, so a missing one throws to the caller.
+	 * A string resource takes precedence when its key is present, and it also switches the
+	 * instance's mode. Volume and locale are required, so a missing one throws to the caller.
 	 */
 	private static void setSoundSpecific(NotificationObjv3 rVal,	JSONObject jsound_specific) throws JSONException 
 	{
@@ -367,7 +366,7 @@ public class NotificationObjv3
 		// Without SOUND_STRING_NAME, SOUND_NAME must hold an int, or getInt throws.
 		if(jsound_specific.has(SOUND_STRING_RESOURCE_TAG))
 		{
-			soundResourceStringMode=true;
+			rVal.soundResourceStringMode=true;
 			
 			rVal.setSoundStringResource(jsound_specific.getString(SOUND_STRING_RESOURCE_TAG));
 		}
@@ -639,8 +638,7 @@ public class NotificationObjv3
 	}
 	
 	/**
-	 * Writes either SOUND_STRING_NAME or SOUND_NAME, chosen by the static mode rather than by this
-	 * instance's data.
+	 * Writes either SOUND_STRING_NAME or SOUND_NAME, chosen by this instance's mode.
 	 */
 	private JSONObject getSoundSpecificJObj()
 	{
@@ -887,7 +885,7 @@ public class NotificationObjv3
 	}
 
 	/**
-	 * Also switches the static mode for every instance, so getSoundSpecificJObj writes the string
+	 * Also switches this instance's mode, so getSoundSpecificJObj writes the string
 	 * key from then on.
 	 */
 	public void setSoundStringResource(String soundString) 

@@ -2,6 +2,7 @@ package com.valnofen.lyt.objects.entities;
 
 import java.util.Date;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -119,8 +120,8 @@ public class ImageObj {
 		try {
 			datejason.put(ID, this.id);
 			datejason.put(TYPE, this.type);
-			// The byte array is passed to the JSON object as it is, not encoded.
-			datejason.put(DATA, this.data);
+			// The byte array is passed to the JSON object as an array of numbers, not encoded.
+			datejason.put(DATA, this.data == null ? null : new JSONArray(this.data));
 			datejason.put(VALID,this.valid);
 		} catch (JSONException e) {
 			e.printStackTrace();

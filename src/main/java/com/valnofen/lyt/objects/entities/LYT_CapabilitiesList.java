@@ -216,8 +216,8 @@ public class LYT_CapabilitiesList {
 		}
 	}
 	public String[] toInputArrayString(){
-		// Starts with one slot per capability of any kind, so unused trailing slots stay null when
-		// some entries are not inputs.
+		// Starts with one slot per capability of any kind; unused trailing slots are trimmed off
+		// before returning.
 		String[] l= new String[myCapabilities.size()];
 		int i=0;
 		if(myCapabilities.size()==0){l=null;
@@ -239,7 +239,7 @@ public class LYT_CapabilitiesList {
 				}
 			}
 		}
-		return l;
+		return (l==null)? null : Arrays.copyOf(l, i);
 	}
 	public ArrayList<String> toOutputListString(){
 		ArrayList<String> l= new ArrayList<String>();
@@ -278,7 +278,7 @@ public class LYT_CapabilitiesList {
 	}
 	public String[] toOutputArrayString(){
 		// Starts with two slots, so the first two outputs fit without growing; for example three
-		// outputs give length 3, while one output leaves the second slot null.
+		// outputs give length 3, and the result is trimmed to the number of outputs.
 		String[] l= new String[2];
 		int i=0;
 		if(myCapabilities.size()==0){l=null;
@@ -297,7 +297,7 @@ public class LYT_CapabilitiesList {
 				}
 			}
 		}
-		return l;
+		return (l==null)? null : Arrays.copyOf(l, i);
 	}
 	
 	

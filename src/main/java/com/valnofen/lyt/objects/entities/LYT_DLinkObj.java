@@ -96,9 +96,11 @@ public class LYT_DLinkObj extends LYT_EntitySuperObj implements LYT_CameraObj{
 			// The ID uses the fixed "ID" key for every version, unlike the versioned fields.
 			mID = j.getInt(TAG_ID);
 			mDescription = j.getString(vdlt.TAG_DLINK_NAME);
-			// The recording flag is optional and defaults to false; every other field read here is
-			// required.
+			// The recording flag, MAC and URL are optional and default to false or empty; every
+			// other field read here is required.
 			recording = j.has(TAG_REC)? j.getBoolean(TAG_REC):false;
+			dMac = j.optString(TAG_MAC_ID, "");
+			dUrl = j.optString(vdlt.TAG_DLINK_URL, "");
 			// Built last, so any missing required key skips it and the fields read so far keep
 			// their values.
 			this.createCapabilities();
@@ -311,6 +313,7 @@ public class LYT_DLinkObj extends LYT_EntitySuperObj implements LYT_CameraObj{
         // Replaces any existing list, so calling this again does not add duplicates.
         this.capabilities = new LYT_CapabilitiesList();
 		this.capabilities.addCapability(cap3);
+		this.capabilities.addCapability(cap4);
 		this.capabilities.addCapability(cap8);
 
 	}

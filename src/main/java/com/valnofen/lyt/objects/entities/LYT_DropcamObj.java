@@ -311,10 +311,11 @@ public class LYT_DropcamObj extends LYT_EntitySuperObj implements LYT_CameraObj 
 	    cap4.setStep(1000);
 	
 		
-		// Only cap3 (streaming) and cap5 (stop registration) are registered, so verifyCapability
-		// matches only these two.
+		// cap3 (streaming), cap4 (registration) and cap5 (stop registration) are registered, so
+		// verifyCapability matches only these three.
 		capabilities = new LYT_CapabilitiesList();
 		capabilities.addCapability(cap3);
+		capabilities.addCapability(cap4);
 		capabilities.addCapability(cap5);
 	
 	}

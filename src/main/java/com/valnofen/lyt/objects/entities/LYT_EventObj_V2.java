@@ -249,9 +249,9 @@ public class LYT_EventObj_V2 implements Comparable<LYT_EventObj_V2>{
 				jsonObj.put(TAG_EVENT_GENERATOR, jsonObj_generator);
 				jsonObj.put(TAG_FATHER_EVENT, this.getIdPadre());
 				jsonObj.put(TAG_MACRO_CATEGORY, macro.GetMacro());
-				// put with a null value removes the key, so the V4 output never carries
-				// TAG_MORE_DETAILS even when additional_info is set.
-				jsonObj.put(TAG_MORE_DETAILS, null);
+				// put with a null value removes the key, so the V4 output omits
+				// TAG_MORE_DETAILS when additional_info is not set.
+				jsonObj.put(TAG_MORE_DETAILS, this.additional_info);
 				jsonObj.put(TAG_EVENT_ID, this.getIdEvento());
 
 			} catch (JSONException exception) {
@@ -497,6 +497,7 @@ public class LYT_EventObj_V2 implements Comparable<LYT_EventObj_V2>{
 			retV.add(TipoEvento.ADDING_DEVICE);
 			break;
 		case MACRO_EDIT:
+			retV.add(TipoEvento.ADD_PROG);
 			retV.add(TipoEvento.CHANGE_PROG);
 			break;
 		case MACRO_REMOVE:
@@ -510,6 +511,7 @@ public class LYT_EventObj_V2 implements Comparable<LYT_EventObj_V2>{
 			break;
 		case MACRO_ALARM:
 			retV.add(TipoEvento.ALLARME);
+			retV.add(TipoEvento.NOT_REACHABLE);
 			break;
 		case MACRO_RULE_EXECUTION:
 			retV.add(TipoEvento.RULE_ACTIVATION);

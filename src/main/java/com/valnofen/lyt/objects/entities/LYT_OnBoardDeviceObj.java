@@ -143,7 +143,7 @@ public class LYT_OnBoardDeviceObj extends LYT_DomoticaDevObj {
 
         try {
 
-            OBDJson.put(TAG_PROTOCOL_TYPE, 3);
+            OBDJson.put(TAG_PROTOCOL_TYPE, getProtocolType());
             OBDJson.put(vpt.TAG_ID, getID());
             OBDJson.put(TAG_DESCRIPTION, getDescription());
             OBDJson.put(TAG_DEV_TYPE, OBDType);

@@ -400,11 +400,10 @@ public class LYT_RuleObj extends 			LYT_EntitySuperObj implements Serializable {
 				} else {
 					Notifications_list = rule
 							.getJSONArray(NOTIFICATION_LIST_TAG);
+					posNot = Notifications_list.length();
 				}
-				// This still reads the list tag directly. If the list is stored as JSON null or as
-				// the text "null", getJSONArray throws here, even though the branch above skips
-				// it.
-				posNot = rule.getJSONArray(NOTIFICATION_LIST_TAG).length();
+				// The list length is read only when the list is present; a list stored as JSON
+				// null or as the text "null" is skipped by the branch above.
 			}
 		}
 		createCapabilities();
@@ -1810,9 +1809,11 @@ public class LYT_RuleObj extends 			LYT_EntitySuperObj implements Serializable {
 			return false;
 		}
 		try {
-			// When AFTERACTION is stored as the text "null", getJSONObject throws, so this fails
-			// for THEN devices that have no after-action.
-			LYT_CapabilityObj afteraction = new LYT_CapabilityObj(dev.getJSONObject(AFTERACTION));
+			// When AFTERACTION is stored as the text "null", the device has no after-action.
+			LYT_CapabilityObj afteraction = null;
+			if (!dev.isNull(AFTERACTION)
+					&& !dev.get(AFTERACTION).equals("null"))
+				afteraction = new LYT_CapabilityObj(dev.getJSONObject(AFTERACTION));
 			JsonPublicTags.VersionedPublicTags vpt = JsonPublicTags
 					.check(rVersion);
 			this.changeThenDevice(pos, dev.getInt(vpt.TAG_ID),

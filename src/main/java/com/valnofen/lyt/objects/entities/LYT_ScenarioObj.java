@@ -859,9 +859,8 @@ public class LYT_ScenarioObj extends LYT_EntitySuperObj {
 		ArrayList<ScenarioActionElement> retV = new ArrayList<>();
 		for(int i=0; i<posActions; i++){
 			ScenarioActionElement s = getActionAtPosition(i);
-			// getActionAtPosition returns null for an unreadable action, and this loop does not
-			// check for it before use.
-			if(s.getDevId() == devID && s.getProtocolType() == protocol_type &&
+			// getActionAtPosition returns null for an unreadable action, and this loop skips it.
+			if(s != null && s.getDevId() == devID && s.getProtocolType() == protocol_type &&
 					ConstantValueLYT.LYT_ENTITY_TYPE.isDevice(s.getDevType())) {
 				retV.add(s);
 			}
@@ -873,7 +872,7 @@ public class LYT_ScenarioObj extends LYT_EntitySuperObj {
 		ArrayList<ScenarioActionElement> retV = new ArrayList<>();
 		for(int i=0; i<posActions; i++){
 			ScenarioActionElement s = getActionAtPosition(i);
-			if(s.getDevId() == devID && s.getDevType() == ConstantValueLYT.LYT_ENTITY_TYPE.RULE.type_code) 
+			if(s != null && s.getDevId() == devID && s.getDevType() == ConstantValueLYT.LYT_ENTITY_TYPE.RULE.type_code) 
 				retV.add(s);
 		}
 		return retV;

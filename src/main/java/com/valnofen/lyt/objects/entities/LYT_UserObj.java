@@ -16,9 +16,9 @@ public class LYT_UserObj extends LYT_EntitySuperObj {
 	private String username = "";
 	
 	/**
-	 * Every user starts as admin unless setAdmin(false) is called.
+	 * Every user starts as non-admin unless setAdmin(true) is called.
 	 */
-	public boolean isAdmin = true;
+	public boolean isAdmin = false;
 
 	public LYT_UserObj(){
 		//the type is also set at the superObj

@@ -134,7 +134,7 @@ public class LYT_ZBDeviceObj extends LYT_DomoticaDevObj {
         }
         
     	if(type.type_code==LED_LIGHT_BULBS.type_code ||
-                type.type_code==LED_LIGHT_BULBS.type_code){
+                type.type_code==LEDE_ZIGBEE.type_code){
             this.setState(zdc.getStatus(nodeID ));
             this.setColor(zdc.getLastColor(nodeID));
             this.setLuminance(zdc.getLastLuminance(nodeID ));

@@ -65,11 +65,10 @@ public class LYT_ZWDeviceObj extends LYT_DomoticaDevObj {
     public static final String TAG_WATT_SLOT_2="TAG_WATT_SLOT_2";
     public static final String TAG_WATT_SLOT_3="TAG_WATT_SLOT_3";
     /**
-     * These two keys have the same text as the watt slot keys, so JSON written with them shares
-     * the same entries.
+     * These two keys hold the energy values of slots two and three, apart from the watt slot keys.
      */
-    public static final String TAG_ENERGY_SLOT_2="TAG_WATT_SLOT_2";
-    public static final String TAG_ENERGY_SLOT_3="TAG_WATT_SLOT_3";
+    public static final String TAG_ENERGY_SLOT_2="TAG_ENERGY_SLOT_2";
+    public static final String TAG_ENERGY_SLOT_3="TAG_ENERGY_SLOT_3";
     public static final String TAG_SLOT_NUMBER="TAG_SLOT_NUMBER";
     public static final String  TAG_REACHABLE 	="TAG_REACHABLE";
     public static final String  TAG_DEV_TYPE 	="TAG_DEV_TYPE";
@@ -288,12 +287,11 @@ public class LYT_ZWDeviceObj extends LYT_DomoticaDevObj {
             {
             	setEnergy((float)data.getDouble(TAG_ENERGY));
             	setWatt((float)data.getDouble(TAG_WATT));
-            	// Slot two and slot three energy and watt values are read from the same tag
-            	// constants used for the watt slots, so each pair holds the same number after
-            	// parsing.
-            	setEnergy2((float)data.getDouble(TAG_WATT_SLOT_2));
+            	// Slot two and slot three energy and watt values are read from their own tag
+            	// constants.
+            	setEnergy2((float)data.getDouble(TAG_ENERGY_SLOT_2));
             	setWatt2((float)data.getDouble(TAG_WATT_SLOT_2));
-            	setEnergy3((float)data.getDouble(TAG_WATT_SLOT_3));
+            	setEnergy3((float)data.getDouble(TAG_ENERGY_SLOT_3));
             	setWatt3((float)data.getDouble(TAG_WATT_SLOT_3));
             	setSlot_number(data.getInt(TAG_SLOT_NUMBER));
             }
@@ -1061,10 +1059,9 @@ public class LYT_ZWDeviceObj extends LYT_DomoticaDevObj {
             	zwData.put(TAG_WATT_SLOT_2, getWatt2());
             	zwData.put(TAG_WATT_SLOT_3, getWatt3());
             	zwData.put(TAG_ENERGY, getEnergy());
-            	// These puts reuse the watt slot keys, so the energy values overwrite watt2 and
-            	// watt3 in the output.
-            	zwData.put(TAG_WATT_SLOT_2, getEnergy2());
-            	zwData.put(TAG_WATT_SLOT_3, getEnergy3());
+            	// These puts use the energy slot keys, next to watt2 and watt3 in the output.
+            	zwData.put(TAG_ENERGY_SLOT_2, getEnergy2());
+            	zwData.put(TAG_ENERGY_SLOT_3, getEnergy3());
             	zwData.put(TAG_SLOT_NUMBER, getSlot_number());
             }
             else if(devType==LYT_ENTITY_TYPE.DOOR_LOCK.type_code)

@@ -51,11 +51,11 @@ public class database extends SQLiteOpenHelper {
 
     private static final String DATABASE_ALTER_LYT_Onboard_1 =
             "ALTER TABLE " + LYT_Onboard_TABLE_NAME + " ADD COLUMN " + state +
-                    " text not null;";
+                    " text not null default 'false';";
 
     private static final String DATABASE_ALTER_LYT_Onboard_2 =
             "ALTER TABLE " + LYT_Onboard_TABLE_NAME + " ADD COLUMN " + motion3Active +
-                    " text not null;";
+                    " text not null default 'false';";
 
     private static database myInstance = null;
     private static SQLiteDatabase database = null;

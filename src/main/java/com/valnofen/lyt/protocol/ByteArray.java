@@ -1,5 +1,7 @@
 package com.valnofen.lyt.protocol;
 
+import java.util.Arrays;
+
 /**
  * Growable byte buffer; length is kept equal to array.length by setData and accodaArray, while
  * setLength can change it alone.
@@ -46,7 +48,7 @@ public class ByteArray {
 	{
 		// An empty source is skipped, which also avoids touching a null array.
 		if (b.size()==0) return;
-		accodaArray(b.array);
+		accodaArray(Arrays.copyOf(b.array, b.size()));
 	}
 	
 	
@@ -55,8 +57,8 @@ public class ByteArray {
 		byte[] dummy = new byte[size()+b.length];
 		// Needs array to be non-null; after clear() set a first buffer with setData before
 		// appending. Example: 3 bytes plus 2 gives a 5-byte array with the new bytes at 3 and 4.
-		System.arraycopy(array, 0, dummy, 0, array.length);
-		System.arraycopy(b, 0, dummy, array.length, b.length);
+		System.arraycopy(array, 0, dummy, 0, Math.min(array.length, size()));
+		System.arraycopy(b, 0, dummy, size(), b.length);
 		array = dummy;
 		length += b.length;
 	}

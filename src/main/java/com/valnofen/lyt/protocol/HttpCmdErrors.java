@@ -36,6 +36,7 @@ public class HttpCmdErrors {
 		 int code;
 		 String description;
 		 String addtionaInfo;
+		 private final ThreadLocal<String> pendingInfo = new ThreadLocal<String>();
 		 
 		  
 	
@@ -48,7 +49,7 @@ public class HttpCmdErrors {
 		  public EHttpCmdErrors setAdditionalInfo(String info){
 			  
 			  
-			  if (info != null)this.addtionaInfo = new String(info);
+			  if (info != null) pendingInfo.set(new String(info)); else pendingInfo.remove();
 			  
 			return this;			  
 		  }
@@ -61,7 +62,9 @@ public class HttpCmdErrors {
 			  try {
 				json.put(ERROR_CODE,this.statuscode + "00" + this.code);
 				json.put(ERROR_MESSAGE,new String(this.description));
-				if (this.addtionaInfo !=null) json.put(ADDITIONAL_INFO,new String(this.addtionaInfo));
+				String info = pendingInfo.get();
+				pendingInfo.remove();
+				if (info !=null) json.put(ADDITIONAL_INFO,new String(info));
 				
 			} catch (JSONException e) {
 			}

@@ -73,7 +73,7 @@ public class LytConnection {
 	}
 	
 	public boolean DoConnection(){
-		if (mTcpSock.isBound()) {
+		if (mTcpSock.isBound() || mTcpSock.isClosed()) {
 			try {
 				mTcpSock.close();
 			} catch (IOException e) {

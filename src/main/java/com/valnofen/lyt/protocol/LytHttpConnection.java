@@ -286,6 +286,10 @@ public class LytHttpConnection {
 					if (!done) {
 						if (retry) { // retry once after logging in again
 							retry = false;
+							// The login request is always sent as a POST; the caller's method is
+							// put back afterwards.
+							HTTPMETHOD lastMethod = getMethod();
+							setMethod(HTTPMETHOD.POST);
 							try {
 
 								if (sendPostExecute(
@@ -304,6 +308,8 @@ public class LytHttpConnection {
 
 							} catch (LytException e) {
 								throw e;
+							} finally {
+								setMethod(lastMethod);
 							}
 							done = false;
 						} else
@@ -353,20 +359,18 @@ public class LytHttpConnection {
 
 		try {
 
-			// Timeouts passed by the caller are applied only to a client that already exists; a
-			// newly created client keeps its defaults on this call.
+			// Timeouts passed by the caller are applied on every call, including to a newly
+			// created client.
 			if (httpclient == null) {
 				httpclient = getThreadSafeClient();
 
-			} else {
-				httpclient.getParams().setParameter(
-						"http.connection.timeout",
-						connection_tout);
-
-				httpclient.getParams().setParameter("http.socket.timeout",
-						read_tout);
-
 			}
+			httpclient.getParams().setParameter(
+					"http.connection.timeout",
+					connection_tout);
+
+			httpclient.getParams().setParameter("http.socket.timeout",
+					read_tout);
 
 			httpclient.getParams().setParameter(
 					CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);

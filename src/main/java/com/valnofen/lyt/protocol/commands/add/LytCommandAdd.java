@@ -202,6 +202,9 @@ public class LytCommandAdd  implements LytCommand
 		{
 			//ricava nel sottoundle param cosa vuole aggiungere
 			eCategory = EAddProgCategory.getCategory(jsonParam.getString(PARAM_JSON_CATEGORY_TAG));
+			if (eCategory == null)
+				throw new LytException(400,"Param error: The parameter " + PARAM_JSON_CATEGORY_TAG
+												+ " is not valid.");
 		}catch(JSONException e){
 			throw new LytException(400,"Param error: The parameter " + PARAM_JSON_CATEGORY_TAG
 											+ " isn\ufffdt set.");
@@ -320,7 +323,8 @@ public class LytCommandAdd  implements LytCommand
 					{
 						try
 						{
-							rVal = new JSONObject("not logged");
+							rVal = new JSONObject();
+							rVal.put(ESITO_VAL_ERROR_ERROR_MSG_TAG, "not logged");
 						} catch (JSONException e)
 						{
 							e.printStackTrace();

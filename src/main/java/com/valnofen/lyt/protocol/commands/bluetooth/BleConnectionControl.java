@@ -40,7 +40,7 @@ public class BleConnectionControl implements LytProtocol.LytSessionEvents, BleCo
 
     /**
      * Registers for session events so an expired owner releases the lock; discoveryList starts
-     * empty and is never cleared here, so entries add up across runs.
+     * empty and is reset at each new connection start.
      */
     private BleConnectionControl() {
         lockOwner = null;
@@ -84,6 +84,7 @@ public class BleConnectionControl implements LytProtocol.LytSessionEvents, BleCo
                 || (protocol.checkSessionId(lockOwner))) {      // the current owner may start again
             lockOwner = protocol.getSessionId();
             mdevice = device;
+            discoveryList = new JSONArray();
             controlState = EBleConnectionControlState.CONNECTING;
 
             startThread(device);

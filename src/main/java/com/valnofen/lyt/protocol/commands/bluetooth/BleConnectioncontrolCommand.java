@@ -369,9 +369,10 @@ public class BleConnectioncontrolCommand implements LytCommand {
 		try {
 			JSONObject jsonParam = (JSONObject) jsonCmd.getJSONObject(PARAM_TAG);
 			EConnectionControlCmd econtrol = EConnectionControlCmd.getCommand(jsonParam.getString(PARAM_JSON_CMD_TAG));
-				// getCommand returns null for any unknown SUB_CMD, and switching on null throws
-				// NullPointerException rather than reaching the default branch, so only a SUB_CMD
-				// matching none of the descriptions nor the empty string of NOCMD gets past here;
+			if (econtrol == null)
+				econtrol = EConnectionControlCmd.NOCMD;
+				// getCommand returns null for any unknown SUB_CMD, which is mapped to NOCMD so
+				// that it reaches the default branch;
 				// NOCMD and DISCOVERY_SERVICE and CONNECTED fall to default.
 				switch (econtrol){
 					case START_CONNECTING:{

@@ -179,8 +179,8 @@ public class BluetoothCommand implements LytCommand {
 				jsonCmd.put( "CMD", CMD_VAL );
 				//add param
 				jsonParam.put( PARAM_JSON_DEVICE_OBJ, deviceObj );
-				// This writes the constant name, not getString(), as in the overload above.
-				jsonParam.put( PARAM_JSON_COMMAND_TYPE, commandType.toString() );
+				// the lowercase protocol string, as in the overload above
+				jsonParam.put( PARAM_JSON_COMMAND_TYPE, commandType.getString() );
 				//add filter
 				jsonParam.put( PARAM_JSON_FILTER_TAG, eFilter.toString() );
 				//add value
@@ -217,7 +217,7 @@ public class BluetoothCommand implements LytCommand {
 			params.add( new BasicNameValuePair(  
 											HttpAPICmdParam.BluetoothCommand.BLUETOOTHOBJ.getString(),
 											deviceObj.toString() ) );
-			// Unlike the JSON builders, these name-value params use getString(), the lowercase
+			// As in the JSON builders, these name-value params use getString(), the lowercase
 			// protocol value.
 			params.add( new BasicNameValuePair(  
 					HttpAPICmdParam.BluetoothCommand.COMMAND_TYPE.getString(),

@@ -57,7 +57,7 @@ public class OnBoardCommand  {
 		int code=0;
 		String noWrap;
 		//verifico se è chiesta un immagine wrappata o no
-		if(jsonCmd.getJSONObject("PARAM").getString("WRAPPER")!=null)
+		if(jsonCmd.getJSONObject("PARAM").has("WRAPPER"))
 			noWrap=jsonCmd.getJSONObject("PARAM").getString("WRAPPER");
 		else
 			noWrap="";

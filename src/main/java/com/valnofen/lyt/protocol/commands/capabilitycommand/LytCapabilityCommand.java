@@ -177,6 +177,8 @@ public class LytCapabilityCommand implements LytCommand
 		try 
 		{
 			eType = ECapabilityCommandType.getType( jsonParam.getInt(LytCapabilityCommand.TAG_PROTOCOL_TYPE) );
+			if(eType == null)
+				throw new LytException (400, "Param error: The parameter Type isn\ufffdt set.");
 			// Only EXTERNAL_DEVICE reads TAG_MODULE_INFO. If that key is absent, the JSONException
 			// here is reported as a missing Type.
 			if(eType == ECapabilityCommandType.EXTERNAL_DEVICE)

@@ -116,8 +116,8 @@ public class LytDeviceZigbeeCommand
 
 
     /**
-     * Returns true whenever the id is in the zigbee database, even if no live remote device is
-     * found or its type matches none of the branches below, in which case nothing is sent.
+     * Returns true only when the id is in the zigbee database, a live remote device is found and
+     * its type matches one of the branches below; otherwise nothing is sent and false is returned.
      */
     private boolean doSwitch(ESwitchType eType,int zigbeeDeviceID)
     {
@@ -237,10 +237,12 @@ public class LytDeviceZigbeeCommand
                     }
 
                 }
+                else
+                    device=null;
 
             }
 
-            esito=true;
+            esito=device!=null;
         }
         else
             esito=false;
@@ -273,8 +275,9 @@ public class LytDeviceZigbeeCommand
         }
         catch(JSONException e){}
 
-        // eType comes from getType and can be null when SUB_CMD is unknown; switching on null
-        // throws NullPointerException. NOTYPE matches no case and gives a null result.
+        // eType comes from getType and can be null when SUB_CMD is unknown; a null type, like
+        // NOTYPE which matches no case, gives a null result.
+        if(eType!=null)
         switch(eType)
         {
             case SWITCHING:

@@ -221,7 +221,7 @@ public class LytDevicesCommand implements LytCommand
         {
             throw new LytException(400,"Param error: The parameter SUBCMD isn\ufffdt set.");
         }
-        // May be null here; both handlers switch on it and would throw for null.
+        // May be null here; both handlers then give a null result, as for NOTYPE.
         eType=EDevicesCommandType.getType(strTmp);
 
 

@@ -155,7 +155,8 @@ public class LytSwitchDevicesCommand
         }
         catch(JSONException e){}
 
-        // A null eType throws NullPointerException here; NOTYPE leaves the result null.
+        // A null eType, like NOTYPE, leaves the result null.
+        if(eType!=null)
         switch(eType)
         {
             case SWITCHING:

@@ -1,8 +1,5 @@
 package com.valnofen.lyt.protocol.commands.fakedebugclasses;
 
-import java.util.Arrays;
-import java.util.List;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -92,34 +89,36 @@ public class fakeWifiProg {
 	}
 	
 	
+	private static JSONArray toOctetArray(byte[] addr) {
+		JSONArray a = new JSONArray();
+		for (byte b : addr) {
+			a.put(b & 0xff);
+		}
+		return a;
+	}
+	
 	public JSONObject toJson() {
 		JSONObject rVal = new JSONObject();
 		
 		try {
-			// Arrays.asList wraps the byte[] as one list element, so each address is sent as an
-			// array holding one array of four octets.
-			List<byte []> l = Arrays.asList(new byte[][]{ip});
-			JSONArray jArray = new JSONArray(l);
+			// Each address is sent as a flat array of four unsigned octets (0-255).
+			JSONArray jArray = toOctetArray(ip);
 			
 			rVal.put(TAG_IP, jArray);
 			
-			 l = Arrays.asList(new byte[][]{subnetmask});
-			JSONArray subnetMaskArray = new JSONArray(l);
+			JSONArray subnetMaskArray = toOctetArray(subnetmask);
 			
 			rVal.put(TAG_SUBNETMASK, subnetMaskArray);
 			
-			 l = Arrays.asList(new byte[][]{gateway});
-			JSONArray gatewayArray = new JSONArray(l);
+			JSONArray gatewayArray = toOctetArray(gateway);
 			
 			rVal.put(TAG_GATEWAY, gatewayArray);
 			
-			 l = Arrays.asList(new byte[][]{dns1});
-			JSONArray dns1Array = new JSONArray(l);
+			JSONArray dns1Array = toOctetArray(dns1);
 			
 			rVal.put(TAG_DNS1, dns1Array);
 
-			 l = Arrays.asList(new byte[][]{dns2});
-			JSONArray dns2Array = new JSONArray(l);
+			JSONArray dns2Array = toOctetArray(dns2);
 			
 			rVal.put(TAG_DNS2, dns2Array);
 			

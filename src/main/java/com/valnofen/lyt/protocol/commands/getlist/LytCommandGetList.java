@@ -323,7 +323,7 @@ public class LytCommandGetList implements LytCommand {
     public static List<NameValuePair> createGetListCmdParamAfterTimestamp(EGetListCategory eCategory, Date d) {
         List<NameValuePair> nameValuePairs = createGetListCmdParam(eCategory, EGetListFilter.FILTER_AFTER_TIMESTAMP);
 
-        nameValuePairs.add(new BasicNameValuePair(HttpAPICmdParam.GetList.TIMESTAMP.getString(), eCategory.getString()));
+        nameValuePairs.add(new BasicNameValuePair(HttpAPICmdParam.GetList.TIMESTAMP.getString(), DateFormatter.getStringFromDate(d)));
 
         return nameValuePairs;
     }

@@ -34,8 +34,11 @@ public class WifiGetList implements WifiNetworkInterface {
 		
 		List<ScanResult> list = wa.getWifiList();
 		
-		// Locks the scan list while it is read. This dereferences list, so a null list throws here
-		// before the null check below is reached.
+		if (list == null) {
+			return container;
+		}
+		
+		// Locks the scan list while it is read. A null list has already returned above.
 		synchronized (list) {
 
 			List<LYT_WifiNetworkObj> lista = new ArrayList<LYT_WifiNetworkObj>();

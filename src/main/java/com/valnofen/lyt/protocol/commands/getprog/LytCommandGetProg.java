@@ -390,7 +390,7 @@ public static List<NameValuePair> createGetProgCmdParams(EGetProgCategory eCateg
 		try
 		{
 			// getGetProgCategoryFromString returns null for an unknown value without throwing, so
-			// only a missing CATEGORY key gives the 400 error here.
+			// an unknown value is checked separately below.
 			eCategory = EGetProgCategory.getGetProgCategoryFromString(jsonParam.getString(PARAM_JSON_CATEGORY_TAG));
 			
 		}
@@ -398,10 +398,13 @@ public static List<NameValuePair> createGetProgCmdParams(EGetProgCategory eCateg
 		{
 			throw new LytException(400, "provide the Category");
 		}
+		if(eCategory == null)
+		{
+			throw new LytException(400, "provide the Category");
+		}
 
 		// An ID is read only for the categories listed here; for any other category deviceID stays
-		// -1 even if an ID is sent, and the category-wide getObjProg runs. If the category string
-		// is unknown, eCategory is null and equals throws NullPointerException.
+		// -1 even if an ID is sent, and the category-wide getObjProg runs.
 		if(!jsonParam.isNull(ID_TAG)
 				&&
 				(eCategory.equals(EGetProgCategory.CATEGORY_RULE)
@@ -481,11 +484,11 @@ public static List<NameValuePair> createGetProgCmdParams(EGetProgCategory eCateg
 					
 					}catch(JSONException js)
 					{
+						throw new LytException(400, "provide the date");
 						
 					}
 					
-					// When "date" is missing the JSONException is swallowed and dateStart stays
-					// null, so getBPData then fails on d1.getYear(); the TWO_DATES branch needs a
+					// When "date" is missing a 400 error is thrown; the TWO_DATES branch needs a
 					// "date" value.
 					jsonProg = getBPData(deviceID,dateStart,dateStop != null ? dateStop : dateStart);
 				}

@@ -211,8 +211,13 @@ public class BluetoothLearningControl implements LytProtocol.LytSessionEvents{
 	}
 	
 	private void abortLearning(){		
+        if(handler != null){
+            handler.removeCallbacksAndMessages(null);
+        }
+        stopped = true;
         controlState = EBluetoothLearningControlState.IDLE;
         scanDevice(false);
+        scanble(false);
     }
 
 	BluetoothAdapter.LeScanCallback mLeScanCallback = new BluetoothAdapter.LeScanCallback() {//callback is done in another thread

@@ -33,9 +33,8 @@ public class StartLearningController {
 	 * Reload the running thread by set the timer value back to its default value
 	 */
 	public void reloadThread() {
-		// Locks on mInstance, which the thread sets to null when it ends, so calling this
-		// afterwards throws.
-		synchronized (mInstance) {
+		// Locks on this instance, which is the one the thread locks on while the countdown runs.
+		synchronized (this) {
 			MyLog.d(TAG, "LearningControllerThread RELOADED  ");			
 			// Resets the countdown to 120 s, so every reload gives a new full pairing window.
 			thread.timer = DEFAULT_TIMER;

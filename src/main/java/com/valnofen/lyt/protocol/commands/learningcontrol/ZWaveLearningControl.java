@@ -487,7 +487,7 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 		Integer zwaveDeviceID = targetDev.getDeviceId();
 		int devType = targetDev.getDeviceInfo().getSpecificType();
 		// A false result with a stored device of the same id and type code counts as a
-		// re-inclusion. In that case zwaveState is left untouched and no broadcast is sent; only a
+		// re-inclusion. In that case the stored device is reported with STATUS_DONE; only a
 		// missing record or a type mismatch is reported as STATUS_FAILED.
 		if (controller.addNewZwaveDeviceToDB(zwaveDeviceID,devType)) {
 
@@ -516,6 +516,12 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 				log.print("error adding new ZW device in db!");
 				zwaveState=EZwaveStateMachine.STATUS_FAILED;
 				PairingLocalMessagesController.getInstance().sendPairResultReceiveBroadcast(EZwaveStateMachine.STATUS_FAILED);
+			}
+			else
+			{
+				lastLearntDeviceInfo = old_dev;
+				zwaveState=EZwaveStateMachine.STATUS_DONE;
+				PairingLocalMessagesController.getInstance().sendPairResultReceiveBroadcast(EZwaveStateMachine.STATUS_DONE);
 			}
 			
 		}
@@ -695,11 +701,13 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 			ZBdbController zbcontroller = ZBdbController.getInstance();
 			int network_address = device.getDeviceNodeId();
 			long ieee = device.getIEEEAddr();
-			// The returned id is cast to int for every later lookup. On -1 only a log line is
-			// written and the steps below still run with that id.
+			// The returned id is cast to int for every later lookup. On -1 the procedure ends as a
+			// failure.
 			long zigbeeid=	zbcontroller.addNewZBDeviceToDB(network_address,ConstantValueLYT.LYT_ENTITY_TYPE.LED_LIGHT_BULBS.type_code,ieee);
 			if (zigbeeid==-1) {
 				log.print("error adding new ZB device in db!");
+				zbDeviceNotStored();
+				return;
 			}
 			// The stored colour matches the colour just sent to the bulb, so the DB and the device
 			// agree after pairing.
@@ -733,6 +741,8 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 			long zigbeeid=	zbcontroller.addNewZBDeviceToDB(network_address,ConstantValueLYT.LYT_ENTITY_TYPE.LED_LIGHT_BULBS.type_code,ieee);
 			if (zigbeeid==-1) {
 				log.print("error adding new ZB device in db!");
+				zbDeviceNotStored();
+				return;
 			}
 			ZBdbController.getInstance().setColor((int)zigbeeid, new int[]{255,255,0});
 			lede.getGenOnOffControl().requestCurrentState();
@@ -761,6 +771,8 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 			long zigbeeid=	zbcontroller.addNewZBDeviceToDB(network_address,ConstantValueLYT.LYT_ENTITY_TYPE.YFPLUG.type_code,ieee);
 			if (zigbeeid==-1) {
 				log.print("error adding new ZB device in db!");
+				zbDeviceNotStored();
+				return;
 			}
 			yfplug.getGenOnOffControl().requestCurrentState();		
 			
@@ -788,7 +800,11 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 			int network_address = device.getDeviceNodeId();
 			long ieee = device.getIEEEAddr();
 			long zigbeeid=	zbcontroller.addNewZBDeviceToDB(network_address,ConstantValueLYT.LYT_ENTITY_TYPE.YFPLUG.type_code,ieee);
-			// Unlike the other branches, this one has no -1 check or log before the id is used.
+			if (zigbeeid==-1) {
+				log.print("error adding new ZB device in db!");
+				zbDeviceNotStored();
+				return;
+			}
 			rcplug.getGenOnOffControl().requestCurrentState();		
 			
 			lastLearntDeviceInfo = zbcontroller.getZbDevInDb((int)zigbeeid);	    					
@@ -812,6 +828,8 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 			long zigbeeid=	zbcontroller.addNewZBDeviceToDB(network_address,ConstantValueLYT.LYT_ENTITY_TYPE.YIFANG_AIR_QUALITY.type_code,ieee);
 			if (zigbeeid==-1) {
 				log.print("error adding new ZB device in db!");
+				zbDeviceNotStored();
+				return;
 			}
 			yifang_air_quality.getYiFangGasDetectorControl().getTemperature();
 			yifang_air_quality.getYiFangGasDetectorControl().getHumi();
@@ -839,6 +857,8 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 			long zigbeeid=	zbcontroller.addNewZBDeviceToDB(network_address, ConstantValueLYT.LYT_ENTITY_TYPE.BITRON_TEMP_HUM_902010_27.type_code,ieee);
 			if (zigbeeid==-1) {
 				log.print("error adding new ZB device in db!");
+				zbDeviceNotStored();
+				return;
 			}
 	
 			urmetTempHumidity.requestHumidity();
@@ -866,6 +886,8 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 			long zigbeeid=	zbcontroller.addNewZBDeviceToDB(network_address,ConstantValueLYT.LYT_ENTITY_TYPE.BITRON_PLUG_902010_25.type_code,ieee);
 			if (zigbeeid==-1) {
 				log.print("error adding new ZB device in db!");
+				zbDeviceNotStored();
+				return;
 			}
 	
 			bhplug.getGenOnOffControl().requestCurrentState();
@@ -892,6 +914,8 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 			long zigbeeid=	zbcontroller.addNewZBDeviceToDB(network_address,ConstantValueLYT.LYT_ENTITY_TYPE.BITRON_DIMMER_902010_26.type_code,ieee);
 			if (zigbeeid==-1) {
 				log.print("error adding new ZB device in db!");
+				zbDeviceNotStored();
+				return;
 			}
 	
 			bhdimmer.getGenOnOffControl().requestCurrentState();
@@ -937,6 +961,8 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 			}
 			else {
 				log.print("error adding new ZB device in db!");
+				zbDeviceNotStored();
+				return;
 			}		
 			lastLearntDeviceInfo = zbcontroller.getZbDevInDb((int)zigbeeid);	    					
 			lastLearntDeviceInfo.setUniqueID(UIDDBController.getInstance().getUniqueId((int)zigbeeid,2).mUID);	 					
@@ -963,6 +989,8 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 			}
 			else {
 				log.print("error adding new ZB device in db!");
+				zbDeviceNotStored();
+				return;
 			}		
 			lastLearntDeviceInfo = zbcontroller.getZbDevInDb((int)zigbeeid);	    					
 			lastLearntDeviceInfo.setUniqueID(UIDDBController.getInstance().getUniqueId((int)zigbeeid,2).mUID);	 					
@@ -989,6 +1017,8 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 			}
 			else {
 				log.print("error adding new ZB device in db!");
+				zbDeviceNotStored();
+				return;
 			}		
 			lastLearntDeviceInfo = zbcontroller.getZbDevInDb((int)zigbeeid);	    					
 			lastLearntDeviceInfo.setUniqueID(UIDDBController.getInstance().getUniqueId((int)zigbeeid,2).mUID);	 					
@@ -1017,6 +1047,8 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 			}
 			else {
 				log.print("error adding new ZB device in db!");
+				zbDeviceNotStored();
+				return;
 			}		
 			lastLearntDeviceInfo = zbcontroller.getZbDevInDb((int)zigbeeid);	    					
 			lastLearntDeviceInfo.setUniqueID(UIDDBController.getInstance().getUniqueId((int)zigbeeid,2).mUID);	 					
@@ -1043,6 +1075,8 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 			}
 			else {
 				log.print("error adding new ZB device in db!");
+				zbDeviceNotStored();
+				return;
 			}		
 			lastLearntDeviceInfo = zbcontroller.getZbDevInDb((int)zigbeeid);	    					
 			lastLearntDeviceInfo.setUniqueID(UIDDBController.getInstance().getUniqueId((int)zigbeeid,2).mUID);	 					
@@ -1071,6 +1105,8 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 			}
 			else {
 				log.print("error adding new ZB device in db!");
+				zbDeviceNotStored();
+				return;
 			}		
 			lastLearntDeviceInfo = zbcontroller.getZbDevInDb((int)zigbeeid);	    					
 			lastLearntDeviceInfo.setUniqueID(UIDDBController.getInstance().getUniqueId((int)zigbeeid,2).mUID);	 					
@@ -1099,6 +1135,8 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 			}
 			else {
 				log.print("error adding new ZB device in db!");
+				zbDeviceNotStored();
+				return;
 			}		
 			lastLearntDeviceInfo = zbcontroller.getZbDevInDb((int)zigbeeid);	    					
 			lastLearntDeviceInfo.setUniqueID(UIDDBController.getInstance().getUniqueId((int)zigbeeid,2).mUID);	 					
@@ -1125,6 +1163,8 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 			}
 			else {
 				log.print("error adding new ZB device in db!");
+				zbDeviceNotStored();
+				return;
 			}		
 			lastLearntDeviceInfo = zbcontroller.getZbDevInDb((int)zigbeeid);	    					
 			lastLearntDeviceInfo.setUniqueID(UIDDBController.getInstance().getUniqueId((int)zigbeeid,2).mUID);	 					
@@ -1155,6 +1195,20 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 		}
 	}
 
+	/**
+	 * A Zigbee device joined but could not be stored (id -1): the procedure ends as a failure,
+	 * releasing the lock and the Zigbee add and pairing timeout.
+	 */
+	private void zbDeviceNotStored() {
+		lastLearntDeviceInfo = null;
+		lockOwner=null;
+		controlState=EZWaveLearningControlState.IDLE;
+		zwaveState=EZwaveStateMachine.STATUS_FAILED;
+		PairingLocalMessagesController.getInstance().sendPairResultReceiveBroadcast(EZwaveStateMachine.STATUS_FAILED);
+		LocalDevice.getInstance().stopAddZBDevice();
+		PairingToutHandler.getInstance().stopPairingTout();
+	}
+
 	@Override
 	public void onDeviceManuTypeSet(RemoteDevice rdevice, int type,
 			boolean isInited) {
@@ -1176,6 +1230,8 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 			long zigbeeid=	zbcontroller.addNewZBDeviceToDB(network_address,ConstantValueLYT.LYT_ENTITY_TYPE.LED_LIGHT_BULBS.type_code,ieee);
 			if (zigbeeid==-1) {
 				log.print("error adding new ZB device in db!");
+				zbDeviceNotStored();
+				return;
 			}
 			ZBdbController.getInstance().setColor((int)zigbeeid, new int[]{255,255,0});
 			
@@ -1210,6 +1266,8 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 			long zigbeeid=	zbcontroller.addNewZBDeviceToDB(network_address,ConstantValueLYT.LYT_ENTITY_TYPE.LED_LIGHT_BULBS.type_code,ieee);
 			if (zigbeeid==-1) {
 				log.print("error adding new ZB device in db!");
+				zbDeviceNotStored();
+				return;
 			}
 			ZBdbController.getInstance().setColor((int)zigbeeid, new int[]{255,255,0});
 			lede.getGenOnOffControl().requestCurrentState();
@@ -1238,6 +1296,8 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 			long zigbeeid=	zbcontroller.addNewZBDeviceToDB(network_address,ConstantValueLYT.LYT_ENTITY_TYPE.YFPLUG.type_code,ieee);
 			if (zigbeeid==-1) {
 				log.print("error adding new ZB device in db!");
+				zbDeviceNotStored();
+				return;
 			}
 			yfplug.getGenOnOffControl().requestCurrentState();		
 			
@@ -1263,6 +1323,11 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 			int network_address = device.getDeviceNodeId();
 			long ieee = device.getIEEEAddr();
 			long zigbeeid=	zbcontroller.addNewZBDeviceToDB(network_address,ConstantValueLYT.LYT_ENTITY_TYPE.YFPLUG.type_code,ieee);
+			if (zigbeeid==-1) {
+				log.print("error adding new ZB device in db!");
+				zbDeviceNotStored();
+				return;
+			}
 			rcplug.getGenOnOffControl().requestCurrentState();		
 			
 			lastLearntDeviceInfo = zbcontroller.getZbDevInDb((int)zigbeeid);	    					
@@ -1293,6 +1358,8 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 			}
 			else {
 				log.print("error adding new ZB device in db!");
+				zbDeviceNotStored();
+				return;
 			}		
 			lastLearntDeviceInfo = zbcontroller.getZbDevInDb((int)zigbeeid);	    					
 			lastLearntDeviceInfo.setUniqueID(UIDDBController.getInstance().getUniqueId((int)zigbeeid,2).mUID);	 					
@@ -1321,6 +1388,8 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 			}
 			else {
 				log.print("error adding new ZB device in db!");
+				zbDeviceNotStored();
+				return;
 			}		
 			lastLearntDeviceInfo = zbcontroller.getZbDevInDb((int)zigbeeid);	    					
 			lastLearntDeviceInfo.setUniqueID(UIDDBController.getInstance().getUniqueId((int)zigbeeid,2).mUID);	 					
@@ -1350,6 +1419,8 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 			}
 			else {
 				log.print("error adding new ZB device in db!");
+				zbDeviceNotStored();
+				return;
 			}		
 			lastLearntDeviceInfo = zbcontroller.getZbDevInDb((int)zigbeeid);	    					
 			lastLearntDeviceInfo.setUniqueID(UIDDBController.getInstance().getUniqueId((int)zigbeeid,2).mUID);	 					
@@ -1378,6 +1449,8 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 			long zigbeeid=	zbcontroller.addNewZBDeviceToDB(network_address, ConstantValueLYT.LYT_ENTITY_TYPE.BITRON_TEMP_HUM_902010_27.type_code,ieee);
 			if (zigbeeid==-1) {
 				log.print("error adding new ZB device in db!");
+				zbDeviceNotStored();
+				return;
 			}
 	
 			urmetTempHumidity.requestHumidity();
@@ -1408,6 +1481,8 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 			long zigbeeid=	zbcontroller.addNewZBDeviceToDB(network_address,ConstantValueLYT.LYT_ENTITY_TYPE.YIFANG_AIR_QUALITY.type_code,ieee);
 			if (zigbeeid==-1) {
 				log.print("error adding new ZB device in db!");
+				zbDeviceNotStored();
+				return;
 			}
 			yifang_air_quality.getYiFangGasDetectorControl().getTemperature();
 			yifang_air_quality.getYiFangGasDetectorControl().getHumi();
@@ -1443,6 +1518,8 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 			long zigbeeid=	zbcontroller.addNewZBDeviceToDB(network_address,ConstantValueLYT.LYT_ENTITY_TYPE.BITRON_PLUG_902010_25.type_code,ieee);
 			if (zigbeeid==-1) {
 				log.print("error adding new ZB device in db!");
+				zbDeviceNotStored();
+				return;
 			}
 	
 			bhplug.getGenOnOffControl().requestCurrentState();
@@ -1476,6 +1553,8 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 			long zigbeeid=	zbcontroller.addNewZBDeviceToDB(network_address,ConstantValueLYT.LYT_ENTITY_TYPE.BITRON_DIMMER_902010_26.type_code,ieee);
 			if (zigbeeid==-1) {
 				log.print("error adding new ZB device in db!");
+				zbDeviceNotStored();
+				return;
 			}
 	
 			bhdimmer.getGenOnOffControl().requestCurrentState();
@@ -1521,6 +1600,8 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 			}
 			else {
 				log.print("error adding new ZB device in db!");
+				zbDeviceNotStored();
+				return;
 			}		
 			lastLearntDeviceInfo = zbcontroller.getZbDevInDb((int)zigbeeid);	    					
 			lastLearntDeviceInfo.setUniqueID(UIDDBController.getInstance().getUniqueId((int)zigbeeid,2).mUID);	 					
@@ -1552,6 +1633,8 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 			}
 			else {
 				log.print("error adding new ZB device in db!");
+				zbDeviceNotStored();
+				return;
 			}		
 			lastLearntDeviceInfo = zbcontroller.getZbDevInDb((int)zigbeeid);	    					
 			lastLearntDeviceInfo.setUniqueID(UIDDBController.getInstance().getUniqueId((int)zigbeeid,2).mUID);	 					
@@ -1582,6 +1665,8 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 			}
 			else {
 				log.print("error adding new ZB device in db!");
+				zbDeviceNotStored();
+				return;
 			}		
 			lastLearntDeviceInfo = zbcontroller.getZbDevInDb((int)zigbeeid);	    					
 			lastLearntDeviceInfo.setUniqueID(UIDDBController.getInstance().getUniqueId((int)zigbeeid,2).mUID);	 					
@@ -1613,6 +1698,8 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 			}
 			else {
 				log.print("error adding new ZB device in db!");
+				zbDeviceNotStored();
+				return;
 			}		
 			lastLearntDeviceInfo = zbcontroller.getZbDevInDb((int)zigbeeid);	    					
 			lastLearntDeviceInfo.setUniqueID(UIDDBController.getInstance().getUniqueId((int)zigbeeid,2).mUID);	 					
@@ -1643,6 +1730,8 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 			}
 			else {
 				log.print("error adding new ZB device in db!");
+				zbDeviceNotStored();
+				return;
 			}		
 			lastLearntDeviceInfo = zbcontroller.getZbDevInDb((int)zigbeeid);	    					
 			lastLearntDeviceInfo.setUniqueID(UIDDBController.getInstance().getUniqueId((int)zigbeeid,2).mUID);	 					
@@ -1672,6 +1761,8 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 			}
 			else {
 				log.print("error adding new ZB device in db!");
+				zbDeviceNotStored();
+				return;
 			}		
 			lastLearntDeviceInfo = zbcontroller.getZbDevInDb((int)zigbeeid);	    					
 			lastLearntDeviceInfo.setUniqueID(UIDDBController.getInstance().getUniqueId((int)zigbeeid,2).mUID);	 					
@@ -1979,6 +2070,7 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 		public void run() {
 			int i = 0;
 			while( true ) {
+				boolean expired = false;
 				synchronized( t ) {
 					if ( active == true ) {
 
@@ -1996,15 +2088,9 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 							tout = PAIRING_TOUT;
 							active =false;
 	
-							// Runs on the timer thread while holding the lock on t, then takes
-							// this object's lock inside stopLearning. Any code that holds this
-							// object's lock and then calls startPairingTout or stopPairingTout
-							// takes the two locks in the opposite order.
-							ZWaveLearningControl.getInstance().stopLearning(true);
-							
-							// Sent after learning has been stopped with error=true, so the state
-							// is already STATUS_FAILED when this goes out.
-							LocalDevice.getInstance().sendIEEEREQ(0, true, (byte)0);
+							// Learning is stopped after the lock on t is released, so the timer
+							// never holds t while it takes the controller's lock.
+							expired = true;
 	
 						}
 						else {
@@ -2020,6 +2106,13 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 							MyLog.d("zigbee", "zptout pairing timeout not active");
 						}
 					}
+				}
+				if ( expired ) {
+					ZWaveLearningControl.getInstance().stopLearning(true);
+					
+					// Sent after learning has been stopped with error=true, so the state
+					// is already STATUS_FAILED when this goes out.
+					LocalDevice.getInstance().sendIEEEREQ(0, true, (byte)0);
 				}
 				try {
 					Thread.sleep(1000);

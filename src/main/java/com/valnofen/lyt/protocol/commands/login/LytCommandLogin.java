@@ -230,12 +230,14 @@ public class LytCommandLogin implements LytCommand {
 			
 			jsonParam = jsonCmd.getJSONObject(PARAM_TAG);
 			strMode = jsonParam.getString(PARAM_JSON_MODE_TAG);
-			// The protocol version is read after MODE, so if MODE is missing the version stays -1
+			// The protocol version is read after MODE, so if it is missing the version stays -1
 			// and the session version passed in by the caller is used.
 			ver = jsonParam.getInt(PARAM_JSON_VAL_PROT_VERS);
 
 		} catch (JSONException ex) {
 			System.out.println("LytProtocol Exception: " + ex.toString());
+			if( strMode == null )
+				throw new LytException(400, "param error");
 		}
 		
 		// The status is reset to WRONG_PASSWORD on every call, because the same command object can
@@ -246,9 +248,10 @@ public class LytCommandLogin implements LytCommand {
 		
 		ELoginMode mode = ELoginMode.getMode(strMode);
 		
-		// getMode returns null when MODE is missing or unknown, and switching on a null enum
-		// throws NullPointerException, so a request without a valid MODE never reaches the default
-		// branch.
+		// getMode returns null when MODE is unknown, so such a request is answered with a param
+		// error before the switch and never reaches the default branch.
+		if( mode == null )
+			throw new LytException(400, "param error");
 		switch (mode) {
 		case LOCAL:
 			try {
@@ -563,7 +566,7 @@ public class LytCommandLogin implements LytCommand {
 		
 		// serverUserName starts as an empty string and is static, so it is shared by all
 		// instances. A client user name of null never matches it here.
-		if( !serverUserName.equals(clientUserName) )
+		if( serverUserName.isEmpty() || !serverUserName.equals(clientUserName) )
 		{
 			lloginCredentials.setLLoginPasswordCheckStatus(ELLoginPwdCheck.WRONG_USER);
 		}

@@ -356,9 +356,7 @@ public class ServerRegistrationControl {
 					case TERMINATED:
 					{
 						// Id ok ready to go 
-						if(tState == Thread.State.TERMINATED){
-							threadRegister  = new Thread(new RegistrationRunnable(false),"threadRegister");
-						}
+						threadRegister  = new Thread(new RegistrationRunnable(false),"threadRegister");
 						
 						regActionStatus = ERegistrationActionStatus.UNLINK_IN_PROGRESS;
 						threadRegister.start();
@@ -403,7 +401,7 @@ public class ServerRegistrationControl {
 			this.lytName = new String(lytName);
 			dbController.SetLYT_Name(lytName);
 			
-			if(regStatus==ERegistrationStatus.REGISTERED){
+			if(regStatus==ERegistrationStatus.REGISTERED && password!=null){
 				registerLytOnServer(username, password);
 			}
 			

@@ -293,6 +293,9 @@ public class LytCommandSetProg implements LytCommand {
 		} catch (JSONException e) {
 			throw new LytException( 400, "Param error: The parameter "+PARAM_JSON_CATEGORY_TAG+" isn\ufffdt set.");
 		}
+		if (eCategory == null) {
+			throw new LytException( 400, "Param error: The parameter "+PARAM_JSON_CATEGORY_TAG+" is not valid.");
+		}
 		// FORCED is optional. When it is absent or unrecognised, the default EFORCE_ON_ERROR is
 		// used.
 		try {
@@ -554,7 +557,9 @@ public class LytCommandSetProg implements LytCommand {
 			{
 				temp.setEngineChange(false);
 			}	
-		} catch (IllegalArgumentException | JSONException e) {}
+		} catch (IllegalArgumentException | JSONException e) {
+			return false;
+		}
 		
 		// The rule is saved from its re-serialised object in the most recent protocol version, not
 		// from the raw request.

@@ -244,22 +244,26 @@ public class LytCommandSetState implements LytCommand {
 		
 		ESetStateCategory eCategory;
 		try {
-			// An unknown CATEGORY string yields null rather than an exception; both
-			// checkSetStateCmd and setObjState then switch on null, which throws a
-			// NullPointerException instead of a BAD_REQUEST.
+			// An unknown CATEGORY string yields null rather than an exception; it is
+			// answered below with a BAD_REQUEST.
 			eCategory = ESetStateCategory.getCategory(jsonParam.getString(PARAM_JSON_CATEGORY_TAG));						
 		}	catch ( JSONException e ) {
 			throw new LytException(HttpStatus.SC_BAD_REQUEST, "Param error: The parameter "+PARAM_JSON_CATEGORY_TAG+" isn\ufffdt set.");
 		}
+		if (eCategory == null) {
+			throw new LytException(HttpStatus.SC_BAD_REQUEST, "Param error: The parameter "+PARAM_JSON_CATEGORY_TAG+" has an unknown value.");
+		}
 		
 		ESetState eState;
 		try {				
-			// An unknown STATE string yields null; the switch in setRuleState or setScenarioState
-			// would then throw a NullPointerException.
+			// An unknown STATE string yields null; it is answered below with a BAD_REQUEST.
 			eState = ESetState.getState(jsonParam.getString(STATE_TAG));			
 		}	catch ( JSONException e ) {
 			throw new LytException(HttpStatus.SC_BAD_REQUEST, "Param error: The parameter "+STATE_TAG+" isn\ufffdt set.");
 		}		
+		if (eState == null) {
+			throw new LytException(HttpStatus.SC_BAD_REQUEST, "Param error: The parameter "+STATE_TAG+" has an unknown value.");
+		}
 		
 		DeviceProgError.ESaveProgForced eForced = null;
 		try {				
@@ -358,10 +362,12 @@ public class LytCommandSetState implements LytCommand {
 											// controllo itatus da assegnare da positivo o negativo
 											LYT_RuleObj.COMPLEX_CONDITION_VALUE.LYT_RULE_ACTION_TYPE action = LYT_RuleObj.COMPLEX_CONDITION_VALUE.LYT_RULE_ACTION_TYPE.getLYTdeviceActionType(cap.getActionID());
 											if (action == LYT_RuleObj.COMPLEX_CONDITION_VALUE.LYT_RULE_ACTION_TYPE.ACTIVATION) {											
-												// Each matching rule overwrites rVal, so only the
-												// result from the last rule in the action list that
-												// activates is returned; earlier problems are lost.
-												rVal = rdc.checkRuleActivation(rule, eForced);
+												// A matching rule only replaces rVal when it reports
+												// problems, so earlier problems are kept.
+												JSONObject ruleProblems = rdc.checkRuleActivation(rule, eForced);
+												if (ruleProblems != null) {
+													rVal = ruleProblems;
+												}
 											}
 										}
 									}

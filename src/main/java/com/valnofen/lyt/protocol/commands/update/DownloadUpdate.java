@@ -166,9 +166,16 @@ public class DownloadUpdate {
 						// written.
 						mStart = true;
 					}
+					else
+					{
+						romDownloadStatus = DownloadRomStatus.ERROR.getDescription();
+						Log.d(TAG,DownloadRomStatus.ERROR.getDescription());
+						mExit = true;
+					}
 				} catch (Exception e) {
 					romDownloadStatus = DownloadRomStatus.ERROR.getDescription();
 					Log.d(TAG,DownloadRomStatus.ERROR.getDescription());
+					mExit = true;
 				}
 			}
 		});

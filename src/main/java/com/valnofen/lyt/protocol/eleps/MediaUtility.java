@@ -103,9 +103,9 @@ public class MediaUtility extends Utility {
     public static void setAlarmVolume(int value){
     	putInt(ElepsConstants.SETTINGS_VOLUME, value);
 		AudioManager audio = (AudioManager) LytApplication.getAppContext().getSystemService(Context.AUDIO_SERVICE);
-		// The value is always saved, but the stream is only changed for 1-99; 0 and 100 leave the
+		// The value is always saved, and the stream is changed for 0-100; other values leave the
 		// volume as it is. Example: max 7 at 50 gives 7*50/100 = 3.
-		if(value < 100 && value > 0){
+		if(value <= 100 && value >= 0){
 			int max = getMaxVolume();
 			audio.setStreamVolume(AudioManager.STREAM_ALARM, (int)(max * value / 100), AudioManager.FLAG_PLAY_SOUND);
 		}

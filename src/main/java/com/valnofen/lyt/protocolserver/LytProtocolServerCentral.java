@@ -388,8 +388,7 @@ public class LytProtocolServerCentral extends LytProtocolServer {
 
 
     /**
-     * The return value stays false even when the unlink succeeds, because checkCmd's result is not
-     * stored.
+     * Returns checkCmd's result. Failures give false.
      */
     public boolean unlink(){
         MyLog.d("SERVER", "servercentral unlink");
@@ -400,7 +399,7 @@ public class LytProtocolServerCentral extends LytProtocolServer {
 
             ServerUnlink cmd = new ServerUnlink();
             JSONObject junlink = (JSONObject) super.sendPostRequest(cmd.getPostObj(this.httpRequestObj.getBaseUrl()));
-            cmd.checkCmd(junlink);
+            bRet = cmd.checkCmd(junlink);
         } catch (Exception e) {
             if (listener!=null) listener.OnHttpConnectionErrorListener( EErrorType.IMPOSSIBLE_CONNECTION );
         }
@@ -666,7 +665,7 @@ public class LytProtocolServerCentral extends LytProtocolServer {
     }
 
     /**
-     * Returns checkCmd's result, unlike unlink above. Failures give false.
+     * Returns checkCmd's result, like unlink above. Failures give false.
      */
     public boolean ulink(){
         boolean bRet = false;

@@ -207,6 +207,9 @@ public class CentalServerPollingvEleps extends ServerCommand {
 									}	
 									break;
 								case V1:
+									// Like V0, the text "null" means no command, so no reply is added.
+									if (clientCmd.equals("null"))
+										break;
 									// A malformed CLIENT_CMD throws JSONException here, which
 									// drops every reply collected in this batch.
 									JSONObject jsonObj = new JSONObject(clientCmd);

@@ -212,9 +212,10 @@ public class CentralServerPolling extends ServerCommand
                                     break;
 
                                 case V1:
-                                    // Unlike V0, V1 does not skip the text "null", so a null
-                                    // CLIENT_CMD throws JSONException and the whole result becomes
-                                    // null.
+                                    // Like V0, V1 skips a CLIENT_CMD holding the text "null", so
+                                    // that entry gets no reply pair.
+                                    if(clientCmd.equals("null"))
+                                        break;
                                     JSONObject jsonObj = new JSONObject(clientCmd);
                                     ParsingJsonCommands customParser = null;
                                     // If the command fails to parse, it gets no reply pair at all.

@@ -290,7 +290,7 @@ public class CheckUpdateRom extends ServerCommand {
 					JSONArray jarom = new JSONArray();
 					try {
 						jarom.put(IpUtils.getWifiMACAddress());
-						jconfigure.put("MAC", "00:08:22:80:9C:FC");
+						jconfigure.put("MAC", jarom);
 						jconfigure.put("to-rom-version", romVersion);
 						jromfile.put("configure", jconfigure);
 						

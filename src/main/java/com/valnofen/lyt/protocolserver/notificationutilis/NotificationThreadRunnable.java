@@ -29,8 +29,20 @@ public class NotificationThreadRunnable implements Runnable {
 
     private NotificationStack notificationStack;
 
+    /**
+     * Thread running the send loop, set when run() starts.
+     */
+    private volatile Thread senderThread;
+
     public NotificationThreadRunnable() {
         notificationStack = new NotificationStack();
+    }
+
+    private void wakeSender() {
+        Thread sender = senderThread;
+        if (sender != null && sender != Thread.currentThread()) {
+            sender.interrupt();
+        }
     }
 
     /**
@@ -48,9 +60,8 @@ public class NotificationThreadRunnable implements Runnable {
 
         boolean retVal = notificationStack.add(notificationObj);
 
-        // This interrupts the calling thread, not the sender thread, so it does not wake the send
-        // loop from its sleep.
-        Thread.currentThread().interrupt();
+        // This interrupts the sender thread, so it wakes the send loop from its sleep.
+        wakeSender();
         return retVal;
     }
 
@@ -80,7 +91,7 @@ public class NotificationThreadRunnable implements Runnable {
 
         boolean retVal = notificationStack.add(notificationObj);
 
-        Thread.currentThread().interrupt();
+        wakeSender();
 
         return retVal;
     }
@@ -102,6 +113,7 @@ public class NotificationThreadRunnable implements Runnable {
      */
     @Override
     public void run() {
+        senderThread = Thread.currentThread();
 
         // Stored rows are read and the table cleared first, then each is re-added with a fresh id
         // and written again.

@@ -141,7 +141,7 @@ public class RSStateMachineRunnable extends Thread
 		
 		/**
 		 * Deletes the sensor from the database and then asks the run loop to reset the CC1110. It
-		 * always returns false when it does not throw.
+		 * returns true when it does not throw.
 		 */
 		synchronized boolean removePir(int devID) throws LytException
 		{
@@ -152,6 +152,7 @@ public class RSStateMachineRunnable extends Thread
 			if (!RSDatabaseSensor.getInstance().remove(devID))
 				throw  new LytException("radiosensor " + devID + " does not exist");
 			setResetCC1110();
+			bRet = true;
 			return bRet;
 		}
 	}

@@ -44,6 +44,8 @@ public class RadioSecurityController {
 	 * started.
 	 */
 	RSStateMachineRunnable cc1110Runnable = new RSStateMachineRunnable("RadioSecurityController - RSStateMachineRunnable");
+
+	private boolean stateMachineStarted = false;
 	
 	private RadioSecurityController() {
 		RadioSecurityLogger.setLogActive(true);
@@ -118,7 +120,10 @@ public class RadioSecurityController {
 					// restart() does nothing.
 					setStatus(RadioSecurityStatus.STARTED);
 					bRet = true;
-					cc1110Runnable.start();
+					if (!stateMachineStarted) {
+						stateMachineStarted = true;
+						cc1110Runnable.start();
+					}
 				}
 			}
 			else {
@@ -244,8 +249,7 @@ public class RadioSecurityController {
 	}
 
 	public synchronized boolean removeSensor(int devID) throws LytException {
-		// The unique id is removed before the sensor, so it is gone even if removePir returns
-		// false.
+		// The unique id is removed before the sensor, so it is gone even if removePir throws.
 		UIDDBController.getInstance().removeUniqueId(devID,10);
 		return cc1110Runnable.removePir(devID);
 	}

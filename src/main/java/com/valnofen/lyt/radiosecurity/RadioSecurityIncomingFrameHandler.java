@@ -142,14 +142,18 @@ public class RadioSecurityIncomingFrameHandler implements Runnable {
 						
 						// Listeners are called while the list lock is held. A listener that
 						// registers or unregisters from another thread will block until dispatch
-						// ends, and one that does so on this thread will fail the iteration.
+						// ends. Dispatch iterates over a copy of the list.
 						synchronized (listenerList) {
 							
-								Iterator<RSCmdInterface.IncomingFrameListener> it = listenerList.iterator();
+								Iterator<RSCmdInterface.IncomingFrameListener> it = new ArrayList<RSCmdInterface.IncomingFrameListener>(listenerList).iterator();
 								if (it.hasNext()) {									
 									RadioSecurityLogger.log("has listeners");
 									while(it.hasNext()) {
-										it.next().incomingFrameHandler(frame);
+										try {
+											it.next().incomingFrameHandler(frame);
+										} catch (RuntimeException e) {
+											RadioSecurityLogger.log("listener failed: " + e);
+										}
 									}
 								}
 								else {

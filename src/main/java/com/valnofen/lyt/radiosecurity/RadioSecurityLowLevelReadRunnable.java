@@ -64,7 +64,7 @@ class RadioSecurityLowLevelReadRunnable implements Runnable {
 		byte[] buf = new byte[256];
 		
 		// Exits only when interrupted; an interrupt that lands during the sleep below is
-		// swallowed, so the loop runs again until the next interrupt hits outside the sleep.
+		// restored on the thread, so the loop exits on its next check.
 		while (!Thread.currentThread().isInterrupted()) {
 			readbytes = LytCc1110.cc1110Read(buf, 1);
 			
@@ -76,7 +76,9 @@ class RadioSecurityLowLevelReadRunnable implements Runnable {
 			if (readbytes == 0) {
 				try {
 					Thread.sleep(25);
-				} catch (InterruptedException e) {}
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
 			}
 		}
 		setStatus(RadioReadThreadStatus.STOP);

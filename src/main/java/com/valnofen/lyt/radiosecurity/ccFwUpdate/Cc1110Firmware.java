@@ -24,11 +24,9 @@ public class Cc1110Firmware {
 			
 		in = assetManager.open(fwFilePath);		
 		
-		// The whole asset is read with a single read call sized by available(); the return count
-		// of read is not checked, so a short read leaves trailing zero bytes.
-		byteCount = in.available();
-		fwBytesArray = new byte[byteCount];
-		in.read(fwBytesArray);
+		// The whole asset is read until end of stream; byteCount holds the number of bytes read.
+		fwBytesArray = readInputStream(in);
+		byteCount = fwBytesArray.length;
 		
 		in.close();
 	}

@@ -233,8 +233,10 @@ public class Cc1110FwUpdate implements LytHttpConnection.HttpConnectionErrorList
 				if (FwBlockPoint == FLASH_SIZE)
 					break;
 			}
-			else
+			else {
 				ret=1;
+				break;
+			}
 			// These averages divide by the byte and bit counters. They are static and are never
 			// reset, so they cover every transfer since the class was loaded.
 			MyLog.d(tag, "Mean bit read time: "+ (float)controller.max_Bit_read_time/controller.readIndex + " milliseconds");
@@ -430,7 +432,7 @@ public class Cc1110FwUpdate implements LytHttpConnection.HttpConnectionErrorList
 		do {
 			// Read chip status
 			initBuffer[0] = (byte) 0x34;
-			ccCommunication(initBuffer, 1);
+			initBuffer[0] = ccCommunication(initBuffer, 1);
 
 			if (debug)
 				initBuffer[0] = (byte) 0x20;
@@ -539,8 +541,8 @@ public class Cc1110FwUpdate implements LytHttpConnection.HttpConnectionErrorList
 		ccCommunication(set_HiAddr, set_HiAddr.length);
 
 		// Write data to the DUT's buffer
-		// the data command shares the address buffer, so bytes outside the
-		// settings and the version repeat the last value loaded
+		// the data command shares the address buffer; bytes outside the
+		// settings and the version are written as erased (0xFF)
 		byte[] pgmStFlash = set_HiAddr;
 		byte[] wrBuffer = new byte[3];
 
@@ -561,6 +563,8 @@ public class Cc1110FwUpdate implements LytHttpConnection.HttpConnectionErrorList
 			else if (((pageOffset + count) >= VERPOS) && ((pageOffset + count) < (VERPOS + VER_DIM))){
 				pgmStFlash[2] = verVet[j++];
 			}
+			else
+				pgmStFlash[2] = (byte) 0xFF;
 			// Three bytes go out here, the same length programPage uses for pgmStFlash.
 			ccCommunication(pgmStFlash, pgmStFlash.length - 1);
 
@@ -618,7 +622,7 @@ public class Cc1110FwUpdate implements LytHttpConnection.HttpConnectionErrorList
 		do {
 			// Read chip status
 			initBuffer[0] = (byte) 0x34;
-			ccCommunication(initBuffer, 1);
+			initBuffer[0] = ccCommunication(initBuffer, 1);
 
 			if (debug)
 				initBuffer[0] = (byte) 0x20;
@@ -757,7 +761,7 @@ public class Cc1110FwUpdate implements LytHttpConnection.HttpConnectionErrorList
 				initBuffer[1] = (byte) 0x93;
 				dataByte = ccCommunication(initBuffer, initBuffer.length - 2);		
 
-				dataFile =  firmware[FWcounter];
+				dataFile = (FWcounter >= FREQPOS && FWcounter < FREQPOS + freqSettingFW.length) ? freqSettingFW[FWcounter - FREQPOS] : firmware[FWcounter];
 
 				if (dataByte != dataFile){
 					ret = 1;

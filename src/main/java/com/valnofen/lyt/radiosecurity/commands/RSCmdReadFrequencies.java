@@ -67,9 +67,9 @@ public class RSCmdReadFrequencies extends RSCmd {
 			if(msgtype != null){
 				switch (msgtype) {
 				case RF_TEST:
-					// Assumes the frame has at least ten bytes, since indexes 3 through 9 are
-					// read; a shorter FREQ_GET reply throws ArrayIndexOutOfBoundsException.
-					RF_TEST_TYPE subcmd = RF_TEST_TYPE.getRfTestType(frame[3]);
+					// Indexes 3 through 9 are read, so a frame shorter than ten bytes is
+					// ignored.
+					RF_TEST_TYPE subcmd = frame.length >= 10 ? RF_TEST_TYPE.getRfTestType(frame[3]) : null;
 					if(subcmd !=null && subcmd == RF_TEST_TYPE.FREQ_GET){
 						// Yes I have seen a frequency reply frame
 						byte[] f1 = new byte[3];

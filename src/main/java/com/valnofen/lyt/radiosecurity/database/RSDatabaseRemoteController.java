@@ -379,8 +379,7 @@ public class RSDatabaseRemoteController implements RSDatabase.IsInitializable {
     {
         ArrayList<LYT_RSDeviceObj> rVal = new ArrayList<LYT_RSDeviceObj>();
 
-        // i counts existing REMOTE entries and is used as both the object id and the "Remote N"
-        // label.
+        // i is the slot index and is used as both the object id and the "Remote N" label.
         int i = 0;
         for (RSDeviceRemoteController temp : rcList)
         {
@@ -397,12 +396,11 @@ public class RSDatabaseRemoteController implements RSDatabase.IsInitializable {
                         rVal.add(new LYT_RSDeviceObj(eType, i, description, reachable));
                         break;
                     default:
-                        // other existing types are skipped without advancing the index
-                        continue;
+                        // other existing types are skipped, but the index still advances
+                        break;
                 }
             }
-            // Non-existing slots also advance i, so ids follow the slot position except where
-            // skipped types are present.
+            // Every slot advances i, so ids follow the slot position.
             i++;
         }
         return rVal;

@@ -377,9 +377,9 @@ public class RSDatabaseSiren implements RSDatabase.IsInitializable
 					   rVal.add(new LYT_RSDeviceObj(eType, i , temp.getDescription() , reachable));
 					  break;
 				   default:
-					  // This continue skips the i++ below, so slots after a non-SIREN occupied
-					  // slot are reported with an index one lower than their slot.
-					  continue;
+					  // Non-SIREN occupied slots are not reported, but the i++ below still runs
+					  // so later slots keep their own index.
+					  break;
 				   
 			   }
 		   }
@@ -393,16 +393,17 @@ public class RSDatabaseSiren implements RSDatabase.IsInitializable
 	
 	
 	/**
-	 * Unlike the other mutators this is neither synchronized nor followed by save, so the change
-	 * lives only in memory until another save runs.
+	 * Like the other mutators this is synchronized and followed by save, so the change is
+	 * persisted at once.
 	 */
-	public boolean remove(int id)
+	public synchronized boolean remove(int id)
    {
 		boolean bRet = false;
 		
 		if(id >= 0 && id < RSDatabaseSiren.MAX_ELEMENTS)
 		{
 			sirenList.set(id, new RSDeviceSiren(null,RSDeviceSiren.SirenType.NONE, null));
+			save();
 			bRet = true;
 		}
 		

@@ -244,9 +244,9 @@ public class RuleDBController {
         if(status == 1 || status == 2){
             try {
                 // The change is made only on the cached object and reaches the database only
-                // through updateDb. If the ID is not cached, this throws NullPointerException. The
+                // through updateDb. If the ID is not cached, it is loaded from the database first. The
                 // method returns false even when the status is set.
-                this.RuleList.get(id).setActivationStatus(status);
+                this.getRule(id).setActivationStatus(status);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -264,9 +264,9 @@ public class RuleDBController {
     public synchronized boolean deactivate(int id){
         boolean deactivated;
         try {
-            // This is in memory only and is persisted by updateDb. An uncached ID throws
-            // NullPointerException rather than returning false.
-            this.RuleList.get(id).setActivationStatus(0);
+            // This is in memory only and is persisted by updateDb. An uncached ID is loaded
+            // from the database first.
+            this.getRule(id).setActivationStatus(0);
             deactivated = true;
         } catch (JSONException e) {
             e.printStackTrace();

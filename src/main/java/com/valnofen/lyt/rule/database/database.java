@@ -206,9 +206,12 @@ public class database extends SQLiteOpenHelper {
         }
 
         // Automatic rules keep their stored status: the update is skipped and true is returned
-        // without touching the row. If the rule is missing, fetchSingleRule returns null and this
-        // call throws.
-        boolean auto = fetchSingleRule(RuleID).isAutomatic_rule();
+        // without touching the row. If the rule is missing, fetchSingleRule returns null and false
+        // is returned.
+        LYT_RuleObj stored = fetchSingleRule(RuleID);
+        if (stored == null)
+            return false;
+        boolean auto = stored.isAutomatic_rule();
         if (auto==false)
         {
             ContentValues cv = new ContentValues();

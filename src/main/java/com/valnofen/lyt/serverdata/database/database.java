@@ -84,7 +84,7 @@ public class database extends SQLiteOpenHelper {
 		if (CheckIfTableIsEmpty()) {
 			initDB();
 		} else {
-			get_last_used();
+			check_last_server_used();
 		}
 
 	}
@@ -549,9 +549,6 @@ public class database extends SQLiteOpenHelper {
 			try {
 				if (found) {
 					tmp_obj.put("current", "1");
-					// Records the pre-shuffle index of the chosen IP. If several match, the last
-					// one wins.
-					db_index = i;
 				} else
 					tmp_obj.put("current", "0");
 				tmp_obj.put("IP", elements.get(i));
@@ -574,6 +571,10 @@ public class database extends SQLiteOpenHelper {
 				cv.put(available_servers.LYT_SERVER_IP, tmp_obj.getString("IP"));
 				cv.put(available_servers.LAST_CHOOSED,
 						tmp_obj.getString("current"));
+				// Records the row of the chosen IP after the shuffle. If several match, the last
+				// one wins.
+				if (tmp_obj.getString("current").equals("1"))
+					db_index = j;
 
 				db.insert(available_servers.LYT_AVAILABLE_SERVERS, null, cv);
 			} catch (JSONException e) {
@@ -617,8 +618,10 @@ public class database extends SQLiteOpenHelper {
 
 		if (cursor.moveToFirst()) {
 			// db_index is only a row position, not a key. insert_servers_ip sets it to the chosen
-			// server's index before the shuffle, so after a shuffle it can point at a different
-			// row than the one flagged 1.
+			// server's row after the shuffle; a position past the end starts again at 0.
+			if (db_index >= cursor.getCount()) {
+				db_index = 0;
+			}
 			cursor.moveToPosition(db_index);
 			String last_server_used = cursor.getString(cursor
 					.getColumnIndex(available_servers.LYT_SERVER_IP));

@@ -104,11 +104,11 @@ public class Dispatcher {
                     Thread.sleep(1000);
                 } catch (InterruptedException ignored) {}
 
-                if(!fifo.isEmpty()) {
-                    while (!fifo.isEmpty()) {
+                if(hasActions()) {
+                    while (hasActions()) {
                         // Actions run in the order they were added, and the whole backlog is
                         // drained before the next sleep.
-                        LYT_ActionSuperObj action = fifo.removeFirst();
+                        LYT_ActionSuperObj action = nextAction();
                         boolean res = false;
                         if(action instanceof LYT_ZwActionObj){
                             log.print("Dispatcher is sending an action to the ZWModule");
@@ -406,11 +406,21 @@ public class Dispatcher {
             ALIVE = false;
         }
 
+        private synchronized boolean hasActions(){
+            return !fifo.isEmpty();
+        }
+
+        private synchronized LYT_ActionSuperObj nextAction(){
+            return fifo.removeFirst();
+        }
+
         public void addAction(LYT_ActionSuperObj action){
             log.print("New action added to the Dispatcher");
             // New actions join the tail and are taken from the head, keeping first-in first-out
             // order.
-            fifo.addLast(action);
+            synchronized (this) {
+                fifo.addLast(action);
+            }
         }
     }
 }

@@ -75,7 +75,7 @@ public class AudioPlayer {
 			context = c;
 			instance = new AudioPlayer();
 			
-			// released once the shared text-to-speech engine is ready
+			// released once the shared text-to-speech engine finishes initializing
 			mutex = new Semaphore(0, true);
 			t1 = new TextToSpeech(c, new TextToSpeech.OnInitListener() {
 				@Override
@@ -88,17 +88,16 @@ public class AudioPlayer {
 							Log.e("sound","This Language is not supported");
 						}
 						else {
-							// The permit is released only if this warm-up utterance is queued, so
-							// an unsupported language or failed init leaves speech callers blocked
-							// forever.
+							// Warm-up utterance; the permit is released below whatever the outcome
+							// of initialization.
 							if (t1.speak(" ", TextToSpeech.QUEUE_ADD, null) == TextToSpeech.SUCCESS) {
 								Log.d("sound", "Caonstructor invoked!");
-								mutex.release();
 							}
 						}
 					}
 					else
 						Log.e("sound", "Initilization Failed!");
+					mutex.release();
 				}
 			});
 		}
@@ -253,10 +252,12 @@ public class AudioPlayer {
 			
 			// falls back to a user recording when no bundled resource can be played
 			boolean externalPath = false;
+			boolean started = false;
 			try {
 				mp.setDataSource(context, mediaPath);
 				mp.prepare();
 				mp.start();
+				started = true;
 			}
 			catch(IOException e) {
 				externalPath = true;
@@ -276,6 +277,7 @@ public class AudioPlayer {
 						mp.setDataSource(filePath);
 						mp.prepare();
 						mp.start();
+						started = true;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -286,13 +288,14 @@ public class AudioPlayer {
 			}
 			
 			try {
-				// If neither source was prepared, getDuration is not valid on this player, so the
-				// wait and stop that follow depend on player state.
-				Thread.sleep(mp.getDuration());
+				// The wait and stop only happen when one of the sources was started.
+				if (started)
+					Thread.sleep(mp.getDuration());
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			mp.stop();
+			if (started)
+				mp.stop();
 			mp.release();
 		}
 		else {

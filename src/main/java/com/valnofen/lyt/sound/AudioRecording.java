@@ -128,8 +128,8 @@ public class AudioRecording {
 		synchronized (sInstance) {
 			try {
 				if( isRecording() == true ) {
-					// Cleared before stop so that if stop throws the state is still idle, though
-					// the recorder is then not released.
+					// Cleared before stop so that if stop throws the state is still idle; the
+					// recorder is then released in the catch.
 					setRecording(false);
 					mRecorder.stop();
 					mRecorder.release();
@@ -138,7 +138,10 @@ public class AudioRecording {
 				}
 			}
 			catch (Exception e) {
-				
+				if (mRecorder != null) {
+					mRecorder.release();
+					mRecorder = null;
+				}
 			}
 		}
 		return bRet;
@@ -218,6 +221,9 @@ public class AudioRecording {
 					bRet = true;
 				}
 			} catch (IOException e) {
+				mPlayer.release();
+				mPlayer = null;
+				isPlaying = false;
 			}
 		
 		}

@@ -598,7 +598,7 @@ public class database extends SQLiteOpenHelper {
                     return false;
                 }
             }
-            if(Integer.valueOf(d1[1]) >  Integer.valueOf(d2[1])) {
+            if(Integer.valueOf(d1[1]) <  Integer.valueOf(d2[1])) {
                 return false;
             }
         }else if (Integer.valueOf(d1[0]) < Integer.valueOf(d2[0])){

@@ -15,10 +15,13 @@ public class RecImageController implements RecThread.RecThreadExpiredCallback {
 
 	private static RecImageController instance;
 	private HashMap<String, RecThread> recThreadContainer;
+	// Per camera key, how many stopped threads have still to announce their end.
+	private HashMap<String, Integer> stoppedThreads;
 
 
 	private RecImageController() {
 		recThreadContainer = new HashMap<String, RecThread> ();
+		stoppedThreads = new HashMap<String, Integer> ();
 	}
 	public synchronized static RecImageController getInstance() {
 		if (instance == null) {
@@ -152,6 +155,8 @@ public class RecImageController implements RecThread.RecThreadExpiredCallback {
 					// later.
 					rt.stopRecording();
 					recThreadContainer.remove (camId);
+					Integer pending = stoppedThreads.get(camId);
+					stoppedThreads.put(camId, (pending == null) ? 1 : pending + 1);
 					bRet = true;
 				}
 			}
@@ -167,7 +172,15 @@ public class RecImageController implements RecThread.RecThreadExpiredCallback {
 			String camId = getId (camera, id);
 			synchronized (recThreadContainer) {
 				RecThread rt = recThreadContainer.get(camId);
-				if (rt != null) {
+				Integer pending = stoppedThreads.get(camId);
+				if (pending != null) {
+					// The announcement comes from a thread already stopped and removed.
+					if (pending > 1) {
+						stoppedThreads.put(camId, pending - 1);
+					} else {
+						stoppedThreads.remove(camId);
+					}
+				} else if (rt != null) {
 					recThreadContainer.remove (camId);
 				}
 			}

@@ -51,7 +51,7 @@ public class BluetoothBPData {
 	
 	/**
 	 * If a key is missing, the catch leaves the rest of the fields at their defaults, and a
-	 * missing timestamp then fails at the toString call below with NullPointerException.
+	 * missing timestamp is then left out of the JSON copy.
 	 */
 	public BluetoothBPData(JSONObject rawObj)
 	{
@@ -73,7 +73,7 @@ public class BluetoothBPData {
 		try
 		{
 			bpData.put(TAG_BPM_DATA, this.data);
-			bpData.put(TAG_BPM_TIMESTAMP, this.timestamp.toString());
+			bpData.put(TAG_BPM_TIMESTAMP, this.timestamp == null ? null : this.timestamp.toString());
 			bpData.put(TAG_BPM_NODEID, this.nodeid);
 			bpData.put(TAG_BPM_ID, this.id);
 			bpData.put(TAG_BPM_USER, this.user);

@@ -146,8 +146,8 @@ public class CheckInternetConnection {
         		{
         			MyLog.d("CheckInternetConnection", "WIFI  enabled");
         			int i=0;
-        			// Runs retry+1 attempts, i = 0..5; i<retry after the loop means internet came
-        			// back early.
+        			// Runs retry+1 attempts, i = 0..5; i<=retry after the loop means internet came
+        			// back.
         			while(i<=retry) //tentativi fatti con il wi-fi
         			{
             			if(!wifi.isWifiEnabled())
@@ -155,7 +155,7 @@ public class CheckInternetConnection {
             				MyLog.d("CheckInternetConnection", "!!!Wifi disabled!!!");
             				//è stato disabilitato il wi-fi
             				//controlla se il sim è disponibile
-            				i=retry;
+            				i=retry+1;
             				break;
             			}
         				if(!r.checkInternet()) //internet non funziona
@@ -193,9 +193,8 @@ public class CheckInternetConnection {
         				i++;
         			}
         				
-        			// A break on the final attempt (i == retry) also falls through to the SIM
-        			// fallback.
-        			if(i<retry) //esci e torna al controllo dell'internet
+        			// A break on the final attempt (i == retry) also returns to the internet check.
+        			if(i<=retry) //esci e torna al controllo dell'internet
         			{
         				MyLog.d("CheckInternetConnection", "Exit with internet (wifi)");
         				continue;
@@ -322,8 +321,8 @@ public class CheckInternetConnection {
 	      	      		{
 	      	      			//provare con sim --> prova per retry
 	          				sendEvent(TRY_SIM,"");
-	          				// LAN is deactivated so the SIM link gets used; on success startWifi
-	          				// is called here, not startLAN.
+	          				// LAN is deactivated so the SIM link gets used; on success startLAN
+	          				// is called here to reactivate it.
 	          				stopLAN();
 	         	    		try {Thread.sleep(WAIT_TO_BACK_AP);} catch (InterruptedException e) {}
 	      	      			i=0;
@@ -340,7 +339,7 @@ public class CheckInternetConnection {
 		        						//internet funziona
 		        						sendEvent(INTERNET_RETURNED,"");
 		        			        	try {Thread.sleep(DEFAULT_SLEEP_INTERNET_WITH_SIM);} catch (InterruptedException e) {}
-		        			        	startWifi();
+		        			        	startLAN();
 		        			    		try {Thread.sleep(WAIT_TO_ENABLE_WIFI_OR_LAN);} catch (InterruptedException e) {}
 		        						break;
 		        					}
@@ -509,6 +508,8 @@ public class CheckInternetConnection {
 	private void startWifi(){
 		wifiDbController wDbController=wifiDbController.getInstance();
 		LYT_WifiDataObj wData=wDbController.getWifiData();
+		if(wData==null)
+			return;
 		LYT_WifiNetworkObj wNetwork=wData.getNetwork();
 		String ssid=wNetwork.getSsid();
 		String pwd=wNetwork.getPassword();

@@ -189,11 +189,14 @@ public class database extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * getWifiData() may return null on an empty table, which would throw here rather than return
-	 * null.
+	 * getWifiData() may return null on an empty table, which is reported here as a
+	 * JSONException.
 	 */
 	public synchronized JSONObject getWifiJsonData(LytProtocol.EProtocolVersion version) throws JSONException{
-		JSONObject wData=getWifiData().ToJsonObj(version);
+		LYT_WifiDataObj data=getWifiData();
+		if(data==null)
+			throw new JSONException("no wifi data");
+		JSONObject wData=data.ToJsonObj(version);
 		this.l.print("reading Wifi data");
 		return wData;
 	}

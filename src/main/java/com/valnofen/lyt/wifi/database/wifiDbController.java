@@ -96,10 +96,12 @@ public class wifiDbController {
 	}
 	
 	/**
-	 * getWifiData() returns null on an empty table or bad stored JSON, and this call then throws.
+	 * getWifiData() returns null on an empty table or bad stored JSON, and this call then does nothing.
 	 */
 	public synchronized void setWifiConnectionValid(){
 		LYT_WifiDataObj wdobj= getWifiData();
+		if(wdobj==null)
+			return;
 		wdobj.setConnectionValid(true);
 		db.setWifiData(wdobj);
 	}

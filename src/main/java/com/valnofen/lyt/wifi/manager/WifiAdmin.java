@@ -87,6 +87,10 @@ public class WifiAdmin {
 				mWifiManager.addNetwork(wcg);
 				List<WifiConfiguration> lst = mWifiManager
 						.getConfiguredNetworks();
+				if (lst == null) {
+					MyLog.e(TAG, "addNetwork() ## configured networks unavailable");
+					return;
+				}
 
 				for (WifiConfiguration wc : lst) {
 					if (wc.SSID != null && wc.SSID.equals("\"" + ssid + "\"")) {

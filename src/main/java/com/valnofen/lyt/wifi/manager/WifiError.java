@@ -36,9 +36,9 @@ public class WifiError {
 	}
 
 	protected WifiError() {
+		callbackMap = new HashMap<String, WifiErrorCallback>();
 		ErrorThread et = new ErrorThread();
 		et.start();
-		callbackMap = new HashMap<String, WifiErrorCallback>();
 	}
 
 	public static WifiError getInstance() {
@@ -99,7 +99,7 @@ public class WifiError {
 			super.run();
 
 			while (true) {
-				WifiError.getInstance().isError();
+				WifiError.this.isError();
 			}
 		}
 

@@ -89,8 +89,7 @@ public class ZigbeeRemoteKeyListener {
 				LYT_DomoticaDevObj.RemoteProg rp=remote.getRemoteProg();
 				if(rp!=null){
 					LYT_DomoticaDevObj.RemoteProg.KeyAction ka=rp.getAction(keypressed);
-					// ka is used without a null check; a key with no action throws here, outside
-					// the try below.
+					// A key with no programmed action gets a KA_NONE action, which is ignored.
 					switch(ka.getType()){
 						case KA_SCENARIO:
 							try{

@@ -720,10 +720,9 @@ public class database {
                 new String[]{String.valueOf(nodeID)}, null, null,
                 null);
 
-        // The lookup is by the literal name "Luminance", not by
-        // LYT_ZB_DEV_LUMINANCE_TABLE_COLUMN.luminance.
+        // The lookup is by LYT_ZB_DEV_LUMINANCE_TABLE_COLUMN.luminance.
         int stateColumnIndex = c
-                .getColumnIndexOrThrow("Luminance");
+                .getColumnIndexOrThrow(LYT_ZB_DEV_LUMINANCE_TABLE_COLUMN.luminance);
 
         // 0 is returned when the node has no saved luminance.
         int val = 0;

@@ -825,6 +825,7 @@ public class database {
 					.getString(ZWdeviceDescriptionColumnIndex);
 			c.moveToNext();
 		}
+		c.close();
 		db.close();
 		return deviceDescription;
 	}
@@ -1238,9 +1239,9 @@ public class database {
 			// "Mode:T" is checked before "Mode:M", so info that contains both gives "T". Info with
 			// neither is returned unchanged.
 			if (value_read.contains("Mode:T")) {
-				return "T";
+				value_read = "T";
 			} else if (value_read.contains("Mode:M")) {
-				return "M";
+				value_read = "M";
 			}
 		}
 

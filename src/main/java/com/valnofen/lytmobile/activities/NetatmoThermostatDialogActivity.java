@@ -172,7 +172,7 @@ public class NetatmoThermostatDialogActivity extends Activity implements OnClick
                 // every other mode it is the end time of the current set point, in epoch seconds,
                 // which manageDuration later converts into remaining minutes.
                 if( value != null) {
-                    if (mMode.equals(ThermostatModule.SetPointMode.getName(ThermostatModule.SetPointMode.program)))
+                    if (ThermostatModule.SetPointMode.getName(ThermostatModule.SetPointMode.program).equals(mMode))
                     {
                         // programDuration and programMode are stored but are not read anywhere in
                         // this class.
@@ -304,7 +304,9 @@ public class NetatmoThermostatDialogActivity extends Activity implements OnClick
         // The starting mode is applied only after the views are bound, because each set*Mode
         // method writes to them. If mMode matches no known mode, nothing is preselected and OK
         // just closes the dialog.
-        if (mMode.equals(ThermostatModule.SetPointMode.getName(ThermostatModule.SetPointMode.away))){
+        if (mMode == null) {
+            // No mode is known, so nothing is preselected.
+        } else if (mMode.equals(ThermostatModule.SetPointMode.getName(ThermostatModule.SetPointMode.away))){
             setAwayMode();
         } else if (mMode.equals(ThermostatModule.SetPointMode.getName(ThermostatModule.SetPointMode.hg))){
             setFrostGuardMode();
@@ -530,8 +532,12 @@ public class NetatmoThermostatDialogActivity extends Activity implements OnClick
         programmingModeText.setText(ThermostatModule.SetPointMode.getName(ThermostatModule.SetPointMode.program));
         selectedMode = ThermostatModule.SetPointMode.program;
         Calendar c = GregorianCalendar.getInstance(Locale.ITALY);
-        // defaultProgramDuration must hold epoch milliseconds. If it is null or not numeric, this
-        // throws.
+        // defaultProgramDuration must hold epoch milliseconds. If it is not numeric, this throws.
+        // If it is null, no end time is shown.
+        if (defaultProgramDuration == null) {
+            untilText.setText("");
+            return;
+        }
         c.setTime(new Date(Long.valueOf(defaultProgramDuration)));
         String hour ;
         String minute;
@@ -617,9 +623,10 @@ public class NetatmoThermostatDialogActivity extends Activity implements OnClick
         step = 0.5;
         // The upper limit is fixed at 30. The TAG_MAX read below is discarded.
         double availableMax = 30;
-        // The lower bound comes from the frost-guard temperature. It throws if that temperature
-        // was never loaded.
-        min = Double.valueOf(defaultHg);
+        // The lower bound comes from the frost-guard temperature. If that temperature was never
+        // loaded, min keeps its previous value.
+        if (defaultHg != null)
+            min = Double.valueOf(defaultHg);
         try {
             range = nValues
                     .getJSONObject(0)
@@ -663,7 +670,8 @@ public class NetatmoThermostatDialogActivity extends Activity implements OnClick
         step = 0.5;
         double max = 35;
         double availableMax = 30;
-        min = Double.valueOf(defaultHg);
+        if (defaultHg != null)
+            min = Double.valueOf(defaultHg);
         try {
             range = nValues
                     .getJSONObject(0)

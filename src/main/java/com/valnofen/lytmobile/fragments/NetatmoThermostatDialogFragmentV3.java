@@ -147,11 +147,10 @@ public class NetatmoThermostatDialogFragmentV3 extends DialogFragment {
 
 				}
 	    	}
-	    	// mMode must already be set here, by this call or an earlier one, or equals() throws.
-	    	// In program mode TAG_REGISTER becomes programDuration; in any other mode it becomes
-	    	// initialDuration.
+	    	// In program mode TAG_REGISTER becomes programDuration; in any other mode, or with no
+	    	// mode known, it becomes initialDuration.
 	    	if(value!= null){
-	    		if(mMode.equals(ThermostatModule.SetPointMode.getName(ThermostatModule.SetPointMode.program))){
+	    		if(ThermostatModule.SetPointMode.getName(ThermostatModule.SetPointMode.program).equals(mMode)){
 	    			programDuration = Double.valueOf(value);
 		    		value = null;
 		    		for(i =0; i<liststates.length();i++){
@@ -316,7 +315,11 @@ public class NetatmoThermostatDialogFragmentV3 extends DialogFragment {
 		
         // If mMode matches none of these names, no mode setter runs and selectedMode stays null.
         // sendCommand would then throw NullPointerException.
-        if(mMode.equals(ThermostatModule.SetPointMode.getName(ThermostatModule.SetPointMode.away)))
+        if(mMode == null)
+        {
+        	// No mode is known, so nothing is preselected.
+        }
+        else if(mMode.equals(ThermostatModule.SetPointMode.getName(ThermostatModule.SetPointMode.away)))
         {
         	setAwayMode();
         }
@@ -552,10 +555,14 @@ public class NetatmoThermostatDialogFragmentV3 extends DialogFragment {
 		temperatureText.setText(defaultProgram + "\ufffdC");
 		programmingModeText.setText(ThermostatModule.SetPointMode.getName(ThermostatModule.SetPointMode.program));
 		selectedMode = ThermostatModule.SetPointMode.program;
-		// defaultProgramDuration is taken as epoch milliseconds. If it is null or not numeric,
-		// Long.valueOf throws. The time is shown as HH:mm, zero-padded, for example 7:05 becomes
-		// "07:05".
+		// defaultProgramDuration is taken as epoch milliseconds. If it is not numeric, Long.valueOf
+		// throws; if it is null, no end time is shown. The time is shown as HH:mm, zero-padded,
+		// for example 7:05 becomes "07:05".
 		final Calendar c = GregorianCalendar.getInstance(Locale.ITALY);
+		if(defaultProgramDuration == null){
+			untilText.setText("");
+			return;
+		}
     	c.setTime(new Date(Long.valueOf(defaultProgramDuration)));
     	String h,m;
     	if(c.get(Calendar.HOUR_OF_DAY)<10){
@@ -637,7 +644,8 @@ public class NetatmoThermostatDialogFragmentV3 extends DialogFragment {
 	public void incrementTemp(){
     	step = 0.5;
     	double max = 30;
-    	min = Double.valueOf(defaultHg);
+    	if(defaultHg != null)
+    		min = Double.valueOf(defaultHg);
 		JSONObject range;
 		try {
 			range = nValues.getJSONObject(0).getJSONObject("TAG_RANGE");
@@ -663,7 +671,8 @@ public class NetatmoThermostatDialogFragmentV3 extends DialogFragment {
     public void decrementTemp(){
     	step = 0.5;
     	double max = 30;
-    	min = Double.valueOf(defaultHg);
+    	if(defaultHg != null)
+    		min = Double.valueOf(defaultHg);
 		JSONObject range;
 		try {
 			range = nValues.getJSONObject(0).getJSONObject("TAG_RANGE");

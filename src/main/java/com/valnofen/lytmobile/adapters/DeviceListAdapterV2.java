@@ -671,6 +671,7 @@ public class DeviceListAdapterV2 extends BaseAdapter {
 				default:
 					break;
 				}
+				mHolder.Action3.setTag(Integer.valueOf(CamButtonId));
 				// The click handler flips the icon and the shared CamButtonId before it notifies
 				// the listener, so the request sent (start or stop) follows the state it read just
 				// before the flip.
@@ -685,17 +686,16 @@ public class DeviceListAdapterV2 extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						String reg = START_REGISTRATION;
-						// CamButtonId is one field shared by every row, so this toggle reads
-						// whichever camera row was bound last, not necessarily the row that was
-						// tapped.
-						if (CamButtonId == R.drawable.media_rec) {
-							// mHolder points at the holder of the last row built, not this row, so
-							// this icon change can land on another row's button.
-							mHolder.Action3.setImageResource(R.drawable.media_stop);
+						// Each camera button keeps its own record or stop drawable id in its tag,
+						// so this toggle follows the row that was tapped.
+						if (Integer.valueOf(R.drawable.media_rec).equals(v.getTag())) {
+							((ImageView) v).setImageResource(R.drawable.media_stop);
+							v.setTag(Integer.valueOf(R.drawable.media_stop));
 							CamButtonId = R.drawable.media_stop;
 							reg = START_REGISTRATION;
 						} else {
-							mHolder.Action3.setImageResource(R.drawable.media_rec);
+							((ImageView) v).setImageResource(R.drawable.media_rec);
+							v.setTag(Integer.valueOf(R.drawable.media_rec));
 							CamButtonId = R.drawable.media_rec;
 							reg = STOP_REGISTRATION;
 
@@ -719,8 +719,9 @@ public class DeviceListAdapterV2 extends BaseAdapter {
 					public boolean onLongClick(View v) {
 
 						boolean ret = false;
-						if (CamButtonId == R.drawable.media_rec) {
-							mHolder.Action3.setImageResource(R.drawable.media_stop);
+						if (Integer.valueOf(R.drawable.media_rec).equals(v.getTag())) {
+							((ImageView) v).setImageResource(R.drawable.media_stop);
+							v.setTag(Integer.valueOf(R.drawable.media_stop));
 							CamButtonId = R.drawable.media_stop;
 							String reg = START_REGISTRATION;
 							mDevItemLayoutClickListener.onCameraRegistrationSelection(mpos, reg, true);
@@ -1049,13 +1050,13 @@ public class DeviceListAdapterV2 extends BaseAdapter {
 						if (value != null && cap.getCapabilityType().equals(ECapabilityName.CAPABILITY_LIST)) {
 							setDynamicInfoMode();
 							// A list value is expected as "label:choice". Without a colon,
-							// choice[1] throws ArrayIndexOutOfBoundsException.
+							// the whole value is shown as the choice with an empty label.
 							String[] choice = value.split(":");
-							String scelta = choice[1];
+							String scelta = choice.length > 1 ? choice[1] : value;
 							if (cap.getModuleInfo().equals(NetatmoManager.getModuleName())) {
 								scelta = scelta + " " + LYT_CapabilityObj.EValueUnit.Celsius.name;
 							}
-							mHolder.DevActionLabel.setText(choice[0]);
+							mHolder.DevActionLabel.setText(choice.length > 1 ? choice[0] : "");
 							// The MAX and OFF modes override the displayed choice; the check
 							// matches lower or upper case.
 							if (mode != null && (mode.contains("max") || mode.contains("MAX"))) {
@@ -1249,6 +1250,7 @@ public class DeviceListAdapterV2 extends BaseAdapter {
 
 	protected void setIrRemoteControl(final LYT_RemoteControlObj tmpRCObj, View convertView,
 			final int position) {
+		final ViewHolder holder = mHolder;
 		mHolder.ExpandbleItem = (LinearLayout) convertView.findViewById(R.id.expandbleview);
 		mHolder.ExpandbleItem2 = (LinearLayout) convertView.findViewById(R.id.expandbleview2);
 		mHolder.Action2.setImageResource(R.drawable.generic_switch_x);
@@ -1394,7 +1396,7 @@ public class DeviceListAdapterV2 extends BaseAdapter {
 						@Override
 						public void onAnimationEnd(Animation animation) {
 
-							mHolder.ExpandbleItem.setVisibility(View.GONE);
+							holder.ExpandbleItem.setVisibility(View.GONE);
 
 						}
 					});
@@ -1426,7 +1428,7 @@ public class DeviceListAdapterV2 extends BaseAdapter {
 						@Override
 						public void onAnimationEnd(Animation animation) {
 
-							mHolder.ExpandbleItem2.setVisibility(View.GONE);
+							holder.ExpandbleItem2.setVisibility(View.GONE);
 						}
 					});
 				}

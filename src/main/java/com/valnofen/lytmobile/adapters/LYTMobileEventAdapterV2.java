@@ -98,8 +98,9 @@ public class LYTMobileEventAdapterV2 extends BaseAdapter {
 			pos = time.indexOf('.');
 			// This cuts back to three characters before the first '.', so "05-03-2014
 			// 18:07:42.123" yields "18:07". If there is no '.' or the dot comes too early,
-			// substring throws.
-			time = time.substring(0, pos - 3);
+			// the time is kept whole.
+			if (pos >= 3)
+				time = time.substring(0, pos - 3);
 		}
 
 		tmp = date + "\n" + time;

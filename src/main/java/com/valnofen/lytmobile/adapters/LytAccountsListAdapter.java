@@ -96,11 +96,13 @@ public class LytAccountsListAdapter extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// When SECOND_ROW is null or empty the view is left as it was. A recycled view then still
-		// shows the previous row's text.
+		// When SECOND_ROW is null or empty the text is cleared, so a recycled view does not
+		// show the previous row's text.
 		if (!TextUtils.isEmpty(tmpObj.get(SECOND_ROW))) {
 				holder.tvListRow.setVisibility(View.VISIBLE);
 				holder.tvListRow.setText((String) tmpObj.get(SECOND_ROW));
+		} else {
+				holder.tvListRow.setText("");
 		}
 
 		// The alternating background is set on every bind so that recycled views take the right

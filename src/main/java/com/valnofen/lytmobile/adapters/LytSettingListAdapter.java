@@ -93,10 +93,12 @@ public class LytSettingListAdapter extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// An empty FIRST_ROW leaves the old text in place, so a recycled view can still show the
+		// An empty FIRST_ROW clears the text, so a recycled view does not show the
 		// previous row's title.
 		if (!TextUtils.isEmpty(tmpObj.get(FIRST_ROW))) {
 				holder.tvFirstRow.setText((String) tmpObj.get(FIRST_ROW));
+		} else {
+				holder.tvFirstRow.setText("");
 		}
 		
 		// An empty SECOND_ROW hides the line with GONE, which frees its space in the layout.

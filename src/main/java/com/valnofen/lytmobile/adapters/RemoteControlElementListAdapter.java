@@ -119,10 +119,11 @@ public class RemoteControlElementListAdapter  extends BaseAdapter{
 			holder.Choice.setVisibility(View.VISIBLE);
 			
 			// show the description of the scenario assigned to this key
+			holder.Choice.setText("");
 			for (LYT_EntitySuperObj obj : deviceItemsList)
 			{
-				// The element's position is matched against scenario IDs. If nothing matches, a
-				// recycled view keeps its old text. If several match, the last match wins.
+				// The element's position is matched against scenario IDs. If nothing matches, the
+				// text stays empty. If several match, the last match wins.
 				if (obj.getID() == tmpObj.getPosition())
 				{
 					holder.Choice.setText(obj.getDescription());

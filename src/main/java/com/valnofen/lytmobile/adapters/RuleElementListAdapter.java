@@ -189,6 +189,8 @@ public class RuleElementListAdapter extends BaseAdapter {
 
 			View ClickV;
 
+			holder.thenComplexAct.setBackgroundColor(Color.TRANSPARENT);
+
 			if (tmpObj.getChoosenCap().getCapabilityType() == LYT_CapabilityObj.ECapabilityName.SET_COLOR_RGB) {
 
 				holder.thenComplexChoice.setVisibility(View.VISIBLE);

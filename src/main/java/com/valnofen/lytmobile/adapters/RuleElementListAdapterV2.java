@@ -203,11 +203,14 @@ public class RuleElementListAdapterV2 extends BaseAdapter {
 			holder.thenComplexChoice.setVisibility(View.GONE);
 			holder.Choice.setVisibility(View.VISIBLE);
 			holder.Choice.setText(tmpObj.getChoosenDev());
+			holder.Choice.setOnClickListener(null);
 			
 			holder.thenComplexAct.setVisibility(View.GONE);
 		}else {
 			//color
 			View ClickV;
+			holder.thenComplexAct.setBackgroundColor(Color.TRANSPARENT);
+			holder.thenComplexAfterAction.setBackgroundColor(Color.TRANSPARENT);
 			// getChoosenCap() is called without a null check, so every row reaching this branch
 			// needs a chosen capability.
 			if(tmpObj.getChoosenCap().getCapabilityType()==ECapabilityName.SET_COLOR_RGB){
@@ -215,8 +218,7 @@ public class RuleElementListAdapterV2 extends BaseAdapter {
 				    setComplexMode(holder);
 					holder.thenComplexDev.setText(tmpObj.getChoosenDev()+"  ");
 					JSONArray JArray = tmpObj.getChoosenCap().getCapabilityValues();
-					// Color parsing failures are ignored, and the swatch then keeps the background
-					// of the recycled row.
+					// Color parsing failures are ignored, and the swatch then stays transparent.
 					try {
 						int[] colorArray = RGBCapability.getRGBIntArray(JArray);
 						// Blank text gives the swatch width; the color shows only as the
@@ -331,7 +333,7 @@ public class RuleElementListAdapterV2 extends BaseAdapter {
 				//3state
 				JSONArray JArray = tmpObj.getChoosenCap().getCapabilityValues();
 				
-				holder.thenComplexChoice.setVisibility(View.VISIBLE);
+				setComplexMode1Line(holder);
 				String s = tmpObj.getChoosenDev();
 				s = s.substring(0, Math.min(s.length(), 20));
 		    	holder.thenComplexDev.setText(s);
@@ -345,8 +347,7 @@ public class RuleElementListAdapterV2 extends BaseAdapter {
 					
 					}
 				} catch (JSONException e) {}	
-				// Unlike the other branches, this one sets visibility directly instead of calling
-				// a mode helper, so secondLine keeps its state from the recycled row.
+				// Choice stays hidden, as set by the mode helper above.
 				holder.Choice.setVisibility(View.GONE);
 				ClickV = holder.thenComplexChoice;
 			} else if(tmpObj.getChoosenCap().getCapabilityType()==ECapabilityName.SET_VALUE ){
@@ -373,9 +374,9 @@ public class RuleElementListAdapterV2 extends BaseAdapter {
 							} catch (JSONException e1) {}
 					} else{
 							setComplexMode1Line(holder);
-							// In single-line mode Choice is hidden, so clicks on this row go to a
-							// view the user cannot see.
-							ClickV=holder.Choice;
+							// In single-line mode Choice is hidden, so clicks on this row go to the
+							// complex block.
+							ClickV=holder.thenComplexChoice;
 							holder.thenComplexDev.setText(s);
 							JSONArray JArray1 = tmpObj.getChoosenCap().getCapabilityValues();
 							try {
@@ -464,12 +465,14 @@ public class RuleElementListAdapterV2 extends BaseAdapter {
 		holder.Choice.setVisibility(View.VISIBLE);
 	}
 	/**
-	 * Complex block without the second line, for rows with no default capability.
+	 * Complex block without the second line, for rows with no default capability. It also resets
+	 * the action view, which other branches may have hidden.
 	 */
 	private void setComplexMode1Line(ViewHolder holder){
 		holder.Choice.setVisibility(View.GONE);
 		holder.secondLine.setVisibility(View.GONE);
 		holder.thenComplexChoice.setVisibility(View.VISIBLE);
+		holder.thenComplexAct.setVisibility(View.VISIBLE);
 	}
 	/**
 	 * Complex block with the second line, which shows the time and the action taken after it. It

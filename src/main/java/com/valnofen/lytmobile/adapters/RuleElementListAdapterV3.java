@@ -150,6 +150,7 @@ public class RuleElementListAdapterV3 extends BaseAdapter {
 			holder.isTemporiz.setVisibility(View.INVISIBLE);
 		}
 		
+		holder.thenComplexAct.setVisibility(View.VISIBLE);
 		/******************* DISEGNO LE DESCRIZIONI QUANDO NON SONO AGGIUNTE ALLE CAPABILITY  *******************/
 		if((tmpObj.isAdd()) && (!tmpObj.isNotification()) || (tmpObj.isAdd()) && (tmpObj.isNotification()) && (tmpObj.getPosition() <3)){
 			holder.thenComplexChoice.setVisibility(View.GONE);
@@ -193,6 +194,7 @@ public class RuleElementListAdapterV3 extends BaseAdapter {
 			// ClickV is whichever view is visible for the chosen capability, so the tap target
 			// matches what is drawn.
 			View ClickV;
+			holder.thenComplexAct.setBackgroundColor(Color.TRANSPARENT);
 			if(tmpObj.getChoosenCap().getCapabilityType() == ECapabilityName.SET_COLOR_RGB)
 			{
 				holder.thenComplexChoice.setVisibility(View.VISIBLE);
@@ -207,7 +209,7 @@ public class RuleElementListAdapterV3 extends BaseAdapter {
 				
 				int colorArray[];
 				// Any failure while reading the RGB values, including an array shorter than 3, is
-				// swallowed. The label then keeps whatever background it had before.
+				// swallowed. The label then stays transparent.
 				try {
 					colorArray = RGBCapability.getRGBIntArray(JArray);
 					holder.thenComplexAct.setBackgroundColor(Color.rgb(colorArray[0], colorArray[1], colorArray[2]));
@@ -309,11 +311,12 @@ public class RuleElementListAdapterV3 extends BaseAdapter {
 		}
 		
 		else{
-			// Only this branch hides thenComplexAct, which the complex branches never set visible
-			// again, while thenComplexChoice is hidden here too.
+			// Only this branch hides thenComplexAct, which is set visible again before the
+			// branches on every bind, while thenComplexChoice is hidden here too.
 			holder.thenComplexChoice.setVisibility(View.GONE);
 			holder.Choice.setVisibility(View.VISIBLE);
 			holder.Choice.setText(tmpObj.getChoosenDev());
+			holder.Choice.setOnClickListener(null);
 			holder.thenComplexAct.setVisibility(View.GONE);
 		}
 		return convertView;

@@ -58,6 +58,17 @@ public class RemoteControlScreensTest extends PhoneHubTest {
 	}
 
 	@Test
+	public void aTvRemoteOpensFromItsRow() throws Exception {
+		assertTrue(hub.login().saveRemoteControl(new LYT_RemoteControlObj(0, LytCommandSendIR.ESendIrDeviceType.DEVICE_TYPE_TV,
+				LytCommandSendIR.ESendIrBrand.BRAND_SONY, LytCommandSendIR.ESendIrCodeSet.CODESET_3)));
+
+		Activity devices = PhoneMenu.enterHub(USER, PASSWORD, hub);
+		PhoneMenu.deviceRow(devices, d -> d instanceof LYT_RemoteControlObj).findViewById(R.id.battery_level).performClick();
+		Activity remote = PhoneUser.startNext();
+		assertTrue(remote instanceof IrRemoteControlActivity);
+	}
+
+	@Test
 	public void aKeyOfTheHubIsBoundToAScenario() throws Exception {
 		LYT_ScenarioObj scenario = HubTestSupport.plugScenario(hub.login(), "Notte",
 				HubTestSupport.zigbeeDevice(0x300, LYT_ENTITY_TYPE.BITRON_PLUG_902010_25));

@@ -148,6 +148,18 @@ public class CameraRecordingTest {
 
 	/** The phone has no add command for a Foscam: the address, port, user and password typed by hand reach it through set_prog. */
 	@Test
+	public void aRecordingStoppedAndStartedAgainAtOnceKeepsRecording() throws Exception {
+		LytProtocolMobile phone = hub.login();
+		int id = discoverAndSave(phone).getID();
+		assertTrue(phone.startRegistration(LYT_ENTITY_TYPE.FOSCAM, id, 1, 200, RecImageController.NO_DURATION));
+		assertTrue(phone.stopRegistration(LYT_ENTITY_TYPE.FOSCAM, id));
+		assertTrue(phone.startRegistration(LYT_ENTITY_TYPE.FOSCAM, id, 1, 200, RecImageController.NO_DURATION));
+		// the first recording's thread ends meanwhile
+		Thread.sleep(600);
+		assertTrue(phone.stopRegistration(LYT_ENTITY_TYPE.FOSCAM, id));
+	}
+
+	@Test
 	public void aFoscamAddressAndPasswordEnteredOnThePhoneAreUsedForItsLive() throws Exception {
 		LytProtocolMobile phone = hub.login();
 		LYT_FoscamObj cam = discoverAndSave(phone);

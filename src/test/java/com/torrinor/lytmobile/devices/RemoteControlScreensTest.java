@@ -41,15 +41,7 @@ public class RemoteControlScreensTest extends PhoneHubTest {
 	public void thePowerKeyOfAnAirConditionersRemoteReachesTheIrBlaster() throws Exception {
 		final RemoteControlTest.IrdaStandIn irda = RemoteControlTest.IrdaStandIn.register("Sony/aircondition/Codeset3/0", "38000,343,171,21,21");
 		try {
-			assertTrue(hub.login().saveRemoteControl(new LYT_RemoteControlObj(0, LytCommandSendIR.ESendIrDeviceType.DEVICE_TYPE_AIR_CONDITION,
-					LytCommandSendIR.ESendIrBrand.BRAND_SONY, LytCommandSendIR.ESendIrCodeSet.CODESET_3)));
-
-			Activity devices = PhoneMenu.enterHub(USER, PASSWORD, hub);
-			// the row's arrow opens the remote
-			PhoneMenu.deviceRow(devices, d -> d instanceof LYT_RemoteControlObj).findViewById(R.id.battery_level).performClick();
-			Activity remote = PhoneUser.startNext();
-			assertTrue(remote instanceof IrRemoteControlActivity);
-			remote.findViewById(R.id.onoff).performClick();
+			openRemote(LytCommandSendIR.ESendIrDeviceType.DEVICE_TYPE_AIR_CONDITION).findViewById(R.id.onoff).performClick();
 			PhoneUser.waitFor("the code at the IR blaster", () -> !irda.sent.isEmpty());
 			assertEquals(Arrays.asList("38000,343,171,21,21"), irda.sent);
 		} finally {
@@ -59,13 +51,20 @@ public class RemoteControlScreensTest extends PhoneHubTest {
 
 	@Test
 	public void aTvRemoteOpensFromItsRow() throws Exception {
-		assertTrue(hub.login().saveRemoteControl(new LYT_RemoteControlObj(0, LytCommandSendIR.ESendIrDeviceType.DEVICE_TYPE_TV,
+		openRemote(LytCommandSendIR.ESendIrDeviceType.DEVICE_TYPE_TV);
+	}
+
+	/** A Sony remote of the type, saved on the hub and opened from its row in the device list. */
+	private Activity openRemote(LytCommandSendIR.ESendIrDeviceType type) throws Exception {
+		assertTrue(hub.login().saveRemoteControl(new LYT_RemoteControlObj(0, type,
 				LytCommandSendIR.ESendIrBrand.BRAND_SONY, LytCommandSendIR.ESendIrCodeSet.CODESET_3)));
 
 		Activity devices = PhoneMenu.enterHub(USER, PASSWORD, hub);
+		// the row's arrow opens the remote
 		PhoneMenu.deviceRow(devices, d -> d instanceof LYT_RemoteControlObj).findViewById(R.id.battery_level).performClick();
 		Activity remote = PhoneUser.startNext();
 		assertTrue(remote instanceof IrRemoteControlActivity);
+		return remote;
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.NoSuchElementException;
 import java.util.Queue;
 
 /**
@@ -299,12 +300,10 @@ public class PriorQueue<T extends PriorNode> implements Queue<T> {
      */
     @Override
     public synchronized T remove() {
-        // This removes the head and updates mLevel, like poll.
-        T element = mQueue.remove();
-        int level = getLevel(element.getPriorLevel());
-        if (mLevel[level] > 0) {
-            mLevel[level]--;
+        // This removes the head and updates mLevel through poll.
+        if (mQueue.isEmpty()) {
+            throw new NoSuchElementException();
         }
-        return element;
+        return poll();
     }
 }

@@ -166,9 +166,7 @@ public class EventsListActivity extends LYTBasicActivityWithSlidingMenu implemen
 			eventList = new ArrayList<LYT_EventObj_V2>();
 		mAdapter = new LYTMobileEventAdapterV2(thisActivityCtx , eventList);
 		Listview.setAdapter(mAdapter);
-		if(eventList != null){
-			Collections.sort(eventList);
-		}
+		Collections.sort(eventList);
 		if(eventList.size() == 0){
 			this.setSubtitle(R.string.events);
 		}else{
@@ -190,9 +188,7 @@ public class EventsListActivity extends LYTBasicActivityWithSlidingMenu implemen
 
 		mAdapter = new LYTMobileEventAdapterV2(thisActivityCtx , eventList);
 		Listview.setAdapter(mAdapter);
-		if(eventList != null){
-			Collections.sort(eventList);
-		}
+		Collections.sort(eventList);
 		if(eventList.size() == 0){
 			this.setSubtitle(R.string.events);
 		}else{

@@ -15,13 +15,10 @@ public class RecImageController implements RecThread.RecThreadExpiredCallback {
 
 	private static RecImageController instance;
 	private HashMap<String, RecThread> recThreadContainer;
-	// Per camera key, how many stopped threads have still to announce their end.
-	private HashMap<String, Integer> stoppedThreads;
 
 
 	private RecImageController() {
 		recThreadContainer = new HashMap<String, RecThread> ();
-		stoppedThreads = new HashMap<String, Integer> ();
 	}
 	public synchronized static RecImageController getInstance() {
 		if (instance == null) {
@@ -155,8 +152,6 @@ public class RecImageController implements RecThread.RecThreadExpiredCallback {
 					// later.
 					rt.stopRecording();
 					recThreadContainer.remove (camId);
-					Integer pending = stoppedThreads.get(camId);
-					stoppedThreads.put(camId, (pending == null) ? 1 : pending + 1);
 					bRet = true;
 				}
 			}
@@ -172,15 +167,9 @@ public class RecImageController implements RecThread.RecThreadExpiredCallback {
 			String camId = getId (camera, id);
 			synchronized (recThreadContainer) {
 				RecThread rt = recThreadContainer.get(camId);
-				Integer pending = stoppedThreads.get(camId);
-				if (pending != null) {
-					// The announcement comes from a thread already stopped and removed.
-					if (pending > 1) {
-						stoppedThreads.put(camId, pending - 1);
-					} else {
-						stoppedThreads.remove(camId);
-					}
-				} else if (rt != null) {
+				// A thread announces its own end; one already stopped and replaced leaves the new
+				// recording's entry in place.
+				if (rt == Thread.currentThread()) {
 					recThreadContainer.remove (camId);
 				}
 			}

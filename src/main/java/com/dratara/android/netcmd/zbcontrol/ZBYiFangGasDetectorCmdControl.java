@@ -24,7 +24,7 @@ public class ZBYiFangGasDetectorCmdControl extends
 
 	public void requestTemperature() {
 		synchronized (this) {
-			if (command == null) setCommand();
+			setCommand();
 			if (command != null) {
 				command.requestCurrentTemperature();
 				sendNetCommand();
@@ -48,7 +48,7 @@ public class ZBYiFangGasDetectorCmdControl extends
 
 	public void requestHumi() {
 		synchronized (this) {
-			if (command == null) setCommand();
+			setCommand();
 			if (command != null) {
 				// The min-temperature attribute carries the humidity value.
 				command.requestMinTemp();
@@ -69,7 +69,7 @@ public class ZBYiFangGasDetectorCmdControl extends
 
 	public void requestCO2() {
 		synchronized (this) {
-			if (command == null) setCommand();
+			setCommand();
 			if (command != null) {
 				// The max-temperature attribute carries the CO2 value.
 				command.requestMaxTemp();
@@ -90,7 +90,7 @@ public class ZBYiFangGasDetectorCmdControl extends
 
 	public void requestVOC() {
 		synchronized (this) {
-			if (command == null) setCommand();
+			setCommand();
 			if (command != null) {
 				// The over-temperature attribute carries the VOC value.
 				command.requestOverTemp();

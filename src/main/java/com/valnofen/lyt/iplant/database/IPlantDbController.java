@@ -233,11 +233,12 @@ public class IPlantDbController {
 						}
 					}
 					
-					if(bRet)
-						save();
 				}
 			}
 		}
+		
+		if(bRet)
+			save();
 		
 		return bRet;
 	}
@@ -282,10 +283,10 @@ public class IPlantDbController {
 					}
 				}
 			}
-			
-			if(bRet)
-				save();
 		}
+		
+		if(bRet)
+			save();
 		
 		return bRet;
 	}
@@ -319,10 +320,7 @@ public class IPlantDbController {
 		if(bRet)
 		{
 			UIDDBController.getInstance().removeUniqueId(id, 5);
-			synchronized(this)
-			{
-				save();
-			}
+			save();
 		}
 		
 		return bRet;
@@ -335,9 +333,10 @@ public class IPlantDbController {
 	
 	
 	/**
-	 * Rewrites the whole list each time it is called. Null entries are not written out.
+	 * Rewrites the whole list each time it is called, holding the lock while it iterates. Null
+	 * entries are not written out.
 	 */
-	private void save()
+	private synchronized void save()
 	{
 		JSONObject jdb = new JSONObject();
 		JSONArray jlist = new JSONArray();

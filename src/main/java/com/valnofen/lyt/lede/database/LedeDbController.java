@@ -167,12 +167,8 @@ public class LedeDbController {
 				}
 			}
 		}
-		// Saving takes the lock again, so the list cannot change while save iterates over it.
-		if(bRet){
-			synchronized(this){
-				save();
-			}
-		}
+		// save takes the lock itself, so the list cannot change while it iterates over it.
+		if(bRet)save();
 		return bRet;
 	}
 
@@ -196,9 +192,7 @@ public class LedeDbController {
 		if(bRet){
 			// Mirrors the +10000 offset used when the lede was added.
 			UIDDBController.getInstance().removeUniqueId(id + 10000, 2);
-			synchronized(this){
-				save();
-			}
+			save();
 		}
 
 		return bRet;
@@ -237,9 +231,9 @@ public class LedeDbController {
 	}
 
 	/**
-	 * The caller should hold the lock, because this iterates mLedeList; null entries are skipped.
+	 * Holds the lock while it iterates mLedeList; null entries are skipped.
 	 */
-	private void save(){
+	private synchronized void save(){
 		JSONObject jdb=new JSONObject();
 		JSONArray jlist=new JSONArray();
 		for (LedeObj temp :

@@ -146,7 +146,6 @@ public class CameraRecordingTest {
 		assertNull(phone.getFirstImage(LYT_ENTITY_TYPE.FOSCAM, id, rec.getDbID()));
 	}
 
-	/** The phone has no add command for a Foscam: the address, port, user and password typed by hand reach it through set_prog. */
 	@Test
 	public void aRecordingStoppedAndStartedAgainAtOnceKeepsRecording() throws Exception {
 		LytProtocolMobile phone = hub.login();
@@ -159,6 +158,7 @@ public class CameraRecordingTest {
 		assertTrue(phone.stopRegistration(LYT_ENTITY_TYPE.FOSCAM, id));
 	}
 
+	/** The phone has no add command for a Foscam: the address, port, user and password typed by hand reach it through set_prog. */
 	@Test
 	public void aFoscamAddressAndPasswordEnteredOnThePhoneAreUsedForItsLive() throws Exception {
 		LytProtocolMobile phone = hub.login();

@@ -126,6 +126,7 @@ public class RuleListAdapter extends BaseAdapter {
 		{
 			// Unselected rows alternate two background shapes by position parity, e.g. row 0 even,
 			// row 1 odd.
+			holder.bgLayout.setBackgroundResource(0);
 			if(position%2==0)
 				convertView.setBackgroundResource(R.drawable.even_trans_white_shape);
 			else

@@ -126,6 +126,7 @@ public class RuleListAdapterV2 extends BaseAdapter {
 		}else
 		{
 			// Unselected rows alternate two background shapes by even and odd position.
+			holder.bgLayout.setBackgroundResource(0);
 			if(position%2==0)
 				convertView.setBackgroundResource(R.drawable.even_trans_white_shape);
 			else

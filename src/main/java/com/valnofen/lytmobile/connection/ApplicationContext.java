@@ -249,9 +249,9 @@ public class ApplicationContext extends LytApplication {
 	public synchronized static LYTEntityList<LYT_EntitySuperObj> getAllDevices(boolean ForceRefresh, LytCommandGetList.EGetListFilter eFilter) {
 		// Polling is switched off while the device list is rebuilt and switched back on at both
 		// exit points of the reload below.
-		setCanCallPolling(false);
 		if (ForceRefresh) allDevices.setEntityIsInit(false);
 		if (!allDevices.getEntityIsInit()) { 
+			setCanCallPolling(false);
 			allDevices.clear();
 			// The full list is always fetched, whatever eFilter asks for; the input and output
 			// subsets are taken from this container afterwards.
@@ -272,8 +272,9 @@ public class ApplicationContext extends LytApplication {
 			}
 			setCanCallPolling(true);
 		}
-		// If the fetch returned null, mDevContainerAllDevices is null here and the input and
-		// output filters would dereference it.
+		// If the fetch returned null, mDevContainerAllDevices is null here and the empty
+		// allDevices list is returned for every filter.
+		if (mDevContainerAllDevices == null) return allDevices;
 		switch (eFilter) {
 			case FILTER_INPUT:{
 				ArrayList<Object> tmpInDevList = mDevContainerAllDevices.getInputArrayList();

@@ -250,7 +250,7 @@ public class LYT_DatabaseMobile{
     
     public void deleteAllImpianti(String UserName)
     {    	 
-    	if(LYT_MOBILE_IMPIANTI_TABLE_NEW.equals("") == true){ RenameVarTable(UserName);}
+    	RenameVarTable(UserName);
     	this.OpenDB();
     	mDB.delete(LYT_MOBILE_IMPIANTI_TABLE_NEW, null , null);
     	this.closeDB();
@@ -258,7 +258,7 @@ public class LYT_DatabaseMobile{
 
     public boolean deleteLocalImpianti(LYTMobileImpiantiObj mLYTMobileImpiantiObj,String UserName)
     {
-        if(LYT_MOBILE_IMPIANTI_TABLE_NEW.equals("") == true){ RenameVarTable(UserName);}
+        RenameVarTable(UserName);
     	this.OpenDB();
     	int i = mDB.delete(LYT_MOBILE_IMPIANTI_TABLE_NEW, LYT_MOBILE_IMPIANTI_TABLE_COLUMN._id + " = ?",new String[]{String.valueOf(mLYTMobileImpiantiObj.getImpiantiDB_ID())});
     	this.closeDB();    	
@@ -270,7 +270,7 @@ public class LYT_DatabaseMobile{
      */
     public boolean deleteAllRemoteImpianti(String UserName)
     {    	
-      if(LYT_MOBILE_IMPIANTI_TABLE_NEW.equals("") == true){ RenameVarTable(UserName);}
+      RenameVarTable(UserName);
     	this.OpenDB();
     	int i = mDB.delete(LYT_MOBILE_IMPIANTI_TABLE_NEW, LYT_MOBILE_IMPIANTI_TABLE_COLUMN.ImpiantiType + " = ?",new String[]{String.valueOf(LYTMobileImpiantiObj.LYTMobileImpiantiTypeEnum.LYT_REMOTE.typeID)});
     	this.closeDB();
@@ -303,7 +303,7 @@ public class LYT_DatabaseMobile{
     private boolean updateRemoteImpianti(LYTMobileImpiantiObj mLYTMobileImpiantiObj,String UserName)
     {
 
-        if(LYT_MOBILE_IMPIANTI_TABLE_NEW.equals("") == true){ RenameVarTable(UserName);}
+        RenameVarTable(UserName);
     	this.OpenDB();
     	ContentValues values = buildContentValuesFromImpiantiObj(mLYTMobileImpiantiObj);
     	int i = mDB.update(LYT_MOBILE_IMPIANTI_TABLE_NEW, values, LYT_MOBILE_IMPIANTI_TABLE_COLUMN._id + " = ?",new String[]{String.valueOf(mLYTMobileImpiantiObj.getImpiantiDB_ID())});
@@ -335,7 +335,7 @@ public class LYT_DatabaseMobile{
      */
     private boolean updateLocalImpianti(LYTMobileImpiantiObj mLYTMobileImpiantiObj,String UserName)
     {
-        if(LYT_MOBILE_IMPIANTI_TABLE_NEW.equals("") == true){ RenameVarTable(UserName);}
+        RenameVarTable(UserName);
     	this.OpenDB();
     	ContentValues values = buildContentValuesFromImpiantiObj(mLYTMobileImpiantiObj);
     	int i = mDB.update(LYT_MOBILE_IMPIANTI_TABLE_NEW, values, LYT_MOBILE_IMPIANTI_TABLE_COLUMN._id + " = ?",new String[]{String.valueOf(mLYTMobileImpiantiObj.getImpiantiDB_ID())});
@@ -349,7 +349,7 @@ public class LYT_DatabaseMobile{
      */
     public boolean insertImpianti(LYTMobileImpiantiObj mLYTMobileImpiantiObj,String UserName)
     {
-        if(LYT_MOBILE_IMPIANTI_TABLE_NEW.equals("") == true){ RenameVarTable(UserName);}
+        RenameVarTable(UserName);
     	this.OpenDB();
     	ContentValues values = buildContentValuesFromImpiantiObj(mLYTMobileImpiantiObj);
     	long i = mDB.insert(LYT_MOBILE_IMPIANTI_TABLE_NEW, null, values);
@@ -373,7 +373,7 @@ public class LYT_DatabaseMobile{
      */
 	public void ProcessRemoteImpianti(ArrayList<LYTMobileImpiantiObj> RemoteImpiantiList,String UserName)
 	{		
-	    if(LYT_MOBILE_IMPIANTI_TABLE_NEW.equals("") == true){ RenameVarTable(UserName);}
+	    RenameVarTable(UserName);
     	this.OpenDB();
 		
 		Cursor cursor = mDB.query(LYT_MOBILE_IMPIANTI_TABLE_NEW, null,LYT_MOBILE_IMPIANTI_TABLE_COLUMN.ImpiantiType +" = ?", new String [] {String.valueOf(LYTMobileImpiantiObj.LYTMobileImpiantiTypeEnum.LYT_REMOTE.typeID)},null, null, LYT_MOBILE_IMPIANTI_TABLE_COLUMN._id);
@@ -425,7 +425,7 @@ public class LYT_DatabaseMobile{
 	 */
 	public ArrayList<LYTMobileImpiantiObj> getAllLYTMobileLocalImpianti(String UserName)
 	{
-		if(LYT_MOBILE_IMPIANTI_TABLE_NEW.equals("") == true){ RenameVarTable(UserName);}
+		RenameVarTable(UserName);
 		this.OpenDB();
 		
 		ArrayList<LYTMobileImpiantiObj> retVal = new ArrayList<LYTMobileImpiantiObj>();
@@ -515,7 +515,7 @@ public class LYT_DatabaseMobile{
      */
     public void CreateTables(String UserName)
     {
-        if(LYT_MOBILE_IMPIANTI_TABLE_NEW.equals("") == true){ RenameVarTable(UserName);}
+        RenameVarTable(UserName);
     	this.OpenDB();
     	String q="CREATE TABLE if not exists "+LYT_MOBILE_IMPIANTI_TABLE_NEW+"(" +
     			"_id integer primary key autoincrement," +
@@ -541,7 +541,7 @@ public class LYT_DatabaseMobile{
      */
     public boolean RenameTable(String UserName)
     {
-        if(LYT_MOBILE_IMPIANTI_TABLE_NEW.equals("") == true){ RenameVarTable(UserName);}
+        RenameVarTable(UserName);
         boolean ok=true;
         this.OpenDB();
         String q;
@@ -556,9 +556,8 @@ public class LYT_DatabaseMobile{
         return ok;
     }
     /**
-     * Sets the per-user impianti table name. Every impianti method calls this only while the name
-     * is still empty, so the first UserName seen stays in use for the rest of the process, even if
-     * later calls pass a different user. The name is wrapped in single quotes so SQL reads it as
+     * Sets the per-user impianti table name. Every impianti method calls this first, so the name
+     * always follows the UserName passed to that call. The name is wrapped in single quotes so SQL reads it as
      * one identifier. Example: user "bob" gives 'LYT_MOBILE_IMPIANTI_TABLE_bob'.
      */
     private void RenameVarTable(String UserName)

@@ -1,5 +1,6 @@
 package com.valnofen.lytmobile.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -51,13 +52,27 @@ public class AlytCamEditDialogFragment extends DialogFragment
 	public static AlytCamEditDialogFragment newInstance(LYT_OnBoardCamObj anOnBoardCamObj, OnBoardCamObjModifyListener listener, String dialogTag) {
 		AlytCamEditDialogFragment fragmentInstance = new AlytCamEditDialogFragment();
 
-		// Passing a null object leaves the switches unset, but a later tap on a switch or Save
-		// will throw.
+		// Passing a null object leaves the switches unset; a later tap on a switch does nothing
+		// and Save only closes the dialog.
 		theOnBoardCamObj = anOnBoardCamObj;
 		mDiaTag = dialogTag;
 		mListener = listener;
 
 		return fragmentInstance;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (mListener == null && activity instanceof OnBoardCamObjModifyListener)
+			mListener = (OnBoardCamObjModifyListener) activity;
+	}
+
+	@Override
+	public void onDetach() {
+		if (mListener == getActivity())
+			mListener = null;
+		super.onDetach();
 	}
 
 	@Override
@@ -113,6 +128,7 @@ public class AlytCamEditDialogFragment extends DialogFragment
 			@Override
 			public void onClick(View v) {
 				
+				if(theOnBoardCamObj == null) return;
 				if(theOnBoardCamObj.ismotion1Active())
 				{
 					deactivateMotion1();
@@ -132,6 +148,7 @@ public class AlytCamEditDialogFragment extends DialogFragment
 			@Override
 			public void onClick(View v) {
 
+				if(theOnBoardCamObj == null) return;
 				if(theOnBoardCamObj.ismotion2Active())
 				{
 					deactivateMotion2();
@@ -151,6 +168,7 @@ public class AlytCamEditDialogFragment extends DialogFragment
 			@Override
 			public void onClick(View v) {
 				
+				if(theOnBoardCamObj == null) return;
 				if(theOnBoardCamObj.isMotion3Active())
 				{
 					deactivateMotion3();
@@ -209,7 +227,8 @@ public class AlytCamEditDialogFragment extends DialogFragment
 					public void onClick(View v) {
 						// The progress value overwrites the stored sensibility even when it was -1
 						// and the bar was never moved.
-						theOnBoardCamObj.setSensibility(sensibility_seek_bar.getProgress());
+						if (theOnBoardCamObj != null)
+							theOnBoardCamObj.setSensibility(sensibility_seek_bar.getProgress());
 
 						if (mListener != null && theOnBoardCamObj != null) 
 							mListener.OnBoardCamObjModify(theOnBoardCamObj, mDiaTag);

@@ -226,8 +226,10 @@ public class ColorBarPickerDialogFragment extends DialogFragment{
                         int[] RGB = { SeekBarR.getProgress(), SeekBarG.getProgress(), SeekBarB.getProgress() };
                         // mColorStr is only updated by DrawPreview, so if no bar moved after setup
                         // this returns the starting color string. The integers come straight from
-                        // the bars either way. mListener is not checked for null here.
-                        mListener.OnColorBarPick(mColorStr, SeekBarR.getProgress(), SeekBarG.getProgress(), SeekBarB.getProgress(), RGB, mDiaTag);
+                        // the bars either way. Only setParameters sets mListener, so it is null in a
+                        // fragment the system recreated, and the pick is then dropped.
+                        if (mListener != null)
+                            mListener.OnColorBarPick(mColorStr, SeekBarR.getProgress(), SeekBarG.getProgress(), SeekBarB.getProgress(), RGB, mDiaTag);
                     }
                 });
             }

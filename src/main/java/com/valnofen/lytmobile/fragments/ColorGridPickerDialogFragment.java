@@ -30,6 +30,8 @@ public class ColorGridPickerDialogFragment extends DialogFragment{
 
     public static final String FragmentTAG = ColorGridPickerDialogFragment.class.getSimpleName();
     public static final String ArgumentsTag = "ArgumentsTag";
+    private static final String STATE_TITLE = "StateTitle";
+    private static final String STATE_COLOR = "StateColor";
     
     private String mDiaTitle;
     private String mDiaTag;
@@ -73,7 +75,18 @@ public class ColorGridPickerDialogFragment extends DialogFragment{
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_TITLE, mDiaTitle);
+        outState.putString(STATE_COLOR, mColorStr);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            mDiaTitle = savedInstanceState.getString(STATE_TITLE);
+            mColorStr = savedInstanceState.getString(STATE_COLOR, mColorStr);
+        }
         Context ctx = getActivity();
         LayoutInflater inflater = LayoutInflater.from(ctx);
         View wholeView = inflater.inflate(R.layout.color_grid, null);  

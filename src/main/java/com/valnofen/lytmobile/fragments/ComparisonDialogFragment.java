@@ -140,6 +140,7 @@ public class ComparisonDialogFragment extends DialogFragment{
     	final SeekBar bar = (SeekBar) step_2_view.findViewById(R.id.seekLevel);
     	// Index 0 of the value range is the minimum and index 1 the maximum.
     	final double step = mCapability.getStep(), max = mCapability.getValueRange()[1], min = mCapability.getValueRange()[0];
+    	mValue = min;
     	bar.setProgress(0);
     	// Each seek bar tick is one step, e.g. min 10, max 30, step 0.5 gives max 40; a step of 0
     	// divides to infinity or NaN.
@@ -188,8 +189,7 @@ public class ComparisonDialogFragment extends DialogFragment{
 						{
 							JSONArray valuesArray = new JSONArray();
 					    	valuesArray.put(operator.name);
-					    	// If the seek bar is never moved, mValue stays 0.0 even when min is
-					    	// not 0.
+					    	// If the seek bar is never moved, mValue stays at min.
 					    	valuesArray.put(mValue + "");
 					    	mCapability.setCapabilityValues(valuesArray);
 							mListener.OnOperatorfinish(mCapability, mDialogTag);

@@ -141,6 +141,7 @@ public class ComparisonDialogFragmentV2 extends DialogFragment{
     	final SeekBar bar = (SeekBar) wholeView.findViewById(R.id.seekLevel);
     	final double step = mCapability.getStep(), max = mCapability.getValueRange()[1], min = mCapability.getValueRange()[0];
     	bar.setProgress(0);
+    	mValue = min;
     	// Ticks are (max - min) / step, truncated, e.g. min 0, max 100, step 5 gives 20.
     	bar.setMax((int) ((max-min)/step));
 

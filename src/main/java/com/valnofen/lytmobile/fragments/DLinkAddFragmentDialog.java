@@ -2,6 +2,7 @@ package com.valnofen.lytmobile.fragments;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -68,6 +69,20 @@ import com.valnofen.lytmobile.utilities.FlavorDialogBuilder;
 			lancia = isClicked;
 			return dlinkfrag;
 
+		}
+
+		@Override
+		public void onAttach(Activity activity) {
+			super.onAttach(activity);
+			if (mListener == null && activity instanceof OnDlinkClickListener)
+				mListener = (OnDlinkClickListener) activity;
+		}
+
+		@Override
+		public void onDetach() {
+			if (mListener == getActivity())
+				mListener = null;
+			super.onDetach();
 		}
 
 		/*

@@ -2,6 +2,7 @@ package com.valnofen.lytmobile.fragments;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -62,6 +63,20 @@ public class DropcamAddFragmentDialog extends DialogFragment {
 		mListener = listener;
 		DropcamAddFragmentDialog.lancia = lancia;
 		return dropcamfrag;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (mListener == null && activity instanceof OnDropcamClickListener)
+			mListener = (OnDropcamClickListener) activity;
+	}
+
+	@Override
+	public void onDetach() {
+		if (mListener == getActivity())
+			mListener = null;
+		super.onDetach();
 	}
 
 	@SuppressLint("NewApi")

@@ -117,7 +117,7 @@ public class DescriptionDialogFragment extends DialogFragment {
 		}
 		 final EditText DesEditText = (EditText)descrizioneView.findViewById(R.id.editValue);
 
-		InputFilter[] FilterArray = new InputFilter[1];
+		final InputFilter[] FilterArray = new InputFilter[1];
 		FilterArray[0] = new InputFilter.LengthFilter(MaxLength);
 		DesEditText.setFilters(FilterArray);
 		DesEditText.setText(DefaultString);
@@ -134,11 +134,10 @@ public class DescriptionDialogFragment extends DialogFragment {
 			@Override
 			public void onShow(final DialogInterface dialog) {
 				
-				// When the dialog shows, this filter takes the place of the MaxLength filter set
-				// earlier, so the limit that actually applies is 16 characters. The default text
-				// was set before this and is not truncated.
-				DesEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
-				DesEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+				// When the dialog shows, the MaxLength filter set earlier is applied again. The
+				// default text was set before this and is not truncated.
+				DesEditText.setFilters(FilterArray);
+				DesEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
 				// The click handler is set after showing so that empty input leaves the dialog
 				// open and shows an error instead of dismissing it.

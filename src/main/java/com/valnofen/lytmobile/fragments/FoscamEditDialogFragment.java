@@ -1,5 +1,6 @@
 package com.valnofen.lytmobile.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -62,6 +63,26 @@ public class FoscamEditDialogFragment extends DialogFragment {
         mDiaTag=diaTag;
         mListener=l;
         return theD;
+    }
+
+    private static String stripTypeSuffix(String id) {
+        if (id.endsWith("-C1") || id.endsWith("-OT"))
+            return id.substring(0, id.length() - 3);
+        return id;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (mListener == null && activity instanceof OnFoscamObjModifyListener)
+            mListener = (OnFoscamObjModifyListener) activity;
+    }
+
+    @Override
+    public void onDetach() {
+        if (mListener == getActivity())
+            mListener = null;
+        super.onDetach();
     }
 
     public interface OnFoscamObjModifyListener {
@@ -246,15 +267,15 @@ public class FoscamEditDialogFragment extends DialogFragment {
                                             if(spnType.getSelectedItem().equals("C1")){
                                                 // The suffix is added only when it is not already
                                                 // there, so saving repeatedly does not stack "-C1"
-                                                // or "-OT"; one kind's suffix is never removed when
-                                                // the other is chosen.
+                                                // or "-OT"; the other kind's suffix is replaced when
+                                                // one kind is chosen.
                                                 if(!((theLYTFoscamObj.getFoscamID()).substring(theLYTFoscamObj.getFoscamID().length()-3)).equals("-C1"))
-                                                    theLYTFoscamObj.setFoscamID(theLYTFoscamObj.getFoscamID()+ "-C1");
+                                                    theLYTFoscamObj.setFoscamID(stripTypeSuffix(theLYTFoscamObj.getFoscamID())+ "-C1");
                                             }
                                             else{
                                                 if(spnType.getSelectedItemId()==2){
                                                     if(!((theLYTFoscamObj.getFoscamID()).substring(theLYTFoscamObj.getFoscamID().length()-3)).equals("-OT"))
-                                                        theLYTFoscamObj.setFoscamID(theLYTFoscamObj.getFoscamID()+ "-OT");
+                                                        theLYTFoscamObj.setFoscamID(stripTypeSuffix(theLYTFoscamObj.getFoscamID())+ "-OT");
                                                 }
                                             }
 

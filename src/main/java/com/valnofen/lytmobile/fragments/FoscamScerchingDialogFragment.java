@@ -122,6 +122,16 @@ public class FoscamScerchingDialogFragment extends DialogFragment {
 	}
 
 	@Override
+	public void onDestroy()
+	{
+		if(mSendCmdTask != null)
+		{
+			mSendCmdTask.cancel(true);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) 
 	{
 		
@@ -301,8 +311,8 @@ public class FoscamScerchingDialogFragment extends DialogFragment {
 						if(start_result == true)
 						{
 							backgroundTaskIsRunning = true;
-							// From here on, CMD == STOP_CMD, set by SendCmdTask, is the only way
-							// to end polling early other than cancellation or SEARCH_DONE.
+							// From here on, CMD == STOP_CMD, set by SendCmdTask, stops learning;
+							// polling also ends on cancellation, SEARCH_DONE or any other CMD value.
 							CMD = ASKING_STATE_CMD;
 							LytCommandLearningControl.FoscamGetStatusResponse status = null;
 
@@ -361,7 +371,11 @@ public class FoscamScerchingDialogFragment extends DialogFragment {
 										}
 									}
 								}						
-								else if(CMD == STOP_CMD)
+								else if(CMD != STOP_CMD)
+								{
+									break;
+								}
+								else
 								{	
 									LearningProcessMsg = getString(R.string.stopping);		
 									publishProgress(0);

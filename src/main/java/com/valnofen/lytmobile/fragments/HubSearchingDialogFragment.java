@@ -138,7 +138,7 @@ public class HubSearchingDialogFragment extends DialogFragment {
 						StopStartBtn.setText(R.string.start);
 						mDialog.setCanceledOnTouchOutside(true);
 						LYTMobileImpianti = new ArrayList<LYTMobileImpiantiObj>();
-						mSendCmdTask = null;
+						mSendCmdTask.cancel(true);
 
 					} else if (mSendCmdTask.getStatus() == AsyncTask.Status.FINISHED) {
 						dialog.dismiss();

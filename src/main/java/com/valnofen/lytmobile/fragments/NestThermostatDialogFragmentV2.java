@@ -282,6 +282,8 @@ public class NestThermostatDialogFragmentV2 extends DialogFragment {
 					}
 				}
 			});
+			mValue1 = min1 + seekBar1.getProgress() * step1;
+			targetTemperature1.setText(mValue1 + " " + unit);
 		} catch (JSONException e) {}
 	}
 
@@ -323,6 +325,8 @@ public class NestThermostatDialogFragmentV2 extends DialogFragment {
 					}
 				}
 			});
+			mValue = min + seekBar0.getProgress() * step;
+			targetTemperature.setText(mValue + " " + unit);
 		} catch (JSONException e) {}
 	}
 

@@ -2,6 +2,7 @@ package com.valnofen.lytmobile.fragments;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -61,6 +62,20 @@ public class NetatmoAddFragment extends DialogFragment{
 
 	}
 
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (mListener == null && activity instanceof OnNetatmoClickListener)
+			mListener = (OnNetatmoClickListener) activity;
+	}
+
+	@Override
+	public void onDetach() {
+		if (mListener == getActivity())
+			mListener = null;
+		super.onDetach();
+	}
+
 	public interface OnNetatmoClickListener {
 		public void OnNetatmoObjectCreate(ArrayList<LYT_NetatmoObj> netatmoList, String dialogTag);
 		public void OnNetatmoObjectModify(LYT_NetatmoObj netatmo, String dialogTag);
@@ -90,6 +105,7 @@ public class NetatmoAddFragment extends DialogFragment{
 		dialog.setCanceledOnTouchOutside(true);
 		LinearLayout featuresTable = (LinearLayout) view.findViewById(R.id.netatmo_devices);
 		// Accedo della lista di tutti i possibili dispositivi abilitabili per netatmo 
+		visibility.clear();
 		int visibleDevices=0; //contatore utilizzato per sapere quanti dispositivi sono disponibili e non ancora aggiunti in lista
 		if(DeviceObjList!=null){
 		for(int i=0;i<DeviceObjList.size();i++){

@@ -213,9 +213,8 @@ public class NetatmoThermostatDialogFragmentV2 extends DialogFragment {
 							if(manualMode)
 							{
 								nArray = new JSONArray();
-								// mValue and mValue1 are only set when a slider moves. If the user
-								// presses OK without touching them, the values sent are 0.0 or
-								// whatever a previously selected mode left behind.
+								// mValue and mValue1 start at the range minimum when a mode is
+								// selected and follow the sliders after that.
 								nArray.put(selectedCatLabel+":"+mValue+"-"+mValue1);
 							}
 							else if(maxMode)
@@ -244,6 +243,7 @@ public class NetatmoThermostatDialogFragmentV2 extends DialogFragment {
 			step = nValues.getJSONObject(0).getDouble("TAG_STEP");
 			double max = range1.getDouble("TAG_MAX");
 			min = range1.getDouble("TAG_MIN");
+			mValue = min;
 			final String unit=nValues.getJSONObject(0).getString("TAG_VALUE_UNIT");
 			// The progress is reset before the new max is applied. The previous mode's position
 			// could be out of range, or could leave the label showing the old value.
@@ -293,6 +293,7 @@ public class NetatmoThermostatDialogFragmentV2 extends DialogFragment {
 			step1 = nValues.getJSONObject(1).getDouble("TAG_STEP");
 			double max = range2.getDouble("TAG_MAX");
 			min1 = range2.getDouble("TAG_MIN");
+			mValue1 = min1;
 			// The unit is read here only so that a missing key throws and skips the setup of the
 			// second slider. The second slider always displays an end time.
 			nValues.getJSONObject(1).getString("TAG_VALUE_UNIT");

@@ -177,6 +177,7 @@ public class NetatmoThermostatDialogActivity extends Activity implements OnClick
                         // programDuration and programMode are stored but are not read anywhere in
                         // this class.
                         programDuration = Double.valueOf(value);
+                        initialDuration = 0;
                         tag_value_name1 = "TAG_MODE";
                         value = null;
                         for (int j = 0; j < liststates.length(); ++j) {
@@ -719,7 +720,7 @@ public class NetatmoThermostatDialogActivity extends Activity implements OnClick
         int value = 180;
         try {
             double finalTime;
-            if (initialDuration != 0){
+            if (initialDuration > time){
                 finalTime = initialDuration;
                 // initialDuration is an end time in epoch seconds. For example, an end time 3600 s
                 // from now gives 60 minutes.

@@ -152,6 +152,7 @@ public class NetatmoThermostatDialogFragmentV3 extends DialogFragment {
 	    	if(value!= null){
 	    		if(ThermostatModule.SetPointMode.getName(ThermostatModule.SetPointMode.program).equals(mMode)){
 	    			programDuration = Double.valueOf(value);
+	    			initialDuration = 0;
 		    		value = null;
 		    		for(i =0; i<liststates.length();i++){
 			    		try {
@@ -310,6 +311,7 @@ public class NetatmoThermostatDialogFragmentV3 extends DialogFragment {
 		untilSeekBar = (SeekBar) view.findViewById(R.id.until_seek_bar);
 		
 		temperatureText.setText(tempProg + "\ufffdC");
+		mValue = tempProg;
         LYT_Utilities.applyAlytOpen24DisplaySt(temperatureText, getActivity());
         programmingModeText.setText(mMode);
 		
@@ -701,9 +703,9 @@ public class NetatmoThermostatDialogFragmentV3 extends DialogFragment {
      	int progress=180;
      	
      	// remaining minutes until the stored end time (seconds)
-     	if(initialDuration!=0){
+     	if(initialDuration > time){
  	    	// initialDuration is an end time in epoch seconds. For example, an end time 5400 s
- 	    	// from now gives 90 minutes. An end time already past gives a negative progress.
+ 	    	// from now gives 90 minutes. An end time already past keeps the default progress.
  	    	progress= (int)((initialDuration - time)/60);
  	    }
  	      try {

@@ -41,8 +41,7 @@ import java.util.ArrayList;
 public class RemoteControlConfigFragment extends DialogFragment {
 
 	/**
-	 * Set by newInstance so the nested click handlers can dismiss the instance last created
-	 * through the factory.
+	 * Set by newInstance to the instance last created through the factory.
 	 */
 	private static RemoteControlConfigFragment mFragment;
 	public static final String FragmentTAG =  RemoteControlConfigFragment.class.getSimpleName();
@@ -238,7 +237,7 @@ public class RemoteControlConfigFragment extends DialogFragment {
 												boolean ret = ApplicationContext.pManagerMobile.saveRemoteControl(rcobj);
 												if(ret) {
 													mListener.onRemoteControlConfigFragmentOnDismiss(true);
-													mFragment.dismiss();
+													RemoteControlConfigFragment.this.dismiss();
 												}
 											}
 											if(type==1){
@@ -247,7 +246,7 @@ public class RemoteControlConfigFragment extends DialogFragment {
 												boolean ret = ApplicationContext.pManagerMobile.saveRemoteControl(rcobj);
 												if(ret) {
 													mListener.onRemoteControlConfigFragmentOnDismiss(true);
-													mFragment.dismiss();
+													RemoteControlConfigFragment.this.dismiss();
 												}
 											}
 											if(type==3){
@@ -256,7 +255,7 @@ public class RemoteControlConfigFragment extends DialogFragment {
 												boolean ret = ApplicationContext.pManagerMobile.saveRemoteControl(rcobj);
 												if(ret) {
 													mListener.onRemoteControlConfigFragmentOnDismiss(true);
-													mFragment.dismiss();
+													RemoteControlConfigFragment.this.dismiss();
 												}
 											}
 

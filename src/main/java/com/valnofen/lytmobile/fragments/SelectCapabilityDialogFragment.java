@@ -139,7 +139,7 @@ public class SelectCapabilityDialogFragment extends DialogFragment
 			actionName[i] = Html.fromHtml(mActionList.get(i).getDescription());
 
 		// The "none" entry is shown in red
-		if(Arguments[1].equalsIgnoreCase("true"))
+		if(actionName.length > 0 && Arguments[1].equalsIgnoreCase("true"))
 			actionName[0] = Html.fromHtml("<font color=\"#ff0000\">"+ actionName[0]+"</font>");
 
 		builder.setItems(actionName, new DialogInterface.OnClickListener() 

@@ -138,7 +138,7 @@ public class SelectEntityItemDialogFragment extends DialogFragment{
 			}
 			// The label at index 0 is only replaced when showNone was true, because only then is
 			// index 0 the blank object.
-			if(Arguments[1].equalsIgnoreCase("true")){
+			if(Arguments[1].equalsIgnoreCase("true") && !mDeviceItemList.isEmpty()){
 				// This overwrites the description of the shared object itself, so the listener
 				// receives an object described as "None".
 				mDeviceItemList.get(0).setDescription(getActivity().getString(R.string.none));

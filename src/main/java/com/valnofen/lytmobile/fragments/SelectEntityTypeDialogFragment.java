@@ -93,7 +93,7 @@ public class SelectEntityTypeDialogFragment extends DialogFragment {
 		}
 		// This assumes NONE is at index 0. When every enum value is listed, that only holds if
 		// NONE is the first enum constant.
-		if(Arguments[1].equalsIgnoreCase("true")){
+		if(devName.length > 0 && Arguments[1].equalsIgnoreCase("true")){
 			devName[0] = Html.fromHtml("<font color=\"#ff0000\">"+devName[0]+"</font>" );
 		}
 		

@@ -113,8 +113,9 @@ public class TemporizationDialog extends DialogFragment implements TimePicker.On
  			@Override			
  			public void onClick(View v)
  			{
- 				// Called without a null check, so newInstance must have been given a listener.
- 				mListener.onAlwaysClick();
+ 				// The listener may be missing after the dialog is restored, so it is checked first.
+ 				if (mListener != null)
+ 					mListener.onAlwaysClick();
  				dismiss();
  			}
          });
@@ -128,7 +129,8 @@ public class TemporizationDialog extends DialogFragment implements TimePicker.On
  				int seconds = ore*60*60 + min*60 + sec;
  				if(seconds>4)
  				{
- 					mListener.onTimeSet (ore, min, sec);
+ 					if (mListener != null)
+ 						mListener.onTimeSet (ore, min, sec);
  					dismiss();
  				}
  				else

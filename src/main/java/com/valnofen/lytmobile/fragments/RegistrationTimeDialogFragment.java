@@ -160,8 +160,9 @@ public class RegistrationTimeDialogFragment extends DialogFragment{
 					@Override
 					public void onClick(View v) {
 						setChosenTime();
-						// Throws if no listener was passed to newInstance.
-						mListener.OnRegistrationTimeChoosen(mChosenTime, mDialogTag);
+						// The listener may be missing after the dialog is restored, so it is checked first.
+						if (mListener != null)
+							mListener.OnRegistrationTimeChoosen(mChosenTime, mDialogTag);
 						mAlertDialog.dismiss();
 					}
 				});

@@ -86,7 +86,8 @@ public class TimePickerDialog extends DialogFragment implements TimePicker.OnTim
  			{
  				// Sends the values last reported by onTimeChanged, or 0,0,0 if the picker was
  				// never changed.
- 				mListener.onTimeSet (ore, min, sec);
+ 				if (mListener != null)
+ 					mListener.onTimeSet (ore, min, sec);
  				dismiss();
  			}
  		});         

@@ -135,7 +135,16 @@ public class ValueDialogFragment extends DialogFragment
 				}
 				else
 				{
-					float tmpVal = Float.valueOf(ValueStr);
+					float tmpVal;
+					try
+					{
+						tmpVal = Float.valueOf(ValueStr);
+					}
+					catch (NumberFormatException e)
+					{
+						valueEditText.setError(getString(R.string.invalid));
+						return;
+					}
 					tmpVal -= step;
 					// Rounding to the step's precision removes float noise, e.g. 0.3 - 0.1 is held
 					// as 0.3 at one decimal.
@@ -151,13 +160,13 @@ public class ValueDialogFragment extends DialogFragment
 						// Scales value and step to integers so the remainder checks alignment,
 						// e.g. precision 2, value 1.3, step 0.25 gives 130 % 25 = 5.
 						int aa =  (int) Math.pow(10.0, (double)RequiredPrecision);
-						int bb = (int) (aa * tmpVal);
-						int cc = (int)(aa * step);
+						int bb = Math.round(aa * tmpVal);
+						int cc = Math.round(aa * step);
 						
 						int dd = bb % cc;
 						
 						if(dd > 0)
-							tmpVal = (bb + dd)/aa;
+							tmpVal = (float)(bb - dd + cc)/aa;
 					}
 
 					if(InputOnlyIntValue)
@@ -184,7 +193,16 @@ public class ValueDialogFragment extends DialogFragment
 				}
 				else
 				{
-					float tmpVal = Float.valueOf(ValueStr);
+					float tmpVal;
+					try
+					{
+						tmpVal = Float.valueOf(ValueStr);
+					}
+					catch (NumberFormatException e)
+					{
+						valueEditText.setError(getString(R.string.invalid));
+						return;
+					}
 					tmpVal += step;
 					tmpVal = new BigDecimal(""+tmpVal).setScale(RequiredPrecision, BigDecimal.ROUND_HALF_UP).floatValue();
 					
@@ -195,13 +213,13 @@ public class ValueDialogFragment extends DialogFragment
 					else
 					{
 						int aa =  (int) Math.pow(10.0, (double)RequiredPrecision);
-						int bb = (int) (aa * tmpVal);
-						int cc = (int)(aa * step);
+						int bb = Math.round(aa * tmpVal);
+						int cc = Math.round(aa * step);
 						
 						int dd = bb % cc;
 						
 						if(dd > 0)
-							tmpVal = (bb - dd)/aa;
+							tmpVal = (float)(bb - dd)/aa;
 					}
 					if(InputOnlyIntValue)
 						valueEditText.setText("" + (int)tmpVal);
@@ -239,7 +257,16 @@ public class ValueDialogFragment extends DialogFragment
 						}
 		            	else
 		            	{
-		            		float inputVal = Float.valueOf(ValueStr);
+		            		float inputVal;
+		            		try
+		            		{
+		            			inputVal = Float.valueOf(ValueStr);
+		            		}
+		            		catch (NumberFormatException e)
+		            		{
+		            			valueEditText.setError(getString(R.string.invalid));
+		            			return;
+		            		}
 		            		
 		            		if(inputVal < minVal || inputVal > maxVal)
 		            		{
@@ -259,8 +286,8 @@ public class ValueDialogFragment extends DialogFragment
 			            		else
 			            		{
 			            			int aa =  (int) Math.pow(10.0, (double)RequiredPrecision);
-			    					int bb = (int) (aa * inputVal);
-			    					int cc = (int)(aa * step);
+			    					int bb = Math.round(aa * inputVal);
+			    					int cc = Math.round(aa * step);
 			    					// A non-zero remainder means the value is not a whole number
 			    					// of steps from zero, so it is rejected.
 			    					int dd = bb % cc;

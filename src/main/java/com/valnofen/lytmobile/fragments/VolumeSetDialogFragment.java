@@ -66,7 +66,7 @@ public class VolumeSetDialogFragment extends DialogFragment {
 		// Position 0 is always the text to speech entry, so R.raw field k sits at list position
 		// k+1.
 		files.add("text_to_speech");
-		this.resourceName="text_to_speech";
+		this.resourceName=soundResourceStringMode?notification.getSoundStringResource():"text_to_speech";
 		index=0;
 		for(int count=0; count < fields.length; count++)
 		{
@@ -95,10 +95,12 @@ public class VolumeSetDialogFragment extends DialogFragment {
 			{
 			
 				try {
-					// The index set here is the field position, not the list position, which is
-					// one higher because of the text to speech entry.
-					if(fields[count].getInt(R.raw.class.newInstance())==notification.getSoundResource())
-						this.index=displacement+count;
+					// The index set here is the list position, which is one higher than the field
+					// position because of the text to speech entry.
+					if(fields[count].getInt(R.raw.class.newInstance())==notification.getSoundResource()){
+						this.index=displacement+count+1;
+						this.resourceName=fields[count].getName();
+					}
 				} catch (IllegalAccessException e) {
 					e.printStackTrace();
 				} catch (IllegalArgumentException e) {
@@ -163,7 +165,7 @@ public class VolumeSetDialogFragment extends DialogFragment {
 						AudioPlayer.getInstance(context).text2speech(plainTxt,current);
 					}
 					else 
-						AudioPlayer.getInstance(context).play(fields[index].getInt(R.raw.class.newInstance()));
+						AudioPlayer.getInstance(context).play(fields[index-1].getInt(R.raw.class.newInstance()));
 
 				}catch(Exception e){Log.e("sound","crash on AudioPlayer.getInstance().play()!"+e.getMessage());}
 			}

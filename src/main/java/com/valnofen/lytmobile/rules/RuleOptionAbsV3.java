@@ -802,8 +802,8 @@ public abstract class RuleOptionAbsV3 extends LYTBasicActivityWithoutSlidingMenu
         	refreshList();
         	boolean ch = data.getBooleanExtra("changed", false);
         	changed = changed || ch;
-        } else {
-        	// Any other request code, or a canceled result, throws here.
+        } else if (resultCode != RESULT_CANCELED) {
+        	// Any other request code with a result that is not canceled throws here.
         	throw new IllegalStateException();
         }
 	}

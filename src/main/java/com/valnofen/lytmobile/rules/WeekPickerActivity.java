@@ -43,8 +43,7 @@ public class WeekPickerActivity extends LYTBasicActivityWithoutSlidingMenu {
 			return;
 		}
 		setTitle(rule.getName());
-		// the rule editors take any result but RESULT_OK as an error, so leaving by back or home
-		// gives the rule back unchanged
+		// leaving by back or home gives the rule back unchanged
 		setResult(RESULT_OK, result(false));
 
 		// the band shown is the first and last active hour of the calendar, 0-24 if it is empty

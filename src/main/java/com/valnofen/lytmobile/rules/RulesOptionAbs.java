@@ -591,8 +591,8 @@ public abstract class RulesOptionAbs extends LYTBasicActivityWithoutSlidingMenu 
 
 		} else {
 			// Any request code other than 0 or NETATMO_REQUEST, or a result that is not OK, ends
-			// here and throws.
-			throw new IllegalStateException();
+			// here and is ignored.
+			Log.d("Debug", "activity result ignored");
 		}
 
 	}
@@ -1248,7 +1248,7 @@ public abstract class RulesOptionAbs extends LYTBasicActivityWithoutSlidingMenu 
 
 	@Override
 	public void OnTemperatureSettingfinish(LYT_CapabilityObj mCapability, String dialogTag) {
-		LYT_CapabilityObj selectedCapability = selectedDevObj.getCapabilities().getCapabilitiesOutputatpos(selectedCapabilityPosition);
+		LYT_CapabilityObj selectedCapability = mCapability;
 		if(DefaultAction){
 			onAfterActionStateSelected(selectedActionPosition, selectedCapability);
 		}
@@ -1298,7 +1298,7 @@ public abstract class RulesOptionAbs extends LYTBasicActivityWithoutSlidingMenu 
 		// The colour is stored as an RGB JSON array in the output capability at
 		// selectedCapabilityPosition.
 		cap.setCapabilityValues(RGBCapability.getRGBJsonArray(newColorRGB[0], newColorRGB[1], newColorRGB[2]));
-		if(extraInfo.equals("then")){
+		if(extraInfo.equals("CHANGE_COLOR_DIA")){
 			onStateSelected(selectedActionPosition, cap);
 		}
 		else{
@@ -1429,15 +1429,15 @@ public abstract class RulesOptionAbs extends LYTBasicActivityWithoutSlidingMenu 
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			try {
-				setuprule(startInt);
-			} catch (JSONException e) {
-			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			try {
+				setuprule(startInt);
+			} catch (JSONException e) {
+			}
 			if(progDialog.isShowing()){
 				progDialog.dismiss();
 			}

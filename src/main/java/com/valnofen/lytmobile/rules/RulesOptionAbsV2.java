@@ -409,8 +409,8 @@ public abstract class RulesOptionAbsV2 extends LYTBasicActivityWithoutSlidingMen
 	}
 
 	/**
-	 * Runs on the AsyncTask worker thread from Init.doInBackground, yet it sets checkbox and text
-	 * views. It also rebuilds mRuleElts, which onPostExecute then hands to the adapter.
+	 * Runs on the UI thread from Init.onPostExecute, as it sets checkbox and text views. It also
+	 * rebuilds mRuleElts, which onPostExecute then hands to the adapter.
 	 */
 	protected void setuprule(Intent startInt) throws JSONException {
 		name = oldName;
@@ -476,9 +476,9 @@ public abstract class RulesOptionAbsV2 extends LYTBasicActivityWithoutSlidingMen
 			// clears edits made earlier.
 			changed = (changed || ch) ? true : false;
 		} else {
-			// Any other request code, and any result that is not RESULT_OK, throws
-			// IllegalStateException. A canceled week picker therefore ends up here.
-			throw new IllegalStateException();
+			// Any other request code, and any result that is not RESULT_OK, is ignored. A canceled
+			// week picker therefore ends up here.
+			Log.d("Debug", "activity result ignored");
 		}
 	}
 
@@ -1062,9 +1062,7 @@ public abstract class RulesOptionAbsV2 extends LYTBasicActivityWithoutSlidingMen
 
 	@Override
 	public void OnTemperatureSettingfinish(LYT_CapabilityObj mCapability, String dialogTag) {
-		// The capability passed in is ignored. The device's output capability at the stored index
-		// is used instead.
-		LYT_CapabilityObj selectedCapability = selectedDevObj.getCapabilities().getCapabilitiesOutputatpos(selectedCapabilityPosition);
+		LYT_CapabilityObj selectedCapability = mCapability;
 
 		if (DefaultAction) {
 
@@ -1266,15 +1264,15 @@ public abstract class RulesOptionAbsV2 extends LYTBasicActivityWithoutSlidingMen
 	private class Init extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... params) {
-			try {
-				setuprule(startInt);
-			} catch (JSONException e) {
-			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			try {
+				setuprule(startInt);
+			} catch (JSONException e) {
+			}
 
 			if (progDialog.isShowing())
 				progDialog.dismiss();

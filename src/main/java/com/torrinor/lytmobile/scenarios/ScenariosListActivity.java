@@ -101,9 +101,6 @@ public class ScenariosListActivity extends LYTBasicActivityWithSlidingMenu imple
 	@Override
 	public void OnDeviceItemsLoadFinish(ArrayList<LYT_EntitySuperObj> deviceItemsList, ConstantValueLYT.LYT_ENTITY_TYPE whichTypeDevice,
 			String ExtraInfo) {
-		// the listener of LoadDeviceItemsAsyncTask is shared: a load started by another screen may end here
-		if (whichTypeDevice != ConstantValueLYT.LYT_ENTITY_TYPE.SCENARIO)
-			return;
 		scenarios_display.clear();
 		for (LYT_EntitySuperObj scenario : deviceItemsList) {
 			HashMap<String, Object> m = new HashMap<String, Object>();

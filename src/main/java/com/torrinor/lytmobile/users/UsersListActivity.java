@@ -73,9 +73,6 @@ public class UsersListActivity extends LYTBasicActivityWithSlidingMenu implement
 	@Override
 	public void OnDeviceItemsLoadFinish(ArrayList<LYT_EntitySuperObj> deviceItemsList, ConstantValueLYT.LYT_ENTITY_TYPE whichTypeDevice,
 			String ExtraInfo) {
-		// the listener of LoadDeviceItemsAsyncTask is shared: a load started by another screen may end here
-		if (whichTypeDevice != ConstantValueLYT.LYT_ENTITY_TYPE.USER)
-			return;
 		users_display.clear();
 		for (LYT_EntitySuperObj user : deviceItemsList) {
 			HashMap<String, Object> m = new HashMap<String, Object>();

@@ -26,7 +26,7 @@ import java.util.Iterator;
 public class LoadDeviceItemsAsyncTask{
 	
 	//mListener to pass data when load is finished
-	private static OnDeviceItemsLoadListener mListener = null;
+	private OnDeviceItemsLoadListener mListener = null;
 	/**
 	 * Only the most recent task is kept, and onPostExecute checks this field's cancel state rather
 	 * than its own, so a second start() replaces what an earlier task's result is judged by.
@@ -51,8 +51,8 @@ public class LoadDeviceItemsAsyncTask{
 	 */
 	public LoadDeviceItemsAsyncTask(LYTBasicActivityWithoutSlidingMenu activity, OnDeviceItemsLoadListener onDeviceItemsLoadListener, String extraInfo) {
 		this.mContainerActivity = activity;
-		// mListener is static, so a new instance replaces the listener of every other instance,
-		// including one whose load is still running.
+		// mListener belongs to this instance, so a new instance does not replace the listener
+		// of another instance whose load is still running.
 		this.mListener = onDeviceItemsLoadListener;
 		this.mExtraInfo = extraInfo;
 	}
@@ -121,9 +121,6 @@ public class LoadDeviceItemsAsyncTask{
 				public void onCancel(DialogInterface dialog) {
 					if(mListener!=null)
 						mListener.OnDeviceItemsLoadCanceled(mDeviceType, mExtraInfo);
-					// Clearing the listener after a cancel means a later onPostExecute never
-					// delivers a load-finished callback for this load.
-					mListener = null;
 					// cancel(true) may interrupt the background thread, but it does not by itself
 					// stop onPostExecute from running if the work has already finished.
 					LoadDeviceItemsTask.this.cancel(true);

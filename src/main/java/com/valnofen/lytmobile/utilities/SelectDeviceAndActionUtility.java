@@ -80,7 +80,7 @@ MeasureDialogFragment.OnMeasureChoosenListener, RegistrationTimeDialogFragment.O
 	private int mMaxActionNum = -1;
 	private boolean mDuplicateAction = false;
 	/**
-	 * This is remembered across calls and is only set when no action has been counted yet. Later
+	 * This is remembered across calls and is only set while it is unset or no action has been counted yet. Later
 	 * thermostat picks choose between Nest and Netatmo by the module of this first value, not by
 	 * the newly selected action.
 	 */
@@ -172,7 +172,8 @@ MeasureDialogFragment.OnMeasureChoosenListener, RegistrationTimeDialogFragment.O
 		currentSelectedDeviceType = SelectedDevItem.getLYTDeviceType();
 		selectionResult.setDeviceObj(SelectedDevItem);
 		tmpLYTDeviceSuperObj = SelectedDevItem;
-		tmpLYTDeviceSuperObj.getCapabilities().getCapabilitiesOutputatpos(selectedCapabilityPosition);
+		if(SelectedDevItem.getLYTDeviceType() != ConstantValueLYT.LYT_ENTITY_TYPE.NONE && tmpLYTDeviceSuperObj.getCapabilities() != null)
+			tmpLYTDeviceSuperObj.getCapabilities().getCapabilitiesOutputatpos(selectedCapabilityPosition);
 		
 		// A NONE item (the "none" entry, when shown) ends selection without asking for an action.
 		if(SelectedDevItem.getLYTDeviceType() == ConstantValueLYT.LYT_ENTITY_TYPE.NONE){
@@ -212,7 +213,7 @@ MeasureDialogFragment.OnMeasureChoosenListener, RegistrationTimeDialogFragment.O
 			FragmentManager fm = mActivity.getSupportFragmentManager();
 			// The first thermostat action decides which module's dialog or activity is used. Any
 			// later thermostat action reuses that choice through cap.
-			if(ActionCounter == 0) {
+			if(ActionCounter == 0 || cap == null) {
 				cap = null;
 				if(currentSelectedDevAction.getModuleInfo().equals(NestController.getModuleName())){	
 					cap = Lyt_ThermostatObj.createCapListCapability( );

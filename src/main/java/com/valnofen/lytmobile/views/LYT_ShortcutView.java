@@ -38,11 +38,10 @@ public class LYT_ShortcutView extends LinearLayout{
 	}
 	
 	/**
-	 * This constructor skips inflation, so the text views stay null and reset or the setters would
-	 * throw.
+	 * This constructor inflates the same layout as the attribute constructor, with no attributes.
 	 */
 	public LYT_ShortcutView(Context context) {
-		super(context);
+		this(context, null);
 	}
 	
 	public void setDeviceActionComboObj(LYT_MobileDeviceActionComboObj lytDeviceActionComboObj, boolean updateDisplay)

@@ -58,7 +58,7 @@ public class LivePlayerViewMobileV2 extends RelativeLayout implements SurfaceHol
 	private int camID = -100; //cam ID
 	private boolean LiveIsOn = false;
 	private Bitmap currentBitmap;
-	private DrawImageThread drawThread;
+	private volatile DrawImageThread drawThread;
 	private Paint paint;
 
 	private Animation ToolBarFadeOutAnimation;
@@ -153,7 +153,7 @@ public class LivePlayerViewMobileV2 extends RelativeLayout implements SurfaceHol
 	
 	public LivePlayerViewMobileV2(Context context)
 	{
-		super(context);
+		this(context, null);
 	}
 	
 	public void setControlBarInfo(String info)
@@ -176,6 +176,7 @@ public class LivePlayerViewMobileV2 extends RelativeLayout implements SurfaceHol
 		else
 		{
 			setLiveOnFlag(true);
+			drawBlackCnt = 0;
 			
 			//start draw image thread
 			drawThread = new DrawImageThread();
@@ -452,6 +453,7 @@ public class LivePlayerViewMobileV2 extends RelativeLayout implements SurfaceHol
 	public void surfaceCreated(SurfaceHolder holder) {
 		LiveSurfaceViewWidth = getWidth();
 		LiveSurfaceViewHeight = getHeight();
+		drawBlackCnt = 0;
 
 		// Created only here, so drawing before the surface exists uses a null paint.
 		paint = new Paint();
@@ -485,7 +487,7 @@ public class LivePlayerViewMobileV2 extends RelativeLayout implements SurfaceHol
 
 			while (true)
 			{
-				if (!LiveIsOn)
+				if (!LiveIsOn || drawThread != this)
 				{
 					Log.i("ttt", "DrawImageThread done");
 					return;
@@ -505,7 +507,7 @@ public class LivePlayerViewMobileV2 extends RelativeLayout implements SurfaceHol
 					e.printStackTrace();
 				}
 
-				if (newImageBitmap != null)
+				if (newImageBitmap != null && drawThread == this)
 				{
 					Canvas canvas = null;
 

@@ -50,7 +50,7 @@ public class LivePlayerViewMobileV3 extends RelativeLayout implements
 
 	private int camID = -100;
 
-	private DrawImageThread drawThread;
+	private volatile DrawImageThread drawThread;
 
 	private boolean LiveIsOn = false;
 
@@ -114,7 +114,7 @@ public class LivePlayerViewMobileV3 extends RelativeLayout implements
 	};
 
 	public LivePlayerViewMobileV3(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public LivePlayerViewMobileV3(Context context, AttributeSet attrs) {
@@ -259,6 +259,7 @@ public class LivePlayerViewMobileV3 extends RelativeLayout implements
 		} else {
 
 			this.setLiveOnFlag(true);
+			this.drawBlackCnt = 0;
 
 			// The thread polls ImageStringQueue and locks the surface holder; it stops once
 			// LiveIsOn turns false.
@@ -602,6 +603,7 @@ public class LivePlayerViewMobileV3 extends RelativeLayout implements
 	public void surfaceCreated(SurfaceHolder holder) {
 		LiveSurfaceViewWidth = getWidth();
 		LiveSurfaceViewHeight = getHeight();
+		drawBlackCnt = 0;
 		paint = new Paint();
 		paint.setAntiAlias(true);
 		paint.setFilterBitmap(true);
@@ -632,7 +634,7 @@ public class LivePlayerViewMobileV3 extends RelativeLayout implements
 		@Override
 		public void run() {
 
-			while (LiveIsOn) {
+			while (LiveIsOn && drawThread == this) {
 
 				Log.i("ttt", "DrawImageThread is running");
 		
@@ -661,7 +663,7 @@ public class LivePlayerViewMobileV3 extends RelativeLayout implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				if (newImageBitmap != null) {
+				if (newImageBitmap != null && drawThread == this) {
 					Canvas canvas = null;
 					try {
 

@@ -61,9 +61,13 @@ public abstract class DefaultDBControllor<T extends ISqlNode> implements IDBCont
 
 	protected int update(String tname,ContentValues values,String where,String whereArgs[]){
 		mDb.beginTransaction();
-		int counts =mDb.update(tname, values, where, whereArgs);
-		mDb.setTransactionSuccessful();
-		mDb.endTransaction();
+		int counts;
+		try{
+			counts =mDb.update(tname, values, where, whereArgs);
+			mDb.setTransactionSuccessful();
+		}finally{
+			mDb.endTransaction();
+		}
 		return counts;
 	}
 	@Override
@@ -91,9 +95,13 @@ public abstract class DefaultDBControllor<T extends ISqlNode> implements IDBCont
 	protected int delete(String tname, String where, String whereArgs[]){
 		
 		mDb.beginTransaction();
-		int state = mDb.delete(tname, where, whereArgs);
-		mDb.setTransactionSuccessful();
-		mDb.endTransaction();
+		int state;
+		try{
+			state = mDb.delete(tname, where, whereArgs);
+			mDb.setTransactionSuccessful();
+		}finally{
+			mDb.endTransaction();
+		}
 		return state;
 	}
 	
@@ -106,8 +114,12 @@ public abstract class DefaultDBControllor<T extends ISqlNode> implements IDBCont
 	
 	@Override
 	public synchronized boolean removeNode(T data){
-		// A null selection condition here also deletes every row in the table.
-		int state = delete(mTableName,data.selectCondition(),null);
+		// A null selection condition removes nothing.
+		String where = data.selectCondition();
+		if(where==null){
+			return false;
+		}
+		int state = delete(mTableName,where,null);
 		return state>0;
 	}
 

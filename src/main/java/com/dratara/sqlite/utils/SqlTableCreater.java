@@ -22,9 +22,9 @@ public class SqlTableCreater implements ISqlTableCreater {
      */
     public static void addEqualItemValue(StringBuilder builder, String itemName, String value) {
         addItem(builder, itemName);
-        addItem(builder, "= '");
-        addItem(builder, value == null ? null : value.replace("'", "''"));
-        addItem(builder, "'");
+        builder.append(" = '");
+        builder.append(value == null ? null : value.replace("'", "''"));
+        builder.append("' ");
     }
 
     private static void addItem(StringBuilder builder, String item) {

@@ -43,14 +43,13 @@ public class SqlTableCreater implements ISqlTableCreater {
 
 	/**
 	 * The value is wrapped in single quotes with no escaping, so a quote inside it ends the
-	 * literal early. For key name and value a, this gives " name  =  '  a  ' ", and the spaces
-	 * fall inside the literal.
+	 * literal early. For key name and value a, this gives " name  = 'a' ".
 	 */
 	public static void addEqualItemValue(StringBuilder builder,String key, String value) {
 		addItem(builder, key);
-		addItem(builder, "= '");
-		addItem(builder, value);
-		addItem(builder, "'");
+		builder.append(" = '");
+		builder.append(value);
+		builder.append("' ");
 	}
 
 	public static void addEqualItemValue(StringBuilder builder, String key, int value) {

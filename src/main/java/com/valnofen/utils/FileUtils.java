@@ -36,8 +36,8 @@ public class FileUtils {
 	public static boolean createFile(File file) throws IOException{
 		boolean isSucceed = true;
 		File fParent = file.getParentFile();
-		// A path with no parent gives a null fParent and throws here.
-		if(!fParent.exists()){
+		// A path with no parent gives a null fParent and needs no folders.
+		if(fParent != null && !fParent.exists()){
 			isSucceed = fParent.mkdirs();
 		}
 		if(isSucceed){

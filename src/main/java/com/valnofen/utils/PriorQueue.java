@@ -1,8 +1,10 @@
 package com.valnofen.utils;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.NoSuchElementException;
 import java.util.Queue;
 
 /**
@@ -69,8 +71,8 @@ public class PriorQueue<T extends PriorNode> implements Queue<T> {
 		T data =mQueue.poll();
 		if (data != null) {
 			int prior = this.getLevel(data.getPriorLevel());
-			// The guard keeps counts from going negative when items went in through offer, which
-			// skips the counters.
+			// The guard keeps counts from going negative when items left through calls that
+			// skip the counters.
 			if (mLevel[prior] > 0) {
 				mLevel[prior]--;
 			}
@@ -104,8 +106,9 @@ public class PriorQueue<T extends PriorNode> implements Queue<T> {
 
 	@Override
 	public synchronized void clear() {
-		// The level counters are not reset here, so later inserts are placed from stale counts.
+		// The level counters are reset along with the list.
 		mQueue.clear();
+		Arrays.fill(mLevel, 0);
 	}
 
 	@Override
@@ -155,7 +158,7 @@ public class PriorQueue<T extends PriorNode> implements Queue<T> {
 
 	@Override
 	public boolean offer(T data) {
-		return mQueue.offer(data);
+		return this.add(data);
 	}
 
 	@Override
@@ -164,8 +167,11 @@ public class PriorQueue<T extends PriorNode> implements Queue<T> {
 	}
 
 	@Override
-	public T remove() {
-		return mQueue.remove();
+	public synchronized T remove() {
+		if (mQueue.isEmpty()) {
+			throw new NoSuchElementException();
+		}
+		return poll();
 	}
 
 }

@@ -752,7 +752,9 @@ public class Cc2538FwUpdate {
 					bRet = retVal;
 					break;
 				} else {
-					memory8Data[i] = recData[totByteCnt - 6 % totByteCnt - 1];
+					for (int j = 0; j < 4; j++) {
+						dataByte[(i * 4) + j] = recData[3 - j];
+					}
 					sendCmdResponse(CC2538_ACK);
 					bRet = SBL_SUCCESS;
 				}
@@ -762,6 +764,7 @@ public class Cc2538FwUpdate {
 			}
 
 		}
+		System.arraycopy(dataByte, interByteCnt, memory8Data, 0, count);
 		return bRet;
 	}
 

@@ -30,6 +30,7 @@ public class LytZigbeeHelper3G extends LytZigbeeHelper implements Runnable {
 
 	private boolean isOpened;
 	private boolean isRealOpend;
+	private Thread readerThread;
 
 	byte[] writeHeader = new byte[3];
 	private static final byte[] chanlist = {0x06, 0x26, 0x05, (byte) 0x84, 0x04, 0x00, (byte) 0x88,
@@ -112,10 +113,13 @@ public class LytZigbeeHelper3G extends LytZigbeeHelper implements Runnable {
 					LytZigbee.openSpi();
 					LytZigbee.openSrdy();
 					// isOpened must be true before the reader thread starts, or its loop would
-					// exit at once. Each retry starts a new reader thread.
+					// exit at once. A retry reuses the reader thread while it is still running.
 					isOpened = true;
 					isRealOpend = false;
-					new Thread(LytZigbeeHelper3G.this).start();
+					if (readerThread == null || !readerThread.isAlive()) {
+						readerThread = new Thread(LytZigbeeHelper3G.this);
+						readerThread.start();
+					}
 					msleep(200);
 					// Commands are sent in this order, with startupfromapp last after all the
 					// setup writes.

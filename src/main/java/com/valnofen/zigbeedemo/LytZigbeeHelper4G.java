@@ -42,6 +42,7 @@ public class LytZigbeeHelper4G extends LytZigbeeHelper implements Runnable {
 	}
 
 	private boolean isNetworkStarted;
+	private Thread readerThread;
 
 	@Override
 	public void init() {
@@ -75,7 +76,10 @@ public class LytZigbeeHelper4G extends LytZigbeeHelper implements Runnable {
 					Log.e(tag, "waitlow " + waitSrdy(low));
 					isNetworkStarted = true;
 					isCoordinator = false;
-					new Thread(LytZigbeeHelper4G.this).start();
+					if (readerThread == null || !readerThread.isAlive()) {
+						readerThread = new Thread(LytZigbeeHelper4G.this);
+						readerThread.start();
+					}
 
 					msleep(200);
 					writeDataInner(setcallback);

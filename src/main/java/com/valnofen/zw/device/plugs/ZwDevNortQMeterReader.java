@@ -210,12 +210,14 @@ public class ZwDevNortQMeterReader extends ZwBaseRemoteDevicePlug {
         sendCommand(mMeterControlV2, true);
 
         mConfigurationControl.requestConfigurationCmd(GROUP_PULSE_COUNT_ID);
-        // This send passes mMeterControlV2, not mConfigurationControl, and the configuration
-        // requests below are never sent.
-        sendCommand(mMeterControlV2, true);
+        // Each configuration request is sent through mConfigurationControl as it is built.
+        sendCommand(mConfigurationControl, true);
 
         mConfigurationControl.requestConfigurationCmd(GROUP_SENSER_TYPE_ID);
+        sendCommand(mConfigurationControl, true);
         mConfigurationControl.requestConfigurationCmd(GROUP_PULSE_FACTOR_ID);
+        sendCommand(mConfigurationControl, true);
         mConfigurationControl.requestConfigurationCmd(GROUP_WAKEUP_P0LL_FREQUENCY_ID);
+        sendCommand(mConfigurationControl, true);
     }
 }

@@ -118,6 +118,7 @@ public class ZwFibaroBinarySensorPlug extends ZwDevBinarySensorNoSpecificPlug {
 
 				isDone = true;
 			}
+			break;
 		// 48 is 0x30, Sensor Binary; method 3 is its Report.
 		case 48:
 			if (cmdMth == 3) {

@@ -139,6 +139,7 @@ public class ZwFibaroBinarySensor_FGBS001 extends ZwDevBinarySensorNoSpecificPlu
 
 				isDone = true;
 			}
+			break;
 		case 48:
 			if (cmdMth == 3) {
 				int motionStatus = mZwBinarySensorCmdCtrlV1.getReportValue();

@@ -36,6 +36,7 @@ public class ZwDevEverSpringIndoorSiren_SE8121 extends ZwDevBinarySwitchNoSpecif
         addCommandControl(mAllSwitchCmdCtrlV1);
         addCommandControl(mZwAssociationCmdCmdCtrlV1);
         addCommandControl(mZwBasicCmdCtrl);
+        addCommandControl(mZwAlarmCmdCtrlV1);
     }
 
     @Override

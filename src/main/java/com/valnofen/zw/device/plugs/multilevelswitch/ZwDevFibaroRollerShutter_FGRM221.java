@@ -23,6 +23,7 @@ import java.util.List;
 	)
 public class ZwDevFibaroRollerShutter_FGRM221 extends ZwDevMultiLevelSwitchNoSpecificPlug
 {
+	private int mMoveSeq = 0;
 
 	@Override
 	protected void onInitAll() {
@@ -30,7 +31,7 @@ public class ZwDevFibaroRollerShutter_FGRM221 extends ZwDevMultiLevelSwitchNoSpe
 	}
 	
 	@Override
-	protected boolean onDoAction(String name, ZwJsonAction action)
+	protected synchronized boolean onDoAction(String name, ZwJsonAction action)
 	{	
 
 		HashMap<String, Object> OriginalZwJsonActionMap = new HashMap<String, Object>();
@@ -41,6 +42,7 @@ public class ZwDevFibaroRollerShutter_FGRM221 extends ZwDevMultiLevelSwitchNoSpe
 		{
 			// Direction A closes and direction B opens.
 			mMultiSwitchCmdCtrlV1.close();
+			mMoveSeq++;
 			// optional timed stop after the given duration
 			Object druation = action.getParameter("action_duration_millsec");
 			if (druation !=null){
@@ -54,6 +56,7 @@ public class ZwDevFibaroRollerShutter_FGRM221 extends ZwDevMultiLevelSwitchNoSpe
 		else if (ZwMotorControllerBDirectionAction.ACTION_NAME.equals(name) == true)
 		{
 			mMultiSwitchCmdCtrlV1.open();
+			mMoveSeq++;
 			// optional timed stop after the given duration
 			Object druation = action.getParameter("action_duration_millsec");
 			if (druation !=null){
@@ -71,9 +74,10 @@ public class ZwDevFibaroRollerShutter_FGRM221 extends ZwDevMultiLevelSwitchNoSpe
 		return sendCommand;
 	}
 
-	// Schedules a stop after timeMills milliseconds. Each call adds its own timer, so an earlier
-	// timer can still stop a later movement.
+	// Schedules a stop after timeMills milliseconds. A timer whose movement has since been
+	// replaced by a later movement does nothing.
 	private void DelayStop(int timeMills){
+		final int seq = mMoveSeq;
 		addTimeNode(new TimeNodeManager.TimeNode() {
 			@Override
 			protected void beBorn()
@@ -83,9 +87,13 @@ public class ZwDevFibaroRollerShutter_FGRM221 extends ZwDevMultiLevelSwitchNoSpe
 			@Override
 			protected void beDead()
 			{
-				// A level-change stop is sent whether or not the motor is still moving.
-				mMultiSwitchCmdCtrlV1.stopLeveChange();
-				sendCommand(mMultiSwitchCmdCtrlV1);
+				synchronized (ZwDevFibaroRollerShutter_FGRM221.this) {
+					if (seq != mMoveSeq)
+						return;
+					// A level-change stop is sent whether or not the motor is still moving.
+					mMultiSwitchCmdCtrlV1.stopLeveChange();
+					sendCommand(mMultiSwitchCmdCtrlV1);
+				}
 			}
 		},timeMills);
 	}

@@ -23,6 +23,8 @@ import java.util.List;
 @IZwManuFactoryDevicePlugTag(manufactoryId = 0x10F, productId = 0x100A, productType = 0x300, specificType = 0x1FF)
 public class ZwDevFibaroRollerShutter_FGRM221_old extends ZwDevMultiLevelSwitchNoSpecificPlug {
 
+    private volatile int mStopSeq;
+
     @Override
     protected void onInitAll() {
         super.onInitAll();
@@ -37,6 +39,7 @@ public class ZwDevFibaroRollerShutter_FGRM221_old extends ZwDevMultiLevelSwitchN
         // Direction A sends close(), direction B sends open(); swapping them reverses the motor.
         if (ZwMotorControllerADirectionAction.ACTION_NAME.equals(name)) {
             mMultiSwitchCmdCtrlV1.close();
+            mStopSeq++;
             Object objDuration = action.getParameter("action_duration_millsec");
             // With a duration the timer is queued before the move command is sent, so the stop
             // follows the move after that many milliseconds; a non-Integer value throws
@@ -48,6 +51,7 @@ public class ZwDevFibaroRollerShutter_FGRM221_old extends ZwDevMultiLevelSwitchN
         }
         else if (ZwMotorControllerBDirectionAction.ACTION_NAME.equals(name)) {
             mMultiSwitchCmdCtrlV1.open();
+            mStopSeq++;
             Object objDuration = action.getParameter("action_duration_millsec");
             if (objDuration != null) {
                 DelayStop((Integer)objDuration);
@@ -64,12 +68,16 @@ public class ZwDevFibaroRollerShutter_FGRM221_old extends ZwDevMultiLevelSwitchN
 
     /**
      * Queues a timer that, when it expires, sends a stop-level-change on the same shared command
-     * control.
+     * control, unless a newer move has been started since.
      */
     private void DelayStop(int timeMills) {
+        final int seq = mStopSeq;
         addTimeNode(new TimeNodeManager.TimeNode() {
             @Override
             protected void beDead() {
+                if (seq != mStopSeq) {
+                    return;
+                }
                 mMultiSwitchCmdCtrlV1.stopLeveChange();
                 sendCommand(mMultiSwitchCmdCtrlV1);
             }

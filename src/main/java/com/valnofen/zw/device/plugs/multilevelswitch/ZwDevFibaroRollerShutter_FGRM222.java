@@ -23,6 +23,8 @@ import java.util.List;
 @IZwManuFactoryDevicePlugTag(manufactoryId = 0x10F, productId = 0x1001, productType = 0x301, specificType = 0x1FF)
 public class ZwDevFibaroRollerShutter_FGRM222 extends ZwDevMultiLevelSwitchNoSpecificPlug {
 
+    private volatile int mMoveSeq;
+
     @Override
     protected void onInitAll() {
         super.onInitAll();
@@ -37,6 +39,7 @@ public class ZwDevFibaroRollerShutter_FGRM222 extends ZwDevMultiLevelSwitchNoSpe
         // Direction A sends close(), direction B sends open(); swapping them reverses the motor.
         if (ZwMotorControllerADirectionAction.ACTION_NAME.equals(name)) {
             mMultiSwitchCmdCtrlV1.close();
+            mMoveSeq++;
             Object objDuration = action.getParameter("action_duration_millsec");
             // With a duration the timer is queued before the move command is sent, so the stop
             // follows the move after that many milliseconds; a non-Integer value throws
@@ -48,6 +51,7 @@ public class ZwDevFibaroRollerShutter_FGRM222 extends ZwDevMultiLevelSwitchNoSpe
         }
         else if (ZwMotorControllerBDirectionAction.ACTION_NAME.equals(name)) {
             mMultiSwitchCmdCtrlV1.open();
+            mMoveSeq++;
             Object objDuration = action.getParameter("action_duration_millsec");
             if (objDuration != null) {
                 DelayStop((Integer)objDuration);
@@ -64,12 +68,16 @@ public class ZwDevFibaroRollerShutter_FGRM222 extends ZwDevMultiLevelSwitchNoSpe
 
     /**
      * Queues a timer that, when it expires, sends a stop-level-change on the same shared command
-     * control.
+     * control, unless a newer move has been started since.
      */
     private void DelayStop(int timeMills) {
+        final int seq = mMoveSeq;
         addTimeNode(new TimeNodeManager.TimeNode() {
             @Override
             protected void beDead() {
+                if (seq != mMoveSeq) {
+                    return;
+                }
                 mMultiSwitchCmdCtrlV1.stopLeveChange();
                 sendCommand(mMultiSwitchCmdCtrlV1);
             }

@@ -26,6 +26,7 @@ public class ZwDevWidomRollerShutter extends ZwDevMultiLevelSwitchNoSpecificPlug
 	 */
 	protected ZwAllSwitchCmdCtrlV1 mZwAllSwitchCmdCtrlV1=new ZwAllSwitchCmdCtrlV1();//添加all on all off命令，如果设备不支持，可以不加入，需参考设备文档
 	protected ZwBinarySwitchCmdCtrlV1 mZwBinarySwitchCmdCtrlV1=new ZwBinarySwitchCmdCtrlV1();//开关命令，有些电机不支持
+	private volatile int mMoveSeq;
 	@Override
 	protected void onInitAll() {
 		// Base setup runs first so inherited controls such as mMultiSwitchCmdCtrlV1 exist before
@@ -42,6 +43,7 @@ public class ZwDevWidomRollerShutter extends ZwDevMultiLevelSwitchNoSpecificPlug
 		// for both actions.
 		if(ZwMotorControllerADirectionAction.ACTION_NAME.equals(actionName)){//A方向运动
 			mMultiSwitchCmdCtrlV1.close();
+			mMoveSeq++;
 			// Optional run time in milliseconds; when present the cast requires an Integer, and a
 			// timer sends a stop after that delay.
 			Object df=action.getParameter("action_duration_millsec");
@@ -51,6 +53,7 @@ public class ZwDevWidomRollerShutter extends ZwDevMultiLevelSwitchNoSpecificPlug
 			retValue=sendCommand(mMultiSwitchCmdCtrlV1);
 		}else if(ZwMotorControllerBDirectionAction.ACTION_NAME.equals(actionName)){//B方向运动
 			mMultiSwitchCmdCtrlV1.open();
+			mMoveSeq++;
 			Object df=action.getParameter("action_duration_millsec");
 			if(df!=null)DelayStop((int)df);
 			retValue=sendCommand(mMultiSwitchCmdCtrlV1);
@@ -64,10 +67,12 @@ public class ZwDevWidomRollerShutter extends ZwDevMultiLevelSwitchNoSpecificPlug
 	//在指定毫秒后停止电机
 	private void DelayStop(int timeMills){
 		// When the node expires, beDead reuses the shared multilevel control, overwriting whatever
-		// command it last held.
+		// command it last held; a timer whose move was replaced by a later move does nothing.
+		final int seq=mMoveSeq;
 		addTimeNode(new TimeNodeManager.TimeNode() {
 			@Override
 			protected void beDead() {
+				if(seq!=mMoveSeq)return;
 				mMultiSwitchCmdCtrlV1.stopLeveChange();
 				sendCommand(mMultiSwitchCmdCtrlV1);
 			}

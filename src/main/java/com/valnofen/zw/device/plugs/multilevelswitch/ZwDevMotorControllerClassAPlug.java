@@ -23,6 +23,8 @@ import java.util.List;
 @IZwManuFactoryDevicePlugTag(manufactoryId = 0x86, productId = 0x0E, productType = 0x03, specificType = 0x1FF)
 public class ZwDevMotorControllerClassAPlug extends ZwDevMultiLevelSwitchNoSpecificPlug {
 
+    private volatile int mMoveSeq = 0;
+
     @Override
     protected void onInitAll() {
         super.onInitAll();
@@ -36,6 +38,7 @@ public class ZwDevMotorControllerClassAPlug extends ZwDevMultiLevelSwitchNoSpeci
 
         // Direction A sends close(), direction B sends open(); swapping them reverses the motor.
         if (ZwMotorControllerADirectionAction.ACTION_NAME.equals(name)) {
+            mMoveSeq++;
             mMultiSwitchCmdCtrlV1.close();
             Object objDuration = action.getParameter("action_duration_millsec");
             // With a duration the timer is queued before the move command is sent, so the stop
@@ -47,6 +50,7 @@ public class ZwDevMotorControllerClassAPlug extends ZwDevMultiLevelSwitchNoSpeci
             isValid = sendCommand(mMultiSwitchCmdCtrlV1);
         }
         else if (ZwMotorControllerBDirectionAction.ACTION_NAME.equals(name)) {
+            mMoveSeq++;
             mMultiSwitchCmdCtrlV1.open();
             Object objDuration = action.getParameter("action_duration_millsec");
             if (objDuration != null) {
@@ -63,13 +67,17 @@ public class ZwDevMotorControllerClassAPlug extends ZwDevMultiLevelSwitchNoSpeci
     }
 
     /**
-     * Queues a timer that, when it expires, sends a stop-level-change on the same shared command
-     * control.
+     * Queues a timer that, when it expires and no later move has been started, sends a
+     * stop-level-change on the same shared command control.
      */
     private void DelayStop(int timeMills) {
+        final int seq = mMoveSeq;
         addTimeNode(new TimeNodeManager.TimeNode() {
             @Override
             protected void beDead() {
+                if (seq != mMoveSeq) {
+                    return;
+                }
                 mMultiSwitchCmdCtrlV1.stopLeveChange();
                 sendCommand(mMultiSwitchCmdCtrlV1);
             }

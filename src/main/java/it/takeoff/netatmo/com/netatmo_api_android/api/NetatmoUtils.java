@@ -183,6 +183,9 @@ public class NetatmoUtils {
 						
 						
 						//parse Thermostat Program
+						if (!jsonModuleData2.optBoolean("selected", false)) {
+							continue;
+						}
 						Calendar c = GregorianCalendar.getInstance(Locale.ITALY);
 						Calendar c1 = GregorianCalendar.getInstance(Locale.ITALY);
 						// seconds elapsed since Monday 00:00
@@ -219,13 +222,12 @@ public class NetatmoUtils {
 											defVal.put(SetPointMode.program.toString()+"_name", "Default");
 										}
 										
-										// m_offset is minutes since Monday. The modulo keeps only
-										// the time of day, which is then added to today's
-										// midnight. For example, m_offset 2160 (Tuesday 12:00)
-										// gives 129600000 % 86400000 = 43200000, which is 12:00
-										// today. The int product stays in range: at most 10080 *
-										// 60000 = 604800000.
-										Long duration = c1.getTimeInMillis()+(((JSONObject)timetable.get(t)).getInt("m_offset")*60*1000)%86400000;										
+										// m_offset is minutes since Monday. Subtracting the minutes
+										// from Monday to today's midnight gives the offset from
+										// today's midnight, which may fall on a later day. For
+										// example, on Monday m_offset 2160 (Tuesday 12:00) gives
+										// 12:00 tomorrow.
+										Long duration = c1.getTimeInMillis()+(((JSONObject)timetable.get(t)).getInt("m_offset")-24*60*((c.get(Calendar.DAY_OF_WEEK)+5)%7))*60*1000L;
 										newModule.setSetPointEnd(String.valueOf(duration));
 										defVal.put(SetPointMode.program.toString()+"_duration", String.valueOf(duration));
 

@@ -121,17 +121,21 @@ public class DeviceDB {
     }
 
     /**
-     * Returns false when no row matches the id; the cursor is not closed here.
+     * Returns false when no row matches the id.
      */
     public boolean fetchThermostatVisibility(ThermostatModule m) {
        Cursor cursor = mDb.rawQuery("SELECT visible FROM " + ProductsMetaData.THERMOSTATS_TABLE + " WHERE " +
                ProductsMetaData.THERMOSTAT_ID_KEY + "=?", new String[]{String.valueOf(m.getDbId())});
+       try {
        if (cursor.moveToFirst()) {
            // Boolean.valueOf reads only the text "true", ignoring case, as true, so a row whose
            // visible value does not read back as "true" counts as hidden.
            return Boolean.valueOf(cursor.getString(0));
        }
         return false;
+       } finally {
+           cursor.close();
+       }
     }
 
 

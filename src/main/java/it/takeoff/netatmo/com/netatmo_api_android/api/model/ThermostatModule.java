@@ -275,7 +275,12 @@ public class ThermostatModule extends LYT_EntitySuperObj {
 		// Visibility comes from the database on every call, not from the visibility field.
 		DeviceDB db=new DeviceDB(LytApplication.getAppContext());
 		db.open();
-		boolean v=db.fetchThermostatVisibility(this);
+		boolean v;
+		try {
+			v=db.fetchThermostatVisibility(this);
+		} finally {
+			db.close();
+		}
 		rVal.put(TAG_VISIBLE, v);
 		Log.d("NETATMO", "putting visibility "+v);
 		rVal.put(TAG_PROTOCOL_TYPE, getProtocolType());

@@ -30,11 +30,13 @@ public class ThermostatRelay {
 	private ArrayList<Zone> zones;
 	private ArrayList<Timetable> timetables;
 	/**
-	 * Shared by every relay: the result and attempt count of the set-point loop, read and reset
-	 * only while NetatmoManager.lock is held.
+	 * Shared by every relay: the result and attempt count of the set-point loop, written under
+	 * stateLock; setTermPoint resets them and only callbacks of the call in progress change them.
 	 */
-	static boolean result = false;
-	static int attempts = 0;
+	static volatile boolean result = false;
+	static volatile int attempts = 0;
+	private static final Object stateLock = new Object();
+	private static Object currentCall = null;
 	
 	public ThermostatRelay(String name, String id) {
 		super();
@@ -53,6 +55,12 @@ public class ThermostatRelay {
 	public void setTermPoint(ThermostatModule module, String termPointMode, String termPointTemp, String termPointEnd) throws UnknownHostException, NoConnectionError {
 		// The lock keeps two callers from sharing result and attempts at the same time.
 		synchronized (NetatmoManager.lock){
+            final Object call = new Object();
+            synchronized (stateLock) {
+            	currentCall = call;
+            	result = false;
+            	attempts = 0;
+            }
             // Resend the request until it succeeds or two errors have been reported
             while (result == false && attempts < 2) {
             	// Fields are set again on every pass, so each request carries the same mode,
@@ -70,23 +78,32 @@ public class ThermostatRelay {
             	NetatmoManager.sampleHttpClient.setThermPoint(this, module, new Response.Listener<String>() {
         			@Override
         			public void onResponse(String response) {
+        				synchronized (stateLock) {
+        				if (currentCall != call)
+        					return;
         				try {
         					JSONObject res = new JSONObject(response);
-        					// Only status "ok" ends the loop; any other status neither sets result
-        					// nor counts as an attempt, so the loop keeps resending.
+        					// Status "ok" ends the loop; any other status counts as an attempt.
         					if (res != null && res.getString("status").equals("ok")) {
         						Log.d("NETATMO", "Thermostat set point correctly set to "+getSetPointMode().toString());
         						result = true;
+        					} else {
+        						attempts++;
         					}
         				} catch (JSONException e) {
+        					attempts++;
         					e.printStackTrace();
+        				}
         				}
         			}
         		}, new Response.ErrorListener() {
         			@Override
         			public void onErrorResponse(VolleyError error) {
-        				// Only transport errors count toward the limit of two attempts.
-        				attempts++;
+        				// Transport errors count toward the limit of two attempts.
+        				synchronized (stateLock) {
+        					if (currentCall == call)
+        						attempts++;
+        				}
         				Log.e("NETATMO", "Error on api setherpoint: "+error.toString());
         			}
         		});
@@ -100,8 +117,11 @@ public class ThermostatRelay {
             }
             // Reset so the next call starts fresh, whether the loop ended by success or by the
             // error limit.
-            result = false;
-            attempts = 0;
+            synchronized (stateLock) {
+            	currentCall = null;
+            	result = false;
+            	attempts = 0;
+            }
 		}
 	}
 

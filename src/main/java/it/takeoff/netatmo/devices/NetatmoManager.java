@@ -48,7 +48,7 @@ public class NetatmoManager implements DeviceList, StandardExModulesInterface	{
 	static final String MODULE_NAME = "NETATMO_MODULE";
 	static final int MODULE_INT_CODE = 125;
 	private static final int MEASURE_INTERVAL = 120000;
-	static boolean result = false;
+	static volatile boolean result = false;
 	public static HashMap<String, Station> myStations;
 	public static HashMap<String, ThermostatRelay> myThermostatRelays = new HashMap<String, ThermostatRelay>();
 	public static HashMap<String, ThermostatModule> myThermostatModules;
@@ -56,6 +56,7 @@ public class NetatmoManager implements DeviceList, StandardExModulesInterface	{
 	public static SampleHttpClient sampleHttpClient;
 	private static SharedPreferences mSharedPreferences;
 	private static	Thread getMeasures;
+	private static Runnable measuresTask;
 	public static final String KEY_ACCESS_TOKEN = "access_token";
 	public static final String KEY_REFRESH_TOKEN = "refresh_token";
 	public static final String KEY_EXPIRES_AT = "expires_at";
@@ -75,13 +76,12 @@ public class NetatmoManager implements DeviceList, StandardExModulesInterface	{
 		myThermostatModules = new HashMap<String, ThermostatModule>();
 		
 		
-		// The polling thread is built only once, because getMeasures is static. A later instance
-		// keeps the thread created by the first one, and that thread's calls go to the instance
-		// that built it.
+		// The polling task is built only once, with the only instance; getInstance and login build
+		// a new thread on it when the old one was dropped or has ended.
 		if(getMeasures == null)	{
 			
 			 
-			getMeasures = new Thread(new Runnable() {
+			measuresTask = new Runnable() {
 				
 				@Override
 				public void run() {
@@ -133,13 +133,15 @@ public class NetatmoManager implements DeviceList, StandardExModulesInterface	{
 						} catch (InterruptedException e) {
 
 							e.printStackTrace();
+							return;
 							
 						}	
 
 					}						
 					
 				}
-			});
+			};
+			getMeasures = new Thread(measuresTask);
 
 		}
 
@@ -162,10 +164,15 @@ public class NetatmoManager implements DeviceList, StandardExModulesInterface	{
 													
 		}
 		
-		// Runs on every call, even when an instance already exists, so each call re-links the
-		// module with the integrator, replaces lock and the HTTP client, and empties
-		// myThermostatModules.
-		singInstance = new NetatmoManager();
+		// Runs only on the first call, so the module is linked once and lock, the HTTP client
+		// and myThermostatModules are not replaced later.
+		if(singInstance == null)
+			singInstance = new NetatmoManager();
+
+		// A thread that was dropped at logout or has ended cannot be started again, so a new one
+		// is built on the same task.
+		if(getMeasures == null || getMeasures.getState() == Thread.State.TERMINATED)
+			getMeasures = new Thread(measuresTask);
 		
         Log.d(tag+'1', "check shared 2 " 	+ mSharedPreferences.contains(KEY_ACCESS_TOKEN) + " " + (!getMeasures.isAlive()));              
 
@@ -203,6 +210,7 @@ public class NetatmoManager implements DeviceList, StandardExModulesInterface	{
 			// The request is retried at most twice. A response callback sets the shared static
 			// result flag, and the loop reads it only after the 5 s sleep, so one round can block
 			// for up to 10 s while holding lock.
+			result = false;
 			for(int i = 0 ; result == false && i< 2 ; i++)	{
 			
 				sampleHttpClient.getStationsData(null, new Response.Listener<String>() {
@@ -263,6 +271,7 @@ public class NetatmoManager implements DeviceList, StandardExModulesInterface	{
 			
 			// Same pattern as getStations: at most two attempts, each followed by a 5 s wait.
 			// result is shared with getStations, which is why both run under the same lock.
+			result = false;
 			for(int i = 0 ; result == false && i< 2 ; i++)	{					
 
 			
@@ -309,6 +318,7 @@ public class NetatmoManager implements DeviceList, StandardExModulesInterface	{
 
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
 				}
 
 
@@ -336,7 +346,10 @@ public class NetatmoManager implements DeviceList, StandardExModulesInterface	{
 		mdb.open();
 		
 		/* Search for device in the DB */
-		if(mdb.fetchThermostats().getCount() != 0)
+		Cursor all = mdb.fetchThermostats();
+		int count = all.getCount();
+		all.close();
+		if(count != 0)
 		{
 			
 			modRemaining = mdb.fetchThermostatsID();
@@ -677,8 +690,7 @@ public class NetatmoManager implements DeviceList, StandardExModulesInterface	{
 			try {
 				// Expects "mode:detail". In manual mode the detail is "temp-minutes" or
 				// "temp--minutes"; in max mode it is just minutes. If a manual detail has no '-',
-				// choice1 stays null and the code throws NullPointerException, which is not caught
-				// here.
+				// nothing is sent and false is returned.
 				String[] choice = values.getString(0).split(":");
 				
 				
@@ -698,6 +710,9 @@ public class NetatmoManager implements DeviceList, StandardExModulesInterface	{
 						
 						choice1 = choice[1].split("-");
 					}
+					
+					if(choice1 == null)
+						return false;
 					
 					// Durations under 5 seconds (minutes × 60 < 5) fall back to 180 minutes. The
 					// end time is in epoch seconds: for example, now = 1000 s with "30" minutes
@@ -813,6 +828,9 @@ public class NetatmoManager implements DeviceList, StandardExModulesInterface	{
                 e.printStackTrace();
             }
 
+            if(getMeasures == null || getMeasures.getState() == Thread.State.TERMINATED)
+            	getMeasures = new Thread(measuresTask);
+
             // if accessTokenExists we'll start the thread in order to get the modules list and status periodically
             if (mSharedPreferences.contains(KEY_ACCESS_TOKEN) && !getMeasures.isAlive()) {
             	netAcc.setLogged(true);            	        	
@@ -847,9 +865,8 @@ public class NetatmoManager implements DeviceList, StandardExModulesInterface	{
 		myThermostatRelays.clear();
 		ThermostatList.clear();
 		
-		// The interrupt alone does not end the polling loop (see the InterruptedException
-		// handler). Dropping the reference is what lets the next getInstance create and start a
-		// new thread.
+		// The interrupt ends the polling loop. Dropping the reference is what lets the next
+		// getInstance or login create and start a new thread.
 		getMeasures.interrupt();		
 		getMeasures = null;		
 		

@@ -1,6 +1,8 @@
 package com.torrinor.lytmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -89,6 +91,27 @@ public class DevicesScreensTest extends PhoneHubTest {
 
 		dialog = openValueDialog(devices, head.getID());
 		assertEquals("21.5", ((EditText) dialog.findViewById(R.id.editValue)).getText().toString());
+	}
+
+	/** The value dialog's up button goes to the next step up from a value off the step, and OK on text that is no number keeps the dialog open instead of crashing. */
+	@Test
+	public void theValueDialogStepsUpAndRefusesTextThatIsNoNumber() throws Exception {
+		// the Danfoss head sets 4 to 28 degrees in steps of 0.5
+		LYT_ZWDeviceObj head = HubTestSupport.include(hub.login(), new ZwaveNode(0x04, 0x08, 0x06, 0x0002, 0x0005, 0x0004, 0x43, 0x72));
+		float before = ZWdbController.getInstance().getZwDevInDb(head.getID()).getTemperature();
+		Activity devices = PhoneMenu.enterHub(USER, PASSWORD, hub);
+
+		AlertDialog dialog = openValueDialog(devices, head.getID());
+		EditText value = (EditText) dialog.findViewById(R.id.editValue);
+		value.setText("21.3");
+		dialog.findViewById(R.id.value_up).performClick();
+		assertEquals("21.5", value.getText().toString());
+
+		value.setText("-");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(dialog.isShowing());
+		assertNotNull(value.getError());
+		assertEquals(before, ZWdbController.getInstance().getZwDevInDb(head.getID()).getTemperature(), 0f);
 	}
 
 	@Test

@@ -1,17 +1,23 @@
 package com.torrinor.lytmobile.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.torrinor.lytmobile.PhoneHubTest;
+import com.torrinor.lytmobile.PhoneMenu;
 import com.torrinor.lytmobile.PhoneUser;
 import com.torrinor.lytmobile.R;
 import com.valnofen.lyt.HubTestSupport;
 import com.valnofen.lytmobile.connection.ApplicationContext;
+import com.valnofen.lytmobile.fragments.ImpiantiEditDialogFragment;
 import com.valnofen.lytmobile.obj.LYTMobileImpiantiObj;
 
 import java.util.concurrent.Callable;
@@ -66,6 +72,44 @@ public class LoginScreensTest extends PhoneHubTest {
 				return list.getAdapter().getCount() > 0;
 			}
 		});
+	}
+
+	/**
+	 * Each account keeps its own hub list: a hub that one user adds by hand is not listed for the
+	 * next user who logs in on the same phone after a logout, and is listed again for its owner.
+	 */
+	@Test
+	public void aHubAddedByOneUserIsNotListedForTheNextUser() throws Exception {
+		String other = "bruno@example.org", seaside = "Casa al mare";
+		cloud.addAccount(other, "pa55word");
+		MainActivity main = PhoneUser.logIn(PhoneUser.launch(), USER, PASSWORD);
+		PhoneUser.waitForHub(main, null); // the first search has added the hub of the network
+		PhoneMenu.clickMenu(main, R.string.add);
+		Dialog add = PhoneUser.waitForDialog(main, ImpiantiEditDialogFragment.FragmentTAG);
+		PhoneUser.settle(500);
+		((EditText) add.findViewById(R.id.impianti_name_edit)).setText(seaside);
+		((EditText) add.findViewById(R.id.impianti_ip_edit)).setText("127.0.0.1");
+		((EditText) add.findViewById(R.id.impianti_port_edit)).setText("8081");
+		((EditText) add.findViewById(R.id.impianti_pass_edit)).setText("mare");
+		((AlertDialog) add).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		PhoneUser.waitForHub(main, seaside);
+
+		PhoneMenu.clickMenu(main, R.string.logout);
+		MainActivity next = PhoneUser.logIn(PhoneUser.startNext(), other, "pa55word");
+		assertFalse(listed(next, seaside));
+		PhoneUser.waitForHub(next, null); // the search of the new user has ended
+		assertFalse(listed(next, seaside));
+
+		PhoneMenu.clickMenu(next, R.string.logout);
+		PhoneUser.waitForHub(PhoneUser.logIn(PhoneUser.startNext(), USER, PASSWORD), seaside);
+	}
+
+	private static boolean listed(MainActivity main, String name) {
+		ListView list = (ListView) main.findViewById(android.R.id.list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (name.equals(((LYTMobileImpiantiObj) list.getAdapter().getItem(i)).getImpiantiName()))
+				return true;
+		return false;
 	}
 
 	private static void type(Activity screen, int field, String text) {

@@ -15,15 +15,21 @@ import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.torrinor.lytmobile.PhoneMenu;
 import com.torrinor.lytmobile.PhoneUser;
 import com.torrinor.lytmobile.R;
+import com.valnofen.lyt.HubTestSupport;
 import com.valnofen.lyt.objects.entities.LYT_RuleObj;
+import com.valnofen.lyt.objects.entities.LYT_ZBDeviceObj;
 import com.valnofen.lyt.rule.database.RuleDBController;
+import com.valnofen.lyt.utilities.ConstantValueLYT.LYT_ENTITY_TYPE;
+import com.valnofen.lyt.utilities.RuleElement;
 import com.valnofen.lyt.utilities.TimePicker;
 import com.valnofen.lytmobile.adapters.RuleElementListAdapterV2;
+import com.valnofen.lytmobile.fragments.ComparisonDialogFragmentV2;
 import com.valnofen.lytmobile.fragments.TimePickerDialog;
 import com.valnofen.lytmobile.rules.RuleElementUI;
 import com.valnofen.lytmobile.rules.WeekPickerActivity;
@@ -115,6 +121,101 @@ public class RuleScreensTest extends PhoneHubTest {
 		assertEquals(LYT_RuleObj.ACTIVATED_TIME_BAND, rule.getActivated());
 		assertTrue(rule.getVoicelessState());
 		assertEquals(60000, rule.getVoicelessPeriod());
+	}
+
+	/** A rule is still saved when the week picker that the rule editor started is cancelled (RuleOptionAbsV3 threw then). */
+	@Test
+	public void aRuleIsStoredAfterTheWeekPickerIsCancelled() throws Exception {
+		RulesOptionV2 editor = newRule("Mattina");
+		ListView list = (ListView) PhoneUser.content(editor).findViewById(R.id.rule_element_listView);
+		addPushNotification(editor, list);
+
+		row(list, new Callable<Boolean>() {
+			public Boolean call() {
+				return current.isWhen();
+			}
+		}).findViewById(R.id.istempor).performClick();
+		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(WeekPickerActivity.class.getName(), pick.getComponent().getClassName());
+		shadowOf(editor).receiveResult(pick, Activity.RESULT_CANCELED, null);
+
+		LYT_RuleObj rule = save(editor, "Mattina");
+		assertTrue(rule.getnotificationv3().isByPush());
+	}
+
+	/**
+	 * An IF condition on a humidity sensor (range 20 to 90 %) taken with the seek bar left where it
+	 * starts stores the bar's minimum, 20, not 0 (ComparisonDialogFragmentV2).
+	 */
+	@Test
+	public void anIfConditionLeftAtTheBarsStartStoresTheRangeMinimum() throws Exception {
+		LYT_ZBDeviceObj sensor = HubTestSupport.zigbeeDevice(0x300, LYT_ENTITY_TYPE.BITRON_TEMP_HUM_902010_27);
+		final RulesOptionV2 editor = newRule("Umido");
+		ListView list = (ListView) PhoneUser.content(editor).findViewById(R.id.rule_element_listView);
+		addPushNotification(editor, list);
+
+		row(list, new Callable<Boolean>() {
+			public Boolean call() {
+				return current.isAdd() && current.isIF();
+			}
+		}).findViewById(R.id.singledescription).performClick();
+		shadowOf((AlertDialog) PhoneUser.waitForDialog(editor, "dialog")).clickOnItem(0); // the sensor
+		shadowOf((AlertDialog) PhoneUser.waitForDialog(editor, "dialog")).clickOnItem(1); // temperature, humidity
+		final AlertDialog[] comparison = new AlertDialog[1];
+		PhoneUser.waitFor("the comparison dialog", new Callable<Boolean>() {
+			public Boolean call() {
+				for (Fragment f : editor.getSupportFragmentManager().getFragments())
+					if (f instanceof ComparisonDialogFragmentV2 && ((ComparisonDialogFragmentV2) f).getDialog() != null
+							&& ((ComparisonDialogFragmentV2) f).getDialog().isShowing())
+						comparison[0] = (AlertDialog) ((ComparisonDialogFragmentV2) f).getDialog();
+				return comparison[0] != null;
+			}
+		});
+		GridView operators = (GridView) comparison[0].findViewById(R.id.gridview);
+		operators.performItemClick(operators.getChildAt(0), 0, 0); // >
+		comparison[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		RuleElement condition = save(editor, "Umido").getIfDevicesArray()[0];
+		assertEquals(sensor.getID(), condition.getId());
+		assertEquals(">", condition.getState().getCapabilityValues().getString(0));
+		assertEquals("20", condition.getState().getCapabilityValues().getString(1));
+	}
+
+	/** Opens the rule editor for a new rule from the rule list and names the rule. */
+	private RulesOptionV2 newRule(String name) throws Exception {
+		Activity rules = PhoneMenu.open(PhoneMenu.enterHub(USER, PASSWORD, hub), PhoneMenu.RULES);
+		PhoneMenu.clickMenu(rules, R.string.add);
+		RulesOptionV2 editor = (RulesOptionV2) PhoneUser.startNext();
+		final ListView list = (ListView) PhoneUser.content(editor).findViewById(R.id.rule_element_listView);
+		PhoneUser.waitFor("the rule's rows", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+			}
+		});
+		((EditText) PhoneUser.content(editor).findViewById(R.id.modify_name)).setText(name);
+		return editor;
+	}
+
+	/** The alert row's "+": the push notification. */
+	private void addPushNotification(RulesOptionV2 editor, ListView list) throws Exception {
+		row(list, new Callable<Boolean>() {
+			public Boolean call() {
+				return current.isAdd() && current.isNotification();
+			}
+		}).findViewById(R.id.singledescription).performClick();
+		shadowOf((AlertDialog) PhoneUser.waitForDialog(editor, "dialog")).clickOnItem(1); // MAIL, PUSH, SOUND
+	}
+
+	/** Saves the rule from the editor, confirms, and gives the rule as the hub stores it. */
+	private LYT_RuleObj save(RulesOptionV2 editor, final String name) throws Exception {
+		PhoneUser.content(editor).findViewById(R.id.save).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		PhoneUser.waitFor("the rule on the hub", new Callable<Boolean>() {
+			public Boolean call() {
+				return stored(name) != null;
+			}
+		});
+		return stored(name);
 	}
 
 	private RuleElementUI current;

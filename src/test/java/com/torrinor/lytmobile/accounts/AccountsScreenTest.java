@@ -1,5 +1,6 @@
 package com.torrinor.lytmobile.accounts;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -26,6 +27,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The accounts screen links the hub to a Netatmo account (the Netatmo stand-in); its thermostat is then offered to the device list and added to it. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +50,7 @@ public class AccountsScreenTest extends PhoneHubTest {
 		netatmo.stop();
 	}
 
+	/** Also: unlinking the account (logout) drops the hub's polling thread; linking it again then failed on the hub (no thread to start) and the phone showed "Error" (NetatmoManager). */
 	@Test
 	public void aNetatmoAccountIsLinkedAndItsThermostatListed() throws Exception {
 		Activity devices = PhoneMenu.enterHub(USER, PASSWORD, hub);
@@ -55,19 +59,21 @@ public class AccountsScreenTest extends PhoneHubTest {
 		PhoneUser.waitFor("the Netatmo row", () -> list.getChildCount() == 1
 				&& PhoneUser.screenText(accounts).contains(accounts.getString(R.string.user_not_logged)));
 
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		AlertDialog login = (AlertDialog) PhoneUser.waitForDialog(accounts, NetatmoLoginFragment.FRAGMENT_TAG);
-		((EditText) login.findViewById(R.id.dlink_user_edit)).setText(NETATMO_USER);
-		((EditText) login.findViewById(R.id.dlink_pass_edit)).setText("pw-netatmo");
-		login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		PhoneUser.waitFor("the account linked", () -> PhoneUser.screenText(accounts).contains(accounts.getString(R.string.user_logged_as) + NETATMO_USER));
+		link(accounts, list);
 
 		// the hub reads the account's devices from Netatmo (as the user waits)
-		PhoneUser.waitFor("the thermostat on the hub", () -> {
-			List<Object> heads = ApplicationContext.pManagerMobile.getList(LytCommandGetList.EGetListCategory.CATEGORY_DEVICE,
-					LytCommandGetList.EGetListFilter.FILTER_ALL).getDeviceArrayList(LytCommandGetList.EGetListDeviceType.TYPE_DEV_TERMOSTATICHEAD);
-			return heads != null && !heads.isEmpty();
-		});
+		PhoneUser.waitFor("the thermostat on the hub", () -> thermostatsOnHub() > 0);
+		// the user unlinks the account ("Netatmo Logout", OK): its thermostat leaves the hub
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		PhoneUser.waitFor("the account unlinked", () -> PhoneUser.screenText(accounts).contains(accounts.getString(R.string.user_not_logged)));
+		PhoneUser.waitFor("the thermostat gone from the hub", () -> thermostatsOnHub() == 0);
+		// and links it again: the hub takes it (no "Error" toast before "correctly logged") and reads the thermostat again
+		int toasts = ShadowToast.shownToastCount();
+		link(accounts, list);
+		assertEquals("toasts on linking again", 1, ShadowToast.shownToastCount() - toasts);
+		assertEquals(accounts.getString(R.string.user_correctly_logged), ShadowToast.getTextOfLatestToast());
+		PhoneUser.waitFor("the thermostat on the hub again", () -> thermostatsOnHub() > 0);
 		// back on the device list, the user adds from Netatmo: the account's thermostat is offered
 		accounts.onBackPressed();
 		assertTrue(accounts.isFinishing());
@@ -78,5 +84,22 @@ public class AccountsScreenTest extends PhoneHubTest {
 		((ViewGroup) add.findViewById(R.id.netatmo_devices)).getChildAt(0).performClick();
 		add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		PhoneUser.waitFor("the thermostat in the device list", () -> PhoneUser.screenText(devices).split("\\[dialog\\] ")[0].contains("Soggiorno"));
+	}
+
+	/** Taps the Netatmo row, logs in to the account in its dialog and waits for the row to show it linked. */
+	private static void link(final AccountsListActivity accounts, ListView list) throws Exception {
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		AlertDialog login = (AlertDialog) PhoneUser.waitForDialog(accounts, NetatmoLoginFragment.FRAGMENT_TAG);
+		((EditText) login.findViewById(R.id.dlink_user_edit)).setText(NETATMO_USER);
+		((EditText) login.findViewById(R.id.dlink_pass_edit)).setText("pw-netatmo");
+		login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		PhoneUser.waitFor("the account linked", () -> PhoneUser.screenText(accounts).contains(accounts.getString(R.string.user_logged_as) + NETATMO_USER));
+	}
+
+	/** The thermostats that the hub lists to the phone. */
+	private static int thermostatsOnHub() {
+		List<Object> heads = ApplicationContext.pManagerMobile.getList(LytCommandGetList.EGetListCategory.CATEGORY_DEVICE,
+				LytCommandGetList.EGetListFilter.FILTER_ALL).getDeviceArrayList(LytCommandGetList.EGetListDeviceType.TYPE_DEV_TERMOSTATICHEAD);
+		return heads == null ? 0 : heads.size();
 	}
 }

@@ -52,33 +52,12 @@ public class RuleScreensTest extends PhoneHubTest {
 
 	@Test
 	public void aRuleWithAPushNotificationOnWeekdaysAndASilenceIsStoredOnTheHub() throws Exception {
-		Activity rules = PhoneMenu.open(PhoneMenu.enterHub(USER, PASSWORD, hub), PhoneMenu.RULES);
-		PhoneMenu.clickMenu(rules, R.string.add);
-		final RulesOptionV2 editor = (RulesOptionV2) PhoneUser.startNext();
-		final ListView list = (ListView) PhoneUser.content(editor).findViewById(R.id.rule_element_listView);
-		PhoneUser.waitFor("the rule's rows", new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
-			}
-		});
-		((EditText) PhoneUser.content(editor).findViewById(R.id.modify_name)).setText("Notte");
-
-		// the alert row's "+": the push notification
-		row(list, new Callable<Boolean>() {
-			public Boolean call() {
-				return current.isAdd() && current.isNotification();
-			}
-		}).findViewById(R.id.singledescription).performClick();
-		AlertDialog channels = (AlertDialog) PhoneUser.waitForDialog(editor, "dialog");
-		shadowOf(channels).clickOnItem(1); // MAIL, PUSH, SOUND
+		final RulesOptionV2 editor = newRule("Notte");
+		ListView list = (ListView) PhoneUser.content(editor).findViewById(R.id.rule_element_listView);
+		addPushNotification(editor, list);
 
 		// the calendar row: the week picker, without Sunday
-		row(list, new Callable<Boolean>() {
-			public Boolean call() {
-				return current.isWhen();
-			}
-		}).findViewById(R.id.istempor).performClick();
-		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent pick = openWeekPicker(list);
 		WeekPickerActivity week = Robolectric.buildActivity(WeekPickerActivity.class, pick).setup().get();
 		((CheckBox) week.findViewById(R.id.day6)).setChecked(false);
 		week.findViewById(R.id.save).performClick();
@@ -105,15 +84,7 @@ public class RuleScreensTest extends PhoneHubTest {
 		((TimePicker) ((ViewGroup) picker[0].getView().findViewById(R.id.timepicker)).getChildAt(0)).setCurrentMinute(1);
 		picker[0].getView().findViewById(R.id.ok).performClick();
 
-		PhoneUser.content(editor).findViewById(R.id.save).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		PhoneUser.waitFor("the rule on the hub", new Callable<Boolean>() {
-			public Boolean call() {
-				return stored("Notte") != null;
-			}
-		});
-
-		LYT_RuleObj rule = stored("Notte");
+		LYT_RuleObj rule = save(editor, "Notte");
 		assertTrue(rule.getnotificationv3().isByPush());
 		boolean[][] calendar = rule.getCalendar();
 		assertTrue(calendar[0][0] && calendar[5][23]);
@@ -130,14 +101,7 @@ public class RuleScreensTest extends PhoneHubTest {
 		ListView list = (ListView) PhoneUser.content(editor).findViewById(R.id.rule_element_listView);
 		addPushNotification(editor, list);
 
-		row(list, new Callable<Boolean>() {
-			public Boolean call() {
-				return current.isWhen();
-			}
-		}).findViewById(R.id.istempor).performClick();
-		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(WeekPickerActivity.class.getName(), pick.getComponent().getClassName());
-		shadowOf(editor).receiveResult(pick, Activity.RESULT_CANCELED, null);
+		shadowOf(editor).receiveResult(openWeekPicker(list), Activity.RESULT_CANCELED, null);
 
 		LYT_RuleObj rule = save(editor, "Mattina");
 		assertTrue(rule.getnotificationv3().isByPush());
@@ -194,6 +158,18 @@ public class RuleScreensTest extends PhoneHubTest {
 		});
 		((EditText) PhoneUser.content(editor).findViewById(R.id.modify_name)).setText(name);
 		return editor;
+	}
+
+	/** Taps the calendar row and gives the week picker that the editor started. */
+	private Intent openWeekPicker(ListView list) throws Exception {
+		row(list, new Callable<Boolean>() {
+			public Boolean call() {
+				return current.isWhen();
+			}
+		}).findViewById(R.id.istempor).performClick();
+		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(WeekPickerActivity.class.getName(), pick.getComponent().getClassName());
+		return pick;
 	}
 
 	/** The alert row's "+": the push notification. */

@@ -227,11 +227,11 @@ public class AlytCamEditDialogFragment extends DialogFragment
 					public void onClick(View v) {
 						// The progress value overwrites the stored sensibility even when it was -1
 						// and the bar was never moved.
-						if (theOnBoardCamObj != null)
+						if (theOnBoardCamObj != null) {
 							theOnBoardCamObj.setSensibility(sensibility_seek_bar.getProgress());
-
-						if (mListener != null && theOnBoardCamObj != null) 
-							mListener.OnBoardCamObjModify(theOnBoardCamObj, mDiaTag);
+							if (mListener != null)
+								mListener.OnBoardCamObjModify(theOnBoardCamObj, mDiaTag);
+						}
 						
 						dialog.dismiss();
 					}

@@ -135,16 +135,10 @@ public class ValueDialogFragment extends DialogFragment
 				}
 				else
 				{
-					float tmpVal;
-					try
-					{
-						tmpVal = Float.valueOf(ValueStr);
-					}
-					catch (NumberFormatException e)
-					{
-						valueEditText.setError(getString(R.string.invalid));
+					Float parsed = parseValue(ValueStr, valueEditText);
+					if(parsed == null)
 						return;
-					}
+					float tmpVal = parsed;
 					tmpVal -= step;
 					// Rounding to the step's precision removes float noise, e.g. 0.3 - 0.1 is held
 					// as 0.3 at one decimal.
@@ -193,16 +187,10 @@ public class ValueDialogFragment extends DialogFragment
 				}
 				else
 				{
-					float tmpVal;
-					try
-					{
-						tmpVal = Float.valueOf(ValueStr);
-					}
-					catch (NumberFormatException e)
-					{
-						valueEditText.setError(getString(R.string.invalid));
+					Float parsed = parseValue(ValueStr, valueEditText);
+					if(parsed == null)
 						return;
-					}
+					float tmpVal = parsed;
 					tmpVal += step;
 					tmpVal = new BigDecimal(""+tmpVal).setScale(RequiredPrecision, BigDecimal.ROUND_HALF_UP).floatValue();
 					
@@ -257,16 +245,10 @@ public class ValueDialogFragment extends DialogFragment
 						}
 		            	else
 		            	{
-		            		float inputVal;
-		            		try
-		            		{
-		            			inputVal = Float.valueOf(ValueStr);
-		            		}
-		            		catch (NumberFormatException e)
-		            		{
-		            			valueEditText.setError(getString(R.string.invalid));
+		            		Float parsed = parseValue(ValueStr, valueEditText);
+		            		if(parsed == null)
 		            			return;
-		            		}
+		            		float inputVal = parsed;
 		            		
 		            		if(inputVal < minVal || inputVal > maxVal)
 		            		{
@@ -315,6 +297,23 @@ public class ValueDialogFragment extends DialogFragment
 		return dialog;
 	}
 	
+	/**
+	 * The value typed in the field, or null, with an error shown on the field, when the text is no
+	 * number (the signed decimal keyboard lets "-" or "." through).
+	 */
+	private Float parseValue(String ValueStr, EditText valueEditText)
+	{
+		try
+		{
+			return Float.valueOf(ValueStr);
+		}
+		catch (NumberFormatException e)
+		{
+			valueEditText.setError(getString(R.string.invalid));
+			return null;
+		}
+	}
+
 	public interface OnValueDialogPositiveButtonClickListener
 	{
 		/**

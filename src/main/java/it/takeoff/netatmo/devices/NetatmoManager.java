@@ -149,6 +149,15 @@ public class NetatmoManager implements DeviceList, StandardExModulesInterface	{
 	}
 	
 	
+	/**
+	 * A thread that was dropped at logout or has ended cannot be started again, so a new one is
+	 * built on the same task.
+	 */
+	private static void renewMeasuresThread() {
+		if(getMeasures == null || getMeasures.getState() == Thread.State.TERMINATED)
+			getMeasures = new Thread(measuresTask);
+	}
+
 	public static NetatmoManager getInstance()	{
 			
 		Log.d(tag	,  "getInstance()!!");
@@ -169,10 +178,7 @@ public class NetatmoManager implements DeviceList, StandardExModulesInterface	{
 		if(singInstance == null)
 			singInstance = new NetatmoManager();
 
-		// A thread that was dropped at logout or has ended cannot be started again, so a new one
-		// is built on the same task.
-		if(getMeasures == null || getMeasures.getState() == Thread.State.TERMINATED)
-			getMeasures = new Thread(measuresTask);
+		renewMeasuresThread();
 		
         Log.d(tag+'1', "check shared 2 " 	+ mSharedPreferences.contains(KEY_ACCESS_TOKEN) + " " + (!getMeasures.isAlive()));              
 
@@ -828,8 +834,7 @@ public class NetatmoManager implements DeviceList, StandardExModulesInterface	{
                 e.printStackTrace();
             }
 
-            if(getMeasures == null || getMeasures.getState() == Thread.State.TERMINATED)
-            	getMeasures = new Thread(measuresTask);
+            renewMeasuresThread();
 
             // if accessTokenExists we'll start the thread in order to get the modules list and status periodically
             if (mSharedPreferences.contains(KEY_ACCESS_TOKEN) && !getMeasures.isAlive()) {

@@ -99,17 +99,17 @@ public class ZBElectrinicCmdControl extends ZBNetCommandControl<ZBElectrinicCmds
 		}
 	}
 	/**
-	 * replaceableChange is cut to its low 16 bits, e.g. 0x1234 becomes {0x34, 0x12}.
+	 * reportableChange is cut to its low 16 bits, e.g. 0x1234 becomes {0x34, 0x12}.
 	 */
-	public void setReportTime(int clusterId ,byte attriId,int maxInterver,int minInterver,int timeOutTaken,int replaceableChange){
+	public void setReportTime(int clusterId ,byte attriId,int maxInterver,int minInterver,int timeOutTaken,int reportableChange){
 		synchronized (this) {
 			setCommand();
 			// reportable change as two little-endian bytes
-			byte[] reportChugee = new byte[2];
-			reportChugee[0] = (byte) replaceableChange;
-			reportChugee[1] = (byte) (replaceableChange >> 8);
+			byte[] reportableChangeBytes = new byte[2];
+			reportableChangeBytes[0] = (byte) reportableChange;
+			reportableChangeBytes[1] = (byte) (reportableChange >> 8);
 			if(null!=command){
-				command.setReportTime(clusterId,attriId, maxInterver, minInterver, timeOutTaken, reportChugee);
+				command.setReportTime(clusterId,attriId, maxInterver, minInterver, timeOutTaken, reportableChangeBytes);
 				sendNetCommand();
 			}
 		}

@@ -74,7 +74,7 @@ public class ZbLedeLamp extends ZBManuDevice{
 
     // A first value in the colour-temperature range selects white mode (offset colour temperature + brightness),
     // anything else is treated as an RGB triple.
-    public void setColor(int colortemporbrightness, int brightness, int hue_febute) {
+    public void setColor(int colortemporbrightness, int brightness, int blue) {
         synchronized (this) {
         	// Both conditions must hold. A valid temperature with brightness 255 falls through to
         	// RGB and is truncated to bytes.
@@ -89,7 +89,7 @@ public class ZbLedeLamp extends ZBManuDevice{
         	else{
         		// The arguments are cast to bytes, so values above 255 wrap; for example, 256
         		// becomes 0.
-        		setRGBcolor((byte)colortemporbrightness, (byte)brightness, (byte)hue_febute);
+        		setRGBcolor((byte)colortemporbrightness, (byte)brightness, (byte)blue);
         	}
         	
         }

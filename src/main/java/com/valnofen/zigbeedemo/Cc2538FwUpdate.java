@@ -890,8 +890,8 @@ public class Cc2538FwUpdate {
 	 */
 	public static boolean getFreqSettingsFromCloud() {
 		boolean bRet = false;
-		File buffalloRoot = Environment.getExternalStorageDirectory();
-		File myFile = new File(buffalloRoot, freqSettingsCloud);
+		File storageRoot = Environment.getExternalStorageDirectory();
+		File myFile = new File(storageRoot, freqSettingsCloud);
 		InputStream in;
 		try {
 			in = new FileInputStream(myFile);
@@ -906,8 +906,8 @@ public class Cc2538FwUpdate {
 
 	public static void sendFreqSettingsToCloud() {
 
-		File buffalloRoot = Environment.getExternalStorageDirectory();
-		File myfile = new File(buffalloRoot, freqSettingsCloud);
+		File storageRoot = Environment.getExternalStorageDirectory();
+		File myfile = new File(storageRoot, freqSettingsCloud);
 
 		try {
 			OutputStream out = new FileOutputStream(myfile);
@@ -920,8 +920,8 @@ public class Cc2538FwUpdate {
 
 	public static boolean isFreqSettingsOnCloud() {
 		boolean bRet = false;
-		File buffalloRoot = Environment.getExternalStorageDirectory();
-		File myFile = new File(buffalloRoot, freqSettingsCloud);
+		File storageRoot = Environment.getExternalStorageDirectory();
+		File myFile = new File(storageRoot, freqSettingsCloud);
 
 		// The file only counts as present when its length equals FREQ_SET_DIM (1 byte).
 		if (myFile.isFile() && myFile.length() == FREQ_SET_DIM) {

@@ -251,13 +251,13 @@ public class Cc2538FwUpdate {
 				}
 
 				int dataLen = pvTransfer.get(transferNo).byteCount;
-				int forData = pvTransfer.get(transferNo).startOffset;
+				int dataOffset = pvTransfer.get(transferNo).startOffset;
 				int bytesTransfered;
 				// Copy original data in pData
 				byte[] pData = new byte[dataLen];
-				// dataLen and forData always advance together, so each chunk starts at the right
+				// dataLen and dataOffset always advance together, so each chunk starts at the right
 				// offset in the source image.
-				System.arraycopy(data, forData, pData, 0, dataLen);
+				System.arraycopy(data, dataOffset, pData, 0, dataLen);
 
 				// Dataset Tranfer
 				while (dataLen > 0) {
@@ -280,9 +280,9 @@ public class Cc2538FwUpdate {
 						}
 					}
 					dataLen = dataLen - bytesTransfered;
-					forData = forData + bytesTransfered;
+					dataOffset = dataOffset + bytesTransfered;
 					pData = new byte[dataLen];
-					System.arraycopy(data, forData, pData, 0, dataLen);
+					System.arraycopy(data, dataOffset, pData, 0, dataLen);
 				}
 			}
 			transferNo++;

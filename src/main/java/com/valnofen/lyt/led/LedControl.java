@@ -136,7 +136,7 @@ public class LedControl {
 		
 			// Sleeps 2 s only when the fifo is empty, so queued actions are discarded without
 			// delay.
-			if(getLedActivityFromFifo()==null) sleeppa(2000);
+			if(getLedActivityFromFifo()==null) sleep(2000);
 		}
 	}
 	
@@ -269,7 +269,7 @@ public class LedControl {
 					blinking_led_cycles --;
 				}
 			}
-			sleeppa(50);
+			sleep(50);
 		}
 	}
 	
@@ -285,13 +285,13 @@ public class LedControl {
 			else LytRGBLed.setLedColor((byte)i,(byte)0,(byte)0,(byte)0);
 		}
 		// second_tenths is in tenths of a second, so 50 (the maximum) keeps the leds lit for 5 s.
-		sleeppa(activity.second_tenths*100);
+		sleep(activity.second_tenths*100);
 		LytRGBLed.setAllLedColor(0, 0, 0);
 	}
 	
 	private void showStartupLed(){
 		LytRGBLed.setAllLedColor(120, 0, 0);
-		sleeppa(2000);
+		sleep(2000);
 		LytRGBLed.setAllLedColor(0, 0, 0);
 	}
 	private void showStartupCapKeys(){
@@ -300,25 +300,25 @@ public class LedControl {
 		{
 			// Uses the descriptor opened in LytCapacitiveKeys.
 			LytCapacitiveKeys.capacitiveKeysOnoff(0xa0|0x1);
-			sleeppa(100);
+			sleep(100);
 			LytCapacitiveKeys.capacitiveKeysOnoff(0xa0);
-			sleeppa(100);
+			sleep(100);
 		}
 	}
 	
 	private void showNotificationLed(){
 		for(int i=0;i<20;i++){
 			LytRGBLed.setAllLedColor(120, 0, 0);
-			sleeppa(100);
+			sleep(100);
 			LytRGBLed.setAllLedColor(10, 0, 0);
-			sleeppa(100);
+			sleep(100);
 		}
 		LytRGBLed.setAllLedColor(0, 0, 0);	
 	}
 	
 	private void showIdleLed(){
 		LytRGBLed.setAllLedColor(0, 0, 120);
-		sleeppa(2000);
+		sleep(2000);
 		LytRGBLed.setAllLedColor(0, 0, 0);	
 	}
 	
@@ -344,29 +344,29 @@ public class LedControl {
 			break;
 		}
 		LytRGBLed.setAllLedColor(r, g, b);
-		sleeppa(200);
+		sleep(200);
 		LytRGBLed.setAllLedColor(0, 0, 0);
 	}
 	private void blinkAlive(){
 
 		LytRGBLed.setAllLedColor(20, 0, 0);
-		sleeppa(100);
+		sleep(100);
 		LytRGBLed.setAllLedColor(0, 20, 0);
-		sleeppa(100);
+		sleep(100);
 		LytRGBLed.setAllLedColor(0, 0, 20);
-		sleeppa(100);
+		sleep(100);
 		LytRGBLed.setAllLedColor(20, 20, 0);
-		sleeppa(100);
+		sleep(100);
 		LytRGBLed.setAllLedColor(20, 0, 20);
-		sleeppa(100);
+		sleep(100);
 		LytRGBLed.setAllLedColor(0, 20, 20);
-		sleeppa(100);
+		sleep(100);
 		LytRGBLed.setAllLedColor(0, 20, 20);
-		sleeppa(100);
+		sleep(100);
 		LytRGBLed.setAllLedColor(0, 0, 0);
 	}
 	
-	private void sleeppa(int milli){
+	private void sleep(int milli){
 		// An interrupt only cuts the current sleep short; the loop goes on.
 		try{Thread.sleep(milli);}catch(InterruptedException e){e.printStackTrace();}
 	}
@@ -394,9 +394,9 @@ public class LedControl {
 		{
 			// 0xa0|0x1 turns the key leds on and 0xa0 turns them off; each cycle lasts 2*mills ms.
 			LytCapacitiveKeys.capacitiveKeysOnoff(0xa0|0x1);
-			sleeppa(mills);
+			sleep(mills);
 			LytCapacitiveKeys.capacitiveKeysOnoff(0xa0);
-			sleeppa(mills);
+			sleep(mills);
 		}	
 	}
 	
@@ -407,9 +407,9 @@ public class LedControl {
 	public void blink(int cycles,int r , int g , int b){
 		for(int i=0;i<cycles;i++){
 			LytRGBLed.setAllLedColor(r, g, b);
-			sleeppa(500);
+			sleep(500);
 			LytRGBLed.setAllLedColor(0, 0, 0);
-			sleeppa(500);
+			sleep(500);
 		}	
 	}
 	
@@ -425,7 +425,7 @@ public class LedControl {
 		case WHITE: r=120;g=120;b=120;break;
 		}
 		LytRGBLed.setAllLedColor(r, g, b);
-		sleeppa(2000);
+		sleep(2000);
 		LytRGBLed.setAllLedColor(0, 0, 0);	
 	}
 	public enum Color{BLUE,L_BLUE,GREEN,YELLOW,RED,PINK,WHITE};

@@ -222,12 +222,12 @@ public class DatabaseOnBoardDevices{
         int reachableColumnIndex = c.getColumnIndexOrThrow(OBD_TABLE_COLUMN.reachable);
         c.moveToFirst();
         while (!c.isAfterLast()) {
-            boolean z= c.getInt(reachableColumnIndex)==1;
+            boolean reachable= c.getInt(reachableColumnIndex)==1;
             LYT_OnBoardDeviceObj tmp_OBD = new LYT_OnBoardDeviceObj(
                     ConstantValueLYT.LYT_ENTITY_TYPE.getLYTtype(c.getInt(devTypeColumnIndex)),
                     c.getInt(nodeIDColumnIndex),
                     c.getString(desColumnIndex),
-                    z);
+                    reachable);
             obdList.add(tmp_OBD);
             c.moveToNext();
         }
@@ -253,12 +253,12 @@ public class DatabaseOnBoardDevices{
         int reachableColumnIndex = c.getColumnIndexOrThrow(OBD_TABLE_COLUMN.reachable);
         c.moveToFirst();
         while (!c.isAfterLast()) {
-            boolean z= c.getInt(reachableColumnIndex)==1;
+            boolean reachable= c.getInt(reachableColumnIndex)==1;
             LYT_OnBoardDeviceObj tmp_OBD = new LYT_OnBoardDeviceObj(
                     ConstantValueLYT.LYT_ENTITY_TYPE.getLYTtype(c.getInt(devTypeColumnIndex)),
                     c.getInt(nodeIDColumnIndex),
                     c.getString(desColumnIndex),
-                    z);
+                    reachable);
             OBDList.add(tmp_OBD);
             c.moveToNext();
         }
@@ -298,12 +298,12 @@ public class DatabaseOnBoardDevices{
         int reachableColumnIndex = c.getColumnIndexOrThrow(OBD_TABLE_COLUMN.reachable);
         LYT_OnBoardDeviceObj tmp_OBD=null;
         if(c.moveToFirst()) {
-            boolean z= c.getInt(reachableColumnIndex)==1;
+            boolean reachable= c.getInt(reachableColumnIndex)==1;
             tmp_OBD = new LYT_OnBoardDeviceObj(
                     ConstantValueLYT.LYT_ENTITY_TYPE.getLYTtype(c.getInt(devTypeColumnIndex)),
                     c.getInt(nodeIDColumnIndex),
                     c.getString(desColumnIndex),
-                    z);
+                    reachable);
         }
         c.close();
         db.close();

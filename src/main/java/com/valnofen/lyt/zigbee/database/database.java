@@ -339,14 +339,14 @@ public class database {
 
             // Any stored value other than 1, including NULL read as 0, is treated as not
             // reachable.
-            boolean z = c.getInt(reachableColumnIndex) == 1 ? true
+            boolean reachable = c.getInt(reachableColumnIndex) == 1 ? true
                     : false;
 
             LYT_ZBDeviceObj tmp_ZBDevice = new LYT_ZBDeviceObj(
                     ConstantValueLYT.LYT_ENTITY_TYPE.getLYTtype(c.getInt(devTypeColumnIndex)),
                     c.getInt(nodeIDColumnIndex),
                     c.getString(desColumnIndex),
-                    z,
+                    reachable,
                     c.getInt(networkaddrindex),
                     c.getLong(ieeaddrindex));
 
@@ -393,14 +393,14 @@ public class database {
 
         while (!c.isAfterLast()) {
 
-            boolean z = c.getInt(reachableColumnIndex) == 1 ? true
+            boolean reachable = c.getInt(reachableColumnIndex) == 1 ? true
                     : false;
 
             LYT_ZBDeviceObj tmp_ZBDevice = new LYT_ZBDeviceObj(
                     ConstantValueLYT.LYT_ENTITY_TYPE.getLYTtype(c.getInt(devTypeColumnIndex)),
                     c.getInt(nodeIDColumnIndex),
                     c.getString(desColumnIndex),
-                    z,
+                    reachable,
                     c.getInt(networkaddrindex),
                     c.getLong(ieeaddrindex));
 
@@ -474,13 +474,13 @@ public class database {
 
         if (c.moveToFirst()) {
 
-            boolean z = c.getInt(reachableColumnIndex) == 1 ? true
+            boolean reachable = c.getInt(reachableColumnIndex) == 1 ? true
                     : false;
             tmp_ZBDevice = new LYT_ZBDeviceObj(
                     ConstantValueLYT.LYT_ENTITY_TYPE.getLYTtype(c.getInt(devTypeColumnIndex)),
                     c.getInt(nodeIDColumnIndex),
                     c.getString(desColumnIndex),
-                    z,
+                    reachable,
                     c.getInt(networkaddrindex),
                     c.getLong(ieeaddrindex));
         }

@@ -349,7 +349,7 @@ public class Cc2538FwUpdate {
 	 * @return SBL_SUCCESS if MCU has acknowledged else SBL_ERROR
 	 */
 	public static int cmdDownload(int startAddress, int size) {
-		int bRet = -1;
+		int bRet = SBL_ERROR;
 		byte dataBuf[] = new byte[8];
 		// If the range is outside flash, -1 is returned and no command is sent.
 		if (addressInFlash(startAddress, size)) {
@@ -385,7 +385,7 @@ public class Cc2538FwUpdate {
 	 * @return SBL_SUCCESS if MCU has acknowledged else SBL_ERROR
 	 */
 	public static int cmdSendData(byte[] DataToBeSent, int byteCount) {
-		int bRet = -1;
+		int bRet = SBL_ERROR;
 
 		// If byteCount is more than 252, nothing is sent and -1 is returned.
 		if (byteCount <= CC2538_MAX_BYTES_PER_TRANSFER) {
@@ -406,7 +406,7 @@ public class Cc2538FwUpdate {
 	 * @return SBL_SUCCESS if MCU has acknowledged else SBL_ERROR
 	 */
 	public static int cmdPing() {
-		int bRet = -1;
+		int bRet = SBL_ERROR;
 
 		int retVal = sendCmd(CC2538_CMD_PING, null, 0);
 		if (retVal == SBL_ERROR || retVal == CC2538_NACK) {
@@ -424,7 +424,7 @@ public class Cc2538FwUpdate {
 	 * @return SBL_SUCCESS and resp status in RecvData Buffer
 	 */
 	public static int cmdGetStatus() {
-		int bRet = -1;
+		int bRet = SBL_ERROR;
 
 		int retVal = sendCmd(CC2538_CMD_GET_STATUS, null, 0);
 		if (retVal == SBL_ERROR || retVal == CC2538_NACK) {
@@ -478,7 +478,7 @@ public class Cc2538FwUpdate {
 	}
 
 	public static int getCmdResponse(byte[] spiRBuf) {
-		int rep = -1;
+		int rep = SBL_ERROR;
 		if (spiRBuf.length >= 2) {
 			// The ACK byte 0xCC is negative as a signed byte, so both the raw value and value+256
 			// are checked.
@@ -503,7 +503,7 @@ public class Cc2538FwUpdate {
 	 * @return SBL_SUCCESS if we have received response correctly else SBL_ERROR
 	 */
 	public static int getResponseData(int maxLen) {
-		int bRet = -1;
+		int bRet = SBL_ERROR;
 		int CC2538Timeout = 1024;
 
 		// MRDY stays low after the read, unlike sendSreqCommandNoSrdy, which releases it high.
@@ -589,7 +589,7 @@ public class Cc2538FwUpdate {
 	}
 
 	public static int readFlashSize() {
-		int bRet = -1;
+		int bRet = SBL_ERROR;
 		// read DIE CFG0 REGISTER
 		int retVal = readMemory32(CC2538_DIECFG0, 1);
 
@@ -668,7 +668,7 @@ public class Cc2538FwUpdate {
 	 * @return SBL_SUCCESS if we have received response correctly else SBL_ERROR
 	 */
 	public static int readMemory32(int startAddress, int count) {
-		int bRet = -1;
+		int bRet = SBL_ERROR;
 
 		memory32Data = new int[count];
 		// An unaligned start returns -1 without sending a read.

@@ -396,8 +396,8 @@ public class LytZigbeeHelper3G extends LytZigbeeHelper implements Runnable {
 	}
 
 	@Override
-	public void startScanDevice(int ncycles) {
-		HueResetController.getInstance().start(scanListener, ncycles);
+	public void startScanDevice(int startChannel) {
+		HueResetController.getInstance().start(scanListener, startChannel);
 	}
 
 	@Override

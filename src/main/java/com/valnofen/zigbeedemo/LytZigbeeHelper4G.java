@@ -554,8 +554,8 @@ public class LytZigbeeHelper4G extends LytZigbeeHelper implements Runnable {
 	}
 
 	@Override
-	public void startScanDevice(int epNum) {
-		HueResetController.getInstance().start(scanListener, epNum);
+	public void startScanDevice(int startChannel) {
+		HueResetController.getInstance().start(scanListener, startChannel);
 	}
 
 	@Override

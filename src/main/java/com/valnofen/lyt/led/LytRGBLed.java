@@ -59,20 +59,20 @@ public class LytRGBLed {
 			{
 				// Each led has its own channel registers: led 0 uses 2,3,4; led 1 uses 5,6,7; led
 				// 2 uses 8,9,12; led 3 uses 13,14,15.
-				if(AlytJniLedControl.setRgbLedjava(fd,(byte)(0+2),(byte)r) < 0)
+				if(AlytJniLedControl.setRgbLedjava(fd,(byte)(0+2),r) < 0)
 					ret = SET_RGB_LED_FAILED;
-				else if(AlytJniLedControl.setRgbLedjava(fd,(byte)(0+3),(byte)g) < 0)
+				else if(AlytJniLedControl.setRgbLedjava(fd,(byte)(0+3),g) < 0)
 					ret = SET_RGB_LED_FAILED;
-				else if(AlytJniLedControl.setRgbLedjava(fd,(byte)(0+4),(byte)b) < 0)
+				else if(AlytJniLedControl.setRgbLedjava(fd,(byte)(0+4),b) < 0)
 					ret = SET_RGB_LED_FAILED;
 			}
 			else if(ledIndex==1)
 			{
-				if(AlytJniLedControl.setRgbLedjava(fd,(byte)(4+1),(byte)r) < 0)
+				if(AlytJniLedControl.setRgbLedjava(fd,(byte)(4+1),r) < 0)
 					ret = SET_RGB_LED_FAILED;
-				else if(AlytJniLedControl.setRgbLedjava(fd,(byte)(4+2),(byte)g) < 0)
+				else if(AlytJniLedControl.setRgbLedjava(fd,(byte)(4+2),g) < 0)
 					ret = SET_RGB_LED_FAILED;
-				else if(AlytJniLedControl.setRgbLedjava(fd,(byte)(4+3),(byte)b) < 0)
+				else if(AlytJniLedControl.setRgbLedjava(fd,(byte)(4+3),b) < 0)
 					ret = SET_RGB_LED_FAILED;
 			}
 			else if(ledIndex==2)
@@ -81,21 +81,21 @@ public class LytRGBLed {
 				// returned.
 				if(LytGlobalValues.led_two_enabled)
 				{
-					if(AlytJniLedControl.setRgbLedjava(fd,(byte)(8+0),(byte)r) < 0)
+					if(AlytJniLedControl.setRgbLedjava(fd,(byte)(8+0),r) < 0)
 						ret = SET_RGB_LED_FAILED;
-					else if(AlytJniLedControl.setRgbLedjava(fd,(byte)(8+1),(byte)g) < 0)
+					else if(AlytJniLedControl.setRgbLedjava(fd,(byte)(8+1),g) < 0)
 						ret = SET_RGB_LED_FAILED;
-					else if(AlytJniLedControl.setRgbLedjava(fd,(byte)(8+4),(byte)b) < 0)
+					else if(AlytJniLedControl.setRgbLedjava(fd,(byte)(8+4),b) < 0)
 						ret = SET_RGB_LED_FAILED;
 				}
 			}
 			else if(ledIndex==3)
 			{
-				if(AlytJniLedControl.setRgbLedjava(fd,(byte)(12+1),(byte)r) < 0)
+				if(AlytJniLedControl.setRgbLedjava(fd,(byte)(12+1),r) < 0)
 					ret = SET_RGB_LED_FAILED;
-				else if(AlytJniLedControl.setRgbLedjava(fd,(byte)(12+2),(byte)g) < 0)
+				else if(AlytJniLedControl.setRgbLedjava(fd,(byte)(12+2),g) < 0)
 					ret = SET_RGB_LED_FAILED;
-				else if(AlytJniLedControl.setRgbLedjava(fd,(byte)(12+3),(byte)b) < 0)
+				else if(AlytJniLedControl.setRgbLedjava(fd,(byte)(12+3),b) < 0)
 					ret = SET_RGB_LED_FAILED;
 			}
 		}

@@ -199,7 +199,7 @@ public class ZB_SREQSendData extends ZB_SOFSerialFrame {
         }
 
         buildHdr[0] = ByteUtils.getByte(FC);
-        buildHdr[index++] = (byte) ByteUtils.getByte(seqNum);
+        buildHdr[index++] = ByteUtils.getByte(seqNum);
         buildHdr[index++] = cmd;
 
         return buildHdr;

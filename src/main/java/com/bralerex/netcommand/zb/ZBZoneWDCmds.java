@@ -85,7 +85,7 @@ public class ZBZoneWDCmds extends ZBBaseCommand {
 	public void setSquawkCommand(byte mode,byte strobe, byte squawkLevel){
 		// Byte layout: mode in bit 4 and up, strobe in bit 3, level in bits 0-1. For example,
 		// disarmed (1) with strobe and high level gives 0x1A.
-		byte info = (byte)((byte)(mode << 4) | (byte)(strobe << 3) | (byte)(squawkLevel));
+		byte info = (byte)((byte)(mode << 4) | (byte)(strobe << 3) | squawkLevel);
 
 		byte[] data = new byte[1];
 		data[0] = info;		

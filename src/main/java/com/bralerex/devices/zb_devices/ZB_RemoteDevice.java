@@ -361,8 +361,7 @@ public class ZB_RemoteDevice extends RemoteDevice
 	 */
 	public static int getInteger(byte bt1)
 	{
-		int bt1const = 0xff;
-		return bt1 & bt1const;
+		return bt1 & 0xff;
 	}
 	
 	/*

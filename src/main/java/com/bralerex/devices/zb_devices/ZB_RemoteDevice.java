@@ -47,8 +47,8 @@ public class ZB_RemoteDevice extends RemoteDevice
 	
 	protected ZB_RemoteDevice(int nodeId)
 	{
-		super(3,nodeId);
-		setDeviceType(3);
+		super(DEVICE_TYPE_NORMAL_ZB,nodeId);
+		setDeviceType(DEVICE_TYPE_NORMAL_ZB);
 		mDeviceInfo.setDeviceName("ZB "+nodeId);
 	}
 	

@@ -812,13 +812,13 @@ public class LocalDevice {
 				if(nDevice != null){
 					if(addDevice((ZB_RemoteDevice) nDevice)){
 						Log.e("zigbee","step 3");
-						type = 3;
+						type = LOCAL_DEVICE_ADDING_STATE_DOWN;
 						nDevice.receivedSOFSerialFrame(command);
 						nDevice.setDeviceState(0);
 						nDevice.addedSucceed();
 					}
 				}else
-					type = 5;
+					type = LOCAL_DEVICE_ADDING_STATE_FAILED;
 				
 				// Joining is closed after the first handled announcement, so one start admits one
 				// device.

@@ -35,9 +35,9 @@ public interface LocalDeviceListener
     /**
      * 正在加入一个设备
      */
-    public void addingDevice(int nodeId);
+    public void addingDevice(int step);
 
-    public void accessingDevice(int nodeId);
+    public void accessingDevice(int step);
 
     /**
      * Reports whether setting the manufacturer type on the device worked.
@@ -58,7 +58,7 @@ public interface LocalDeviceListener
     /**
      * 正在移除设备
      */
-    public void removingDevice(int nodeId);
+    public void removingDevice(int step);
 
     /**
      * 设备被添加

@@ -160,7 +160,7 @@ LocalDeviceListener, ZB_RemoteDevice.ZBRemoteDeviceListener,LocalDevice.OnFrameF
   }
 
   @Override
-  public void addingDevice(int deviceType)
+  public void addingDevice(int step)
   {
   }
 
@@ -211,7 +211,7 @@ LocalDeviceListener, ZB_RemoteDevice.ZBRemoteDeviceListener,LocalDevice.OnFrameF
   }
 
   @Override
-  public void accessingDevice(int place) {
+  public void accessingDevice(int step) {
  
   }
 

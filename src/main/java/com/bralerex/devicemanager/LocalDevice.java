@@ -814,7 +814,7 @@ public class LocalDevice {
 						Log.e("zigbee","step 3");
 						type = LOCAL_DEVICE_ADDING_STATE_DOWN;
 						nDevice.receivedSOFSerialFrame(command);
-						nDevice.setDeviceState(0);
+						nDevice.setDeviceState(DEVICE_STATE_NOTREADY);
 						nDevice.addedSucceed();
 					}
 				}else

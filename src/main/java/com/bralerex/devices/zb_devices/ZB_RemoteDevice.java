@@ -94,7 +94,7 @@ public class ZB_RemoteDevice extends RemoteDevice
 	@Override
 	public void connect()
 	{
-		if(getDeviceState() == 0)
+		if(getDeviceState() == DEVICE_STATE_NOTREADY)
 		{
 			requestNodeDesc();
 		}
@@ -483,7 +483,7 @@ public class ZB_RemoteDevice extends RemoteDevice
 		}
 		// State 1 and onConnected are set and reported here without waiting for any endpoint's
 		// simple descriptor reply.
-		setDeviceState(1);
+		setDeviceState(DEVICE_STATE_READY);
 		onPrepareDevice();
 		ArrayList<ZBRemoteDeviceListener> listeners = getZBRemoteDeviceListeners();
 		if(mRemoteListeners.size() > 0)
@@ -566,7 +566,7 @@ public class ZB_RemoteDevice extends RemoteDevice
 		
 		int lastDeviceState = getDeviceState();
 		//set endpoints if device state off line
-		if(lastDeviceState != 1)
+		if(lastDeviceState != DEVICE_STATE_READY)
 		{
 			//if succeed set endpoients
 			if(command.isSucceed())

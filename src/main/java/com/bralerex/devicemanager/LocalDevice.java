@@ -659,7 +659,7 @@ public class LocalDevice {
 		protected void receivedLocalSOFSerialFrame(SOFSerialFrame frame) {
 			switch (((ZB_SOFSerialFrame)frame).getCommandTypeId()) {
 			
-			case 17793:
+			case ZB_AREQIEEEAddr.COMMAND_TYPE_ID:
 			
 
 				((ZBDeviceInfo) mDeviceInfo).setIEEEAddr( ((ZB_AREQIEEEAddr)frame).getIEEEAddr());
@@ -667,16 +667,16 @@ public class LocalDevice {
 
 				break;
 
-			case 17844:
+			case ZB_AREQMgmtLeaveCommand.COMMAND_TYPE_ID:
 				dealingZB_AREQMgmtLeaveCommand((ZB_AREQMgmtLeaveCommand) frame);
 				break;
-			case 17846:
+			case ZB_AREQPermitJoiningCommand.COMMAND_TYPE_ID:
 				Log.d("zigbee", "received dealingZB_AREQPermitJoiningCommand");
 				dealingZB_AREQPermitJoiningCommand((ZB_AREQPermitJoiningCommand) frame);
 				break;
 			// The version response doubles as the connection signal. Setting isZBConnected here is
 			// what suppresses the failure report in requestVersion.
-			case 24834://0x6102
+			case ZB_SRSPGetVersionCommand.COMMAND_TYPE_ID://0x6102
 				
 				isZBConnected = true;
 				List<LocalDeviceListener> listeners = getLocalDeviceListeners();
@@ -692,11 +692,11 @@ public class LocalDevice {
 					((ZBDeviceInfo) mDeviceInfo).setRelease(version.getRelease());
 				break;
 
-			case 17857:  //更新设备
+			case ZB_AREQEndDeviceAnnceInd.COMMAND_TYPE_ID:  //更新设备
 				dealingZB_AREQEndDeviceAnnceInd((ZB_AREQEndDeviceAnnceInd) frame);
 				break;
 			// There is no break here. It falls through to default, which only breaks.
-			case 25910:  //开始配置或关闭
+			case ZB_SRSPPermitJoiningCommand.COMMAND_TYPE_ID:  //开始配置或关闭
 				dealingZB_SRSPPermitJoiningCommand((ZB_SRSPPermitJoiningCommand) frame);
 			default:
 				break;

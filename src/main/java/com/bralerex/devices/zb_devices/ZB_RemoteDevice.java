@@ -687,34 +687,34 @@ public class ZB_RemoteDevice extends RemoteDevice
 		ZB_SOFSerialFrame zbFrame = (ZB_SOFSerialFrame)frame;
 		switch (zbFrame.getCommandTypeId())
 		{
-			case 17797:
+			case ZB_AREQActiveEPCommand.COMMAND_TYPE_ID:
 				dealingZBAREQActiveEPCommand((ZB_AREQActiveEPCommand)frame);
 				break;
-			case 17796:
+			case ZB_AREQSimpleDesc.COMMAND_TYPE_ID:
 				// The flag is set for any simple descriptor reply, whichever endpoint it is for.
 				hasSimpleDescRsp = true;
 				dealingZBAREQSimpleDesc((ZB_AREQSimpleDesc)frame);
 				break;
-			case 17794:
+			case ZB_AREQNodeDesc.COMMAND_TYPE_ID:
 				// The active endpoint request is sent before the manufacturer code from the same
 				// reply is recorded.
 				requestActiveEP();
 				dealingZBAREQNodeDescData((ZB_AREQNodeDesc)frame);
 				break;
-			case 17537:
+			case ZB_AREQIncomingMsg.COMMAND_TYPE_ID:
 				dealingZBAREQIncomingMsg((ZB_AREQIncomingMsg)frame);
 				break;
-			case 18816:
+			case ZB_AREQRecivedData.COMMAND_TYPE_ID:
 				dealingZBAREQRecivedData((ZB_AREQRecivedData)frame);
 				break;
-			case 9509:
+			case ZB_AREQEndDeviceBind.COMMAND_TYPE_ID:
 				dealingZBAREQDeviceBind((ZB_AREQEndDeviceBind)frame);
 				break;
-			case 17825:
+			case ZB_AREQDeviceBind.COMMAND_TYPE_ID:
 				//here to set result of bind to remote devices.
 				dealingZBAREQDeviceBind((ZB_AREQDeviceBind)frame);
 				break;
-			case 17857:
+			case ZB_AREQEndDeviceAnnceInd.COMMAND_TYPE_ID:
 				//here to deal the annce to the device manager
 				dealingZBAREQEndDeviceAnnceInd((ZB_AREQEndDeviceAnnceInd)frame);
 				

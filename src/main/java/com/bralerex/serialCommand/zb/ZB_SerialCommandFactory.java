@@ -15,11 +15,11 @@ public class ZB_SerialCommandFactory {
         switch (commandType) {
             // Decimal cases follow the same high/low layout, e.g. 18560 is 0x4880 and 8450 is
             // 0x2102.
-            case 18560:
+            case ZB_DebugStringCommand.COMMAND_TYPE_ID:
                 serialCommand = new ZB_DebugStringCommand();
                 break;
 
-            case 8450:
+            case ZB_SREQGetVersionCommand.COMMAND_TYPE_ID:
                 serialCommand = new ZB_SREQGetVersionCommand();
                 break;
 
@@ -27,30 +27,30 @@ public class ZB_SerialCommandFactory {
                 serialCommand = new ZB_SRSPGetVersionCommand();
                 break;
 
-            case 17825:
+            case ZB_AREQDeviceBind.COMMAND_TYPE_ID:
                 serialCommand = new ZB_AREQDeviceBind();
                 break;
-            case 9509:
+            case ZB_AREQEndDeviceBind.COMMAND_TYPE_ID:
                 serialCommand = new ZB_AREQEndDeviceBind();
                 break;
 
 
-            case 17797:
+            case ZB_AREQActiveEPCommand.COMMAND_TYPE_ID:
                 serialCommand = new ZB_AREQActiveEPCommand();
                 break;
-            case 17796:
+            case ZB_AREQSimpleDesc.COMMAND_TYPE_ID:
                 serialCommand = new ZB_AREQSimpleDesc();
                 break;
 
 
-            case 17793:
+            case ZB_AREQIEEEAddr.COMMAND_TYPE_ID:
                 serialCommand = new ZB_AREQIEEEAddr();
                 break;
-            case 17794:
+            case ZB_AREQNodeDesc.COMMAND_TYPE_ID:
                 serialCommand = new ZB_AREQNodeDesc();
                 break;
 
-            case 9477:
+            case ZB_SREQActiveEPCommand.COMMAND_TYPE_ID:
                 serialCommand = new ZB_SREQActiveEPCommand();
                 break;
             // Case labels must be distinct compile-time constants, so two classes sharing a key
@@ -67,10 +67,10 @@ public class ZB_SerialCommandFactory {
             case ZB_SRSPPermitJoiningCommand.COMMAND_TYPE_ID:
                 serialCommand = new ZB_SRSPPermitJoiningCommand();
                 break;
-            case 17846:
+            case ZB_AREQPermitJoiningCommand.COMMAND_TYPE_ID:
                 serialCommand = new ZB_AREQPermitJoiningCommand();
                 break;
-            case 17857:
+            case ZB_AREQEndDeviceAnnceInd.COMMAND_TYPE_ID:
                 serialCommand = new ZB_AREQEndDeviceAnnceInd();
                 break;
 
@@ -80,16 +80,16 @@ public class ZB_SerialCommandFactory {
             case ZB_SRSPUnbindCommand.COMMAND_TYPE_ID:
                 serialCommand = new ZB_SRSPUnbindCommand();
                 break;
-            case 17537:
+            case ZB_AREQIncomingMsg.COMMAND_TYPE_ID:
                 serialCommand = new ZB_AREQIncomingMsg();
                 break;
-            case 18816:
+            case ZB_AREQRecivedData.COMMAND_TYPE_ID:
                 serialCommand = new ZB_AREQRecivedData();
                 break;
             case ZB_SRSPSendData.COMMAND_TYPE_ID:
                 serialCommand = new ZB_SRSPSendData();
                 break;
-            case 17844:
+            case ZB_AREQMgmtLeaveCommand.COMMAND_TYPE_ID:
                 serialCommand = new ZB_AREQMgmtLeaveCommand();
                 break;
             case ZB_SRSPMgmtLeaveCommand.COMMAND_TYPE_ID:

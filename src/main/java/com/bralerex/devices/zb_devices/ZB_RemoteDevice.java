@@ -774,7 +774,7 @@ public class ZB_RemoteDevice extends RemoteDevice
 			for(LocalDeviceListener l:listeners)
 			{
 				Log.e(tag, "ZB_RemoteDevice>onDeviceManuTypeSet");
-				l.addingDevice(7);
+				l.addingDevice(LocalDevice.LOCAL_DEVICE_ADDING_STATE_DEVICE_ANNOUNCE);
 			}
 		}
 	}

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.dratara.utils.ByteUtils;
 import com.bralerex.netcommand.zb.ZBBaseCommand;
 import com.bralerex.netcommand.zb.ZBBasicCmds;
+import com.bralerex.netcommand.zb.ZBElectrinicCmds;
 import com.bralerex.serialCommand.zb.ZB_SREQSendData;
 
 import java.util.HashMap;
@@ -210,7 +211,7 @@ public class ZBEndpoint
 					/**
 					 * 请求型号指令 (Basic cluster)
 					 */
-					if(command.getCommandId() == 0)
+					if(command.getCommandId() == ZBBasicCmds.COMMAND_ID)
 					{
 						Log.e("zigbee", "requestModelIdentifier just asking");
 							if(getParent().getManuType() == ZBManuDevice.ZBManuDeviceInfo.ZB_UNKNOW_DEV.mType)
@@ -222,7 +223,7 @@ public class ZBEndpoint
 					}
 					
 					//自动绑定-in 控制命令
-					if(command.getCommandId() == 2820)
+					if(command.getCommandId() == ZBElectrinicCmds.COMMAND_ID)
 					{
 						mParent.bindDeviceAsControl(mEndpointId, null, clusterId);
 					}
@@ -237,7 +238,7 @@ public class ZBEndpoint
 				{
 					ZBBaseCommand command = getNetCommand(clusterId);
 					
-					if(command != null && command.getCommandId() == 0)
+					if(command != null && command.getCommandId() == ZBBasicCmds.COMMAND_ID)
 					{
 						if(getParent().getManuType() == ZBManuDevice.ZBManuDeviceInfo.ZB_UNKNOW_DEV.mType)
 						{

@@ -733,9 +733,9 @@ public class ZB_RemoteDevice extends RemoteDevice
 			{
 				// Command 0 with attribute 5 carries the manufacturer type, which is applied as a
 				// newly added device and stored.
-				if(command2.getCommandId() == 0)
+				if(command2.getCommandId() == ZBBasicCmds.COMMAND_ID)
 				{
-					if(5 == command2.getCurrentAttrId())
+					if(ZBBasicCmds.IDENTIFIER_MODEL_IDENTIFIER == command2.getCurrentAttrId())
 					{
 						setManuType(((ZBBasicCmds)command2).getManueType(),true);
 					}
@@ -752,9 +752,9 @@ public class ZB_RemoteDevice extends RemoteDevice
 			ZBBaseCommand command2 = ep.parserCommandData(command.getResData(), command.getSourceDeviceNodeId());
 			if(command2 != null)
 			{
-				if(command2.getCommandId() == 0)
+				if(command2.getCommandId() == ZBBasicCmds.COMMAND_ID)
 				{
-					if(5 == command2.getCurrentAttrId())
+					if(ZBBasicCmds.IDENTIFIER_MODEL_IDENTIFIER == command2.getCurrentAttrId())
 					{
 						setManuType(((ZBBasicCmds)command2).getManueType(),true);
 					}

@@ -17,6 +17,9 @@ import com.bralerex.devices.zb_devices.ZbRicisung7AB9_plug;
 import com.bralerex.devices.zb_devices.ZbYifangSH320;
 import com.bralerex.netcommand.zb.ZBBaseCommand;
 import com.bralerex.netcommand.zb.ZBElectrinicCmds;
+import com.bralerex.netcommand.zb.ZBGenOnOffCmds;
+import com.bralerex.netcommand.zb.ZBRelativeHumidityCmds;
+import com.bralerex.netcommand.zb.ZBTemperatureCfgCmds;
 import com.valnofen.lyt.Device_History.codev2.DeviceHistoryReporter;
 import com.valnofen.lyt.event.database.Event_V2_Generator;
 import com.valnofen.lyt.idunique.UIDDBController;
@@ -64,7 +67,7 @@ public class ZigbeeStatusListener implements ZB_RemoteDevice.ZBRemoteDeviceReadR
 			if(zbDev != null){
 				int zigbeeid = zbDev.getID();
 				SensorDisconnectionHandler.getInstance().sensorCommunication(zbDev, Event_V2_Generator.callerType.ZIGBEE, zbDev.getLYTDeviceType());
-				if (command.getCurrentClusterId() == 6){
+				if (command.getCurrentClusterId() == ZBGenOnOffCmds.COMMAND_ID){
 					boolean isDevOn = hue.getGenOnOffControl().isTrunOn();
 					// The stored status is treated as on only when it equals 1. An ON or OFF event
 					// is raised only when the reported state differs from it, so repeated
@@ -89,7 +92,7 @@ public class ZigbeeStatusListener implements ZB_RemoteDevice.ZBRemoteDeviceReadR
 			if(zbDev != null){
 				int zigbeeid = zbDev.getID();
 				SensorDisconnectionHandler.getInstance().sensorCommunication(zbDev, Event_V2_Generator.callerType.ZIGBEE, zbDev.getLYTDeviceType());
-				if (command.getCurrentClusterId() == 6){
+				if (command.getCurrentClusterId() == ZBGenOnOffCmds.COMMAND_ID){
 					boolean isDevOn = hue.getGenOnOffControl().isTrunOn();
 					if (isDevOn != (ZBdbController.getInstance().getStatus(zigbeeid)==1)){
 						if (isDevOn){
@@ -111,7 +114,7 @@ public class ZigbeeStatusListener implements ZB_RemoteDevice.ZBRemoteDeviceReadR
 				int zigbeeid = zbDev.getID();
 				SensorDisconnectionHandler.getInstance().sensorCommunication(zbDev, Event_V2_Generator.callerType.ZIGBEE, zbDev.getLYTDeviceType());
 				// For this plug the state is stored without raising ON or OFF events.
-				if (command.getCurrentClusterId() == 6){
+				if (command.getCurrentClusterId() == ZBGenOnOffCmds.COMMAND_ID){
 					boolean isDevOn = riciplug.getGenOnOffControl().isTrunOn();
 					ZBdbController.getInstance().set_Last_Saved_ON_OFF_state(zigbeeid,isDevOn);
 				}
@@ -125,7 +128,7 @@ public class ZigbeeStatusListener implements ZB_RemoteDevice.ZBRemoteDeviceReadR
 				int zigbeeid = zbDev.getID();
 				SensorDisconnectionHandler.getInstance().sensorCommunication(zbDev, Event_V2_Generator.callerType.ZIGBEE, zbDev.getLYTDeviceType());
 				// Same as the plug above: the state is saved with no ON or OFF event.
-				if (command.getCurrentClusterId() == 6){
+				if (command.getCurrentClusterId() == ZBGenOnOffCmds.COMMAND_ID){
 					boolean isDevOn = yfplug.getGenOnOffControl().isTrunOn();
 					ZBdbController.getInstance().set_Last_Saved_ON_OFF_state(zigbeeid,isDevOn);
 				}
@@ -138,7 +141,7 @@ public class ZigbeeStatusListener implements ZB_RemoteDevice.ZBRemoteDeviceReadR
 			if(zbDev != null){
 				int zigbeeid = zbDev.getID();
 				SensorDisconnectionHandler.getInstance().sensorCommunication(zbDev, Event_V2_Generator.callerType.ZIGBEE, zbDev.getLYTDeviceType());
-				if (command.getCurrentClusterId() == 6){
+				if (command.getCurrentClusterId() == ZBGenOnOffCmds.COMMAND_ID){
 					boolean isDevOn = yfplug.getGenOnOffControl().isTrunOn();
 					if (isDevOn != (ZBdbController.getInstance().getStatus(zigbeeid)==1)){
 						if (isDevOn){
@@ -159,8 +162,7 @@ public class ZigbeeStatusListener implements ZB_RemoteDevice.ZBRemoteDeviceReadR
 			if(zbDev != null){
 				int zigbeeid = zbDev.getID();
 				SensorDisconnectionHandler.getInstance().sensorCommunication(zbDev, Event_V2_Generator.callerType.ZIGBEE, zbDev.getLYTDeviceType());
-				// 0x6 is the same cluster id 6 used by the other branches.
-				if (command.getCurrentClusterId() == 0x6){
+				if (command.getCurrentClusterId() == ZBGenOnOffCmds.COMMAND_ID){
 					boolean isDevOn = bhplug.getGenOnOffControl().isTrunOn();
 					if (isDevOn != (ZBdbController.getInstance().getStatus(zigbeeid)==1)){
 						if (isDevOn){
@@ -181,7 +183,7 @@ public class ZigbeeStatusListener implements ZB_RemoteDevice.ZBRemoteDeviceReadR
 			if(zbDev != null){
 				int zigbeeid = zbDev.getID();
 				SensorDisconnectionHandler.getInstance().sensorCommunication(zbDev, Event_V2_Generator.callerType.ZIGBEE, zbDev.getLYTDeviceType());
-				if (command.getCurrentClusterId() == 0x6){
+				if (command.getCurrentClusterId() == ZBGenOnOffCmds.COMMAND_ID){
 					boolean isDevOn = bhdimmer.getGenOnOffControl().isTrunOn();
 					if (isDevOn != (ZBdbController.getInstance().getStatus(zigbeeid)==1)){
 						if (isDevOn){
@@ -204,10 +206,10 @@ public class ZigbeeStatusListener implements ZB_RemoteDevice.ZBRemoteDeviceReadR
 				SensorDisconnectionHandler.getInstance().sensorCommunication(zbDev, Event_V2_Generator.callerType.ZIGBEE, zbDev.getLYTDeviceType());
 				// Only clusters 1029 and 1026 update stored values. The VALUE_SETTING event below
 				// is still raised for every response from this device, including other clusters.
-				if(command.getCurrentClusterId() == 1029){//humidity cluster id
+				if(command.getCurrentClusterId() == ZBRelativeHumidityCmds.COMMAND_ID){//humidity cluster id
 					float hum = urmetTempHumidity.getHumidityVal();
 					onHumidityReceive(zigbeeid,hum);
-				}else if(command.getCurrentClusterId() == 1026){//temperature cluster id
+				}else if(command.getCurrentClusterId() == ZBTemperatureCfgCmds.COMMAND_ID){//temperature cluster id
 					float temp = urmetTempHumidity.getTemperatureVal();
 					onTempValueReceive(zigbeeid,temp);
 				}

@@ -49,9 +49,9 @@ public class ZBGenOnOffCmds extends ZBBaseCommand {
 	protected boolean parserReadRsp(int attrid, byte[] bs, int code) {
 		// Any nonzero first byte counts as on; an empty or null payload throws.
 		isTrunOn = bs[0]==COMMAND_OFF ? false:true;
-		if (listener1 !=null)
+		if (mStateListener !=null)
 		{
-			listener1.showState(bs[0]);
+			mStateListener.showState(bs[0]);
 		}
 		return true;
 	}
@@ -61,9 +61,9 @@ public class ZBGenOnOffCmds extends ZBBaseCommand {
 	 * parserReport.
 	 */
 	protected boolean parserReport(int attrid, byte[] bs) {
-		if (listener1 !=null)
+		if (mStateListener !=null)
 		{
-			listener1.showState(bs[0]);
+			mStateListener.showState(bs[0]);
 		}
 		return true;
 	}
@@ -188,9 +188,9 @@ public class ZBGenOnOffCmds extends ZBBaseCommand {
 	public interface ZBGenOnOffStateListener {
 			void showState(byte value);
 	}
-	private ZBGenOnOffStateListener listener1;
+	private ZBGenOnOffStateListener mStateListener;
 	public void setZBGenOnOffStateListener(ZBGenOnOffStateListener lis)
 	{
-		listener1 = lis;
+		mStateListener = lis;
 	}
 }

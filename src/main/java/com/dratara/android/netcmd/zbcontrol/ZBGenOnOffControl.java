@@ -13,7 +13,7 @@ public class ZBGenOnOffControl extends ZBNetCommandControl<ZBGenOnOffCmds> {
 		super(_dev, endPoint, 6);
 	}
 
-	private ZBGenOnOffCmds.ZBGenOnOffStateListener Listener1;
+	private ZBGenOnOffCmds.ZBGenOnOffStateListener mStateListener;
 	
 	/**
 	 * Re-attaches the stored listeners to the new command before and after asking for the state.
@@ -24,8 +24,8 @@ public class ZBGenOnOffControl extends ZBNetCommandControl<ZBGenOnOffCmds> {
 		command.setOnOffCommandListener(mListener);
 		command.requestCurrentState();
 		sendNetCommandDirectly();
-		if(Listener1!=null){
-			command.setZBGenOnOffStateListener(Listener1);
+		if(mStateListener!=null){
+			command.setZBGenOnOffStateListener(mStateListener);
 		}
 	}
 	
@@ -115,7 +115,7 @@ public class ZBGenOnOffControl extends ZBNetCommandControl<ZBGenOnOffCmds> {
 	 */
 	public void setOnOffStateListener(ZBGenOnOffCmds.ZBGenOnOffStateListener listener){
 		synchronized (this) {
-			this.Listener1 = listener;
+			this.mStateListener = listener;
 			setCommand();
 			if(null != command){
 				command.setZBGenOnOffStateListener(listener);

@@ -74,7 +74,7 @@ public class ZBIRCmdControl extends ZBNetCommandControl<ZBIRCmds> implements
 			byte[] cmdContent, boolean isSucceed, int deviceId) {
 		
 		// Command id 2 carries learned IR data, which is only written to the debug log.
-		if(2==cmdId){
+		if(ZBIRCmds.IR_LEARN_RSP==cmdId){
 			ProtocolUtils.DEBUG_BYTE_HEX("ZBIRCmdControl", " get Data:", command.getLearnIRPckage().dataFrame);
 		}
 	}

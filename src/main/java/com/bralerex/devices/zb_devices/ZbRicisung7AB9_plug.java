@@ -136,15 +136,15 @@ public class ZbRicisung7AB9_plug extends ZBManuDevice {
 						float val = ByteUtils.getInteger(zcl_frame[value_index], zcl_frame[value_index + 1]);
 						if (type == 1285) {
 								// Voltage is in tenths, e.g. 2305 gives 230.5 V.
-								Log.d("zigbee", "Reporting ZbRicisung7AB9_plug V " + ((float) val / 10.0f));
-								ZBElectrinicCmds.powerReporter.reportRmsVoltage(deviceId, (float) val / 10.0f);
+								Log.d("zigbee", "Reporting ZbRicisung7AB9_plug V " + (val / 10.0f));
+								ZBElectrinicCmds.powerReporter.reportRmsVoltage(deviceId, val / 10.0f);
 						} else if (type == 1288) {
 							// Current is in thousandths, e.g. 1500 gives 1.5 A.
-							Log.d("zigbee", "Reporting ZbRicisung7AB9_plug A " + ((float) val / 1000.0f));
-							ZBElectrinicCmds.powerReporter.reportRmsCurrent(deviceId, (float) val / 1000.0f);
+							Log.d("zigbee", "Reporting ZbRicisung7AB9_plug A " + (val / 1000.0f));
+							ZBElectrinicCmds.powerReporter.reportRmsCurrent(deviceId, val / 1000.0f);
 						} else if (type == 1291) {
 							// Power is in tenths, e.g. 605 gives 60.5 W.
-							Log.d("zigbee", "Reporting ZbRicisung7AB9_plug W " + ((float)val/10.0f));
+							Log.d("zigbee", "Reporting ZbRicisung7AB9_plug W " + (val/10.0f));
 							ZBElectrinicCmds.powerReporter.report(deviceId, (val / 10.0f));
 						}
 						bRet = true;

@@ -352,7 +352,7 @@ public class BleConnectioncontrolCommand implements LytCommand {
 		try{
 			// Read here only to reject a request without PARAM with HTTP 400 before dispatching;
 			// the value itself is not used.
-			jsonParam = (JSONObject) jsonCmd.getJSONObject(PARAM_TAG);
+			jsonParam = jsonCmd.getJSONObject(PARAM_TAG);
 		}
 		catch(JSONException e){
 			throw new LytException(HttpURLConnection.HTTP_BAD_REQUEST, "Param error: The parameter PARAM isn\ufffdt set.");
@@ -367,7 +367,7 @@ public class BleConnectioncontrolCommand implements LytCommand {
 		BleConnectionControl bleControl =BleConnectionControl.getInstance();
 				
 		try {
-			JSONObject jsonParam = (JSONObject) jsonCmd.getJSONObject(PARAM_TAG);
+			JSONObject jsonParam = jsonCmd.getJSONObject(PARAM_TAG);
 			EConnectionControlCmd econtrol = EConnectionControlCmd.getCommand(jsonParam.getString(PARAM_JSON_CMD_TAG));
 			if (econtrol == null)
 				econtrol = EConnectionControlCmd.NOCMD;

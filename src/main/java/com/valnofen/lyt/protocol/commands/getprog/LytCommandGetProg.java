@@ -625,9 +625,9 @@ public static List<NameValuePair> createGetProgCmdParams(EGetProgCategory eCateg
 				try
 				{
 					// Here deviceId is used as the index into the getAllDevices list, not matched
-					// against a device field; an index out of range or a failed cast is caught and
+					// against a device field; an index out of range is caught and
 					// gives null.
-					rVal = ((LYT_RSDeviceObj) RSDatabaseSensor.getInstance().getAllDevices().get(deviceId)).ToJsonObj(version);
+					rVal = RSDatabaseSensor.getInstance().getAllDevices().get(deviceId).ToJsonObj(version);
 				}
 				catch(Exception ex)
                 {

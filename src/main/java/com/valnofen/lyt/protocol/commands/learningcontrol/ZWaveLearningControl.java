@@ -495,9 +495,9 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 			// An automatic rule and the ADDING_DEVICE event are created only for specific types
 			// listed in the application's automatic-device map.
 			if(LytApplication.getAutomaticDevices().containsKey(devType)){
-        		LYT_RuleObj.automaticRule(LytApplication.getAppContext(), dev_obj, (LYT_CapabilityObj)LytApplication.getAutomaticDevices().get(devType)); 
+        		LYT_RuleObj.automaticRule(LytApplication.getAppContext(), dev_obj, LytApplication.getAutomaticDevices().get(devType)); 
         		
-        		Event_V2_Generator.getInstance().generateEventForDeviceEntity(Event_V2_Generator.callerType.ZWAVE, (LYT_ZWDeviceObj)dev_obj, LYT_EventObj_V2.TipoEvento.ADDING_DEVICE);
+        		Event_V2_Generator.getInstance().generateEventForDeviceEntity(Event_V2_Generator.callerType.ZWAVE, dev_obj, LYT_EventObj_V2.TipoEvento.ADDING_DEVICE);
 
             }
 			// Read again from the DB after the add, so the reported object carries the stored
@@ -1865,7 +1865,7 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 		RadioSecurityController.getInstance().stopAdd();
 		
 		try{
-			LYT_RSDeviceObj rsdev= (LYT_RSDeviceObj) RSDatabaseSensor.getInstance().getAllDevices().get(id);
+			LYT_RSDeviceObj rsdev= RSDatabaseSensor.getInstance().getAllDevices().get(id);
 			//add uid
 			UIDDBController.getInstance().addNewDeviceUniqueIdToDB(id,10);
 			
@@ -1873,7 +1873,7 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 			lastLearntDeviceInfo.setUniqueID(UIDDBController.getInstance().getUniqueId(id,10).mUID);
 			zwaveState=EZwaveStateMachine.STATUS_DONE;
 			PairingLocalMessagesController.getInstance().sendPairResultReceiveBroadcast(EZwaveStateMachine.STATUS_DONE);
-			Event_V2_Generator.getInstance().generateEventForDeviceEntity(Event_V2_Generator.callerType.RS, (LYT_RSDeviceObj)rsdev, LYT_EventObj_V2.TipoEvento.ADDING_DEVICE);
+			Event_V2_Generator.getInstance().generateEventForDeviceEntity(Event_V2_Generator.callerType.RS, rsdev, LYT_EventObj_V2.TipoEvento.ADDING_DEVICE);
 
 		}
 		catch (Exception e)	{
@@ -1938,7 +1938,7 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 						// path.
 						LedeController.getInstance().ledeSetRgb(lede_id, 0, 255, 0);
 						
-						Event_V2_Generator.getInstance().generateEventForDeviceEntity(Event_V2_Generator.callerType.ZIGBEE, (LYT_ZBDeviceObj)zblede, LYT_EventObj_V2.TipoEvento.ADDING_DEVICE);
+						Event_V2_Generator.getInstance().generateEventForDeviceEntity(Event_V2_Generator.callerType.ZIGBEE, zblede, LYT_EventObj_V2.TipoEvento.ADDING_DEVICE);
 		
 					}
 					else

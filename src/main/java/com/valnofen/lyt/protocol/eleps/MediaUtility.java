@@ -107,7 +107,7 @@ public class MediaUtility extends Utility {
 		// volume as it is. Example: max 7 at 50 gives 7*50/100 = 3.
 		if(value <= 100 && value >= 0){
 			int max = getMaxVolume();
-			audio.setStreamVolume(AudioManager.STREAM_ALARM, (int)(max * value / 100), AudioManager.FLAG_PLAY_SOUND);
+			audio.setStreamVolume(AudioManager.STREAM_ALARM, max * value / 100, AudioManager.FLAG_PLAY_SOUND);
 		}
 	}
     

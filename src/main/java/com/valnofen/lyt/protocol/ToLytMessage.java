@@ -123,8 +123,7 @@ public class ToLytMessage extends LytMessage {
    */
   public static ToLytMessage createHeader(byte cmd, byte dev) {
     byte[] parametri = {0, 0};
-    ToLytMessage m = preparaComando(cmd, dev, parametri, 0);
-    return m;
+    return preparaComando(cmd, dev, parametri, 0);
   }
 
   private static ToLytMessage preparaComando(byte command, int dev,

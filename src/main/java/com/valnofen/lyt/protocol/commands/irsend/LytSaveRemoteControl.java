@@ -132,8 +132,7 @@ public class LytSaveRemoteControl implements LytCommand {
     private boolean saveRemote(JSONObject jsonprog)
     {
     	RemoteControlDbController mdbc = RemoteControlDbController.getInstance();
-        boolean bret =  mdbc.addRemoteControl(jsonprog);
-        return bret;
+        return mdbc.addRemoteControl(jsonprog);
     }
     
     /**

@@ -48,7 +48,7 @@ public class LytZBCapabilityCommand {
 		{
 			// Lede devices share the device ID space with an offset of 10000, so devID 10005
 			// addresses Lede device 5.
-			final int ledeID=devID-10000;
+			final int ledeID=devID-LYT_ZBDeviceObj.LEDE_ID_OFFSET;
 			
 			if(LedeDbController.getInstance().getFromId(ledeID)!=null)
 			{

@@ -242,13 +242,13 @@ public class LytCommandDelete implements LytCommand {
 			case 2: // ZigBee
 				if (LYT_ZBDeviceObj.isLede(devID)) {
 					// Lede ids are stored with an offset of 10000
-					devID = devID - 10000;
+					devID = devID - LYT_ZBDeviceObj.LEDE_ID_OFFSET;
 					ret = LedeDbController.getInstance().removeLede(devID);
 					if (ret) {
 						// The event is built after removeLede has already succeeded, so getFromId
 						// works on a row that was just deleted; the id is back in the stored form
 						// here, while deviceRemoved gets the external id (stored + 10000).
-						LYT_Utilities.deviceRemoved(devID + 10000, protocol_type);
+						LYT_Utilities.deviceRemoved(devID + LYT_ZBDeviceObj.LEDE_ID_OFFSET, protocol_type);
 						LYT_ZBDeviceObj zb = LYT_ZBDeviceObj.getDeviceLede(LedeDbController.getInstance().getFromId(devID));
 						Event_V2_Generator.getInstance().generateEventForDeviceEntity(callerType.ZIGBEE, zb, LYT_EventObj_V2.TipoEvento.REMOVING_DEVICE);
 					}

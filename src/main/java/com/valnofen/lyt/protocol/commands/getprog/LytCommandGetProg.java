@@ -712,7 +712,7 @@ public static List<NameValuePair> createGetProgCmdParams(EGetProgCategory eCateg
 		// as Lede record 5.
 		if (LYT_ZBDeviceObj.isLede(deviceId) )
 		{
-			LYT_ZBDeviceObj zbdevice = LYT_ZBDeviceObj.getDeviceLede(LedeDbController.getInstance().getFromId(deviceId - 10000));
+			LYT_ZBDeviceObj zbdevice = LYT_ZBDeviceObj.getDeviceLede(LedeDbController.getInstance().getFromId(deviceId - LYT_ZBDeviceObj.LEDE_ID_OFFSET));
 			if(zbdevice != null)
 			{
 				object = zbdevice.ToJsonObj(version);

@@ -1931,7 +1931,7 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 					{
 						lastLearntDeviceInfo = zblede;
 						//add uid
-						lastLearntDeviceInfo.setUniqueID(UIDDBController.getInstance().getUniqueId(lede_id+10000,2).mUID);
+						lastLearntDeviceInfo.setUniqueID(UIDDBController.getInstance().getUniqueId(lede_id+LYT_ZBDeviceObj.LEDE_ID_OFFSET,2).mUID);
 						zwaveState=EZwaveStateMachine.STATUS_DONE;
 						PairingLocalMessagesController.getInstance().sendPairResultReceiveBroadcast(EZwaveStateMachine.STATUS_DONE);
 						// Set to the second colour after success. lockOwner is not cleared on this

@@ -612,7 +612,7 @@ public class LytCommandSetProg implements LytCommand {
 			if(LYT_ZBDeviceObj.isLede(dev.getID())) {
 				//è una lede
 				String desc = dev.getDescription();
-				int id = dev.getID() - 10000;
+				int id = dev.getID() - LYT_ZBDeviceObj.LEDE_ID_OFFSET;
 				//gestione new description per un singolo device
 				bRet = LedeDbController.getInstance().updateLedeDescription(id,desc);
 				if(bRet) {

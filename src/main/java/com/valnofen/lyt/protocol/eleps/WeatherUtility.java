@@ -167,12 +167,12 @@ public class WeatherUtility extends Utility
 
             WidgetUtility.WeatherWidget ww = WidgetUtility.getWeatherWidget();
             ww.setCityID(wi.getmCityId());
-            ww.setWeather(0, wi.getmTemperature().intValue(),
+            ww.setWeather(ElepsConstants.WEATHER_TYPE_TODAY, wi.getmTemperature().intValue(),
                     Utility.GetYahooId(Integer.parseInt(wi.getmWeatherId())));
             // Index 0 of the forecast list is taken as tomorrow and index 1 as the day after.
-            ww.setWeather(1, wi.getMforecastInfoList().get(0).getmTemperature().intValue(),
+            ww.setWeather(ElepsConstants.WEATHER_TYPE_TOMORROW, wi.getMforecastInfoList().get(0).getmTemperature().intValue(),
                     Utility.GetYahooId(wi.getMforecastInfoList().get(0).getmWeatherId()));
-            ww.setWeather(2, wi.getMforecastInfoList().get(1).getmTemperature().intValue(),
+            ww.setWeather(ElepsConstants.WEATHER_TYPE_DAY_AFTER_TOMORROW, wi.getMforecastInfoList().get(1).getmTemperature().intValue(),
                     Utility.GetYahooId(wi.getMforecastInfoList().get(1).getmWeatherId()));
 
             ElepsWeatherInfo ewi = new ElepsWeatherInfo();

@@ -425,8 +425,7 @@ public class ServerRegistrationControl {
     
     public synchronized ServerStatus getRegistrationStatus(){
     	
-    	ServerStatus 	sVal = new ServerStatus(regActionStatus, regStatus, lytName);
-    	return sVal;
+    	return new ServerStatus(regActionStatus, regStatus, lytName);
     }
   
 }

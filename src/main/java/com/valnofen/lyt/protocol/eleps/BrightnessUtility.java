@@ -21,7 +21,7 @@ public class BrightnessUtility extends Utility {
     public static boolean setBrightness(int brightness) {
     	// The 0-100 level is scaled to the system's 0-255 range with integer math, multiplying
     	// first: 50 gives 50*255/100 = 127. Values above 100 are not clamped.
-    	Settings.System.putInt(LytApplication.getAppContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness * 255 / 100);
+    	Settings.System.putInt(LytApplication.getAppContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness * ElepsConstants.BRIGHTNESS_MAX_LEVEL / 100);
     	// The unscaled 0-100 value is what gets saved, not the 0-255 system value.
     	saveBrightnessLevel(brightness);
     	return true;

@@ -34,7 +34,7 @@ abstract class LytMessage {
 			mazeId[i] = (byte) 0;
 		}
 
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < unusedLength; i++) {
 			unused[i] = (byte) 0;
 		}
 		dataLenght = 0;

@@ -21,7 +21,6 @@ import com.valnofen.lyt.protocol.LytProtocol;
 import com.valnofen.lyt.protocol.authentication.CentralLoginProvider;
 import com.valnofen.lyt.protocol.commands.LytCommand;
 import com.valnofen.lyt.protocol.commands.getlist.LytCommandGetList;
-import com.valnofen.lyt.radiosecurity.centralobjs.LYT_RSDeviceObj;
 import com.valnofen.lyt.radiosecurity.database.RSDatabaseSensor;
 import com.valnofen.lyt.rule.database.RuleDBController;
 import com.valnofen.lyt.scenario.database.ScenarioDBController;

@@ -36,7 +36,6 @@ import com.valnofen.lyt.iplant.database.IPlantDbController;
 import com.valnofen.lyt.lede.LedeController;
 import com.valnofen.lyt.lede.database.LedeDbController;
 import com.valnofen.lyt.limits.limits;
-import com.valnofen.lyt.objects.entities.LYT_CapabilityObj;
 import com.valnofen.lyt.objects.entities.LYT_DomoticaDevObj;
 import com.valnofen.lyt.objects.entities.LYT_EntitySuperObj;
 import com.valnofen.lyt.objects.entities.LYT_EventObj_V2;

@@ -92,15 +92,15 @@ public class PPPoeConnectionData extends ConnectionData{
 				String username=jdata.getString("USERNAME");
 				String password=jdata.getString("PASSWORD");
 				String serviceName=jdata.getString("SERVICE");
-				String macAddress=validateMACAddress((String) jdata.getString("MAC"));
-				String ipAddress=validateIPv4((String) jdata.getString("IP"));
-				String dns1=validateIPv4((String) jdata.getString("DNS1"));
-				String dns2=validateIPv4((String) jdata.getString("DNS2"));
-				int mtu=validatePPPoEMtu((int) jdata.getInt("MTU"));
-				int minimumIdleTime=(int) jdata.getInt("TIME");
+				String macAddress=validateMACAddress(jdata.getString("MAC"));
+				String ipAddress=validateIPv4(jdata.getString("IP"));
+				String dns1=validateIPv4(jdata.getString("DNS1"));
+				String dns2=validateIPv4(jdata.getString("DNS2"));
+				int mtu=validatePPPoEMtu(jdata.getInt("MTU"));
+				int minimumIdleTime=jdata.getInt("TIME");
 				// An unknown mode string becomes null here and is rejected, so connectMode is
 				// never set to null by this method.
-				EConnectMode connectMode=(EConnectMode) validateNotNull(EConnectMode.fromString((String) jdata.getString("CONNECTION_MODE")));
+				EConnectMode connectMode=(EConnectMode) validateNotNull(EConnectMode.fromString(jdata.getString("CONNECTION_MODE")));
 
 				this.dynamic = dynamic;
 				this.username = username;

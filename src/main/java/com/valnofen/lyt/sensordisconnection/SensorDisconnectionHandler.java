@@ -184,7 +184,7 @@ public class SensorDisconnectionHandler {
                 try {
                     JSONObject j = jrmt.getJSONObject(i);
                     // Each element holds one key, the id string; any further keys are ignored.
-                    String key = (String)j.keys().next();
+                    String key = j.keys().next();
                     JSONObject jsdh = j.getJSONObject(key);
                     SDHtype sdh = new SDHtype(ConstantValueLYT.LYT_ENTITY_TYPE.getLYTtype(jsdh.getInt(SDHtype.TYPE_TAG)),
                             jsdh.getLong(SDHtype.TIME_DISCONNECTION_TAG));

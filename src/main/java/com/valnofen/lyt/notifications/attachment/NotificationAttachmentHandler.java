@@ -116,7 +116,7 @@ public class NotificationAttachmentHandler extends Thread {
 						    	{
 							    	// The onboard camera is not looked up by id; if fetching it
 							    	// throws, the element is skipped.
-							    	device = (LYT_EntitySuperObj)OnboardCamDBController.getInstance().getOnboard();
+							    	device = OnboardCamDBController.getInstance().getOnboard();
 							    	camtype = ConstantValueLYT.LYT_ENTITY_TYPE.ONBOARD;
 								  	valid=true;
 						    	}

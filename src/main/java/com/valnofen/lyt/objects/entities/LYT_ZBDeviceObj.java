@@ -809,9 +809,9 @@ public class LYT_ZBDeviceObj extends LYT_DomoticaDevObj {
             int[] colors = new int[3];
             // Masking with 0xff keeps each channel in 0..255, so a negative byte value such as -1
             // becomes 255.
-            colors[0] = (int)(temp.getR()&0xff);
-            colors[1] = (int)(temp.getG()&0xff);
-            colors[2] = (int)(temp.getB()&0xff);
+            colors[0] = temp.getR()&0xff;
+            colors[1] = temp.getG()&0xff;
+            colors[2] = temp.getB()&0xff;
             rVal.setColor(colors);
         }
 

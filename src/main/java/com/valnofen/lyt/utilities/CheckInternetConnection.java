@@ -180,7 +180,7 @@ public class CheckInternetConnection {
                 					continue;
                 				}
                 			}
-                			try {Thread.sleep(30000);} catch (InterruptedException e) {}
+                			try {Thread.sleep(DEFAULT_SLEEP_NO_INTERNET);} catch (InterruptedException e) {}
         				}
         				else
         				{
@@ -295,7 +295,7 @@ public class CheckInternetConnection {
 				    		        continue;
 		                		}
 		                	}
-		                	try {Thread.sleep(30000);} catch (InterruptedException e) {}
+		                	try {Thread.sleep(DEFAULT_SLEEP_NO_INTERNET);} catch (InterruptedException e) {}
 		        		}
 		        		else
 		        		{
@@ -393,7 +393,7 @@ public class CheckInternetConnection {
         				}
         				if(!r.checkInternet()) //internet NON funziona
         				{
-        					try {Thread.sleep(30000);} catch (InterruptedException e) {}
+        					try {Thread.sleep(DEFAULT_SLEEP_NO_INTERNET);} catch (InterruptedException e) {}
         				}
         				else
         				{
@@ -537,9 +537,9 @@ public class CheckInternetConnection {
 	{
 		boolean bRet=false;
 		TelephonyManager telMgr = (TelephonyManager) LytApplication.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
-        // 5 is TelephonyManager.SIM_STATE_READY; a SIM that is present but locked or absent gives
+        // A SIM that is present but locked or absent gives
         // false.
-        if (telMgr.getSimState()==5)
+        if (telMgr.getSimState()==TelephonyManager.SIM_STATE_READY)
         {
         	bRet=true;
         }

@@ -519,7 +519,7 @@ public class LYT_ScenarioObj extends LYT_EntitySuperObj {
 						// Lede devices share the ZigBee protocol code; their database id is the
 						// device id minus 10000.
 						if(LYT_ZBDeviceObj.isLede(e.getDevId())){
-							LedeDbController.LedeObj lede = LedeDbController.getInstance().getFromId(e.getDevId()-10000);
+							LedeDbController.LedeObj lede = LedeDbController.getInstance().getFromId(e.getDevId()-LYT_ZBDeviceObj.LEDE_ID_OFFSET);
 							dev = LYT_ZBDeviceObj.getDeviceLede(lede);
 						}else {
 							dev = ZBdbController.getInstance().getZbDevInDb(e.getDevId());

@@ -513,9 +513,9 @@ public class LYT_ScenarioObj extends LYT_EntitySuperObj {
 							dev = DropcamDBController.getInstance().getDropcam(e.getDevId());
 						}
 
-					}else if( e.getProtocolType()==1){
+					}else if( e.getProtocolType()==LYT_DomoticaDevObj.PROTOCOL_TYPE_ZW){
 						dev = ZWdbController.getInstance().getZwDevInDb(e.getDevId());
-					}else if( e.getProtocolType()==2){
+					}else if( e.getProtocolType()==LYT_DomoticaDevObj.PROTOCOL_TYPE_ZB){
 						// Lede devices share the ZigBee protocol code; their database id is the
 						// device id minus 10000.
 						if(LYT_ZBDeviceObj.isLede(e.getDevId())){
@@ -524,7 +524,7 @@ public class LYT_ScenarioObj extends LYT_EntitySuperObj {
 						}else {
 							dev = ZBdbController.getInstance().getZbDevInDb(e.getDevId());
 						}
-					}else if( e.getProtocolType()==3 ){
+					}else if( e.getProtocolType()==LYT_DomoticaDevObj.PROTOCOL_TYPE_EXTERNAL ){
 						// External-module actions are run right away instead of being queued, and
 						// dev stays null, so they never reach the dispatcher list.
 						if(capability!= null)

@@ -11,6 +11,7 @@ import com.valnofen.lyt.notifications.NotificationController;
 import com.valnofen.lyt.notifications.attachment.NotificationAttachmentHandler;
 import com.valnofen.lyt.notifications.v3.NotificationObjv3;
 import com.valnofen.lyt.objects.entities.LYT_CapabilityObj;
+import com.valnofen.lyt.objects.entities.LYT_DomoticaDevObj;
 import com.valnofen.lyt.objects.entities.LYT_EntitySuperObj;
 import com.valnofen.lyt.objects.entities.LYT_EventObj_V2;
 import com.valnofen.lyt.objects.entities.LYT_OnBoardCamObj;
@@ -395,7 +396,7 @@ public class RuleEngineThread extends Thread implements RuleEventInterface {
 				continue;
 			LYT_CapabilityObj rule_action = rule_device.getAction();
 			if (rule_action != null) {
-				if (rule_device.getProtocolType() == 3) {
+				if (rule_device.getProtocolType() == LYT_DomoticaDevObj.PROTOCOL_TYPE_EXTERNAL) {
 					ExternalModulesIntegrator.getInstance().Action(rule_action, rule_device.getId(), rule_action.getModuleInfo());
 				} else {
 					LYT_EntitySuperObj device = getEntity(rule_device);
@@ -429,9 +430,9 @@ public class RuleEngineThread extends Thread implements RuleEventInterface {
 			dev = DLinkDBController.getInstance().getDlink(id);
 		} else if (type == ConstantValueLYT.LYT_ENTITY_TYPE.DROPCAM.type_code) {
 			dev = DropcamDBController.getInstance().getDropcam(id);
-		} else if (e.getProtocolType() == 1) {
+		} else if (e.getProtocolType() == LYT_DomoticaDevObj.PROTOCOL_TYPE_ZW) {
 			dev = ZWdbController.getInstance().getZwDevInDb(id);
-		} else if (e.getProtocolType() == 2) {
+		} else if (e.getProtocolType() == LYT_DomoticaDevObj.PROTOCOL_TYPE_ZB) {
 			if (LYT_ZBDeviceObj.isLede(id))
 				dev = LYT_ZBDeviceObj.getDeviceLede(LedeDbController.getInstance().getFromId(id - LYT_ZBDeviceObj.LEDE_ID_OFFSET));
 			else

@@ -4,6 +4,7 @@ import com.valnofen.lyt.event.database.Event_V2_Generator;
 import com.valnofen.lyt.integratorobj.ExternalModulesIntegrator;
 import com.valnofen.lyt.objects.actions.LYT_ActionSuperObj;
 import com.valnofen.lyt.objects.entities.LYT_CapabilityObj;
+import com.valnofen.lyt.objects.entities.LYT_DomoticaDevObj;
 import com.valnofen.lyt.objects.entities.LYT_EntitySuperObj;
 import com.valnofen.lyt.objects.entities.LYT_EventObj_V2;
 import com.valnofen.lyt.objects.entities.LYT_RuleObj;
@@ -159,7 +160,7 @@ public class RulesTimedActionController {
 			/**
 			 * #5) check [for external module] the ACTION MODULE ID
 			 */
-			if(found && ((temp.rule_device.getProtocolType() != 3) || (temp.rule_device.getProtocolType() == 3 && temp.rule_device.getAfterAction().getModuleInfo() == rule_device.getAfterAction().getModuleInfo())))
+			if(found && ((temp.rule_device.getProtocolType() != LYT_DomoticaDevObj.PROTOCOL_TYPE_EXTERNAL) || (temp.rule_device.getProtocolType() == LYT_DomoticaDevObj.PROTOCOL_TYPE_EXTERNAL && temp.rule_device.getAfterAction().getModuleInfo() == rule_device.getAfterAction().getModuleInfo())))
 					found = true;
 			else found = false;
 			
@@ -195,7 +196,7 @@ public class RulesTimedActionController {
     		// obtain the current status of the device for the first param of the action
     		LYT_EntitySuperObj device = null;
     		
-    		if (rule_device.getProtocolType() == 3){ 
+    		if (rule_device.getProtocolType() == LYT_DomoticaDevObj.PROTOCOL_TYPE_EXTERNAL){ 
     			ExternalModulesIntegrator.getInstance().Action(rule_action, id,rule_action.getModuleInfo());
     		}
 			// -------------------------------

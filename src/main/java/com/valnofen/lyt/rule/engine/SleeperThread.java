@@ -4,6 +4,7 @@ import com.valnofen.lyt.event.database.Event_V2_Generator;
 import com.valnofen.lyt.integratorobj.ExternalModulesIntegrator;
 import com.valnofen.lyt.objects.actions.LYT_ActionSuperObj;
 import com.valnofen.lyt.objects.entities.LYT_CapabilityObj;
+import com.valnofen.lyt.objects.entities.LYT_DomoticaDevObj;
 import com.valnofen.lyt.objects.entities.LYT_EntitySuperObj;
 import com.valnofen.lyt.objects.entities.LYT_EventObj_V2;
 import com.valnofen.lyt.objects.entities.LYT_RuleObj;
@@ -84,7 +85,7 @@ public class SleeperThread extends Thread {
 		    		rule_action = rule_device.getAfterAction();
 		    		// obtain the current status of the device for the first param of the action
 		    		
-		    		if (rule_device.getProtocolType() == 3){ 
+		    		if (rule_device.getProtocolType() == LYT_DomoticaDevObj.PROTOCOL_TYPE_EXTERNAL){ 
 		    			ExternalModulesIntegrator.getInstance().Action(rule_action, id,rule_action.getModuleInfo());
 		    		}
 					// -------------------------------

@@ -311,11 +311,11 @@ public class LytProtocolServerCentral extends LytProtocolServer {
             if (postResponseList!=null) {
                 for (NameValuePair temp : postResponseList) {
                     if (temp!=null) {
-                        String asd = temp.getValue().toString();
+                        String value = temp.getValue().toString();
                         // Trims logged values to at most 79 characters. A value of 100 characters
                         // is logged as characters 0 to 78.
-                        if (asd.length()>80) asd=asd.substring(0, 79);
-                        MyLog.d("debugmatteo" + new Date().getTime() , "To server: " + temp.getName() + " --> " + asd);
+                        if (value.length()>80) value=value.substring(0, 79);
+                        MyLog.d("debugmatteo" + new Date().getTime() , "To server: " + temp.getName() + " --> " + value);
                     }
                 }
             } else {

@@ -707,7 +707,7 @@ public class LYT_ScenarioObj extends LYT_EntitySuperObj {
 	
 	public List<ScenarioActionElement> getScenarioActionElements() {
 		ArrayList<ScenarioActionElement> temp_list=new ArrayList<ScenarioActionElement>();
-		ScenarioActionElement mksa=null;
+		ScenarioActionElement element=null;
 		try{
 			for(int i=0; i<actions.length(); i++){
 				JSONObject action = actions.getJSONObject(i);
@@ -723,14 +723,14 @@ public class LYT_ScenarioObj extends LYT_EntitySuperObj {
 					negAction = new LYT_CapabilityObj(test);
 				}
 				
-				mksa= new ScenarioActionElement(i,
+				element= new ScenarioActionElement(i,
 						action.getInt(DEVICE_ID), 
 						action.getInt(ACTION_TYPE), 
 						action.getInt(TAG_PROTOCOL_TYPE), 
 						posAction, 
 						negAction, 
 						action.getString(ACTION_DESCRIPTION));
-				temp_list.add(mksa);
+				temp_list.add(element);
 			}
 		}catch (JSONException e) {
 			MyLog.e("getScenarioActionElement", e.getMessage());

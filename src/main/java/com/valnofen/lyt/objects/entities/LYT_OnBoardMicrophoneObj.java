@@ -246,20 +246,20 @@ public class LYT_OnBoardMicrophoneObj extends LYT_EntitySuperObj implements
 	 * these two entries.
 	 */
 	private void createCapabilities() throws IllegalArgumentException, JSONException {
-		LYT_CapabilityObj resul = new LYT_CapabilityObj("Protocol", LYT_CapabilityObj.ECapabilityName.SIMPLE);
-		resul.setSimpleDescription(LYT_mic_ACTION_TYPE.START_RECORDING.string_id,
+		LYT_CapabilityObj startRecording = new LYT_CapabilityObj("Protocol", LYT_CapabilityObj.ECapabilityName.SIMPLE);
+		startRecording.setSimpleDescription(LYT_mic_ACTION_TYPE.START_RECORDING.string_id,
 				LYT_mic_ACTION_TYPE.START_RECORDING.action_code,
 				LYT_mic_ACTION_TYPE.START_RECORDING.stateString);
 
-		LYT_CapabilityObj resul1 = new LYT_CapabilityObj("Protocol", LYT_CapabilityObj.ECapabilityName.SIMPLE);
-		resul1.setSimpleDescription(LYT_mic_ACTION_TYPE.STOP_RECORDING.string_id,
+		LYT_CapabilityObj stopRecording = new LYT_CapabilityObj("Protocol", LYT_CapabilityObj.ECapabilityName.SIMPLE);
+		stopRecording.setSimpleDescription(LYT_mic_ACTION_TYPE.STOP_RECORDING.string_id,
                 LYT_mic_ACTION_TYPE.STOP_RECORDING.action_code,
                 LYT_mic_ACTION_TYPE.STOP_RECORDING.stateString);
 
 		//add the capabilities to the list
 		capabilities = new LYT_CapabilitiesList();
-		capabilities.addCapability(resul);
-		capabilities.addCapability(resul1);
+		capabilities.addCapability(startRecording);
+		capabilities.addCapability(stopRecording);
 	}
 
 	@Override

@@ -38,11 +38,11 @@ public class Notifier extends ServerCommand {
 	 * The type string is taken from the object's type enum. getPostObj only builds a body when it
 	 * equals "email".
 	 */
-	public Notifier(final LYT_EmailObj notpam) {
-		message = notpam.getMessage();
-		subject = notpam.getSubject();
-		addresses = notpam.getAddresses();
-		type = notpam.getType().getString();
+	public Notifier(final LYT_EmailObj emailObj) {
+		message = emailObj.getMessage();
+		subject = emailObj.getSubject();
+		addresses = emailObj.getAddresses();
+		type = emailObj.getType().getString();
 	}
 
 	@Override

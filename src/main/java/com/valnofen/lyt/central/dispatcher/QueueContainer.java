@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class QueueContainer extends ArrayList<LYT_ActionSuperObj>{
 
     /**
-     * Holds the last value returned by randomContainerGet, so it stays shared between calls.
+     * Holds the last value returned by readyContainerGet, so it stays shared between calls.
      */
     LYT_ActionSuperObj outputRetry;
 
@@ -24,7 +24,7 @@ public class QueueContainer extends ArrayList<LYT_ActionSuperObj>{
         add(inputRetry);
     }
 
-    LYT_ActionSuperObj randomContainerGet(){
+    LYT_ActionSuperObj readyContainerGet(){
 
         boolean get = false;
 

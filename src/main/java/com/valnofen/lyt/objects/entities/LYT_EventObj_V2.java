@@ -481,8 +481,7 @@ public class LYT_EventObj_V2 implements Comparable<LYT_EventObj_V2>{
 		}
 
 		public String toString(Activity activity) {
-			String bret = activity.getResources().getString(stringId);
-			return bret;
+			return activity.getResources().getString(stringId);
 		}
 	}
 

@@ -323,11 +323,11 @@ public class LYT_ScenarioObj extends LYT_EntitySuperObj {
 				LYT_CapabilityObj pos = new LYT_CapabilityObj(dev.getJSONObject(ACTION_POSITIVE));
 				LYT_CapabilityObj neg = null;
 
-				JSONObject test = dev.getJSONObject(ACTION_NEGATIVE);
+				JSONObject negJson = dev.getJSONObject(ACTION_NEGATIVE);
 				// An empty TAG_ACTION_NEGATIVE object means the action has no negative capability;
 				// the key itself must still be present.
-				if(test.length() != 0){
-					neg = new LYT_CapabilityObj(test);
+				if(negJson.length() != 0){
+					neg = new LYT_CapabilityObj(negJson);
 				}
 				
 				// The element is built only to prove every required field parses; the result is
@@ -681,14 +681,14 @@ public class LYT_ScenarioObj extends LYT_EntitySuperObj {
 		ScenarioActionElement result = null;
 		try {
 			JSONObject action = actions.getJSONObject(pos);
-			JSONObject test;
+			JSONObject negJson;
 			
 			LYT_CapabilityObj posAction = new LYT_CapabilityObj(new JSONObject(action.getString(ACTION_POSITIVE)));
 			LYT_CapabilityObj negAction = null;
 			
-			test = action.getJSONObject(ACTION_NEGATIVE);
-			if(test.length() != 0){
-				negAction = new LYT_CapabilityObj(test);
+			negJson = action.getJSONObject(ACTION_NEGATIVE);
+			if(negJson.length() != 0){
+				negAction = new LYT_CapabilityObj(negJson);
 			}
 
 			result = new ScenarioActionElement(pos, 
@@ -711,16 +711,16 @@ public class LYT_ScenarioObj extends LYT_EntitySuperObj {
 		try{
 			for(int i=0; i<actions.length(); i++){
 				JSONObject action = actions.getJSONObject(i);
-				JSONObject test;
+				JSONObject negJson;
 
 				// The positive action is read as a string and parsed again, while the negative one
 				// is read directly as an object.
 				LYT_CapabilityObj posAction = new LYT_CapabilityObj(new JSONObject(action.getString(ACTION_POSITIVE)));
 				LYT_CapabilityObj negAction = null;
 								
-				test = action.getJSONObject(ACTION_NEGATIVE);
-				if(test.length() != 0){
-					negAction = new LYT_CapabilityObj(test);
+				negJson = action.getJSONObject(ACTION_NEGATIVE);
+				if(negJson.length() != 0){
+					negAction = new LYT_CapabilityObj(negJson);
 				}
 				
 				element= new ScenarioActionElement(i,

@@ -459,19 +459,19 @@ public class LYT_ExternalModuleDevice extends LYT_EntitySuperObj
     {
         // A null status gives an empty array, but a status without a MEASURES array gives null, so
         // callers must handle both.
-        JSONArray bRet = new JSONArray();
+        JSONArray rVal = new JSONArray();
         if(jStatus== null)
-            return bRet;
-        bRet =null;
+            return rVal;
+        rVal =null;
         try
         {
-            bRet =jStatus.getJSONArray(ESTANDARD_STATUS.MEASURES.getTag());
+            rVal =jStatus.getJSONArray(ESTANDARD_STATUS.MEASURES.getTag());
         }
         catch (JSONException e)
         {
 
         }
-        return bRet;
+        return rVal;
     }
     /**
      * getMeasures（）関数で取得した測定値のJSONObjectを分解します。<br>
@@ -543,18 +543,18 @@ public class LYT_ExternalModuleDevice extends LYT_EntitySuperObj
     {
         // An empty string means the key was absent or the status was null; it cannot be told apart
         // from a stored empty colour.
-        String bRet = "";
+        String rVal = "";
         if(jStatus== null)
-            return bRet;
+            return rVal;
         try
         {
-            bRet = jStatus.getString(ESTANDARD_STATUS.COLOR_STATE.getTag());
+            rVal = jStatus.getString(ESTANDARD_STATUS.COLOR_STATE.getTag());
         }
         catch (JSONException e)
         {
 
         }
-        return bRet;
+        return rVal;
     }
     public static void setColorState(JSONObject jStatus,String color)
     {
@@ -577,19 +577,19 @@ public class LYT_ExternalModuleDevice extends LYT_EntitySuperObj
      */
     public static String getCurrentFrom3State(JSONObject jStatus)
     {
-        String bRet = "";
+        String rVal = "";
         if(jStatus== null)
-            return bRet;
+            return rVal;
         try
         {
             // Non-string values are returned converted to their string form by org.json.
-            bRet = jStatus.getString(ESTANDARD_STATUS.THREE_STATES.getTag());
+            rVal = jStatus.getString(ESTANDARD_STATUS.THREE_STATES.getTag());
         }
         catch (JSONException e)
         {
 
         }
-        return bRet;
+        return rVal;
     }
     /**
      * ステータスに「3_STATES」の値を設定します。

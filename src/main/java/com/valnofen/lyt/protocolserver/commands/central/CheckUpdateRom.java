@@ -82,13 +82,13 @@ public class CheckUpdateRom extends ServerCommand {
 	 * @return next version name or empty string
 	 */
 	public static synchronized String romUpdateName(){
-		String bRet = "";
+		String rVal = "";
 		try {
 			if (status!=null){
-				bRet = new String(status.romVersion);
+				rVal = new String(status.romVersion);
 			}
 		} catch (Exception e) {}
-		return bRet;
+		return rVal;
 	}
 	
 	public static synchronized boolean startRomUpdate(){

@@ -51,10 +51,10 @@ public class DeviceHistoryCloud extends DeviceHistoryAbstract implements
                 // last minutes of an hour.
                 long now = (System.currentTimeMillis() / 1000)
                         - TWO_MINUTES;
-                long this_our = getTimeStampHour(now);
+                long this_hour = getTimeStampHour(now);
                 ArrayList<DeviceHistoryRecord> dhr_list = DeviceHistoryControllerV2
                         .getInstance().getRecordsNotSentToCloud(
-                                this_our + (60 * 60));
+                                this_hour + (60 * 60));
                 if ((dhr_list != null) && (dhr_list.size() > 0)) {
                     if (sendDHRToCloud(dhr_list)) {
                         DeviceHistoryControllerV2.getInstance()

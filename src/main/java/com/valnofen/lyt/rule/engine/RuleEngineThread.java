@@ -286,25 +286,25 @@ public class RuleEngineThread extends Thread implements RuleEventInterface {
 		boolean complex = LYT_CapabilityObj.COMPLEX.equals(state.getType());
 
 		switch (element.getProtocolType()) {
-		case 1:
+		case LYT_DomoticaDevObj.PROTOCOL_TYPE_ZW:
 			if (complex)
 				bRet = compare(state, zwValue(state, id));
 			else
 				bRet = LYT_ZWDeviceObj.verifyState(stateName, id);
 			break;
-		case 2:
+		case LYT_DomoticaDevObj.PROTOCOL_TYPE_ZB:
 			if (complex)
 				bRet = compare(state, zbValue(state, id));
 			else
 				bRet = LYT_ZBDeviceObj.verifyState(stateName, id);
 			break;
-		case 3:
+		case LYT_DomoticaDevObj.PROTOCOL_TYPE_EXTERNAL:
 			bRet = ExternalModulesIntegrator.getInstance().verifyState(state, id, state.getModuleInfo());
 			break;
-		case 4:
+		case LYT_DomoticaDevObj.PROTOCOL_TYPE_OBD:
 			bRet = LYT_OnBoardDeviceObj.verifyState(stateName, id);
 			break;
-		case 10:
+		case LYT_DomoticaDevObj.PROTOCOL_TYPE_RS:
 			bRet = LYT_RSDeviceObj.verifyState(stateName, id);
 			break;
 		default:

@@ -392,8 +392,7 @@ public class LytApplication extends Application {
 			String rVal=null;
 			try{
 				TelephonyManager tm =(TelephonyManager)LytApplication.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
-				String networkOperator = tm.getNetworkOperatorName();
-	        	rVal=networkOperator;
+	        	rVal=tm.getNetworkOperatorName();
 			}catch (Exception e){
 			}
 			// getOperatorName returns "none" instead of null, so callers can always use the
@@ -467,8 +466,7 @@ public class LytApplication extends Application {
 		}
 		// getMobileDataEnabled is hidden API, so it is called through reflection
 		private static Boolean isMobileDataEnabled(){  
-			Object connectivityService = LytApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);  
-			ConnectivityManager cm = (ConnectivityManager) connectivityService;
+			ConnectivityManager cm = (ConnectivityManager) LytApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		    try {  
 		        Class<?> c = Class.forName(cm.getClass().getName());  

@@ -149,8 +149,7 @@ public class LytApplication extends Application {
 			sdDirPath=sSdDirectory;
 		}
 		else{
-			 String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-			 sdDirPath = dirPath;
+			 sdDirPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 		}
 		return sdDirPath;
 	}

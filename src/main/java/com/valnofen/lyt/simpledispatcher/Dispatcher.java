@@ -167,7 +167,7 @@ public class Dispatcher {
                 int devID = zigbeeid;
                 if(LYT_ZBDeviceObj.isLede(devID)){
                     //we need to convert the id inside the db
-                    devID = devID - 10000;
+                    devID = devID - LYT_ZBDeviceObj.LEDE_ID_OFFSET;
                     if(LedeDbController.getInstance().getFromId(devID) != null){
                         // The action type is cast to the zigbee action enum, so a zigbee action
                         // must carry a type of that enum.

@@ -19,8 +19,8 @@ public class ExternalDeviceCommand {
 	 * Writes the outcome into jsonCmd itself and returns that same object; on failure the message
 	 * is always the fixed generic text, whatever the module reported.
 	 */
-	public JSONObject createResponseCentral(JSONObject jsonCmd, LYT_CapabilityObj capability, int actualValue, String moduleName) throws JSONException {
-		boolean esito = ExternalModulesIntegrator.getInstance().Action(capability, actualValue, moduleName);
+	public JSONObject createResponseCentral(JSONObject jsonCmd, LYT_CapabilityObj capability, int devID, String moduleName) throws JSONException {
+		boolean esito = ExternalModulesIntegrator.getInstance().Action(capability, devID, moduleName);
 		if(esito)
 			jsonCmd.put(ESITO_TAG, ESITO_VAL_OK);
 		else {

@@ -67,12 +67,12 @@ public class ExternalModulesIntegrator {
 	 * Dispatches to the first module whose name matches; a null or unknown name returns false
 	 * without any call.
 	 */
-	public synchronized boolean Action(LYT_CapabilityObj capability, int actualValue, String moduleName){
+	public synchronized boolean Action(LYT_CapabilityObj capability, int devID, String moduleName){
 		boolean rVal = false;
 		if (moduleName != null) {
 			for (ModuleInfo temp : externalModuleMap.keySet()) {
 				if (temp.getName().equals(moduleName)) {
-					rVal = externalModuleMap.get(temp).doAction(capability, actualValue);
+					rVal = externalModuleMap.get(temp).doAction(capability, devID);
 					break;
 				}
 			}
@@ -84,12 +84,12 @@ public class ExternalModulesIntegrator {
          * Not synchronized, unlike Action; with no break, every module sharing the name is queried
          * and the last answer wins.
          */
-        public boolean verifyState(LYT_CapabilityObj capability, int value1, String moduleName){
+        public boolean verifyState(LYT_CapabilityObj capability, int devID, String moduleName){
 		boolean rVal = false;
 		if (moduleName != null) {
 			for (ModuleInfo temp : externalModuleMap.keySet()) {
 				if (temp.getName().equals(moduleName)) {
-					rVal = externalModuleMap.get(temp).verifyState(capability, value1);
+					rVal = externalModuleMap.get(temp).verifyState(capability, devID);
 				}
 			}
 		}

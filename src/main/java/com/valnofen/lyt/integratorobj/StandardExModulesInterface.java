@@ -20,9 +20,9 @@ public interface StandardExModulesInterface
     StandardExModulesInterface getProg(String name);
 
     /**
-     * Applies the value to the given capability; returns whether the action succeeded.
+     * Applies the capability to the device devID; returns whether the action succeeded.
      */
-    boolean doAction(LYT_CapabilityObj cap, int value);
+    boolean doAction(LYT_CapabilityObj cap, int devID);
     /**
      * Returns the module's devices that match the filter.
      */
@@ -30,5 +30,5 @@ public interface StandardExModulesInterface
     /**
      * 機能の状態を確認します。
      */
-    boolean verifyState(LYT_CapabilityObj cap, int value);
+    boolean verifyState(LYT_CapabilityObj cap, int devID);
 }

@@ -57,13 +57,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 		intentGCM.getExtras();
 
-		String abc = null;
-		String cba = null;
+		String startedFrom = null;
+		String message = null;
 
-		abc = getIntent().getStringExtra("started_from");
-		cba = getIntent().getStringExtra("message");
-		if (abc != null) {
-			String s = cba;
+		startedFrom = getIntent().getStringExtra("started_from");
+		message = getIntent().getStringExtra("message");
+		if (startedFrom != null) {
+			String s = message;
 			if (s.equals("true")) {
 				GcmIntentService.setPreference(thisActivityCtx, 0, "Messages");
 			}

@@ -763,21 +763,21 @@ public class DevicesListActivityV2 extends LYTBasicActivityWithSlidingMenu imple
 	}
 
 	@Override
-	public void OnDropcamCreate(final LYT_DropcamObj deedfObj, String mDialog) {
+	public void OnDropcamCreate(final LYT_DropcamObj dropcamObj, String mDialog) {
 		new HubCommand() {
 			@Override
 			protected boolean send(LytProtocolMobile hub) {
-				return hub.addDropcamObj(deedfObj);
+				return hub.addDropcamObj(dropcamObj);
 			}
 		}.execute();
 	}
 
 	@Override
-	public void OnDropcamModify(final LYT_DropcamObj deedfObj, String mDialog) {
+	public void OnDropcamModify(final LYT_DropcamObj dropcamObj, String mDialog) {
 		new HubCommand() {
 			@Override
 			protected boolean send(LytProtocolMobile hub) {
-				return hub.setDropcamObj(deedfObj);
+				return hub.setDropcamObj(dropcamObj);
 			}
 		}.execute();
 	}

@@ -183,17 +183,17 @@ public class ApnCommands {
     private boolean executeModifyCmd(Context ctx, JSONObject jApn) {
         ApnRom422 apnController = ApnRom422.getInstance(ctx);
         int apnid = -1;
-        boolean z = false;
+        boolean updated = false;
         try {
             // The row id is read from the APN JSON under the id column's name, so a modify payload
             // without that key fails here before anything is updated.
             apnid = jApn.getInt("" + ApnRom422.EApnTableColumnsRom422.COLUMN_00_ID.getColumn());
         }
         catch(JSONException jex){
-            return z;
+            return updated;
         }
-        z = apnController.updateApn( apnid, jApn );
-        return z;
+        updated = apnController.updateApn( apnid, jApn );
+        return updated;
     }
 
     private boolean executeSetDefaultCmd(Context ctx, String apnName) {

@@ -141,7 +141,7 @@ public class LoadRemoteImpiantiTask {
 		// --------------------------------------------------------------------------------------------
 		
 		@Override
-		protected Void doInBackground(Void... DoInBackground) {
+		protected Void doInBackground(Void... params) {
 
 			try {
 				// If construction throws, the load stops here and the listener gets the fail

@@ -52,8 +52,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 	public ChildItem getChild(int groupPosition, int childPosition) {
 		
 
-		// Assumes each ParentItem's child list holds ChildItem objects.
-		return (ChildItem) itemList.get(groupPosition).getChildItemList().get(childPosition);
+		return itemList.get(groupPosition).getChildItemList().get(childPosition);
 		
 	}
 

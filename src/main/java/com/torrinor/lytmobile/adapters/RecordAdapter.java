@@ -85,30 +85,30 @@ public class RecordAdapter extends BaseExpandableListAdapter {
 
             @Override
             public int compare(ParentItem lhs, ParentItem rhs) {
-                if (((RecordingObj) lhs.getParentdat().get(0)).getOraInizio() < ((RecordingObj) rhs
-                        .getParentdat().get(0)).getOraInizio()) {
+                if (lhs.getParentdat().get(0).getOraInizio() < rhs
+                        .getParentdat().get(0).getOraInizio()) {
                     return -1;
-                } else if (((RecordingObj) lhs.getParentdat().get(0))
-                        .getOraInizio() == ((RecordingObj) rhs
-                        .getParentdat().get(0)).getOraInizio()) {
+                } else if (lhs.getParentdat().get(0)
+                        .getOraInizio() == rhs
+                        .getParentdat().get(0).getOraInizio()) {
 
-                    if (((RecordingObj) lhs.getParentdat().get(0))
-                            .getMinutoInizio() < ((RecordingObj) rhs
-                            .getParentdat().get(0)).getMinutoInizio()) {
+                    if (lhs.getParentdat().get(0)
+                            .getMinutoInizio() < rhs
+                            .getParentdat().get(0).getMinutoInizio()) {
                         return -1;
-                    } else if (((RecordingObj) lhs.getParentdat().get(0))
-                            .getMinutoInizio() == ((RecordingObj) rhs
-                            .getParentdat().get(0)).getMinutoInizio()) {
+                    } else if (lhs.getParentdat().get(0)
+                            .getMinutoInizio() == rhs
+                            .getParentdat().get(0).getMinutoInizio()) {
                         return 0;
                     }
-                    else if (((RecordingObj) lhs.getParentdat().get(0))
-                            .getMinutoInizio() > ((RecordingObj) rhs
-                            .getParentdat().get(0)).getMinutoInizio()) {
+                    else if (lhs.getParentdat().get(0)
+                            .getMinutoInizio() > rhs
+                            .getParentdat().get(0).getMinutoInizio()) {
                         return 1;
                     }
-                } else if (((RecordingObj) lhs.getParentdat().get(0))
-                        .getOraInizio() > ((RecordingObj) rhs.getParentdat()
-                        .get(0)).getOraInizio()) {
+                } else if (lhs.getParentdat().get(0)
+                        .getOraInizio() > rhs.getParentdat()
+                        .get(0).getOraInizio()) {
                     return 1;
                 }
                 return 0;
@@ -136,7 +136,7 @@ public class RecordAdapter extends BaseExpandableListAdapter {
     @Override
     public ParentItem.ChildItem getChild(int groupPosition,
             int childPosition) {
-        return (ParentItem.ChildItem) list.get(groupPosition)
+        return list.get(groupPosition)
                 .getChildItemList().get(childPosition);
     }
 
@@ -375,7 +375,7 @@ public class RecordAdapter extends BaseExpandableListAdapter {
             expand.put(groupPosition, isExpanded);
         }
         // rec is an adapter field, overwritten on every group bind.
-        rec = (RecordingObj) list.get(groupPosition).getParentdat()
+        rec = list.get(groupPosition).getParentdat()
                 .get(0);
 
         groupholder = new GroupHolder();
@@ -444,7 +444,7 @@ public class RecordAdapter extends BaseExpandableListAdapter {
                     // getInstance blocks the UI thread until any previous fetch thread has ended,
                     // then starts a new fetch for this group's recording.
                     thread = GetImageThread
-                            .getInstance((RecordingObj) list
+                            .getInstance(list
                                     .get(groupPosition).getParentdat()
                                     .get(0));
 
@@ -631,7 +631,7 @@ public class RecordAdapter extends BaseExpandableListAdapter {
                 // the resource.
                 BitmapFactory.decodeResource(context.getResources(), R.drawable.waiting_image);
 
-                img = (ImageObj) GetImageThread.immagini.get(progress);
+                img = GetImageThread.immagini.get(progress);
 
                 if (img != null) {
 
@@ -698,7 +698,7 @@ public class RecordAdapter extends BaseExpandableListAdapter {
                     handler.sendMessage(msg);
 
                     // Waits, one second at a time, until the frame appears or the flag is cleared.
-                    while (runnable && !halted && (img = (ImageObj) GetImageThread.immagini.get(progress)) == null) {
+                    while (runnable && !halted && (img = GetImageThread.immagini.get(progress)) == null) {
 
                         try {
                             Thread.sleep(1000);

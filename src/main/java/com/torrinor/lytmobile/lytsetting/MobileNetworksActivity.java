@@ -125,7 +125,7 @@ public class MobileNetworksActivity extends LYTBasicActivityWithSlidingMenu
     private void sendGetMobileStatus()
     {
         // 1: ask the controller for the current mobile status
-        Message message = Message.obtain(apnControllerHandler, 1);
+        Message message = Message.obtain(apnControllerHandler, APNController.GET_STATUS);
         message.replyTo = messenger;
 
         this.sendAPNControllerMessage(message);
@@ -139,7 +139,7 @@ public class MobileNetworksActivity extends LYTBasicActivityWithSlidingMenu
         {
             Bundle data = new Bundle();
             // 2: perform the listed mobile set operations
-            Message message = Message.obtain(apnControllerHandler, 2);
+            Message message = Message.obtain(apnControllerHandler, APNController.SET_STATUS);
             message.replyTo = messenger;
 
             // The task name is both the key of the new value and the single entry in the list of
@@ -192,7 +192,7 @@ public class MobileNetworksActivity extends LYTBasicActivityWithSlidingMenu
     private void shutdownAPNController()
     {
         // 255: shut the controller down
-        Message message = Message.obtain(apnControllerHandler, 255);
+        Message message = Message.obtain(apnControllerHandler, APNController.SHUTDOWN);
         apnControllerHandler.sendMessage(message);
     }
 
@@ -215,7 +215,7 @@ public class MobileNetworksActivity extends LYTBasicActivityWithSlidingMenu
             switch(msg.what)
             {
                 // 1: reply carrying the mobile status
-                case 1:
+                case APNController.GET_STATUS:
                     Bundle extras = msg.getData();
                     // A status reply with no data changes nothing and shows no dialog.
                     if(extras != null)

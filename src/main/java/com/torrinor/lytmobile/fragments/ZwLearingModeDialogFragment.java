@@ -227,12 +227,12 @@ public class ZwLearingModeDialogFragment extends DialogFragment {
 		
 		// The progress maximum matches the last step of each mode: STATUS_DONE reports 5 when
 		// adding, NODE_STATUS_DONE_REMOVE reports 3 when removing.
-		if(mMode==0){
+		if(mMode==ADD_MODE){
 			
 			pBar.setMax(5);
 			SendCmdTask(START_LEARNING_CMD);
 			
-		}else if(mMode==1){
+		}else if(mMode==REMOVE_MODE){
 			
 			pBar.setMax(3);
 			SendCmdTask(START_REMOVING_CMD);

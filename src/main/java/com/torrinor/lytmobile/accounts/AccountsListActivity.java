@@ -355,7 +355,7 @@ public class AccountsListActivity extends LYTBasicActivityWithSlidingMenu
 			
 			// From API 11 on, the thread pool executor is used so this task does not wait in the
 			// serial queue behind other AsyncTasks.
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				mSendCmd.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, cmd);
 			} 

@@ -63,8 +63,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		startedFrom = getIntent().getStringExtra("started_from");
 		message = getIntent().getStringExtra("message");
 		if (startedFrom != null) {
-			String s = message;
-			if (s.equals("true")) {
+			if (message.equals("true")) {
 				GcmIntentService.setPreference(thisActivityCtx, 0, "Messages");
 			}
 		}
@@ -161,8 +160,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	
 	public static String getPreference(Context context, String key) {
 		context.getSharedPreferences("check", Context.MODE_PRIVATE);
-		String s = context.getSharedPreferences("check", Context.MODE_PRIVATE).getString(key, "");
-		return s;
+		return context.getSharedPreferences("check", Context.MODE_PRIVATE).getString(key, "");
 	}
 
 	protected boolean getIsOnline() {

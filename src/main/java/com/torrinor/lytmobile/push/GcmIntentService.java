@@ -115,8 +115,7 @@ public class GcmIntentService extends IntentService {
     public static int getPreference(Context c, String key) {
         SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(c);
-        int value = prefs.getInt(key,0);
-        return value;
+        return prefs.getInt(key,0);
     }
 
     private void sendNotification(String msg) {

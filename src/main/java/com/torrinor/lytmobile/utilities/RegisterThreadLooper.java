@@ -330,9 +330,8 @@ public class RegisterThreadLooper extends Thread {
 
 	private int getRegisteredAppVersion() {
 
-		int registeredVersion = sharedPrefs.getInt("appVersion",
+		return sharedPrefs.getInt("appVersion",
 				Integer.MIN_VALUE);
-		return registeredVersion;
 	}
 
 	private int getCurrentAppVersion() {

@@ -72,7 +72,7 @@ public class LoadRemoteImpiantiTask {
 	{
 		// Remote entries carry fixed placeholder address, port and MAC values. Only the
 		// description, username and public code (as extraInfo) vary.
-		LYTMobileImpiantiObj TmpImpianti = new LYTMobileImpiantiObj(
+		return new LYTMobileImpiantiObj(
 				description,
 				"192.168.1.1",
 				8080,
@@ -82,8 +82,6 @@ public class LoadRemoteImpiantiTask {
 				"1",
 				extraInfo,
 				"00:00:00:00:00:00");
-
-		return TmpImpianti;
 	}
 
 	// --------------------------------------------------------------------------------------------

@@ -568,8 +568,7 @@ public class RegisterActivity extends LYTBasicActivityWithoutSlidingMenu {
 			} else {
 				// Any other failure, including the exception path that keeps result NO, overwrites
 				// error with the result's message and shows it on the password field.
-				String message = result.getString(RegisterActivity.this);
-				error = message;
+				error = result.getString(RegisterActivity.this);
 
 				switch (result) {
 				case ERROR_EMAIL_EXIST:

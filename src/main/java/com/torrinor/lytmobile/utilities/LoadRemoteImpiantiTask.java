@@ -75,7 +75,7 @@ public class LoadRemoteImpiantiTask {
 		return new LYTMobileImpiantiObj(
 				description,
 				"192.168.1.1",
-				8080,
+				LYTMobileImpiantiObj.DUMMY_PORT,
 				"",
 				username,
 				LYTMobileImpiantiObj.LYTMobileImpiantiTypeEnum.LYT_REMOTE.typeID,

@@ -50,8 +50,7 @@ public class LytEventDateFilterDialogFragment extends DialogFragment {
 	int flagto=0;
 
 	public static LytEventDateFilterDialogFragment newInstance() {
-		LytEventDateFilterDialogFragment f = new LytEventDateFilterDialogFragment();
-		return f;
+		return new LytEventDateFilterDialogFragment();
 	}
 
 	public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -24,8 +24,7 @@ public class LytEventFilterDialogFragment extends DialogFragment {
 	 * dialog.
 	 */
 	public static LytEventFilterDialogFragment newInstance() {
-		LytEventFilterDialogFragment f = new LytEventFilterDialogFragment();
-		return f;
+		return new LytEventFilterDialogFragment();
 	}
 
 	public Dialog onCreateDialog(Bundle savedInstanceState) {

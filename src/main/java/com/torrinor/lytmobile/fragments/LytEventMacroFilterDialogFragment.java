@@ -34,8 +34,7 @@ public class LytEventMacroFilterDialogFragment extends DialogFragment implements
 	
 
 	public static LytEventMacroFilterDialogFragment newInstance() {
-		LytEventMacroFilterDialogFragment f = new LytEventMacroFilterDialogFragment();
-		return f;
+		return new LytEventMacroFilterDialogFragment();
 	}
 
 	public Dialog onCreateDialog(Bundle savedInstanceState) {

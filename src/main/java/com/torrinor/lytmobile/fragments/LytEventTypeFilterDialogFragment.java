@@ -34,8 +34,7 @@ public class LytEventTypeFilterDialogFragment extends DialogFragment implements 
 	
 
 	public static LytEventTypeFilterDialogFragment newInstance() {
-		LytEventTypeFilterDialogFragment f = new LytEventTypeFilterDialogFragment();
-		return f;
+		return new LytEventTypeFilterDialogFragment();
 	}
 
 	public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -36,8 +36,7 @@ public class SendCrashReportFragment extends DialogFragment{
 	 * The title argument is ignored; the dialog always uses the send_crash_report_title string.
 	 */
 	public static SendCrashReportFragment newInstance(String dialogTitle) {
-		SendCrashReportFragment fragmentinstance = new SendCrashReportFragment();
-		return fragmentinstance;
+		return new SendCrashReportFragment();
 	}
 	
 	@Override

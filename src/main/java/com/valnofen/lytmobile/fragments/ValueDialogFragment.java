@@ -153,14 +153,14 @@ public class ValueDialogFragment extends DialogFragment
 					{
 						// Scales value and step to integers so the remainder checks alignment,
 						// e.g. precision 2, value 1.3, step 0.25 gives 130 % 25 = 5.
-						int aa =  (int) Math.pow(10.0, (double)RequiredPrecision);
-						int bb = Math.round(aa * tmpVal);
-						int cc = Math.round(aa * step);
+						int scale =  (int) Math.pow(10.0, (double)RequiredPrecision);
+						int scaledValue = Math.round(scale * tmpVal);
+						int scaledStep = Math.round(scale * step);
 						
-						int dd = bb % cc;
+						int remainder = scaledValue % scaledStep;
 						
-						if(dd > 0)
-							tmpVal = (float)(bb - dd + cc)/aa;
+						if(remainder > 0)
+							tmpVal = (float)(scaledValue - remainder + scaledStep)/scale;
 					}
 
 					if(InputOnlyIntValue)
@@ -200,14 +200,14 @@ public class ValueDialogFragment extends DialogFragment
 					}
 					else
 					{
-						int aa =  (int) Math.pow(10.0, (double)RequiredPrecision);
-						int bb = Math.round(aa * tmpVal);
-						int cc = Math.round(aa * step);
+						int scale =  (int) Math.pow(10.0, (double)RequiredPrecision);
+						int scaledValue = Math.round(scale * tmpVal);
+						int scaledStep = Math.round(scale * step);
 						
-						int dd = bb % cc;
+						int remainder = scaledValue % scaledStep;
 						
-						if(dd > 0)
-							tmpVal = (float)(bb - dd)/aa;
+						if(remainder > 0)
+							tmpVal = (float)(scaledValue - remainder)/scale;
 					}
 					if(InputOnlyIntValue)
 						valueEditText.setText("" + (int)tmpVal);
@@ -267,14 +267,14 @@ public class ValueDialogFragment extends DialogFragment
 			            		}
 			            		else
 			            		{
-			            			int aa =  (int) Math.pow(10.0, (double)RequiredPrecision);
-			    					int bb = Math.round(aa * inputVal);
-			    					int cc = Math.round(aa * step);
+			            			int scale =  (int) Math.pow(10.0, (double)RequiredPrecision);
+			    					int scaledValue = Math.round(scale * inputVal);
+			    					int scaledStep = Math.round(scale * step);
 			    					// A non-zero remainder means the value is not a whole number
 			    					// of steps from zero, so it is rejected.
-			    					int dd = bb % cc;
+			    					int remainder = scaledValue % scaledStep;
 			    					
-			    					if(dd != 0)
+			    					if(remainder != 0)
 			    						valueEditText.setError(getString(R.string.invalid));
 			    					else
 			    					{

@@ -100,7 +100,7 @@ public class LytAccountsListAdapter extends BaseAdapter{
 		// show the previous row's text.
 		if (!TextUtils.isEmpty(tmpObj.get(SECOND_ROW))) {
 				holder.tvListRow.setVisibility(View.VISIBLE);
-				holder.tvListRow.setText((String) tmpObj.get(SECOND_ROW));
+				holder.tvListRow.setText(tmpObj.get(SECOND_ROW));
 		} else {
 				holder.tvListRow.setText("");
 		}

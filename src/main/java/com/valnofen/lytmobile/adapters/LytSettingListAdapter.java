@@ -96,7 +96,7 @@ public class LytSettingListAdapter extends BaseAdapter{
 		// An empty FIRST_ROW clears the text, so a recycled view does not show the
 		// previous row's title.
 		if (!TextUtils.isEmpty(tmpObj.get(FIRST_ROW))) {
-				holder.tvFirstRow.setText((String) tmpObj.get(FIRST_ROW));
+				holder.tvFirstRow.setText(tmpObj.get(FIRST_ROW));
 		} else {
 				holder.tvFirstRow.setText("");
 		}
@@ -105,7 +105,7 @@ public class LytSettingListAdapter extends BaseAdapter{
 		// VISIBLE is restored when a later row has text.
 		if (!TextUtils.isEmpty(tmpObj.get(SECOND_ROW))) {
 				holder.tvSecondRow.setVisibility(View.VISIBLE);
-				holder.tvSecondRow.setText((String) tmpObj.get(SECOND_ROW));
+				holder.tvSecondRow.setText(tmpObj.get(SECOND_ROW));
 		}
 		else
 		{

@@ -87,7 +87,7 @@ public abstract class LYTMenuListFragment extends ListFragment {
 
 		// The selected index comes from the launching intent and defaults to 1. An index equal to
 		// the count is skipped, but anything larger, or negative, would throw in getItem.
-		int currentSelectedItem = (int) ContainerActivityCtx.getIntent()
+		int currentSelectedItem = ContainerActivityCtx.getIntent()
 				.getIntExtra("currentSelectedItem", 1);
 
 		if (currentSelectedItem != mAdapter.getCount()) {

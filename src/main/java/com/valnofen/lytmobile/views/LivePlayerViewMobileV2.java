@@ -235,8 +235,7 @@ public class LivePlayerViewMobileV2 extends RelativeLayout implements SurfaceHol
 	 */
 	public boolean FeedImage(String imageStringData)
 	{
-		boolean retVal = ImageStringQueue.offer(imageStringData);
-		return retVal;
+		return ImageStringQueue.offer(imageStringData);
 	}
 	
 	public void showFitScrnChk(boolean flag)

@@ -332,8 +332,7 @@ public class LivePlayerViewMobileV3 extends RelativeLayout implements
 	public boolean FeedImage(String imageStringData) {
 		// offer never blocks: when the 10-slot queue is full the frame is dropped and false is
 		// returned, so a slow drawing thread cannot stall the feeder.
-		boolean retVal = this.ImageStringQueue.offer(imageStringData);
-		return retVal;
+		return this.ImageStringQueue.offer(imageStringData);
 	}
 
 	/**

@@ -23,8 +23,7 @@ public class BatteryWarningFotaFragment extends DialogFragment{
 
 	
 	public static BatteryWarningFotaFragment newInstance(String dialogTitle) {
-		BatteryWarningFotaFragment fragmentinstance = new BatteryWarningFotaFragment();
-		return fragmentinstance;
+		return new BatteryWarningFotaFragment();
 	}
 	
 	@Override

@@ -56,8 +56,7 @@ public class ColorBarPickerDialogFragment extends DialogFragment{
     private OnColorBarPickListener mListener;
     
     public static ColorBarPickerDialogFragment newInstance() {
-        ColorBarPickerDialogFragment fragmentInstance = new ColorBarPickerDialogFragment();
-        return fragmentInstance;
+        return new ColorBarPickerDialogFragment();
     }
     
     /*

@@ -50,8 +50,7 @@ public class ColorGridPickerDialogFragment extends DialogFragment{
     private OnColorGridPickListener mListener;
     
     public static ColorGridPickerDialogFragment newInstance() {
-        ColorGridPickerDialogFragment fragmentInstance = new ColorGridPickerDialogFragment();
-        return fragmentInstance;
+        return new ColorGridPickerDialogFragment();
     }
     
     /*

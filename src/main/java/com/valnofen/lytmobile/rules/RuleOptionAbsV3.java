@@ -365,17 +365,17 @@ public abstract class RuleOptionAbsV3 extends LYTBasicActivityWithoutSlidingMenu
 				}
 
 				private void delayItemSelected(String selectedDevItem,
-						long ilong) {
+						long periodMillis) {
 
 					
 					if (selectedDevItem.startsWith(getString(R.string.voiceless))) {
-						rule.setVoiceless(true, ilong);
+						rule.setVoiceless(true, periodMillis);
 					} else if (selectedDevItem.startsWith(getString(R.string.inputdelay))) {
 						rule.setInputDelayState(true);
-						rule.setInputDelayPeriod(ilong);
+						rule.setInputDelayPeriod(periodMillis);
 					} else if (selectedDevItem.startsWith(getString(R.string.output_delay))) {
 						rule.setOutputDelayState(true);
-						rule.setOutputDelayPeriod(ilong);
+						rule.setOutputDelayPeriod(periodMillis);
 					}
 					refreshList();
 					changed = true;

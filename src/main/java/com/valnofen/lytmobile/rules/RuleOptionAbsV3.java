@@ -201,24 +201,24 @@ public abstract class RuleOptionAbsV3 extends LYTBasicActivityWithoutSlidingMenu
 		}
 
 		@Override
-		public void OnRemoveClick(int position, boolean isIF, boolean isN,
-				boolean isdelay, String String) {
-			if (isN) {
-				if (String.equals("MAIL")) {
+		public void OnRemoveClick(int position, boolean isIF, boolean isNotification,
+				boolean isdelay, String rowName) {
+			if (isNotification) {
+				if (rowName.equals("MAIL")) {
 					rule.getnotificationv3().setByEmail(false);
-				} else if (String.equals("PUSH")) {
+				} else if (rowName.equals("PUSH")) {
 					rule.getnotificationv3().setByPush(false);
-				} else if (String.equals("SOUND")) {
+				} else if (rowName.equals("SOUND")) {
 					rule.getnotificationv3().setBySound(false);
 				}
 			} else if (isdelay) {
 				// Delay rows are matched by prefix because their labels end with the period, for
 				// example "<voiceless> 30s".
-				if (String.startsWith(getString(R.string.voiceless))) {
+				if (rowName.startsWith(getString(R.string.voiceless))) {
 					rule.setVoicelessState(false);
-				} else if (String.startsWith(getString(R.string.inputdelay))) {
+				} else if (rowName.startsWith(getString(R.string.inputdelay))) {
 					rule.setInputDelayState(false);
-				} else if (String.startsWith(getString(R.string.output_delay))) {
+				} else if (rowName.startsWith(getString(R.string.output_delay))) {
 					rule.setOutputDelayState(false);
 				}
 			} else if (isIF) {

@@ -48,9 +48,9 @@ public class DropcamAddFragmentDialog extends DialogFragment {
 	protected Button saveButton;
 
 	public interface OnDropcamClickListener {
-		public void OnDropcamCreate(LYT_DropcamObj deedfObj, String mDialog);
+		public void OnDropcamCreate(LYT_DropcamObj dropcamObj, String mDialog);
 
-		public void OnDropcamModify(LYT_DropcamObj deedfObj, String mDialog);
+		public void OnDropcamModify(LYT_DropcamObj dropcamObj, String mDialog);
 	}
 
 	// Stores every argument in static fields, not in the fragment's arguments bundle. A later call
@@ -120,8 +120,8 @@ public class DropcamAddFragmentDialog extends DialogFragment {
 		CheckBox pass_show = (CheckBox) view.findViewById(R.id.showPassChk);
 		final ImageView info_image = (ImageView) view
 				.findViewById(R.id.info_image);
-		Button codeb = (Button) view.findViewById(R.id.info);
-		codeb.setOnClickListener(new View.OnClickListener() {
+		Button infoButton = (Button) view.findViewById(R.id.info);
+		infoButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (info_image.getVisibility() == View.VISIBLE) {

@@ -814,9 +814,9 @@ public class NetatmoThermostatDialogFragmentV3 extends DialogFragment {
 
 				mAlertDialog.dismiss();
 			} 
-			catch (IllegalArgumentException illegalcapo) {
+			catch (IllegalArgumentException e) {
 			} 
-			catch (JSONException jsono) {
+			catch (JSONException e) {
 			}
 		}
 	}

@@ -175,7 +175,7 @@ public abstract class RuleOptionAbsV3 extends LYTBasicActivityWithoutSlidingMenu
 
 	private LYT_CapabilityObj actionCapability;
 
-	private LYT_Log l;
+	private LYT_Log logger;
 
 	private LYT_CapabilityObj selectedCap;
 
@@ -647,7 +647,7 @@ public abstract class RuleOptionAbsV3 extends LYTBasicActivityWithoutSlidingMenu
 			final Resources res = getResources();
 			changed = false;
 
-				l = new LYT_Log(InitTask);	
+				logger = new LYT_Log(InitTask);	
 
 			mList = (ListView) findViewById(R.id.rule_element_listView);
 			LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -77,7 +77,7 @@ public abstract class RulesOptionAbs extends LYTBasicActivityWithoutSlidingMenu 
 	private LYT_RuleObj rule;
 	private Boolean create;
 	private Init InitTask;
-	private LYT_Log l;
+	private LYT_Log logger;
 	private static long BackClicked = -1;
 	private EditText description;
 	private ImageView calendar;
@@ -249,7 +249,7 @@ public abstract class RulesOptionAbs extends LYTBasicActivityWithoutSlidingMenu 
 
 		final Resources res = getResources();
 		changed = false;
-		l = new LYT_Log(InitTask);
+		logger = new LYT_Log(InitTask);
 		mList = (ListView) findViewById(R.id.rule_element_listView);
 		LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		header = mInflater.inflate(R.layout.lyt_rule_edit_header, null);

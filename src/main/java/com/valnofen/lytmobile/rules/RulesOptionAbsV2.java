@@ -129,7 +129,7 @@ public abstract class RulesOptionAbsV2 extends LYTBasicActivityWithoutSlidingMen
 	private LYT_CapabilityObj actionCapability;
 	private Intent startInt;
 	private String oldName;
-	private LYT_Log l;
+	private LYT_Log logger;
 	private Init InitTask;
 
 	private static long BackClicked = -1;
@@ -248,7 +248,7 @@ public abstract class RulesOptionAbsV2 extends LYTBasicActivityWithoutSlidingMen
 		changed = false;
 		// The log helper is bound to InitTask, so this method must only be called once InitTask
 		// has been assigned in onCreate.
-		l = new LYT_Log(this.InitTask);
+		logger = new LYT_Log(this.InitTask);
 
 		mList = (ListView) findViewById(R.id.rule_element_listView);
 		LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);

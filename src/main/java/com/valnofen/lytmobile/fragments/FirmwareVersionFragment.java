@@ -31,9 +31,7 @@ public class FirmwareVersionFragment extends DialogFragment {
 	 * The title argument is not used; the title always comes from R.string.firmware_version.
 	 */
 	public static FirmwareVersionFragment newInstance(String dialogTitle) {
-		FirmwareVersionFragment fragmentinstance = new FirmwareVersionFragment();
-
-		return fragmentinstance;
+		return new FirmwareVersionFragment();
 	}
 
 	@Override

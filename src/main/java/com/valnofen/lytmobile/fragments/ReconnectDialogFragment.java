@@ -58,9 +58,7 @@ public class ReconnectDialogFragment extends DialogFragment {
 	}
 
 	public static ReconnectDialogFragment newInstance() {
-		ReconnectDialogFragment fragmentInstance = new ReconnectDialogFragment();
-
-		return fragmentInstance;
+		return new ReconnectDialogFragment();
 	}
 
 	@Override

@@ -40,9 +40,7 @@ public class RollerShutterDialogFragment extends DialogFragment
 
 	public static RollerShutterDialogFragment newInstance() 
 	{	
-		RollerShutterDialogFragment fragmentInstance = new RollerShutterDialogFragment();
-
-		return fragmentInstance;
+		return new RollerShutterDialogFragment();
 	}
 	
 	/**

@@ -35,9 +35,7 @@ public class EventAdapter extends FragmentPagerAdapter{
     public Fragment getItem(int position) {
     	// Fragments are created by the caller, and the pager may keep them alive after this list
     	// changes.
-    	Fragment bot=listFragments.get(position);
-    	
-    	return bot;
+    	return listFragments.get(position);
     }
  
     // Returns the page title for the top indicator

@@ -59,9 +59,9 @@ public class EventFragment extends Fragment implements DialogInterface.OnDismiss
 	 * The type string picks the mode. "All" loads the full list at once; "Date" shows from/to date
 	 * pickers; any other value shows a header of name filters supplied by the listener.
 	 */
-	public EventFragment(String l, onChangePageListener Listener) {
+	public EventFragment(String type, onChangePageListener Listener) {
 		super();
-		this.type = l;
+		this.type = type;
 		this.evListener = Listener;
 	}
 

@@ -45,10 +45,10 @@ public class RemoteImpiantiModPwdDialogFragment extends DialogFragment {
 		public void OnModifyRemoteImpiantiPwd(LYTMobileImpiantiObj impianti, String TagDialog);
 	}
 
-	public static RemoteImpiantiModPwdDialogFragment newInstance (LYTMobileImpiantiObj ili, ModifyRemoteImpiantiPwdListener l, String dt) {
+	public static RemoteImpiantiModPwdDialogFragment newInstance (LYTMobileImpiantiObj impiantiObj, ModifyRemoteImpiantiPwdListener l, String diaTag) {
 		RemoteImpiantiModPwdDialogFragment mRemoteImpiantiModPwdDialogFragment = new RemoteImpiantiModPwdDialogFragment();
-		theLYTMobileImpiantiObj = ili;
-		mDiaTag	= dt;
+		theLYTMobileImpiantiObj = impiantiObj;
+		mDiaTag	= diaTag;
 		mListener = l;
 		return mRemoteImpiantiModPwdDialogFragment;
 	}

@@ -97,7 +97,7 @@ public class NetatmoThermostatDialogActivity extends Activity implements OnClick
     boolean autoDecrement = false;
     protected double tempRange;
     AlertDialog mAlertDialog;
-    private final long REPEAT_DELAY = 150;
+    final long REPEAT_DELAY = 150;
     Handler repeatUpdateHandler = new Handler();
     private static String mDialogTitle = "";
     private static JSONArray capabilityList = new JSONArray();

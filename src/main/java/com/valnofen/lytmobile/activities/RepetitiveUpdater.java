@@ -16,10 +16,10 @@ class RepetitiveUpdater implements Runnable {
         if( activity.autoIncrement ){
             activity.incrementTemp();
             // 150 ms matches REPEAT_DELAY. The loop ends only when both flags are false.
-            activity.repeatUpdateHandler.postDelayed(new RepetitiveUpdater(activity), 150L);
+            activity.repeatUpdateHandler.postDelayed(new RepetitiveUpdater(activity), activity.REPEAT_DELAY);
         } else if( activity.autoDecrement ){
             activity.decrementTemp();
-            activity.repeatUpdateHandler.postDelayed(new RepetitiveUpdater(activity), 150L);
+            activity.repeatUpdateHandler.postDelayed(new RepetitiveUpdater(activity), activity.REPEAT_DELAY);
         }
 
     }

@@ -90,7 +90,7 @@ public class NetatmoThermostatDialogFragmentV3 extends DialogFragment {
     
     boolean autoIncrement = false;
     boolean autoDecrement = false;
-    private final long REPEAT_DELAY = 150;
+    final long REPEAT_DELAY = 150;
     Handler repeatUpdateHandler = new Handler() ;
     
     

@@ -17,11 +17,11 @@ class RepetitiveUpdater implements Runnable {
     public void run() {
         if( fragment.autoIncrement ){
         	fragment.incrementTemp();
-        	fragment.repeatUpdateHandler.postDelayed(new RepetitiveUpdater(fragment), 150L );
+        	fragment.repeatUpdateHandler.postDelayed(new RepetitiveUpdater(fragment), fragment.REPEAT_DELAY );
         }
         else if( fragment.autoDecrement ){
         	fragment.decrementTemp();
-        	fragment.repeatUpdateHandler.postDelayed( new RepetitiveUpdater(fragment), 150L );
+        	fragment.repeatUpdateHandler.postDelayed( new RepetitiveUpdater(fragment), fragment.REPEAT_DELAY );
         }
     }
 }

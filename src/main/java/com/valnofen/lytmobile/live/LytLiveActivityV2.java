@@ -80,7 +80,7 @@ public class LytLiveActivityV2 extends LYTBasicActivityWithoutSlidingMenu implem
 		else{
 			
 				// The flash control only applies to the onboard camera (type 1).
-				if(mLiveType !=1)
+				if(mLiveType !=LIVE_TYPE_ONBOARD)
 					imgView.setVisibility(View.INVISIBLE);
 				
 			    LiveView = ((LivePlayerViewMobileV3) findViewById(R.id.live_player));

@@ -213,7 +213,7 @@ import com.valnofen.lytmobile.utilities.FlavorDialogBuilder;
 											// hosting Activity, or this cast throws.
 											Intent intent = new Intent((Context) mListener, LytLiveActivityV2.class);								
 											intent.putExtra("CAM_ID", dlink.getID());
-											intent.putExtra("LIVE_TYPE", 2);									 
+											intent.putExtra("LIVE_TYPE", LytLiveActivityV2.LIVE_TYPE_D_LINK);									 
 											intent.putExtra("CAM_NAME", dlink.getDescription());
 											startActivity(intent);
 										}

@@ -204,7 +204,7 @@ public class DropcamAddFragmentDialog extends DialogFragment {
 												LytLiveActivityV2.class);
 										intent.putExtra("CAM_ID",
 												dropcam.getID());
-										intent.putExtra("LIVE_TYPE", 3);
+										intent.putExtra("LIVE_TYPE", LytLiveActivityV2.LIVE_TYPE_DROPCAM);
 										intent.putExtra("CAM_NAME",
 												dropcam.getDescription());
 										startActivity(intent);

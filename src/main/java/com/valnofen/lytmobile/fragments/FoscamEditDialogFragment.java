@@ -285,7 +285,7 @@ public class FoscamEditDialogFragment extends DialogFragment {
                                             if (lancia) {
                                                 Intent intent = new Intent((Context) mListener, LytLiveActivityV2.class);
                                                 intent.putExtra("CAM_ID", theLYTFoscamObj.getID());
-                                                intent.putExtra("LIVE_TYPE", 0);
+                                                intent.putExtra("LIVE_TYPE", LytLiveActivityV2.LIVE_TYPE_FOSCAM);
                                                 intent.putExtra("CAM_NAME",theLYTFoscamObj.getDescription());
                                                 startActivity(intent);
                                             }

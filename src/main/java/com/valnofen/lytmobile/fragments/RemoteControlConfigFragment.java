@@ -60,7 +60,7 @@ public class RemoteControlConfigFragment extends DialogFragment {
 	private Spinner brandspin,typespin;
 	private ImageView left,right,setcode;
 	private LinearLayout setcodelinear;
-	private ArrayAdapter<String> madapter,madapter1;
+	private ArrayAdapter<String> brandAdapter,typeAdapter;
 	private int type,currentposition;
 	private String brand;
 	private TextView text;
@@ -121,15 +121,15 @@ public class RemoteControlConfigFragment extends DialogFragment {
 		setcodelinear.setVisibility(View.GONE);
 		
 		int layout = R.layout.simple_spinner_item;
-		madapter1 = new ArrayAdapter<String>(getActivity().getApplicationContext(), layout);
+		typeAdapter = new ArrayAdapter<String>(getActivity().getApplicationContext(), layout);
 		// Position 0 is an empty placeholder. Positions 1 to 3 map to type 0 (TV), 1 (air
 		// conditioner) and 3 (decoder). Type 2 is never assigned.
-		madapter1.add("");
-		madapter1.add(getString(R.string.tv));
-		madapter1.add(getString(R.string.air_conditioner));
-		madapter1.add(getString(R.string.decoder));
-		typespin.setAdapter(madapter1);
-		madapter = new ArrayAdapter<String>(getActivity().getApplicationContext(), layout);
+		typeAdapter.add("");
+		typeAdapter.add(getString(R.string.tv));
+		typeAdapter.add(getString(R.string.air_conditioner));
+		typeAdapter.add(getString(R.string.decoder));
+		typespin.setAdapter(typeAdapter);
+		brandAdapter = new ArrayAdapter<String>(getActivity().getApplicationContext(), layout);
 		
 		typespin.setOnItemSelectedListener(new OnItemSelectedListener() {
 
@@ -140,7 +140,7 @@ public class RemoteControlConfigFragment extends DialogFragment {
 				// the explanation text.
 				if(pos==0){
 					itemsList.clear();
-					madapter.clear();
+					brandAdapter.clear();
 					setcodelinear.setVisibility(View.GONE);
 					text.setVisibility(View.GONE);
 				}
@@ -148,7 +148,7 @@ public class RemoteControlConfigFragment extends DialogFragment {
 				if(pos==1){
 					type=0;
 					itemsList.clear();
-					madapter.clear();
+					brandAdapter.clear();
 					// An empty first entry keeps brand index 0 as the "no brand" choice, so the
 					// spinner does not start on a real brand.
 					itemsList.add("");
@@ -162,7 +162,7 @@ public class RemoteControlConfigFragment extends DialogFragment {
 				if(pos==2){
 					type=1;
 					itemsList.clear();
-					madapter.clear();
+					brandAdapter.clear();
 					itemsList.add("");
 					for(ESendIrBrand b : ESendIrBrand.values()){
 						if(b.getNumber()==0||b.getNumber()==2)
@@ -172,7 +172,7 @@ public class RemoteControlConfigFragment extends DialogFragment {
 				if(pos==3){
 					type=3;
 					itemsList.clear();
-					madapter.clear();
+					brandAdapter.clear();
 					itemsList.add("");
 					for(ESendIrBrand b : ESendIrBrand.values()){
 						if(b.getNumber()==3)
@@ -182,9 +182,9 @@ public class RemoteControlConfigFragment extends DialogFragment {
 
 				// The adapter is rebuilt from itemsList, so brand positions line up with itemsList
 				// indexes for the lookup in the brand listener.
-				madapter.addAll(itemsList);
-				brandspin.setAdapter(madapter);
-				madapter.notifyDataSetChanged();
+				brandAdapter.addAll(itemsList);
+				brandspin.setAdapter(brandAdapter);
+				brandAdapter.notifyDataSetChanged();
 
 				// A new brand listener is installed on every type change. It reads the current
 				// type and itemsList when a brand is picked.

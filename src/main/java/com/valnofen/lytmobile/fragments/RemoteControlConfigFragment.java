@@ -55,7 +55,7 @@ public class RemoteControlConfigFragment extends DialogFragment {
 	public static final String ArgumentsTag		= "ArgumentsTag"; 
 	
 	private ArrayList<String> itemsList= null;
-	private ArrayList<String> itemsList2= null;
+	private ArrayList<String> codeSetList= null;
 	private FlavorDialogBuilder builder;
 	private Spinner brandspin,typespin;
 	private ImageView left,right,setcode;
@@ -193,7 +193,7 @@ public class RemoteControlConfigFragment extends DialogFragment {
 					@Override
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int pos, long id) {
-						itemsList2 = new ArrayList<String>();
+						codeSetList = new ArrayList<String>();
 						brand= itemsList.get(pos);
 
 						// The empty placeholder has length 0, so it falls through to the else
@@ -204,7 +204,7 @@ public class RemoteControlConfigFragment extends DialogFragment {
 							text.setVisibility(View.VISIBLE);
 
 							setcodelinear.setVisibility(View.VISIBLE);
-							itemsList2=IrDataStorange.getAvaiableCodeSet(ESendIrBrand.getSendIrBrandFromString(brand),type);
+							codeSetList=IrDataStorange.getAvaiableCodeSet(ESendIrBrand.getSendIrBrandFromString(brand),type);
 							// Each new brand restarts at the first code set with both arrows
 							// hidden. The right arrow is shown again below only if there is more
 							// than one set.
@@ -283,13 +283,13 @@ public class RemoteControlConfigFragment extends DialogFragment {
 							});
 							// Arrows step currentposition within 0..size-1. Only indexes 0 to 3
 							// have their own image. Above 3, the image keeps its last value.
-							if(itemsList2.size()>1){
+							if(codeSetList.size()>1){
 								right.setVisibility(View.VISIBLE);
 								right.setOnClickListener(new OnClickListener() {
 
 									@Override
 									public void onClick(View v) {
-										if(currentposition<itemsList2.size()-1){
+										if(currentposition<codeSetList.size()-1){
 											currentposition=currentposition+1;
 											left.setVisibility(View.VISIBLE);
 											switch(currentposition){
@@ -308,7 +308,7 @@ public class RemoteControlConfigFragment extends DialogFragment {
 											}
 											// The right arrow hides at the last code set. With 3
 											// sets, it hides when the index reaches 2.
-											if(currentposition ==itemsList2.size()-1)
+											if(currentposition ==codeSetList.size()-1)
 												right.setVisibility(View.GONE);
 										}
 

@@ -152,7 +152,7 @@ public class NetatmoUtils {
 					String setPointMode = moduleData1.getString("setpoint_mode");
 					// valueOf throws IllegalArgumentException for a mode name the enum lacks. That
 					// is not a JSONException, so it is not caught here.
-					newModule.setSetPointMode((ThermostatModule.SetPointMode) ThermostatModule.SetPointMode.valueOf(ThermostatModule.SetPointMode.class, setPointMode));
+					newModule.setSetPointMode(ThermostatModule.SetPointMode.valueOf(ThermostatModule.SetPointMode.class, setPointMode));
 					Log.d("NETATMO","   - setpoint_mode: "+ ThermostatModule.SetPointMode.valueOf(ThermostatModule.SetPointMode.class, setPointMode));
 					
 					for ( int r=0; r<moduleData2.length(); r++){

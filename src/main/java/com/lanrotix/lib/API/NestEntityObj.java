@@ -1,6 +1,7 @@
 package com.lanrotix.lib.API;
 
 import com.lanrotix.lib.R;
+import com.valnofen.lyt.objects.entities.LYT_DomoticaDevObj;
 import com.valnofen.lyt.objects.entities.LYT_EntitySuperObj;
 import com.valnofen.lyt.protocol.LytProtocol;
 import com.valnofen.lyt.utilities.ConstantValueLYT;
@@ -62,7 +63,7 @@ public class NestEntityObj extends LYT_EntitySuperObj{
 	@Override
 	public int getProtocolType() {
 		// Fixed protocol type reported for every Nest device in the TAG_PROT_TYPE field.
-		return 3;
+		return LYT_DomoticaDevObj.PROTOCOL_TYPE_EXTERNAL;
 	}
 	
 	public boolean isReachable() {

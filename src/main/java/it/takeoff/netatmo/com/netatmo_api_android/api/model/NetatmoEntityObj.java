@@ -1,5 +1,6 @@
 package it.takeoff.netatmo.com.netatmo_api_android.api.model;
 
+import com.valnofen.lyt.objects.entities.LYT_DomoticaDevObj;
 import com.valnofen.lyt.objects.entities.LYT_EntitySuperObj;
 import com.valnofen.lyt.protocol.LytProtocol.EProtocolVersion;
 import com.valnofen.lyt.utilities.ConstantValueLYT.LYT_ENTITY_TYPE;
@@ -145,7 +146,7 @@ public class NetatmoEntityObj extends LYT_EntitySuperObj {
 	 */
 	@Override
 	public int getProtocolType() {
-		return 3;
+		return LYT_DomoticaDevObj.PROTOCOL_TYPE_EXTERNAL;
 	}
 
 

@@ -14,6 +14,7 @@ import com.valnofen.lyt.objects.entities.LYT_CapabilityObj.ECapabilityName;
 import com.valnofen.lyt.objects.entities.LYT_CapabilityObj.EValueName;
 import com.valnofen.lyt.objects.entities.LYT_CapabilityObj.EValueType;
 import com.valnofen.lyt.objects.entities.LYT_CapabilityObj.EValueUnit;
+import com.valnofen.lyt.objects.entities.LYT_DomoticaDevObj;
 import com.valnofen.lyt.objects.entities.LYT_EntitySuperObj;
 import com.valnofen.lyt.protocol.LytProtocol.EProtocolVersion;
 import com.valnofen.lyt.utilities.ConstantValueLYT.LYT_ENTITY_TYPE;
@@ -488,7 +489,7 @@ public enum SetPointMode {
 
 @Override
 public int getProtocolType() {
-	return 3;
+	return LYT_DomoticaDevObj.PROTOCOL_TYPE_EXTERNAL;
 }
 
 	public String getZoneName() {

@@ -126,19 +126,16 @@ public abstract class DefaultDBControllor<T extends ISqlNode> implements IDBCont
 	protected  Cursor query (String tname, String[] projections,  
             String selections, String[] selectionArgs, String gruopBy,  
             String having, String orderBy){
-		Cursor cursor = mDb.query(tname, projections, selections, selectionArgs, gruopBy, having, orderBy);
-		return cursor;
+		return mDb.query(tname, projections, selections, selectionArgs, gruopBy, having, orderBy);
 	}
 	
 	@Override
 	public List<T> findNodes(String selections,String order){
-		List<T> tlist = createNodes(this.query(mTableName, projections, selections, null, null, null, order));
-		return tlist;
+		return createNodes(this.query(mTableName, projections, selections, null, null, null, order));
 	}
 	
 	protected List<T> findNodes(String selections,String order,String projections[]){
-		List<T> tlist = createNodes(mDb.query(mTableName, projections, selections, null, null, null, order));
-		return tlist;
+		return createNodes(mDb.query(mTableName, projections, selections, null, null, null, order));
 	}
 	
 	@Override

@@ -487,9 +487,7 @@ public class NetatmoManager implements DeviceList, StandardExModulesInterface	{
 	@Override
 	public ExModuleDeviceContainer getModuleDeviceList(LytCommandGetList.EGetListFilter eFilter) {
 		
-		ExModuleDeviceContainer rVal = new NetatmoDeviceContainer(getDeviceList(eFilter));
-		
-		return rVal;
+		return new NetatmoDeviceContainer(getDeviceList(eFilter));
 	}
 	
 	/**

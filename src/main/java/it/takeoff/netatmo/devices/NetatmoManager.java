@@ -55,7 +55,7 @@ public class NetatmoManager implements DeviceList, StandardExModulesInterface	{
 	private static ArrayList<ThermostatModule> ThermostatList = new ArrayList<ThermostatModule>();
 	public static SampleHttpClient sampleHttpClient;
 	private static SharedPreferences mSharedPreferences;
-	private static	Thread getMeasures;
+	private static	Thread measuresThread;
 	private static Runnable measuresTask;
 	public static final String KEY_ACCESS_TOKEN = "access_token";
 	public static final String KEY_REFRESH_TOKEN = "refresh_token";
@@ -78,7 +78,7 @@ public class NetatmoManager implements DeviceList, StandardExModulesInterface	{
 		
 		// The polling task is built only once, with the only instance; getInstance and login build
 		// a new thread on it when the old one was dropped or has ended.
-		if(getMeasures == null)	{
+		if(measuresThread == null)	{
 			
 			 
 			measuresTask = new Runnable() {
@@ -141,7 +141,7 @@ public class NetatmoManager implements DeviceList, StandardExModulesInterface	{
 					
 				}
 			};
-			getMeasures = new Thread(measuresTask);
+			measuresThread = new Thread(measuresTask);
 
 		}
 
@@ -154,8 +154,8 @@ public class NetatmoManager implements DeviceList, StandardExModulesInterface	{
 	 * built on the same task.
 	 */
 	private static void renewMeasuresThread() {
-		if(getMeasures == null || getMeasures.getState() == Thread.State.TERMINATED)
-			getMeasures = new Thread(measuresTask);
+		if(measuresThread == null || measuresThread.getState() == Thread.State.TERMINATED)
+			measuresThread = new Thread(measuresTask);
 	}
 
 	public static NetatmoManager getInstance()	{
@@ -180,10 +180,10 @@ public class NetatmoManager implements DeviceList, StandardExModulesInterface	{
 
 		renewMeasuresThread();
 		
-        Log.d(tag+'1', "check shared 2 " 	+ mSharedPreferences.contains(KEY_ACCESS_TOKEN) + " " + (!getMeasures.isAlive()));              
+        Log.d(tag+'1', "check shared 2 " 	+ mSharedPreferences.contains(KEY_ACCESS_TOKEN) + " " + (!measuresThread.isAlive()));              
 
         // if accessTokenExists we'll start the thread in order to get the modules list and status periodically
-        if (mSharedPreferences.contains(KEY_ACCESS_TOKEN) && !getMeasures.isAlive()) {
+        if (mSharedPreferences.contains(KEY_ACCESS_TOKEN) && !measuresThread.isAlive()) {
 
             Log.d(tag+'1', "after getInstance");
 
@@ -193,7 +193,7 @@ public class NetatmoManager implements DeviceList, StandardExModulesInterface	{
         	
 			Log.d(tag	,  "Start thread updating Netatmo available devices list and status!!");			
 	         	
-        	getMeasures.start();
+        	measuresThread.start();
         }
 		
 		return singInstance;		
@@ -835,14 +835,14 @@ public class NetatmoManager implements DeviceList, StandardExModulesInterface	{
             renewMeasuresThread();
 
             // if accessTokenExists we'll start the thread in order to get the modules list and status periodically
-            if (mSharedPreferences.contains(KEY_ACCESS_TOKEN) && !getMeasures.isAlive()) {
+            if (mSharedPreferences.contains(KEY_ACCESS_TOKEN) && !measuresThread.isAlive()) {
             	netAcc.setLogged(true);            	        	
             	netAcc.setdUsername(mSharedPreferences.getString(KEY_USERNAME,"no" ));	
             	mSharedPreferences.getString(KEY_ACCESS_TOKEN,"no" );
             	
     			Log.d(tag	,  "Start thread updating Netatmo available devices list and status!!");			
     	         	
-            	getMeasures.start();
+            	measuresThread.start();
             }	
 					
 				
@@ -870,8 +870,8 @@ public class NetatmoManager implements DeviceList, StandardExModulesInterface	{
 		
 		// The interrupt ends the polling loop. Dropping the reference is what lets the next
 		// getInstance or login create and start a new thread.
-		getMeasures.interrupt();		
-		getMeasures = null;		
+		measuresThread.interrupt();		
+		measuresThread = null;		
 		
 		netAcc.setLogged(false);
 		

@@ -685,8 +685,8 @@ public class NetatmoManager implements DeviceList, StandardExModulesInterface	{
 		if(posizione == -1)
 			return false;
 			
-		ThermostatModule tempMod = ThermostatList.get(posizione);
-		ThermostatRelay tempTherm = myThermostatRelays.get(tempMod.getDevId());
+		ThermostatModule module = ThermostatList.get(posizione);
+		ThermostatRelay relay = myThermostatRelays.get(module.getDevId());
 
 		if(cap.getActionID() == (NetatmoEntityObj.LYT_NETATMO_ACTION_TYPE.SET_VALUE.action_code)) {
 
@@ -756,7 +756,7 @@ public class NetatmoManager implements DeviceList, StandardExModulesInterface	{
 					
 				}
 				
-				tempTherm.setTermPoint(tempMod, termPointMode, termPointTemp, termPointEnd);
+				relay.setTermPoint(module, termPointMode, termPointTemp, termPointEnd);
 				
 				/* get again the list of  modules and the available ones */
 				try {

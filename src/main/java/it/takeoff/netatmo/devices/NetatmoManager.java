@@ -450,9 +450,9 @@ public class NetatmoManager implements DeviceList, StandardExModulesInterface	{
 			
 			key1 = iterator1.next();
 
-			HashMap<String, ThermostatModule> temp = myThermostatRelays.get(key1).getModules();
+			HashMap<String, ThermostatModule> modules = myThermostatRelays.get(key1).getModules();
 					
-			Set<String> modulekeys = temp.keySet();
+			Set<String> modulekeys = modules.keySet();
 			Iterator<String> iterator2 = modulekeys.iterator();
 			String key2;
 			
@@ -461,7 +461,7 @@ public class NetatmoManager implements DeviceList, StandardExModulesInterface	{
 				key2 = iterator2.next();
 
 
-				ThermostatModule m = temp.get(key2);
+				ThermostatModule m = modules.get(key2);
 				
 				m.setArrayId(devId);
 				

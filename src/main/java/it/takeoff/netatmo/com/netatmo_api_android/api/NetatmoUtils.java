@@ -133,11 +133,11 @@ public class NetatmoUtils {
 
 					JSONObject moduleData = module.getJSONObject("measured");
 					
-					String beginTime1 = moduleData.getString("time");
+					String measureTime = moduleData.getString("time");
 					// time is in epoch seconds. It is kept as an Integer here and multiplied by
 					// 1000 only for the log Date.
-					newModule.setMeasureTime(Integer.valueOf(beginTime1));
-					Log.d("NETATMO","   - Time: "+ new Date(Long.valueOf(Long.parseLong(beginTime1)*1000)));
+					newModule.setMeasureTime(Integer.valueOf(measureTime));
+					Log.d("NETATMO","   - Time: "+ new Date(Long.valueOf(Long.parseLong(measureTime)*1000)));
 					
 					String temp = moduleData.getString("temperature");
 					newModule.setTemp(Float.valueOf(temp));
@@ -145,25 +145,25 @@ public class NetatmoUtils {
 					
 
 					
-					JSONObject moduleData1 = module.getJSONObject("setpoint");
-					JSONArray moduleData2 = module.getJSONArray("therm_program_list");
+					JSONObject setpointData = module.getJSONObject("setpoint");
+					JSONArray thermProgramList = module.getJSONArray("therm_program_list");
 					
 					// parse SetPointMode
-					String setPointMode = moduleData1.getString("setpoint_mode");
+					String setPointMode = setpointData.getString("setpoint_mode");
 					// valueOf throws IllegalArgumentException for a mode name the enum lacks. That
 					// is not a JSONException, so it is not caught here.
 					newModule.setSetPointMode(ThermostatModule.SetPointMode.valueOf(ThermostatModule.SetPointMode.class, setPointMode));
 					Log.d("NETATMO","   - setpoint_mode: "+ ThermostatModule.SetPointMode.valueOf(ThermostatModule.SetPointMode.class, setPointMode));
 					
-					for ( int r=0; r<moduleData2.length(); r++){
+					for ( int r=0; r<thermProgramList.length(); r++){
 						
-						JSONObject jsonModuleData2 = (JSONObject)moduleData2.get(r);
+						JSONObject thermProgram = (JSONObject)thermProgramList.get(r);
 						
 						// parse away (zone type 2) & hg (zone type 3) temperatures of the selected program
-						if (jsonModuleData2.has("selected")==true){
-							if(jsonModuleData2.getBoolean("selected")==true) {
+						if (thermProgram.has("selected")==true){
+							if(thermProgram.getBoolean("selected")==true) {
 								
-								JSONArray zones = jsonModuleData2.getJSONArray("zones");
+								JSONArray zones = thermProgram.getJSONArray("zones");
 								
 								for(int s=0; s<zones.length();s++){
 									if(((JSONObject) zones.get(s)).getInt("type")==2){
@@ -183,7 +183,7 @@ public class NetatmoUtils {
 						
 						
 						//parse Thermostat Program
-						if (!jsonModuleData2.optBoolean("selected", false)) {
+						if (!thermProgram.optBoolean("selected", false)) {
 							continue;
 						}
 						Calendar c = GregorianCalendar.getInstance(Locale.ITALY);
@@ -194,7 +194,7 @@ public class NetatmoUtils {
 						// program slot.
 						c1.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH),0,0);
 						
-						JSONArray timetable = ((JSONObject)moduleData2.get(r)).getJSONArray("timetable");
+						JSONArray timetable = ((JSONObject)thermProgramList.get(r)).getJSONArray("timetable");
 						
 						for (int t=0; t<timetable.length(); t++){
 							
@@ -205,7 +205,7 @@ public class NetatmoUtils {
 								
 								int zone_id = ((JSONObject)timetable.get(t-1)).getInt("id");
 								
-								JSONArray zones = ((JSONObject)moduleData2.get(r)).getJSONArray("zones");
+								JSONArray zones = ((JSONObject)thermProgramList.get(r)).getJSONArray("zones");
 								
 								for(int s=0; s<zones.length(); s++){
 									
@@ -240,7 +240,7 @@ public class NetatmoUtils {
 										// match.
 										s=zones.length();
 										t=timetable.length();
-										r=moduleData2.length();
+										r=thermProgramList.length();
 									}
 									
 								}
@@ -257,7 +257,7 @@ public class NetatmoUtils {
 					// the API, max and off use fixed values, and away, hg and program use the zone
 					// temperatures parsed above.
 					if (setPointMode.equals(SetPointMode.manual.toString())){
-						set_temp = moduleData1.getString("setpoint_temp");
+						set_temp = setpointData.getString("setpoint_temp");
 					}
 					else if (setPointMode.equals(SetPointMode.max.toString())){
 						set_temp = "35.0";
@@ -285,7 +285,7 @@ public class NetatmoUtils {
 					// already set from the timetable.
 					if (setPointMode.equals(SetPointMode.manual.toString()) || setPointMode.equals(SetPointMode.max.toString()))
 					{
-						String setPointEnd = moduleData1.getString("setpoint_endtime");
+						String setPointEnd = setpointData.getString("setpoint_endtime");
 						newModule.setSetPointEnd(setPointEnd);
 						// setpoint_endtime is in epoch seconds, so it is multiplied by 1000 for
 						// Date.

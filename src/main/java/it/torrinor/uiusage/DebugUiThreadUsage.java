@@ -62,10 +62,10 @@ public class DebugUiThreadUsage {
 					
 					// A section open for more than 1000 ms is reported on every 2 s cycle while it
 					// stays open.
-					for (UiUsage temp : al) {
-						long temp2 = temp.mTimeStart == 0 ? 0 : System.currentTimeMillis() - temp.mTimeStart;
-						if (temp2 > 1000) {
-							DebugMessages.getInstance().addMessage(("TASK IS TAKING TOO LONG\n" + temp.toString()));
+					for (UiUsage usage : al) {
+						long openTime = usage.mTimeStart == 0 ? 0 : System.currentTimeMillis() - usage.mTimeStart;
+						if (openTime > 1000) {
+							DebugMessages.getInstance().addMessage(("TASK IS TAKING TOO LONG\n" + usage.toString()));
 						}
 					}	
 				}

@@ -51,10 +51,10 @@ public class PriorQueue<T extends PriorNode> implements Queue<T> {
 	@Override
 	public synchronized boolean add(T data) {
 		if (data != null) {
-			int level = this.getLevelIndex(data.getPriorLevel());
+			int index = this.getLevelIndex(data.getPriorLevel());
 			int prior = this.getLevel(data.getPriorLevel());
-			if (level != -1) {
-				mQueue.add(level, data);
+			if (index != -1) {
+				mQueue.add(index, data);
 			} else {
 				// The -1 case appends at the tail, which also keeps the order inside the last
 				// level.

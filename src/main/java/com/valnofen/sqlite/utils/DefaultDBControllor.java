@@ -108,8 +108,7 @@ public abstract class DefaultDBControllor<T extends ISqlNode> implements IDBCont
 	public boolean clearTable(){
 		Log.v(("clear table "+mTableName),("clear table "+mTableName));
 		// A null where clause deletes every row; true only if at least one row was removed.
-		int sql = delete(mTableName, null, null);
-		return sql>0;
+		return delete(mTableName, null, null)>0;
 	}
 	
 	@Override

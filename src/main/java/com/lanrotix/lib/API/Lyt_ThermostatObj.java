@@ -268,8 +268,7 @@ public class Lyt_ThermostatObj extends Thermostat{
 			rVal.put("TAG_CAPABILITY_LIST", capabilities.ToJsonObject());
 			
 	        // Overwrites the device type already written above with the same value.
-	        int zwDevType = getLYTDeviceType().type_code;
-		    rVal.put(NestEntityObj.TAG_DEV_TYPE, zwDevType);
+		    rVal.put(NestEntityObj.TAG_DEV_TYPE, getLYTDeviceType().type_code);
                     
          } 
          

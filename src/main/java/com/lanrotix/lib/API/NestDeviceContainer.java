@@ -53,10 +53,10 @@ public class NestDeviceContainer extends ExModuleDeviceContainer{
 					JSONObject jsonObj = (JSONObject) al.get(i);
 					try 
 					{
-						JSONObject jsonObj1 = new JSONObject();
-						jsonObj1.put(CLASS_TAG, className);
-						jsonObj1.put(JSON_OBJ_TAG, jsonObj);
-						finalJSON.put(jsonObj1);
+						JSONObject entry = new JSONObject();
+						entry.put(CLASS_TAG, className);
+						entry.put(JSON_OBJ_TAG, jsonObj);
+						finalJSON.put(entry);
 					} 
 					
 					catch (JSONException e) 

@@ -139,9 +139,9 @@ public class NestEntityObj extends LYT_EntitySuperObj{
 		 */
 		public static LYT_NEST_ACTION_TYPE getLYTdeviceActionType(int ActionCode)
 		{
-			for (LYT_NEST_ACTION_TYPE zwAction : LYT_NEST_ACTION_TYPE.values())
-				if (zwAction.action_code == ActionCode)
-					return zwAction;
+			for (LYT_NEST_ACTION_TYPE action : LYT_NEST_ACTION_TYPE.values())
+				if (action.action_code == ActionCode)
+					return action;
 			return null;
 		}
 		

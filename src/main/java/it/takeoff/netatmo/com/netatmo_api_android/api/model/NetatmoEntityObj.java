@@ -114,9 +114,9 @@ public class NetatmoEntityObj extends LYT_EntitySuperObj {
 		public static LYT_NETATMO_ACTION_TYPE getLYTdeviceActionType(int ActionCode){
 			LYT_NETATMO_ACTION_TYPE rVal=null;
 			LYT_NETATMO_ACTION_TYPE[] types=values();
-			for(LYT_NETATMO_ACTION_TYPE zwAction : types){
-				if(zwAction.action_code==ActionCode){
-					rVal=zwAction;
+			for(LYT_NETATMO_ACTION_TYPE action : types){
+				if(action.action_code==ActionCode){
+					rVal=action;
 					break;
 				}
 			}

@@ -116,20 +116,20 @@ public class ForecastInfo implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel arg0, int arg1) {
-		arg0.writeString(mDate);
-		arg0.writeDouble(mDayTemperature);
-		arg0.writeDouble(mMinTemperature);
-		arg0.writeDouble(mMaxTemperature);
-		arg0.writeDouble(mMorningTemperature);
-		arg0.writeDouble(mEveningTemperature);
-		arg0.writeDouble(mNightTemperature);
-		arg0.writeString(mPressure);
-		arg0.writeString(mHumidity);
-		arg0.writeInt(mWeatherId);
-		arg0.writeString(mMain);
-		arg0.writeString(mDescription);
-		arg0.writeString(mIcon);
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(mDate);
+		dest.writeDouble(mDayTemperature);
+		dest.writeDouble(mMinTemperature);
+		dest.writeDouble(mMaxTemperature);
+		dest.writeDouble(mMorningTemperature);
+		dest.writeDouble(mEveningTemperature);
+		dest.writeDouble(mNightTemperature);
+		dest.writeString(mPressure);
+		dest.writeString(mHumidity);
+		dest.writeInt(mWeatherId);
+		dest.writeString(mMain);
+		dest.writeString(mDescription);
+		dest.writeString(mIcon);
 	}
 
 	private void readFromParcel(Parcel in) {

@@ -274,34 +274,34 @@ public class WeatherInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel arg0, int arg1) {
+    public void writeToParcel(Parcel dest, int flags) {
         try {
 
-            arg0.writeString(this.mCityId);
-            arg0.writeString(this.mCityName);
-            arg0.writeInt(this.mCloudiness);
-            arg0.writeString(this.mCurrentConditionIconURL);
-            arg0.writeString(this.mDataTime);
-            arg0.writeDouble(this.mDegrees);
-            arg0.writeString(this.mDescription);
-            arg0.writeString(this.mGrnd_level);
-            arg0.writeString(this.mHumidity);
+            dest.writeString(this.mCityId);
+            dest.writeString(this.mCityName);
+            dest.writeInt(this.mCloudiness);
+            dest.writeString(this.mCurrentConditionIconURL);
+            dest.writeString(this.mDataTime);
+            dest.writeDouble(this.mDegrees);
+            dest.writeString(this.mDescription);
+            dest.writeString(this.mGrnd_level);
+            dest.writeString(this.mHumidity);
 
-            arg0.writeString(this.mIcon);
-            arg0.writeDouble(this.mLatitudine);
-            arg0.writeDouble(this.mLongitudine);
-            arg0.writeString(this.mMain);
-            arg0.writeDouble(this.mMaxTemperature);
-            arg0.writeDouble(this.mMinTemperature);
-            arg0.writeString(this.mPressure);
-            arg0.writeString(this.mSea_level);
-            arg0.writeDouble(this.mSpeed);
-            arg0.writeDouble(this.mTemperature);
-            arg0.writeString(this.mWeatherId);
+            dest.writeString(this.mIcon);
+            dest.writeDouble(this.mLatitudine);
+            dest.writeDouble(this.mLongitudine);
+            dest.writeString(this.mMain);
+            dest.writeDouble(this.mMaxTemperature);
+            dest.writeDouble(this.mMinTemperature);
+            dest.writeString(this.mPressure);
+            dest.writeString(this.mSea_level);
+            dest.writeDouble(this.mSpeed);
+            dest.writeDouble(this.mTemperature);
+            dest.writeString(this.mWeatherId);
             // The forecasts go last, and readFromParcel reads them last, with the ForecastInfo
             // class loader.
-            arg0.writeParcelable(this.mForecastInfo1,arg1);
-            arg0.writeParcelable(this.mForecastInfo2, arg1);
+            dest.writeParcelable(this.mForecastInfo1,flags);
+            dest.writeParcelable(this.mForecastInfo2, flags);
         } catch (Exception e) {
             	OWMLog.printStack(e);
 

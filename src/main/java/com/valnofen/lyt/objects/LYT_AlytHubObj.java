@@ -35,14 +35,14 @@ public class LYT_AlytHubObj extends LYT_EntitySuperObj {
          * Returns null when no constant has that code.
          */
         public static LYT_ALYT_HUB_ACTION_TYPE getLYTdeviceActionType(int ActionCode) {
-            LYT_ALYT_HUB_ACTION_TYPE zwAction = null;
+            LYT_ALYT_HUB_ACTION_TYPE action = null;
             for (LYT_ALYT_HUB_ACTION_TYPE a : LYT_ALYT_HUB_ACTION_TYPE.values()) {
                 if (a.action_code == ActionCode) {
-                    zwAction = a;
+                    action = a;
                     break;
                 }
             }
-            return zwAction;
+            return action;
         }
 
         /**

@@ -34,15 +34,15 @@ public class LYT_CameraActionObj extends LYT_ActionSuperObj {
          * Returns null when no constant has that code.
          */
         public static LYT_CAM_ACTION_TYPE getLYTdeviceActionType(int ActionCode){
-            LYT_CAM_ACTION_TYPE zwAction = null;
+            LYT_CAM_ACTION_TYPE action = null;
             for(LYT_CAM_ACTION_TYPE a : LYT_CAM_ACTION_TYPE.values()) {
                 if(a.action_code==ActionCode)
                 {
-                    zwAction=a;
+                    action=a;
                     break;
                 }
             }
-            return zwAction;
+            return action;
         }
 
         /**

@@ -368,9 +368,9 @@ public class LYT_DLinkObj extends LYT_EntitySuperObj implements LYT_CameraObj{
 		}
 
 		public static LYT_DLINK_ACTION_TYPE getLYTdeviceActionType(int ActionCode) {
-			for (LYT_DLINK_ACTION_TYPE zwAction : LYT_DLINK_ACTION_TYPE.values()) {
-				if (zwAction.action_code == ActionCode)
-					return zwAction;
+			for (LYT_DLINK_ACTION_TYPE action : LYT_DLINK_ACTION_TYPE.values()) {
+				if (action.action_code == ActionCode)
+					return action;
 			}
 			// An unknown code gives null, whereas getEnumAction falls back to NONE.
 			return null;

@@ -365,8 +365,8 @@ public class LYT_DropcamObj extends LYT_EntitySuperObj implements LYT_CameraObj 
 		 	  * unknown string.
 		 	  */
 		 	 public static LYT_DROPCAM_ACTION_TYPE getLYTdeviceActionType ( int ActionCode)   {
-		 	        for (LYT_DROPCAM_ACTION_TYPE zwAction : LYT_DROPCAM_ACTION_TYPE.values()) {
-		 	            if (zwAction.action_code == ActionCode) return zwAction;
+		 	        for (LYT_DROPCAM_ACTION_TYPE action : LYT_DROPCAM_ACTION_TYPE.values()) {
+		 	            if (action.action_code == ActionCode) return action;
 		 	        }
 		 	        return null;
 		 	    }	

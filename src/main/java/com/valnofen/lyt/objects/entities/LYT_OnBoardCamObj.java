@@ -397,9 +397,9 @@ public class LYT_OnBoardCamObj extends LYT_EntitySuperObj implements LYT_CameraO
          */
         public static LYT_cam_ACTION_TYPE getLYTdeviceActionType(int ActionCode) {
 
-            for (LYT_cam_ACTION_TYPE zwAction : LYT_cam_ACTION_TYPE.values()) {
-                if (zwAction.action_code == ActionCode) {
-                    return zwAction;
+            for (LYT_cam_ACTION_TYPE action : LYT_cam_ACTION_TYPE.values()) {
+                if (action.action_code == ActionCode) {
+                    return action;
                 }
             }
             return null;

@@ -136,9 +136,9 @@ public class LYT_RuleObj extends 			LYT_EntitySuperObj implements Serializable {
 			public static LYT_RULE_ACTION_TYPE getLYTdeviceActionType(int ActionCode) {
 				LYT_RULE_ACTION_TYPE[] types = LYT_RULE_ACTION_TYPE.values();
 
-				for (LYT_RULE_ACTION_TYPE zwAction : types) {
-					if (zwAction.action_code == ActionCode) {
-						return zwAction;
+				for (LYT_RULE_ACTION_TYPE action : types) {
+					if (action.action_code == ActionCode) {
+						return action;
 					}
 				}
 				// Default, this is not a valid Operation type

@@ -85,8 +85,8 @@ public class LYT_ExternalModuleDevice extends LYT_EntitySuperObj
             // The device type is read twice. If the key is absent, the EXTERNAL_MODULE_DEV
             // fallback from the catch stays in place, because the second read at the null check
             // fails the same way.
-            int zwDevType  =rawObj.getInt(TAG_DEV_TYPE);
-            this.setLYTDeviceType(ConstantValueLYT.LYT_ENTITY_TYPE.getLYTtype(zwDevType));
+            int devType  =rawObj.getInt(TAG_DEV_TYPE);
+            this.setLYTDeviceType(ConstantValueLYT.LYT_ENTITY_TYPE.getLYTtype(devType));
         } catch (JSONException e1) {
             this.setLYTDeviceType(ConstantValueLYT.LYT_ENTITY_TYPE.EXTERNAL_MODULE_DEV);
         }

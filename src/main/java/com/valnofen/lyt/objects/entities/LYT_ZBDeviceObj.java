@@ -557,25 +557,25 @@ public class LYT_ZBDeviceObj extends LYT_DomoticaDevObj {
      */
     @Override
     public JSONObject ToJsonObj(EProtocolVersion ver) {
-    	int zwDevType = this.getLYTDeviceType().type_code;
-        JSONObject zwJson = new JSONObject();
-        JSONObject zwData = new JSONObject();
+    	int devType = this.getLYTDeviceType().type_code;
+        JSONObject zbJson = new JSONObject();
+        JSONObject zbData = new JSONObject();
         try {
             JsonPublicTags.VersionedPublicTags vpt = JsonPublicTags.check(ver);
 
             // 2 marks the Zigbee protocol, matching getProtocolType.
-            zwJson.put(TAG_PROTOCOL_TYPE, 2);
-            zwJson.put(vpt.TAG_ID, this.getID());
+            zbJson.put(TAG_PROTOCOL_TYPE, 2);
+            zbJson.put(vpt.TAG_ID, this.getID());
             
             if (ver.isAtLeast(LytProtocol.EProtocolVersion.V5)){
-                zwJson.put(TAG_UNIQUE_ID, this.getUniqueID());
+                zbJson.put(TAG_UNIQUE_ID, this.getUniqueID());
             }
-            zwJson.put(TAG_DEV_TYPE, zwDevType);
+            zbJson.put(TAG_DEV_TYPE, devType);
             
             // TAG_REACHABLE is computed from the disconnection handler at call time. It reflects
             // the current state, not the value given at construction.
             boolean discon_res = SensorDisconnectionHandler.getInstance().isDisconnected(
-            		LYT_ENTITY_TYPE.getLYTtype(zwDevType),
+            		LYT_ENTITY_TYPE.getLYTtype(devType),
                     this,
                     Event_V2_Generator.callerType.ZIGBEE
             );
@@ -583,76 +583,76 @@ public class LYT_ZBDeviceObj extends LYT_DomoticaDevObj {
             if(discon_res)
             	reachable = false;
             
-            zwJson.put(TAG_REACHABLE, reachable);
-            zwJson.put("TAG_DESCRIPTION", this.getDescription());
+            zbJson.put(TAG_REACHABLE, reachable);
+            zbJson.put("TAG_DESCRIPTION", this.getDescription());
             // The version is written so the JSON constructor can choose the same tag set when
             // reading it back.
-            zwJson.put(IS_VERSION, ver.getVersion());
+            zbJson.put(IS_VERSION, ver.getVersion());
             
-            if(zwDevType==LED_LIGHT_BULBS.type_code ||
-                    zwDevType==LEDE_ZIGBEE.type_code ){
-	            zwData.put(TAG_STATE, this.getState());
-	            zwData.put(TAG_LUMINNACE, this.getLuminance());
-                zwData.put(TAG_COLOR, Color2String(getColor()));
+            if(devType==LED_LIGHT_BULBS.type_code ||
+                    devType==LEDE_ZIGBEE.type_code ){
+	            zbData.put(TAG_STATE, this.getState());
+	            zbData.put(TAG_LUMINNACE, this.getLuminance());
+                zbData.put(TAG_COLOR, Color2String(getColor()));
 			}
-			else if(zwDevType==YFPLUG.type_code ||
-                    zwDevType==BITRON_PIR_902010_22.type_code ||
-                    zwDevType==BITRON_SIREN_902010_29.type_code ||
-                    zwDevType==BITRON_MAGNETIC_902010_21.type_code ||
-                    zwDevType==BITRON_MAGNETIC2_902010_21A.type_code ||
-                    zwDevType==YIFANG_SH650_MAGNETIC.type_code ||
-                    zwDevType==YIFANG_SH665_PIR.type_code ||
-                    zwDevType==YIFANG_FLOOD.type_code ||
+			else if(devType==YFPLUG.type_code ||
+                    devType==BITRON_PIR_902010_22.type_code ||
+                    devType==BITRON_SIREN_902010_29.type_code ||
+                    devType==BITRON_MAGNETIC_902010_21.type_code ||
+                    devType==BITRON_MAGNETIC2_902010_21A.type_code ||
+                    devType==YIFANG_SH650_MAGNETIC.type_code ||
+                    devType==YIFANG_SH665_PIR.type_code ||
+                    devType==YIFANG_FLOOD.type_code ||
 
-                    zwDevType==BITRON_SMOKE_902010_24.type_code || 
-                    zwDevType==BITRON_DIMMER_902010_26.type_code ||
-                    zwDevType==BITRON_PLUG_902010_25.type_code){
-	            zwData.put(TAG_STATE, this.getState());
-	            if(zwDevType==BITRON_DIMMER_902010_26.type_code)
-	            	zwData.put(TAG_DIMMER, this.getDimmerVal());
-                if(zwDevType==BITRON_PLUG_902010_25.type_code)
-                    zwData.put(TAG_WATT, this.getWatt());
+                    devType==BITRON_SMOKE_902010_24.type_code || 
+                    devType==BITRON_DIMMER_902010_26.type_code ||
+                    devType==BITRON_PLUG_902010_25.type_code){
+	            zbData.put(TAG_STATE, this.getState());
+	            if(devType==BITRON_DIMMER_902010_26.type_code)
+	            	zbData.put(TAG_DIMMER, this.getDimmerVal());
+                if(devType==BITRON_PLUG_902010_25.type_code)
+                    zbData.put(TAG_WATT, this.getWatt());
                 
-                if(zwDevType==YFPLUG.type_code){
+                if(devType==YFPLUG.type_code){
                     // For YFPLUG, power, voltage and current are read live from the runtime status
                     // keeper by node ID, not from fields of this object.
-                    zwData.put(TAG_POWER_CONSUMPTION ,ZigbeeRuntimeStatusKeeper.getInstance().getValue(ZigbeeRuntimeStatusKeeper.StatusTypes.POWER, this.getID()));
-                    zwData.put(TAG_RMS_VOLTAGE ,ZigbeeRuntimeStatusKeeper.getInstance().getValue(ZigbeeRuntimeStatusKeeper.StatusTypes.VOLTAGE, this.getID()));
-                    zwData.put(TAG_RMS_CURRENT ,ZigbeeRuntimeStatusKeeper.getInstance().getValue(ZigbeeRuntimeStatusKeeper.StatusTypes.CURRENT, this.getID()));
+                    zbData.put(TAG_POWER_CONSUMPTION ,ZigbeeRuntimeStatusKeeper.getInstance().getValue(ZigbeeRuntimeStatusKeeper.StatusTypes.POWER, this.getID()));
+                    zbData.put(TAG_RMS_VOLTAGE ,ZigbeeRuntimeStatusKeeper.getInstance().getValue(ZigbeeRuntimeStatusKeeper.StatusTypes.VOLTAGE, this.getID()));
+                    zbData.put(TAG_RMS_CURRENT ,ZigbeeRuntimeStatusKeeper.getInstance().getValue(ZigbeeRuntimeStatusKeeper.StatusTypes.CURRENT, this.getID()));
                 }
 			}
-            else if(zwDevType==BITRON_TEMP_HUM_902010_27.type_code){
+            else if(devType==BITRON_TEMP_HUM_902010_27.type_code){
                 JSONObject Valore = new JSONObject();
                 // Temperature and humidity are nested as value and unit objects. The JSON
                 // constructor reads them back through TAG_VALUE.
                 Valore.put(TAG_VALUE, this.getTemperature());
                 Valore.put(TAG_UNIT, EValueUnit.Celsius.name);
-                zwData.put(TAG_TEMPERATURE, Valore);
+                zbData.put(TAG_TEMPERATURE, Valore);
                 JSONObject Valore1 = new JSONObject();
                 Valore1.put(TAG_VALUE, this.getHumidity());
                 Valore1.put(TAG_UNIT, EValueUnit.PERCENTAGE.name);
-                zwData.put(TAG_HUMIDITY, Valore1);
+                zbData.put(TAG_HUMIDITY, Valore1);
             }
-            else if(zwDevType==YIFANG_AIR_QUALITY.type_code){
+            else if(devType==YIFANG_AIR_QUALITY.type_code){
                 JSONObject Valore = new JSONObject();
                 Valore.put(TAG_VALUE, this.getTemperature());
                 Valore.put(TAG_UNIT, EValueUnit.Celsius.name);
-                zwData.put(TAG_TEMPERATURE, Valore);
+                zbData.put(TAG_TEMPERATURE, Valore);
                 JSONObject Valore1 = new JSONObject();
                 Valore1.put(TAG_VALUE, this.getHumidity());
                 Valore1.put(TAG_UNIT, EValueUnit.PERCENTAGE.name);
-                zwData.put(TAG_HUMIDITY, Valore1);
-                zwData.put(TAG_VOC, this.getVOC());
-                zwData.put(TAG_CO2, this.getCO2());
+                zbData.put(TAG_HUMIDITY, Valore1);
+                zbData.put(TAG_VOC, this.getVOC());
+                zbData.put(TAG_CO2, this.getCO2());
             }
-            else if(zwDevType==BITRON_REMOTE_902010_23.type_code){
-            	zwData.put(TAG_REMOTE_PROG, remoteprog.toJson());
+            else if(devType==BITRON_REMOTE_902010_23.type_code){
+            	zbData.put(TAG_REMOTE_PROG, remoteprog.toJson());
             }
             
-            zwJson.put(TAG_DATA, zwData);
+            zbJson.put(TAG_DATA, zbData);
             // capabilities list
-            zwJson.put("TAG_CAPABILITY_LIST", capabilities.ToJsonObject());
-            return zwJson;
+            zbJson.put("TAG_CAPABILITY_LIST", capabilities.ToJsonObject());
+            return zbJson;
         } catch (JSONException e) {
             LYT_Log log = new LYT_Log(this);
             log.print("error constructing the jsonObj: " + e.getMessage());
@@ -884,11 +884,9 @@ public class LYT_ZBDeviceObj extends LYT_DomoticaDevObj {
          * Returns null, not NONE, when no action has the given code.
          */
         static public LYT_ZB_ACTION_TYPE getLYTdeviceActionType(int ActionCode){
-        	LYT_ZB_ACTION_TYPE zwAction;
-		    for(LYT_ZB_ACTION_TYPE zw: LYT_ZB_ACTION_TYPE.values()){
-			    if(zw.action_code==ActionCode){
-				    zwAction = zw;
-				    return zwAction;
+		    for(LYT_ZB_ACTION_TYPE action: LYT_ZB_ACTION_TYPE.values()){
+			    if(action.action_code==ActionCode){
+				    return action;
 			    }
 		    }
         	return null;

@@ -129,10 +129,10 @@ public class NetatmoAccount extends LYT_EntitySuperObj {
 	}
 
 	/**
-	 * Despite its name this returns nothing: it refreshes logged and the username from the default
-	 * shared preferences, using the presence of an access token as the logged-in test.
+	 * Refreshes logged and the username from the default shared preferences, using the presence
+	 * of an access token as the logged-in test.
 	 */
-	public void getLogged() {
+	public void refreshLogged() {
 		mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(LytApplication.getAppContext());
 		if (mSharedPreferences.contains(KEY_ACCESS_TOKEN)) {
 			setLogged(true);

@@ -745,12 +745,12 @@ public static List<NameValuePair> createGetProgCmdParams(EGetProgCategory eCateg
 	private JSONObject getNetatmoProg(LytProtocol.EProtocolVersion version)
 	{
 		// The account object is built fresh on every call, so the null check never fails;
-		// getLogged is called before serialising.
+		// refreshLogged is called before serialising.
 		NetatmoAccount netatmo = new NetatmoAccount();
 		JSONObject rVal = null;
 		if(netatmo != null)
 		{
-			netatmo.getLogged();
+			netatmo.refreshLogged();
 			rVal = netatmo.ToJsonObj(version);
 		}
 		return rVal;

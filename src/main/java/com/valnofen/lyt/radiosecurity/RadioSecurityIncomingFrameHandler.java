@@ -37,10 +37,9 @@ public class RadioSecurityIncomingFrameHandler implements Runnable {
 	}
 	
 	/**
-	 * Despite the name, this is used first in, first out: frames are added at the tail and removed
-	 * from the head.
+	 * Used first in, first out: frames are added at the tail and removed from the head.
 	 */
-	private LinkedList<byte[]> frameLifo = new LinkedList<byte[]>();
+	private LinkedList<byte[]> frameFifo = new LinkedList<byte[]>();
 	private ArrayList<RSCmdInterface.IncomingFrameListener> listenerList = new ArrayList<RSCmdInterface.IncomingFrameListener>();
 	private Thread listenerThread = new Thread(this,"RadioSecurityIncomingFrameHandler - listenerThread");
 	
@@ -53,8 +52,8 @@ public class RadioSecurityIncomingFrameHandler implements Runnable {
 			// Frames with an unknown type are dropped without an ack. RF_ACK and RF_NACK are
 			// queued but never acked back, which avoids an ack loop.
 			if (frameType != null) {
-				synchronized(frameLifo) {
-					frameLifo.addLast(incomingFrame);
+				synchronized(frameFifo) {
+					frameFifo.addLast(incomingFrame);
 				}
 				switch(frameType) {
 					case RF_ACK:
@@ -69,19 +68,19 @@ public class RadioSecurityIncomingFrameHandler implements Runnable {
 	
 	byte[] getReceivedFrame() {
 		byte[] rVal = null;
-		synchronized(frameLifo) {
-			if (!frameLifo.isEmpty()) {
-				rVal = frameLifo.removeFirst();
+		synchronized(frameFifo) {
+			if (!frameFifo.isEmpty()) {
+				rVal = frameFifo.removeFirst();
 			}
 		}
 		return rVal;
 	}
 	
 	void resetFrameList() {
-		synchronized(frameLifo) {
+		synchronized(frameFifo) {
 			// The list is replaced rather than cleared. A thread waiting on the old list's lock
 			// can still touch the old instance.
-			frameLifo = new LinkedList<byte[]>();
+			frameFifo = new LinkedList<byte[]>();
 		}
 	}
 	

@@ -134,10 +134,10 @@ public class BleConnectionDataThread extends Thread implements BleRequestHandler
 
 
     /**
-     * Despite the name, nothing is written to the database here; the read result goes to the
-     * callback, and ret stays false, so the error log line is always printed.
+     * Nothing is written to the database here; the read result goes to the callback, and ret
+     * stays false, so the error log line is always printed.
      */
-    protected void saveDataintoDb(BluetoothGattCharacteristic characteristic){
+    protected void reportCharacteristic(BluetoothGattCharacteristic characteristic){
         String chName = mCtx.getString(R.string.unknown_characteristic);
         BluetoothDbController mBleControl = BluetoothDbController.getInstance();
 
@@ -369,6 +369,6 @@ public class BleConnectionDataThread extends Thread implements BleRequestHandler
 
     @Override
     public void onCharachteristicRead(BluetoothGattCharacteristic characteristic) {
-        saveDataintoDb(characteristic);
+        reportCharacteristic(characteristic);
     }
 }

@@ -27,7 +27,7 @@ public abstract class RSCmd extends RSCmdInterface implements RSCmdInterface.Inc
      * True only for an OK response; an error response also sets frameResponseHandled but leaves
      * this false.
      */
-    boolean responseReceived = false;
+    boolean responseOk = false;
     
 	@Override
 	public boolean responseReceived() {
@@ -39,7 +39,7 @@ public abstract class RSCmd extends RSCmdInterface implements RSCmdInterface.Inc
 	@Override
 	public boolean isResponseOk() {
 		synchronized (lock) {
-			return responseReceived; 
+			return responseOk; 
 		}
 	}
 
@@ -54,7 +54,7 @@ public abstract class RSCmd extends RSCmdInterface implements RSCmdInterface.Inc
 	public void resetCmdFlags() {
 		synchronized (lock) {
 			frameResponseHandled = false;
-			responseReceived = false;
+			responseOk = false;
 			receivedFrame = null;
 		}
 	}	
@@ -78,14 +78,14 @@ public abstract class RSCmd extends RSCmdInterface implements RSCmdInterface.Inc
 				case FRAME_RECEIVED_OK:
 					RadioSecurityLogger.log("listener frame handled.");
 					frameResponseHandled = true;
-					responseReceived = true;
+					responseOk = true;
 					receivedFrame = frameHandleResult.getFrame();
 					break;
 					
 				case FRAME_RECEIVED_ERROR:
 					RadioSecurityLogger.log("listener frame response error detected");
 					frameResponseHandled = true;
-					responseReceived = false;
+					responseOk = false;
 					receivedFrame = frameHandleResult.getFrame();
 					break;
 				}

@@ -117,7 +117,7 @@ public abstract class RSCmd extends RSCmdInterface implements RSCmdInterface.Inc
 		synchronized (lock) {
 			resetCmdFlags();
 
-			return new RadioSecurityCommands.RadioCommandParam(timeout_ms, nretry, getProtocolFrame(), (IncomingFrameListener) this, this);
+			return new RadioSecurityCommands.RadioCommandParam(timeout_ms, nretry, getProtocolFrame(), this, this);
 		}
 	}
 

@@ -39,7 +39,7 @@ public class RSCmdKeepAlive extends RSCmd {
 		// Six bytes long; only the first two are set, so bytes 2 to 5 keep Java's default 0x00.
 		byte[] cmd = new byte[6];
 
-		cmd[0] = (byte)RBUS_CTL_MSG_TYPE.TEST_CMD.getByteValue();
+		cmd[0] = RBUS_CTL_MSG_TYPE.TEST_CMD.getByteValue();
 
 		// FF
 		cmd[1] = (byte)0xFF;

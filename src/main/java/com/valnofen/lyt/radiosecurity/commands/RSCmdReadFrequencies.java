@@ -45,7 +45,7 @@ public class RSCmdReadFrequencies extends RSCmd {
 			rVal[i] = (byte)0x00;
 		}
 
-		rVal[0] = (byte)RadioSecurityIncomingFrameHandler.RBUS_CTL_MSG_TYPE.TEST_CMD.getByteValue();
+		rVal[0] = RadioSecurityIncomingFrameHandler.RBUS_CTL_MSG_TYPE.TEST_CMD.getByteValue();
 		rVal[1] = (byte)0x05;
 		rVal[2] = (byte)0x03;
 

@@ -181,9 +181,9 @@ public class RSDeviceSensor extends RSDevice {
             // high nibble: half the pulse time, low nibble: half the pulse number
             rVal[1] = (byte) (((pulseTime / 2) & 0x0F) << 0x4 | ((pulseNumber / 2) & 0x0F));
 
-            rVal[2] = (byte) crashAlarmThreshold;
-            rVal[3] = (byte) crashTime;
-            rVal[4] = (byte) crashProfile;
+            rVal[2] = crashAlarmThreshold;
+            rVal[3] = crashTime;
+            rVal[4] = crashProfile;
 
 
             return rVal;

@@ -16,7 +16,7 @@ public class RSCmdCheckDBRmt extends RSCmdCheckDB {
 			instance = new RSCmdCheckDBRmt();
 		// The cast is needed because the field is declared as this class, yet getInstance is
 		// synchronized so only one instance is ever made.
-		return (RSCmdCheckDBRmt)instance;
+		return instance;
 	}
 	private static RSCmdCheckDBRmt instance;
 

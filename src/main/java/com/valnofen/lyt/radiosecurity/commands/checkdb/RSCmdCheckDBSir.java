@@ -14,7 +14,7 @@ public class RSCmdCheckDBSir extends RSCmdCheckDB {
 	public static synchronized RSCmdCheckDBSir getInstance() {
 		if (instance == null)
 			instance = new RSCmdCheckDBSir();
-		return (RSCmdCheckDBSir)instance;
+		return instance;
 	}
 	private static RSCmdCheckDBSir instance;
 

@@ -188,7 +188,7 @@ public class BPMonitorService extends Thread {
 				MyLog.d("Alfy_result","\ufffd\u0638\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd ");
 				currentState = STATE_RESP_RESULT;
 				mData = new byte[]{values[0],values[1],values[2],values[3],values[4],values[5],values[6],values[7]};
-				String resultData = "max: "+(int)(mData[3]&0xff)+" min: "+(int)(mData[4]&0xff)+" pulse: "+(int)(mData[5]&0xff);
+				String resultData = "max: "+(mData[3]&0xff)+" min: "+(mData[4]&0xff)+" pulse: "+(mData[5]&0xff);
 
 
 				ServerDatadbController userdb=ServerDatadbController.getInstance();

@@ -311,7 +311,7 @@ public class FoscamUtils
 	{
 		int[] intIp = new int[ip.length];
 		for (int i = 0; i < ip.length; i++)
-			intIp[i] = (int) ip[i] & 0xff;
+			intIp[i] = ip[i] & 0xff;
 		for (int i = 0; i < intIp.length / 2; i++)
 		{
 			int temp = intIp[i];

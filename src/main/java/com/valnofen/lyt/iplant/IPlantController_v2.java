@@ -728,10 +728,10 @@ public class IPlantController_v2 implements AlytBleController.BleDeviceReporter 
                     }
 
                 if (!last) {
-                    int year = (int) (data[0] & 0xFF);
-                    int month = (int) (data[1] & 0xFF);
-                    int day = (int) (data[2] & 0xFF);
-                    int hour = (int) (data[3] & 0xFF);
+                    int year = data[0] & 0xFF;
+                    int month = data[1] & 0xFF;
+                    int day = data[2] & 0xFF;
+                    int hour = data[3] & 0xFF;
                     byte[] data1 = new byte[data.length - 5];
                     System.arraycopy(data, 5, data1, 0, data.length - 5);
 
@@ -762,7 +762,7 @@ public class IPlantController_v2 implements AlytBleController.BleDeviceReporter 
 
             try {
                 // The count is big-endian in bytes 1-2. For example, 0x00, 0x01, 0x2C gives 300.
-                rVal = (int) (data[1] & 0xFF) << 8 | (int) (data[2] & 0xFF);
+                rVal = (data[1] & 0xFF) << 8 | (data[2] & 0xFF);
             } catch (Exception e) {
             }
 

@@ -55,7 +55,7 @@ public class RSDeviceSensor extends RSDevice {
                 RadioSecurityIncomingFrameHandler.RSDeviceFamilies family =
                         RadioSecurityIncomingFrameHandler.RSDeviceFamilies.getRSDeviceFamily((byte) jdevice.getInt("FAMILY"));
 
-                byte[] deviceAddress = new byte[3];
+                byte[] deviceAddress = new byte[MAC_LENGTH];
                 JSONArray jaddress = jdevice.getJSONArray("DEVICE_ADDRESS");
 
                 // An unknown type byte is not rejected here; fromByteValue maps it to NONE.

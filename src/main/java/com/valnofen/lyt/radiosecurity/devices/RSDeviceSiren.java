@@ -53,7 +53,7 @@ public class RSDeviceSiren extends RSDevice {
                 RadioSecurityIncomingFrameHandler.RSDeviceFamilies family =
                         RadioSecurityIncomingFrameHandler.RSDeviceFamilies.getRSDeviceFamily((byte) jdevice.getInt("FAMILY"));
 
-                byte[] deviceAddress = new byte[3];
+                byte[] deviceAddress = new byte[MAC_LENGTH];
                 JSONArray jaddress = jdevice.getJSONArray("DEVICE_ADDRESS");
 
                 byte type = (byte) jdevice.getInt(TAG_SIREN_TYPE);

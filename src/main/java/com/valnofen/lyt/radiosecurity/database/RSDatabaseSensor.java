@@ -243,7 +243,7 @@ public class RSDatabaseSensor implements RSDatabase.IsInitializable
 		         }
 		         
 		//read from json (exception)
-		         JSONArray jrmt = new JSONArray(fileContent.toString());
+		         JSONArray jsensors = new JSONArray(fileContent.toString());
 		         
 		//read json datas (exception)
 		         ArrayList<RSDeviceSensor> rVal = new ArrayList<RSDeviceSensor>();
@@ -251,7 +251,7 @@ public class RSDatabaseSensor implements RSDatabase.IsInitializable
 		         // and the method returns null, as does any entry fromJson rejects.
 		         for(int i=0;i<RSDatabaseSensor.MAX_ELEMENTS;i++)
 		         {
-		        	RSDeviceSensor s = RSDeviceSensor.fromJson(jrmt.getJSONObject(i));
+		        	RSDeviceSensor s = RSDeviceSensor.fromJson(jsensors.getJSONObject(i));
 		        	 if(s!=null)
 		        	 {
 		        		 rVal.add(s);

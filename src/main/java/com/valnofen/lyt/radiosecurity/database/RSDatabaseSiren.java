@@ -81,19 +81,19 @@ public class RSDatabaseSiren implements RSDatabase.IsInitializable
 	
 	private void saveToDBFile(ArrayList<RSDeviceSiren> list)
 	{
-		JSONArray jremotes = new JSONArray();
+		JSONArray jsirens = new JSONArray();
 		
 		for(int i=0; i<RSDatabaseSiren.MAX_ELEMENTS;i++)
 		{
-			jremotes.put(list.get(i).toJson());
+			jsirens.put(list.get(i).toJson());
 		}
 		
 	
-		byte[] bremotes = (jremotes.toString()).getBytes();
+		byte[] bsirens = (jsirens.toString()).getBytes();
 		
-		LYT_Utilities.writeBufferToFile(bremotes, DB_FILENAME);
+		LYT_Utilities.writeBufferToFile(bsirens, DB_FILENAME);
 		// Both files receive identical bytes so either can restore the other.
-		LYT_Utilities.writeBufferToFile(bremotes, DB_BACKUP_FILENAME);
+		LYT_Utilities.writeBufferToFile(bsirens, DB_BACKUP_FILENAME);
 		
 	}
 	
@@ -218,7 +218,7 @@ public class RSDatabaseSiren implements RSDatabase.IsInitializable
 		         }
 		         
 		//read from json (exception)
-		         JSONArray jrmt = new JSONArray(fileContent.toString());
+		         JSONArray jsirens = new JSONArray(fileContent.toString());
 		         
 		//read json datas (exception)
 		         ArrayList<RSDeviceSiren> rVal = new ArrayList<RSDeviceSiren>();
@@ -226,7 +226,7 @@ public class RSDatabaseSiren implements RSDatabase.IsInitializable
 		         // return null.
 		         for(int i=0;i<RSDatabaseSiren.MAX_ELEMENTS;i++)
 		         {
-		        	RSDeviceSiren s = RSDeviceSiren.fromJson(jrmt.getJSONObject(i));
+		        	RSDeviceSiren s = RSDeviceSiren.fromJson(jsirens.getJSONObject(i));
 		        	 if(s!=null)
 		        	 {
 		        		 rVal.add(s);

@@ -63,9 +63,9 @@ public class RSDatabaseSiren implements RSDatabase.IsInitializable
 		
 		for(int i=0;i<MAX_ELEMENTS;i++)
 		{
-			RSDeviceSiren sensor = new RSDeviceSiren(null, RSDeviceSiren.SirenType.NONE, null);
+			RSDeviceSiren siren = new RSDeviceSiren(null, RSDeviceSiren.SirenType.NONE, null);
 			
-			sirenList.add(sensor);
+			sirenList.add(siren);
 		}
 		
 		 save();

@@ -70,10 +70,10 @@ public class ImagesAutoDelete {
 							}
 							// Free bytes are block size times available blocks, both widened to
 							// long so large cards do not overflow int.
-							long megaBytesAvailable = ((long)stat.getBlockSize() * (long)stat.getAvailableBlocks());
+							long bytesAvailable = ((long)stat.getBlockSize() * (long)stat.getAvailableBlocks());
 				    		// Bytes to megabytes, e.g. 524288000 / 1048576 = 500; the comparison
 				    		// below is in MB.
-				    		long freeSdSpace = (long) (megaBytesAvailable / (1024.0f*1024.0f)); 
+				    		long freeSdSpace = (long) (bytesAvailable / (1024.0f*1024.0f)); 
 				      
 				    		if (freeSdSpace < MINIMUM_FREE_SD_SPACE_LEFT) {
 				    			MyLog.d ("sddelete", "sddelete free space is only " + freeSdSpace);

@@ -26,9 +26,9 @@ public class AudioPlayer {
 	public static final String resourcesFolder = "raw";
 	public static final String SYSTEM_DEFAULT_NOTIF = "mobile_default";
 	private static Context context;
-	private static TextToSpeech t1;
+	private static TextToSpeech tts;
 	private static Semaphore mutex;
-	private TextToSpeech t2;
+	private TextToSpeech text2speechTts;
 	private static AudioPlayer instance = null;
 	
 	public static final String myPreferences = "preferentoooos";
@@ -47,18 +47,18 @@ public class AudioPlayer {
 	 * accepted, and on fallback to English nothing is spoken.
 	 */
 	public void text2speech(final String text, final Locale language) {
-		t2 = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
+		text2speechTts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
 			@Override
 			public void onInit(int status) {
 				if (status == TextToSpeech.SUCCESS) {
-					int result = t2.setLanguage(language);
+					int result = text2speechTts.setLanguage(language);
 
 					if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
 						Log.e("sound", "This Language is not supported");
-						t2.setLanguage(Locale.ENGLISH);
+						text2speechTts.setLanguage(Locale.ENGLISH);
 					}
 					else {
-						t2.speak(text, TextToSpeech.QUEUE_ADD, null);
+						text2speechTts.speak(text, TextToSpeech.QUEUE_ADD, null);
 					}
 				} else
 					Log.e("sound", "Initilization Failed!");
@@ -77,11 +77,11 @@ public class AudioPlayer {
 			
 			// released once the shared text-to-speech engine finishes initializing
 			mutex = new Semaphore(0, true);
-			t1 = new TextToSpeech(c, new TextToSpeech.OnInitListener() {
+			tts = new TextToSpeech(c, new TextToSpeech.OnInitListener() {
 				@Override
 				public void onInit(int status) {
 					if (status == TextToSpeech.SUCCESS) {
-						int result = t1.setLanguage(Locale.ENGLISH);
+						int result = tts.setLanguage(Locale.ENGLISH);
 
 						if (result == TextToSpeech.LANG_MISSING_DATA || 
 							result == TextToSpeech.LANG_NOT_SUPPORTED) {
@@ -90,7 +90,7 @@ public class AudioPlayer {
 						else {
 							// Warm-up utterance; the permit is released below whatever the outcome
 							// of initialization.
-							if (t1.speak(" ", TextToSpeech.QUEUE_ADD, null) == TextToSpeech.SUCCESS) {
+							if (tts.speak(" ", TextToSpeech.QUEUE_ADD, null) == TextToSpeech.SUCCESS) {
 								Log.d("sound", "Caonstructor invoked!");
 							}
 						}
@@ -213,12 +213,12 @@ public class AudioPlayer {
 				e1.printStackTrace();
 			}
 			
-			int result = t1.setLanguage(language);
+			int result = tts.setLanguage(language);
 
 			if (result == TextToSpeech.LANG_MISSING_DATA
 					|| result == TextToSpeech.LANG_NOT_SUPPORTED) {
 				Log.e("error", "This Language is not supported");
-				t1.setLanguage(Locale.ENGLISH);
+				tts.setLanguage(Locale.ENGLISH);
 			}
 			HashMap<String, String> m = new HashMap<String, String>();
 			m.put(TextToSpeech.Engine.KEY_PARAM_STREAM,
@@ -226,7 +226,7 @@ public class AudioPlayer {
 			m.put(TextToSpeech.Engine.KEY_PARAM_VOLUME, String.valueOf(1
 					* (vol / (float) 100)));
 			// speak only queues; the volume restore below can run before the utterance is heard.
-			t1.speak(text, TextToSpeech.QUEUE_ADD, m);
+			tts.speak(text, TextToSpeech.QUEUE_ADD, m);
 			mutex.release();
 		}
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, previousVolume, 0);
@@ -306,19 +306,19 @@ public class AudioPlayer {
 				e1.printStackTrace();
 			}
 			
-			int result = t1.setLanguage(language);
+			int result = tts.setLanguage(language);
 
 			if (result == TextToSpeech.LANG_MISSING_DATA
 					|| result == TextToSpeech.LANG_NOT_SUPPORTED) {
 				Log.e("error", "This Language is not supported");
-				t1.setLanguage(Locale.ENGLISH);
+				tts.setLanguage(Locale.ENGLISH);
 			}
 			HashMap<String, String> m = new HashMap<String, String>();
 			m.put(TextToSpeech.Engine.KEY_PARAM_STREAM,
 					String.valueOf(AudioManager.STREAM_MUSIC));
 			m.put(TextToSpeech.Engine.KEY_PARAM_VOLUME, String.valueOf(1
 					* (vol / (float) 100)));
-			t1.speak(text, TextToSpeech.QUEUE_ADD, m);
+			tts.speak(text, TextToSpeech.QUEUE_ADD, m);
 			mutex.release();
 		}
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, previousVolume, 0);
@@ -348,10 +348,10 @@ public class AudioPlayer {
 	public void stop() {
 		if (mediaPlayer != null)
 			mediaPlayer.release();
-		if (t1 != null)
-			t1.stop();
-		if (t2 != null)
-			t2.stop();
+		if (tts != null)
+			tts.stop();
+		if (text2speechTts != null)
+			text2speechTts.stop();
 	}
 	
 	/**

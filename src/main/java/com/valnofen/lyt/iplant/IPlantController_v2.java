@@ -824,7 +824,7 @@ public class IPlantController_v2 implements AlytBleController.BleDeviceReporter 
             else {while (temp_v_input<temp_value[temp_i+1]) { temp_i++; } }
             temp_diff = temp_array[temp_i]-temp_array[temp_i+1];
             temp_v_diff = temp_value[temp_i]-temp_value[temp_i+1];
-            temp = (double) (temp_diff/temp_v_diff)*(temp_v_input-temp_value[temp_i+1])+temp_array[temp_i+1];
+            temp = (temp_diff/temp_v_diff)*(temp_v_input-temp_value[temp_i+1])+temp_array[temp_i+1];
             return temp;
         }
 
@@ -839,7 +839,7 @@ public class IPlantController_v2 implements AlytBleController.BleDeviceReporter 
             else {while (mois_v_input<mois_value[mois_i+1]) { mois_i++; } }
             mois_diff = mois_array[mois_i]-mois_array[mois_i+1];
             mois_v_diff = mois_value[mois_i]-mois_value[mois_i+1];
-            mois = ((double) (mois_diff/mois_v_diff))*(mois_v_input-mois_value[mois_i+1])+mois_array[mois_i+1];
+            mois = (mois_diff/mois_v_diff)*(mois_v_input-mois_value[mois_i+1])+mois_array[mois_i+1];
             if (mois>60){mois=60.0;}
             if (mois<0){mois=0.0;}
             return mois;
@@ -856,7 +856,7 @@ public class IPlantController_v2 implements AlytBleController.BleDeviceReporter 
             else {while (light_v_input<light_value[light_i+1]) { light_i++; } }
             light_diff = light_array[light_i]-light_array[light_i+1];
             light_v_diff = light_value[light_i]-light_value[light_i+1];
-            light = (double) (light_diff/light_v_diff)*(light_v_input-light_value[light_i+1])+light_array[light_i+1];
+            light = (light_diff/light_v_diff)*(light_v_input-light_value[light_i+1])+light_array[light_i+1];
             return light;
         }
     }

@@ -74,8 +74,8 @@ public class Cc1110FwUpdate implements LytHttpConnection.HttpConnectionErrorList
 	private static final int FLASH_PAGE_BASE = 0; // Flash page to be loaded
 	private static final byte ERROR = -1;
 
-	static long max_Byte_read_time = 0L;
-	static long max_Byte_write_time = 0L;
+	static long total_Byte_read_time = 0L;
+	static long total_Byte_write_time = 0L;
 	static int readIndex = 0;
 	static int writeIndex = 0;
 
@@ -239,10 +239,10 @@ public class Cc1110FwUpdate implements LytHttpConnection.HttpConnectionErrorList
 			}
 			// These averages divide by the byte and bit counters. They are static and are never
 			// reset, so they cover every transfer since the class was loaded.
-			MyLog.d(tag, "Mean bit read time: "+ (float)controller.max_Bit_read_time/controller.readIndex + " milliseconds");
-			MyLog.d(tag, "Mean bit write time: "+ (float)controller.max_Bit_write_time/controller.writeIndex + " milliseconds");
-			MyLog.d(tag, "Mean byte read time: "+ (float)max_Byte_read_time/readIndex + " milliseconds");
-			MyLog.d(tag, "Mean byte write time: "+ (float)max_Byte_write_time/writeIndex + " milliseconds");
+			MyLog.d(tag, "Mean bit read time: "+ (float)controller.total_Bit_read_time/controller.readIndex + " milliseconds");
+			MyLog.d(tag, "Mean bit write time: "+ (float)controller.total_Bit_write_time/controller.writeIndex + " milliseconds");
+			MyLog.d(tag, "Mean byte read time: "+ (float)total_Byte_read_time/readIndex + " milliseconds");
+			MyLog.d(tag, "Mean byte write time: "+ (float)total_Byte_write_time/writeIndex + " milliseconds");
 		} while (FwBlockPoint != FLASH_SIZE);	
 
 		// Leaves the debug lines driven high as outputs once programming ends.
@@ -251,10 +251,10 @@ public class Cc1110FwUpdate implements LytHttpConnection.HttpConnectionErrorList
 		controller.setClkDir(Cc1110GpioControl.direction.DIR_OUT);
 		controller.setDataVal(Cc1110GpioControl.value.HIGH_VAL);
 		controller.setClkVal(Cc1110GpioControl.value.HIGH_VAL);
-		MyLog.d(tag, "Mean bit read time: "+ (float)controller.max_Bit_read_time/controller.readIndex + " milliseconds");
-		MyLog.d(tag, "Mean bit write time: "+ (float)controller.max_Bit_write_time/controller.writeIndex + " milliseconds");
-		MyLog.d(tag, "Mean byte read time: "+ (float)max_Byte_read_time/readIndex + " milliseconds");
-		MyLog.d(tag, "Mean byte write time: "+ (float)max_Byte_write_time/writeIndex + " milliseconds");
+		MyLog.d(tag, "Mean bit read time: "+ (float)controller.total_Bit_read_time/controller.readIndex + " milliseconds");
+		MyLog.d(tag, "Mean bit write time: "+ (float)controller.total_Bit_write_time/controller.writeIndex + " milliseconds");
+		MyLog.d(tag, "Mean byte read time: "+ (float)total_Byte_read_time/readIndex + " milliseconds");
+		MyLog.d(tag, "Mean byte write time: "+ (float)total_Byte_write_time/writeIndex + " milliseconds");
 		return ret;
 	}
 
@@ -1311,7 +1311,7 @@ public class Cc1110FwUpdate implements LytHttpConnection.HttpConnectionErrorList
 			controller.setClkVal(Cc1110GpioControl.value.LOW_VAL);
 		}
 		long end = System.currentTimeMillis() - init;
-		max_Byte_write_time += end;
+		total_Byte_write_time += end;
 		writeIndex ++;
 
 	}
@@ -1331,7 +1331,7 @@ public class Cc1110FwUpdate implements LytHttpConnection.HttpConnectionErrorList
 			controller.setClkVal(Cc1110GpioControl.value.LOW_VAL);
 		}
 		long end = System.currentTimeMillis() - init;
-		max_Byte_read_time += end;
+		total_Byte_read_time += end;
 		readIndex ++;
 		return data;
 	}

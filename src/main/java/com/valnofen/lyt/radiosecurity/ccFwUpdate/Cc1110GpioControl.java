@@ -42,11 +42,10 @@ public class Cc1110GpioControl  {
     public final int CC1110_ICP_DATA;
     public final int CC1110_ICP_RESET;
     /**
-     * These are running sums of milliseconds, not maxima; divide by readIndex or writeIndex for an
-     * average.
+     * Running sums of milliseconds; divide by readIndex or writeIndex for an average.
      */
-    public static long max_Bit_read_time=0;
-    public static long max_Bit_write_time=0;
+    public static long total_Bit_read_time=0;
+    public static long total_Bit_write_time=0;
     public static int readIndex=0, writeIndex=0;
 	
     /**
@@ -116,14 +115,14 @@ public class Cc1110GpioControl  {
     }
     
     /**
-     * Each data write adds its elapsed time to max_Bit_write_time and bumps writeIndex; these
+     * Each data write adds its elapsed time to total_Bit_write_time and bumps writeIndex; these
      * statics are shared by all instances and not synchronized.
      */
     public void setDataVal(value val){
 	   long init = System.currentTimeMillis();
 	   LytGpioControl.SetGpioVal(fd,CC1110_ICP_DATA, val.getVal());
 	   long end = System.currentTimeMillis() - init;
-	   max_Bit_write_time += end;   
+	   total_Bit_write_time += end;   
            writeIndex++;
     }
     
@@ -140,7 +139,7 @@ public class Cc1110GpioControl  {
 		int inVal = LytGpioControl.GetGpioInVal(fd,CC1110_ICP_DATA);
 		
 	   long end = System.currentTimeMillis() - init;
-	   max_Bit_read_time += end;   
+	   total_Bit_read_time += end;   
            readIndex++;
 	   return inVal;
     }

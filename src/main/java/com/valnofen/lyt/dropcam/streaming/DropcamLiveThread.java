@@ -75,9 +75,9 @@ public class DropcamLiveThread extends Thread implements LiveThread {
 					newImage(img);
 				}
 				LiveStopped();
-			} catch (Exception nullE) {
+			} catch (Exception e) {
 				LiveStopped();
-				MyLog.e("DROPCAM_LIVE: ", nullE.getMessage());
+				MyLog.e("DROPCAM_LIVE: ", e.getMessage());
 			}
 		}
 

@@ -58,8 +58,7 @@ public class AlytBleController {
 	
 	public BluetoothDevice getRemoteDevice(String mac) {
 		synchronized (sInstance) {
-			BluetoothDevice rVal = mBluetoothAdapter.getRemoteDevice(mac);
-			return rVal;
+			return mBluetoothAdapter.getRemoteDevice(mac);
 		}
 	}
 	

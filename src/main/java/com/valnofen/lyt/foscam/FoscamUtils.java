@@ -300,8 +300,7 @@ public class FoscamUtils
 	public static String ipToString(byte[] ip)
 	{
 		int[] intIp = ipToint(ip);
-		String Ip = intIp[3] + "." + intIp[2] + "." + intIp[1] + "." + intIp[0];
-		return Ip;
+		return intIp[3] + "." + intIp[2] + "." + intIp[1] + "." + intIp[0];
 	}
 
 	/**

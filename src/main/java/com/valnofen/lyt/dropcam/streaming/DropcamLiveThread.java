@@ -101,8 +101,7 @@ public class DropcamLiveThread extends Thread implements LiveThread {
 		}
 		// get content
 		HttpEntity entity = response.getEntity();
-		byte[] bytes = EntityUtils.toByteArray(entity);
-		return bytes;
+		return EntityUtils.toByteArray(entity);
 	}
 
 	private void newImage(byte[] data) {

@@ -31,7 +31,7 @@ public class database {
     private static final String DATEFORMAT = "yyyy-MM-dd HH:mm:ss";
     
     private static LYT_Log log = null;
-    private static database mBleDbHelper = null;
+    private static database myInstance = null;
     
     SQLiteDatabase mDb = null;
 
@@ -39,12 +39,12 @@ public class database {
     DbHelper mDbHelper = new DbHelper(LytApplication.getAppContext(),DB_NAME,null, DB_VERSION);
     
     public static final synchronized database getInstance(){
-        if (mBleDbHelper == null){
-            mBleDbHelper = new database();
+        if (myInstance == null){
+            myInstance = new database();
         }
         // A new logger is created on every call, even when the instance already exists.
         log = new LYT_Log(database.class);
-        return mBleDbHelper;
+        return myInstance;
     }
 
     private database() {}

@@ -99,9 +99,9 @@ public class LYT_RSDeviceObj extends LYT_DomoticaDevObj {
          * Unlike getEnumAction, an unknown code returns null, not NONE.
          */
         public static LYT_RS_ACTION_TYPE getLYTdeviceActionType(int actionCode) {
-            for (LYT_RS_ACTION_TYPE zwAction : LYT_RS_ACTION_TYPE.values()) {
-                if (zwAction.action_code == actionCode) {
-                    return zwAction;
+            for (LYT_RS_ACTION_TYPE action : LYT_RS_ACTION_TYPE.values()) {
+                if (action.action_code == actionCode) {
+                    return action;
                 }
             }
             return null;

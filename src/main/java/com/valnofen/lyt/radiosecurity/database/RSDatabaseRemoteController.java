@@ -173,12 +173,12 @@ public class RSDatabaseRemoteController implements RSDatabase.IsInitializable {
             inputFileName = DB_FILENAME;
             outputFileName = DB_BACKUP_FILENAME;
         }
-        FileOutputStream fos2 = null;
+        FileOutputStream fos = null;
         try
         {
             fis = LytApplication.getAppContext().openFileInput(inputFileName);
-            fos2 = LytApplication.getAppContext().openFileOutput(outputFileName, 0);
-            RSDatabase.copyLarge(fis, fos2);
+            fos = LytApplication.getAppContext().openFileOutput(outputFileName, 0);
+            RSDatabase.copyLarge(fis, fos);
         }
         catch (FileNotFoundException e)
         {
@@ -188,9 +188,9 @@ public class RSDatabaseRemoteController implements RSDatabase.IsInitializable {
         }
         finally
         {
-            if(fos2 != null){
+            if(fos != null){
                 try {
-                    fos2.close();
+                    fos.close();
                 }
                 catch(IOException e)
                 {

@@ -51,7 +51,7 @@ public class ZentaRixControl implements ZentaRixController.ZentaRixControlInterf
 			mRemoteControl = IRemoteControl.Stub.asInterface(service);
 			setStatus(ZentaRixStatus.STARTING);
 					
-	    	SharedPreferences pref = main_context.getSharedPreferences(SHARED_PREFERENCES,0);
+	    	SharedPreferences pref = main_context.getSharedPreferences(SHARED_PREFERENCES,Context.MODE_PRIVATE);
 		    try {
 		    	// Profile 8 is hardcoded; the stored CameraProfile value is never read back.
 		    	mRemoteControl.setCameraProfile(8);
@@ -161,7 +161,7 @@ public class ZentaRixControl implements ZentaRixController.ZentaRixControlInterf
 		if (main_context == null) {
 			setStatus(ZentaRixStatus.ERROR);
 		} else {
-			SharedPreferences.Editor spe = main_context.getSharedPreferences(SHARED_PREFERENCES,0).edit();
+			SharedPreferences.Editor spe = main_context.getSharedPreferences(SHARED_PREFERENCES,Context.MODE_PRIVATE).edit();
 			
 			try {
 				if (parms.has("CameraProfile")) spe.putInt("CameraProfile", parms.getInt("CameraProfile"));
@@ -222,7 +222,7 @@ public class ZentaRixControl implements ZentaRixController.ZentaRixControlInterf
 	@Override
 	public void setupAccountInfo(long uin, String password) {
 		stop();
-		SharedPreferences.Editor spe = main_context.getSharedPreferences(SHARED_PREFERENCES,0).edit();
+		SharedPreferences.Editor spe = main_context.getSharedPreferences(SHARED_PREFERENCES,Context.MODE_PRIVATE).edit();
 		spe.putLong("uin", uin);
 		spe.putString("password", password);
 		spe.commit();

@@ -1,5 +1,7 @@
 package com.valnofen.lyt.radiosecurity.database;
 
+import android.content.Context;
+
 import com.valnofen.lyt.LytApplication;
 import com.valnofen.lyt.radiosecurity.centralobjs.LYT_RSDeviceObj;
 import com.valnofen.lyt.radiosecurity.devices.RSDeviceRemoteController;
@@ -177,7 +179,7 @@ public class RSDatabaseRemoteController implements RSDatabase.IsInitializable {
         try
         {
             fis = LytApplication.getAppContext().openFileInput(inputFileName);
-            fos = LytApplication.getAppContext().openFileOutput(outputFileName, 0);
+            fos = LytApplication.getAppContext().openFileOutput(outputFileName, Context.MODE_PRIVATE);
             RSDatabase.copyLarge(fis, fos);
         }
         catch (FileNotFoundException e)

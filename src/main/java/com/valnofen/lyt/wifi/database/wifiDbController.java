@@ -1,5 +1,6 @@
 package com.valnofen.lyt.wifi.database;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -61,7 +62,7 @@ public class wifiDbController {
     	MyLog.d("WifiReconnection", "HOTSPOT_REQUEST");
     	String CMANAGER_SHARED_PREF = "it.takeoff.lytcentral.connection";
 		String CHECK_CONNECTION_TAG = "CHECK_CONNECTION_TAG";
-		SharedPreferences mSharedPref =  LytApplication.getAppContext().getSharedPreferences(CMANAGER_SHARED_PREF,0);
+		SharedPreferences mSharedPref =  LytApplication.getAppContext().getSharedPreferences(CMANAGER_SHARED_PREF,Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = mSharedPref.edit();
 		e.putString(CHECK_CONNECTION_TAG, "HOTSPOT_REQUEST");
 		e.commit();

@@ -14,6 +14,7 @@ import java.util.Date;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -113,7 +114,7 @@ public class FoscamLiveThread extends Thread implements LiveThread {
                 HttpResponse response = httpClient.execute(request);
                 StatusLine statusLine = response.getStatusLine();
                 int statusCode = statusLine.getStatusCode();
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     HttpEntity entity = response.getEntity();
                     img = EntityUtils.toByteArray(entity);
                     Log.d("FOSCAM_LIVE", "img leght:  " + img.length);
@@ -185,7 +186,7 @@ public class FoscamLiveThread extends Thread implements LiveThread {
             HttpResponse rs = httpClient.execute(request);
             StatusLine statusLine = rs.getStatusLine();
             int statusCode = statusLine.getStatusCode();
-            if (statusCode == 200) {
+            if (statusCode == HttpStatus.SC_OK) {
                 HttpEntity entity = rs.getEntity();
                 String stringResponse = EntityUtils.toString(entity);
                 if (stringResponse.contains("FC2402P")) model = "FC2402P";

@@ -300,7 +300,7 @@ public class RadioSecurityController {
 
 		// Offset 31760 is where the version is read inside the firmware file. It is compared as a
 		// string with the version reported by the chip.
-		String verFile = fw.getVersionFromFile(31760);
+		String verFile = fw.getVersionFromFile(Cc1110FwUpdate.VERPOS);
 		MyLog.d("cc1110_Update","file version: "+verFile);
 
 		/******get from cc1110******/

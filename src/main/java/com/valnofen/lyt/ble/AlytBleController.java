@@ -19,14 +19,14 @@ public class AlytBleController {
 
 	private static final String TAG = "BleDebug_AlytBleController";
 
-	private Runnable mR = new Runnable() {
+	private Runnable mControllerRunnable = new Runnable() {
 		public void run() {
 			controller();
 		}
 	};
 
 	private HashMap<String, BleDeviceReporter> mReportMap = new HashMap<String, BleDeviceReporter>();
-	private Thread mBleControllerThread = new Thread(mR);
+	private Thread mBleControllerThread = new Thread(mControllerRunnable);
 
 	private AlytBleController() {
 		BluetoothManager bluetoothManager = (BluetoothManager) LytApplication.getAppContext().getSystemService(Context.BLUETOOTH_SERVICE);

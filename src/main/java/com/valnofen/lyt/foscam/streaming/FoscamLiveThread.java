@@ -72,7 +72,7 @@ public class FoscamLiveThread extends Thread implements LiveThread {
 
 
         HttpUriRequest request;
-        WorkerThread tmp;
+        WorkerThread worker;
         int apiCount = 0;
         while (RUNNING) {
             try {
@@ -86,8 +86,8 @@ public class FoscamLiveThread extends Thread implements LiveThread {
                         Log.e("FOSCAM_LIVE", "API 2");
                     }
                     request = new HttpGet(urlStr);
-                    tmp = new WorkerThread(request);
-                    tmp.start();
+                    worker = new WorkerThread(request);
+                    worker.start();
                     Thread.sleep(400);
                 }
                 LiveStopped();

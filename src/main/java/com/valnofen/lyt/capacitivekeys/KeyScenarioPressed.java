@@ -138,9 +138,9 @@ public class KeyScenarioPressed {
                             // The resource text is expected to hold a format slot for the scenario
                             // description.
                             String feedbackText = String.format(toFormat, temp.getDescription());
-                            // playSync runs before the state changes, so the spoken message comes
+                            // playAsync runs before the state changes, so the spoken message comes
                             // before activation.
-                            AudioPlayer.getInstance(LytApplication.getAppContext()).playSync(0, 50, feedbackText, clientLocale);
+                            AudioPlayer.getInstance(LytApplication.getAppContext()).playAsync(0, 50, feedbackText, clientLocale);
 
                         }
                         // The status is set before the event is generated, so the event sees the
@@ -159,7 +159,7 @@ public class KeyScenarioPressed {
                             Locale clientLocale = new Locale(loc);
                             String toFormat = LanguageUtilities.getLocalString(clientLocale, R.string.scenario_deactivation);
                             String feedbackText = String.format(toFormat, temp.getDescription());
-                            AudioPlayer.getInstance(LytApplication.getAppContext()).playSync(0, 50, feedbackText, clientLocale);
+                            AudioPlayer.getInstance(LytApplication.getAppContext()).playAsync(0, 50, feedbackText, clientLocale);
                         }
 
                         temp.setActivationStatus(0);

@@ -154,7 +154,7 @@ public class AudioPlayer {
 	 * Despite the name, this returns at once; playback runs on a new thread and serializes through
 	 * the synchronized playSound.
 	 */
-	public void playSync(final int resource, final int vol, final String text, final Locale language) {
+	public void playAsync(final int resource, final int vol, final String text, final Locale language) {
 
 		Thread thread = new Thread() {
 			public void run() {
@@ -165,7 +165,7 @@ public class AudioPlayer {
 		thread.start();
 	}
 	
-	public void playSync(final String resourceString, final int vol, final String text, final Locale language) {
+	public void playAsync(final String resourceString, final int vol, final String text, final Locale language) {
 
 		Thread thread = new Thread() {
 			public void run() {

@@ -453,7 +453,7 @@ public class RuleEngineThread extends Thread implements RuleEventInterface {
 			if (n != null) {
 				if (n.isBySound()) {
 					String text = n.isUseCustomMessage() ? n.getCustomMessage() : rule.getName();
-					AudioPlayer.getInstance(LytApplication.getAppContext()).playSync(
+					AudioPlayer.getInstance(LytApplication.getAppContext()).playAsync(
 							n.getSoundStringResource(), n.getSoundVolume(), text, new Locale(n.getSoundLocale()));
 				}
 				if ((n.isByPush() || n.isByEmail() || n.isBySMS())

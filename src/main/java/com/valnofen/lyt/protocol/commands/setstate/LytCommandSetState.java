@@ -439,7 +439,7 @@ public class LytCommandSetState implements LytCommand {
 						String s = String.format(toFormat, temp.getDescription());
 						// This plays synchronously, so the reply to the command waits until the
 						// spoken feedback has ended.
-						AudioPlayer.getInstance(LytApplication.getAppContext()).playSync(0, 50, s, clientLocale);
+						AudioPlayer.getInstance(LytApplication.getAppContext()).playAsync(0, 50, s, clientLocale);
 					}
 
 					// The status is set before the event is generated, so the engines see the
@@ -462,7 +462,7 @@ public class LytCommandSetState implements LytCommand {
 						String toFormat = LanguageUtilities.getLocalString(
 								clientLocale, R.string.scenario_deactivation);
 						String s = String.format(toFormat, temp.getDescription());
-						AudioPlayer.getInstance(LytApplication.getAppContext()).playSync(0, 50, s, clientLocale);
+						AudioPlayer.getInstance(LytApplication.getAppContext()).playAsync(0, 50, s, clientLocale);
 					}
 					temp.setActivationStatus(0);
 					id_evento_padre = Event_V2_Generator.getInstance()

@@ -186,7 +186,7 @@ public class HuePairingController {
 		}
 	}
 
-	public EHuePairingStatus isActive() {
+	public EHuePairingStatus getStatus() {
 		return mStatus;
 	}
 

@@ -14,7 +14,7 @@ public class ZBBasicControl extends ZBNetCommandControl<ZBBasicCmds> {
 	private String tag = "zigbee";
 	
 	public ZBBasicControl(ZB_RemoteDevice _dev, byte endPoint) {
-		super(_dev,endPoint,0);
+		super(_dev,endPoint,ZBBasicCmds.COMMAND_ID);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class ZBColorControlCmdControl extends
 	private ZBGenLevelControlCmdControl mGenLevelControlCmdControl;
 
 	public ZBColorControlCmdControl(ZB_RemoteDevice _dev, byte endPoint) {
-		super(_dev, endPoint, 768);
+		super(_dev, endPoint, ZBColorControlCmds.COMMAND_ID);
 	}
 
 	@Override

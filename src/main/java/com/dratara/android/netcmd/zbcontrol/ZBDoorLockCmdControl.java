@@ -9,7 +9,7 @@ import com.bralerex.netcommand.zb.ZBDoorLockCmds;
 public class ZBDoorLockCmdControl extends ZBNetCommandControl<ZBDoorLockCmds>{
 
 	public ZBDoorLockCmdControl(ZB_RemoteDevice _dev, byte endPoint) {
-		super(_dev, endPoint, 257);
+		super(_dev, endPoint, ZBDoorLockCmds.COMMAND_ID);
 		
 	}
 

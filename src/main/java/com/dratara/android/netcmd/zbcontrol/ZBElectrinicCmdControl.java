@@ -10,7 +10,7 @@ import com.bralerex.netcommand.zb.ZBElectrinicCmds;
 public class ZBElectrinicCmdControl extends ZBNetCommandControl<ZBElectrinicCmds> implements ZBBaseCommand.ZBCommandListener{
 
 	public ZBElectrinicCmdControl(ZB_RemoteDevice _dev, byte endPoint) {
-		super(_dev, endPoint, 2820);
+		super(_dev, endPoint, ZBElectrinicCmds.COMMAND_ID);
 		// Called here as well as by the base class; it does nothing while command is still null.
 		onSetCommand();
 	}

@@ -10,7 +10,7 @@ public class ZBGenLevelControlCmdControl extends
 		ZBNetCommandControl<ZBGenLevelControlCmds> {
 
 	public ZBGenLevelControlCmdControl(ZB_RemoteDevice _dev, byte endPoint) {
-		super(_dev, endPoint, 8);
+		super(_dev, endPoint, ZBGenLevelControlCmds.COMMAND_ID);
 	}
 
 	@Override

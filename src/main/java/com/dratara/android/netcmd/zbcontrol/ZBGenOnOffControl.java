@@ -10,7 +10,7 @@ import com.bralerex.netcommand.zb.ZBGenOnOffCmds;
 public class ZBGenOnOffControl extends ZBNetCommandControl<ZBGenOnOffCmds> {
 
 	public ZBGenOnOffControl(ZB_RemoteDevice _dev, byte endPoint) {
-		super(_dev, endPoint, 6);
+		super(_dev, endPoint, ZBGenOnOffCmds.COMMAND_ID);
 	}
 
 	private ZBGenOnOffCmds.ZBGenOnOffStateListener mStateListener;

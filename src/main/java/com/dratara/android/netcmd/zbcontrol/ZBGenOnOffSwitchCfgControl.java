@@ -10,7 +10,7 @@ public class ZBGenOnOffSwitchCfgControl extends
 		ZBNetCommandControl<ZBGenOnOffSwitchCfg> {
 
 	public ZBGenOnOffSwitchCfgControl(ZB_RemoteDevice _dev, byte endPoint, int cmdclsId) {
-		super(_dev, endPoint, 7);
+		super(_dev, endPoint, ZBGenOnOffSwitchCfg.COMMAND_ID);
 	}
 
 	@Override

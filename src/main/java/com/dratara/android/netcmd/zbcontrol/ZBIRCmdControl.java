@@ -13,7 +13,7 @@ public class ZBIRCmdControl extends ZBNetCommandControl<ZBIRCmds> implements
 		ZBBaseCommand.ZBCommandListener {
 
 	public ZBIRCmdControl(ZB_RemoteDevice _dev, byte endPoint) {
-		super(_dev, endPoint, 22);
+		super(_dev, endPoint, ZBIRCmds.COMMAND_ID);
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import com.bralerex.netcommand.zb.ZBIdentifyCmds;
 public class ZBIdentifyControl extends ZBNetCommandControl<ZBIdentifyCmds> {
 
 	public ZBIdentifyControl(ZB_RemoteDevice _dev, byte endPoint) {
-		super(_dev, endPoint, 3);
+		super(_dev, endPoint, ZBIdentifyCmds.COMMAND_ID);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ public class ZBRelativeHumidityControl extends
 
 	public ZBRelativeHumidityControl(ZB_RemoteDevice parent, byte endPointId) {
 		// 1029 is the cluster id passed to getNetCommand.
-		super(parent, endPointId, 1029);
+		super(parent, endPointId, ZBRelativeHumidityCmds.COMMAND_ID);
 	}
 	
 

@@ -8,7 +8,7 @@ public class ZBSimpleMeterCmdControl extends
 
 	public ZBSimpleMeterCmdControl(ZB_RemoteDevice parent, byte endPointId) {
 		// 1794 is the cluster id passed to getNetCommand.
-		super(parent, endPointId, 1794);
+		super(parent, endPointId, ZBSimpleMeterCmds.COMMAND_ID);
 	}
 
 	@Override

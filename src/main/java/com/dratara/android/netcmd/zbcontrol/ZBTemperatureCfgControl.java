@@ -8,7 +8,7 @@ public class ZBTemperatureCfgControl extends
 
 	public ZBTemperatureCfgControl(ZB_RemoteDevice parent, byte endPointId) {
 		// 1026 is the cluster id passed to getNetCommand.
-		super(parent, endPointId, 1026);
+		super(parent, endPointId, ZBTemperatureCfgCmds.COMMAND_ID);
 	}
 	
 

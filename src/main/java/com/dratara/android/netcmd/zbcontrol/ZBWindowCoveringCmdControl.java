@@ -8,7 +8,7 @@ public class ZBWindowCoveringCmdControl extends
 
 	public ZBWindowCoveringCmdControl(ZB_RemoteDevice parent, byte endPointId) {
 		// 258 is the cluster id passed to getNetCommand.
-		super(parent, endPointId, 258);
+		super(parent, endPointId, ZBWindowCoveringCmds.COMMAND_ID);
 	}
 
 	@Override

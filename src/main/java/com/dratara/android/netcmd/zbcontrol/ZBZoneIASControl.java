@@ -10,7 +10,7 @@ public class ZBZoneIASControl extends ZBNetCommandControl<ZBZoneIASCmds> {
 
 	public ZBZoneIASControl(ZB_RemoteDevice parent, byte endPointId) {
 		// 1280 is the cluster id passed to getNetCommand.
-		super(parent, endPointId, 1280);
+		super(parent, endPointId, ZBZoneIASCmds.COMMAND_ID);
 	}
 
 	/**

@@ -7,7 +7,7 @@ public class ZBZoneWDControl extends ZBNetCommandControl<ZBZoneWDCmds> {
 
 	public ZBZoneWDControl(ZB_RemoteDevice parent, byte endPointId) {
 		// 1282 is the cluster id passed to getNetCommand.
-		super(parent, endPointId, 1282);
+		super(parent, endPointId, ZBZoneWDCmds.COMMAND_ID);
 	}
 
 	/**

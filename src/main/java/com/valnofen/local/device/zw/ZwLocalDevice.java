@@ -3,6 +3,7 @@ package com.valnofen.local.device.zw;
 import android.annotation.SuppressLint;
 import android.util.Log;
 
+import com.valnofen.datadealer.DeviceCommand;
 import com.valnofen.datadealer.IDataFrameManager;
 import com.valnofen.datadealer.zw.ZwBaseDeviceCommand;
 import com.valnofen.datadealer.zw.ZwDataFramePlug;
@@ -24,6 +25,7 @@ import com.valnofen.local.device.zw.cmdlayer.security.ZwSecurityLayer;
 import com.valnofen.local.device.zw.commands.ZwBaseCmdControl;
 import com.valnofen.local.device.zw.data.ZwSqlDevicesControllor;
 import com.valnofen.local.device.zw.data.ZwSqlNodesControllor;
+import com.valnofen.objects.ZwUtils;
 import com.valnofen.utils.ByteUtils;
 
 import java.util.ArrayList;
@@ -244,7 +246,7 @@ public class ZwLocalDevice extends BaseLocalDevice<ZwDeviceInfo, ZwBaseDeviceCom
 			if(newRemoteDevice!=null){
 				// The new device is marked with status 256 while its key is being set; onKeySetOK
 				// moves it to 1.
-				setRemoteDeviceStatus(newRemoteDevice, 256);
+				setRemoteDeviceStatus(newRemoteDevice, ZwDeviceInfo.DEV_STATUS_SECURITY_NOT_SET);
 				mSecurityLayer.createNode(nInfo, newRemoteDevice, new ZwSecurityLayer.onKeySetListener() {					
 					@Override
 					public void onKeySetStart(int nodeId) {
@@ -256,7 +258,7 @@ public class ZwLocalDevice extends BaseLocalDevice<ZwDeviceInfo, ZwBaseDeviceCom
 						ZwRemoteDevice device = (ZwRemoteDevice) findDeviceByNodeId(nodeId);
 						if(device!=null){
 							device.initSecurityDevice();
-							setRemoteDeviceStatus(device, 1);
+							setRemoteDeviceStatus(device, ZwDeviceInfo.DEV_STATUS_VISIBLE);
 						}
 					}
 				});
@@ -430,14 +432,14 @@ public class ZwLocalDevice extends BaseLocalDevice<ZwDeviceInfo, ZwBaseDeviceCom
 		boolean isDealing  = false;
 		
 		switch (command.getDeviceCommandType()) {
-		case 2:
+		case DeviceCommand.DEVICE_COMMAND_TYPE_LOCAL_DEVICE:
 			// local controller commands: add / remove node
 			switch (command.commandId()) {
-			case 74:
+			case ZwSerialPlugAddNode.AddNodeCommand.COMMADN_ID:
 				isDealing = dealingAddNodeCommand((ZwSerialPlugAddNode.AddNodeCommand)command);
 				break;
 				
-			case 75:
+			case ZwSerialPlugRemoveNode.RemoveNodeCommand.COMMAND_ID:
 				isDealing = dealingRemoveNodeCommand((ZwSerialPlugRemoveNode.RemoveNodeCommand)command);
 				break;
 			default:
@@ -446,7 +448,7 @@ public class ZwLocalDevice extends BaseLocalDevice<ZwDeviceInfo, ZwBaseDeviceCom
 			}
 			break;
 			
-		case 3:
+		case DeviceCommand.DEVICE_COMMAND_TYPE_REMOTE_DEVICE:
 			// commands addressed to a remote node
 			ZwBaseSerialCmdPlug.ZwRemoteDeviceCommand cmd = (ZwBaseSerialCmdPlug.ZwRemoteDeviceCommand) command;
 			ZwRemoteDevice dev = findDeviceByNodeId(cmd.nodId());
@@ -454,8 +456,8 @@ public class ZwLocalDevice extends BaseLocalDevice<ZwDeviceInfo, ZwBaseDeviceCom
 				isDealing = dev.dealingDeviceCommand(cmd);
 				// A command with these serial, command and method ids is also reported to
 				// listeners as deviceAdded once the device has handled it.
-				if (command.serialCmdId() == 4 
-						&& command.commandId() == 114 && command.getCommandMethod() == 5) {
+				if (command.serialCmdId() == ZwSerailPlugApplicationCommandHandler.SERIAL_ID 
+						&& command.commandId() == ZwUtils.ZW_COMMAND_CLASS_MANUFACTURER_SPECIFIC && command.getCommandMethod() == ZwUtils.ZW_MANUFACTURER_SPECIFIC_REPORT) {
 					for (IDeviceManager.OnDeviceManagerListener listener : getAllDeviceManagerListeners()) {
 						if (listener instanceof OnZwDeviceManagerListener) {
 							OnZwDeviceManagerListener l = (OnZwDeviceManagerListener) listener;
@@ -524,7 +526,7 @@ public class ZwLocalDevice extends BaseLocalDevice<ZwDeviceInfo, ZwBaseDeviceCom
 	private boolean dealingRemoveNodeCommand(ZwSerialPlugRemoveNode.RemoveNodeCommand cmd) {
 		
 		switch (cmd.getStatus()) {
-		case 6:
+		case ZwSerialPlugRemoveNode.RemoveNodeCommand.REMOVE_NODE_STATUS_DONE:
 			ProtocolUtils.DEBUG("ZwLocalDevice", "dealingRemoveNodeCommand(down)----nodeId: " + cmd.getNodeId());
 			ZwRemoteDevice device = findDeviceByNodeId(cmd.getNodeId());
 			if (device != null) {
@@ -573,7 +575,7 @@ public class ZwLocalDevice extends BaseLocalDevice<ZwDeviceInfo, ZwBaseDeviceCom
 			}
 		}
 		// 0 is returned when the node or its node info is unknown.
-		return 0;
+		return ZwNodeInfo.NODE_CMD_NORMAL;
 	}
 	
 	private ZwRemoteDevice createNewDevice(int nodeId, byte specifics[], byte cmdclses[]){
@@ -593,7 +595,7 @@ public class ZwLocalDevice extends BaseLocalDevice<ZwDeviceInfo, ZwBaseDeviceCom
 	 */
 	private boolean dealingAddNodeCommand(ZwSerialPlugAddNode.AddNodeCommand cmd) {
 		switch (cmd.getStatus()) {
-		case 6:
+		case ZwSerialPlugAddNode.AddNodeCommand.ADD_NODE_STATUS_DONE:
 			// Leaves the busy state only if an add was in progress, so this does not undo a
 			// remove.
 			if (LOCAL_DEV_STATE_ADDING == localDeviceState) {
@@ -605,16 +607,16 @@ public class ZwLocalDevice extends BaseLocalDevice<ZwDeviceInfo, ZwBaseDeviceCom
 			}
 			newRemoteDevice = null;
 			break;
-		case 7:
+		case ZwSerialPlugAddNode.AddNodeCommand.ADD_NODE_STATUS_FAILED:
 			if (LOCAL_DEV_STATE_ADDING == localDeviceState) {
 				localDeviceState = LOCAL_DEV_STATE_FREE;
 			}
 			newRemoteDevice = null;
 			break;
-		case 1: 
-		case 2:
-		case 3:
-		case 4:
+		case ZwSerialPlugAddNode.AddNodeCommand.ADD_NODE_STATUS_LEARN_READY: 
+		case ZwSerialPlugAddNode.AddNodeCommand.ADD_NODE_STATUS_NODE_FOUND:
+		case ZwSerialPlugAddNode.AddNodeCommand.ADD_NODE_STATUS_ADDING_SLAVE:
+		case ZwSerialPlugAddNode.AddNodeCommand.ADD_NODE_STATUS_ADDING_CONTROLLER:
 			if (cmd.getNodeId() != 0 && cmd.getCmdClses() != null 
 					&& newRemoteDevice == null) {
 				 //create the new node's device
@@ -637,7 +639,7 @@ public class ZwLocalDevice extends BaseLocalDevice<ZwDeviceInfo, ZwBaseDeviceCom
 
 	@Override
 	public boolean sendDeviceCommand(ZwBaseDeviceCommand command) {
-		return sendDeviceCommand(0, command);
+		return sendDeviceCommand(ZwNodeInfo.NODE_CMD_NORMAL, command);
 	}
 
 	@Override

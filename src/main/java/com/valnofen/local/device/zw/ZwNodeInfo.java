@@ -1,6 +1,7 @@
 package com.valnofen.local.device.zw;
 
 import com.valnofen.local.device.zw.data.ZwSqlNodeInfoNode;
+import com.valnofen.objects.ZwUtils;
 
 public class ZwNodeInfo implements INodeInfo, ISqlDataStorer {
 
@@ -102,25 +103,25 @@ public class ZwNodeInfo implements INodeInfo, ISqlDataStorer {
     void setCmdclses(byte[] cmdclses) {
         if (cmdclses != null) {
             for (byte cmdcls : cmdclses) {
-                if (-124 == cmdcls) {
+                if (ZwUtils.ZW_COMMAND_CLASS_WAKE_UP == cmdcls) {
                     // Flags only ever get OR-ed in here; a later list without a class does not
                     // clear its flag.
                     setNodeCmdType(getNodeCmdType() | NODE_CMD_WAKE_UP);
                 }
 
-                else if (-104 == cmdcls) {
+                else if (ZwUtils.ZW_COMMAND_CLASS_SECURITY == cmdcls) {
                     setNodeCmdType(getNodeCmdType() | NODE_CMD_SECURITY);
                 }
 
-                else if (-113 == cmdcls) {
+                else if (ZwUtils.ZW_COMMAND_CLASS_MULTI_CMD == cmdcls) {
                     setNodeCmdType(getNodeCmdType() | NODE_CMD_MULTICMD);
                 }
 
-                else if (114 == cmdcls) {
+                else if (ZwUtils.ZW_COMMAND_CLASS_MANUFACTURER_SPECIFIC == cmdcls) {
                     setNodeCmdType(getNodeCmdType() | NODE_CMD_MANU_SPECIFIC);
                 }
 
-                else if (-123 == cmdcls) {
+                else if (ZwUtils.ZW_COMMAND_CLASS_ASSOCIATION == cmdcls) {
                     setNodeCmdType(getNodeCmdType() | NODE_CMD_ASSOCIATION);
                 }
             }

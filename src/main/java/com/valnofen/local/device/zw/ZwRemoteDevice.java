@@ -13,6 +13,7 @@ import com.valnofen.local.device.zw.commands.ZwBaseCmdControl;
 import com.valnofen.local.device.zw.commands.ZwWakeUpCmdCtrlV1;
 import com.valnofen.local.device.zw.data.ZwSqlDevInfoNode;
 import com.valnofen.objects.ZwCmdValueStringMap;
+import com.valnofen.objects.ZwUtils;
 import com.valnofen.utils.ByteUtils;
 
 import java.util.ArrayList;
@@ -111,7 +112,7 @@ public class ZwRemoteDevice extends
         ZwAssociationCmdCtrlV1 ctrl = new ZwAssociationCmdCtrlV1();
         ctrl.setNodeId(info.nodeId());
         // Both arguments are 1; only the node id changes per device.
-        ctrl.setAssociation(1, 1);
+        ctrl.setAssociation(ZwUtils.ZW_LOCAL_ASSOCIATION_GROUP_ID, ZwUtils.ZW_LOCAL_DEVICE_NODE_ID);
         if (info.hasSecurityCmd())
             sendDeviceCommand(ZwNodeInfo.NODE_CMD_SECURITY, ctrl);
         else
@@ -152,10 +153,10 @@ public class ZwRemoteDevice extends
 
     private void requestDeviceManuInfo(ZwNodeInfo info) {
         ZwSerialPlugSendData.SendDataCommand command = new ZwSerialPlugSendData.SendDataCommand(
-                114);
+                ZwUtils.ZW_COMMAND_CLASS_MANUFACTURER_SPECIFIC);
         // Command class 114 with method byte 4; the answer comes back as method 5 and is handled
         // in preDealingDeviceCommand.
-        command.setContent(info.nodeId(), ByteUtils.getInteger((byte) 4));
+        command.setContent(info.nodeId(), ByteUtils.getInteger(ZwUtils.ZW_MANUFACTURER_SPECIFIC_GET));
         sendDeviceCommand(ZwNodeInfo.NODE_CMD_NORMAL, command);
     }
 
@@ -223,10 +224,10 @@ public class ZwRemoteDevice extends
 
     protected void preDealingDeviceCommand(ZwBaseDeviceCommand command) {
         switch (command.commandId()) {
-        case 114:
+        case ZwUtils.ZW_COMMAND_CLASS_MANUFACTURER_SPECIFIC:
             // Method 5 carries the manufacturer data; it is stored before checkManuPlug so the
             // plug check can read it.
-            if (command.getCommandMethod() == 5) {
+            if (command.getCommandMethod() == ZwUtils.ZW_MANUFACTURER_SPECIFIC_REPORT) {
                 ZwNodeInfo info = getDeviceInfo().getNodeInfo();
                 if (info != null) {
                     info.setManuInfo(((ZwSerailPlugApplicationCommandHandler.ApplicationCommand) command).cmdData());
@@ -247,11 +248,11 @@ public class ZwRemoteDevice extends
         switch (command.serialCmdId()) {
         // Serial id 4 carries application commands and 73 carries status updates; anything else is
         // reported as not handled.
-        case 4:
+        case ZwSerailPlugApplicationCommandHandler.SERIAL_ID:
             preDealingDeviceCommand(command);
             isDealed = onDealingDeviceCommand(command);
             break;
-        case 73:
+        case ZwSerialPlugApplicationUpdate.SERIAL_ID:
             onDeviceStatusUpdate(((ZwSerialPlugApplicationUpdate.ApplicationUpdateCommand) command)
                     .getStatus());
             break;
@@ -286,7 +287,7 @@ public class ZwRemoteDevice extends
             if (info != null) {
                 // Done only for newly added nodes, before configuration commands are sent.
                 mParent.assignReturnRoute(ByteUtils.getByte(info.nodeId()),
-                        1);
+                        ZwUtils.ZW_LOCAL_DEVICE_NODE_ID);
             }
         }
 		Log.v("start","Alex's manufacture Log");
@@ -372,7 +373,7 @@ public class ZwRemoteDevice extends
                 byte cmdId = (byte) command.commandId();
                 for (byte cmd : cmds) {
                     if (cmd == cmdId) {
-                        if (cmd != -104)
+                        if (cmd != ZwUtils.ZW_COMMAND_CLASS_SECURITY)
                             hasCommand = true;
                         break;
                     }

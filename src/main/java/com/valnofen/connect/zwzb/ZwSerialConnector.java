@@ -131,7 +131,7 @@ public class ZwSerialConnector implements IConnector {
 		if (readCount > 0) {
 			readCount = mHeadType[0];
 			switch (readCount) {
-			case 1:
+			case ZwUtils.FRAME_TYPE_ZWAVE_SOF:
 				readFromSerial(mDataSize);
 				readCount = ByteUtils.getInteger(mDataSize[0]) - 1;
 				if (readCount > 0) {
@@ -141,20 +141,20 @@ public class ZwSerialConnector implements IConnector {
 					/* 接收数据校验 */
 					if (ZwUtils.getSOFChecksum(mDataBody, false) == mCheckSum[0]) {
 						// 发送 ACK
-						mHeadType[0] = 6;
+						mHeadType[0] = ZwUtils.FRAME_TYPE_ZWAVE_ACK;
 						dataBody = mDataBody;
 					} else {
 						// 校验失败
-						mHeadType[0] = 24;
+						mHeadType[0] = ZwUtils.FRAME_TYPE_ZWAVE_CAN;
 					}
 					writeToSerial(mHeadType);
 				}
 				mDataBody = null;
 				break;
-			case 6:
+			case ZwUtils.FRAME_TYPE_ZWAVE_ACK:
 				isSendingSucceed = true;
-			case 21:
-			case 24:
+			case ZwUtils.FRAME_TYPE_ZWAVE_NAK:
+			case ZwUtils.FRAME_TYPE_ZWAVE_CAN:
 				if (null != sendingFrame)
 					wakeUp();
 				break;
@@ -250,7 +250,7 @@ public class ZwSerialConnector implements IConnector {
 
 		sendingFrame = new byte[data.length + 3];
 		System.arraycopy(data, 0, sendingFrame, 2, data.length);
-		sendingFrame[0] = 1;
+		sendingFrame[0] = ZwUtils.FRAME_TYPE_ZWAVE_SOF;
 		sendingFrame[1] = ByteUtils.getByte(data.length + 1);
 		sendingFrame[sendingFrame.length - 1] = ZwUtils.getSOFChecksum(data,
 				false);

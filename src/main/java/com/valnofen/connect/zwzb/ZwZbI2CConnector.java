@@ -208,7 +208,7 @@ public class ZwZbI2CConnector implements IConnector {
 								}
 								sof = dataLen - 1;
 								break;
-							case 1:
+							case ZwUtils.FRAME_TYPE_ZWAVE_SOF:
 								if (sof + 1 >= readCount)
 									break;
 								dataSize = ByteUtils.getInteger(fContent[sof + 1]) + DATA_ZWAVE_HEAD_SIZE;
@@ -231,10 +231,10 @@ public class ZwZbI2CConnector implements IConnector {
 								}
 								sof = dataLen - 1;
 								break;
-							case 6:
+							case ZwUtils.FRAME_TYPE_ZWAVE_ACK:
 								isSendingSucceed = true;
-							case 21:
-							case 24:
+							case ZwUtils.FRAME_TYPE_ZWAVE_NAK:
+							case ZwUtils.FRAME_TYPE_ZWAVE_CAN:
 								if (null != sendingFrame)
 									wakeUp();
 								break;
@@ -360,7 +360,7 @@ public class ZwZbI2CConnector implements IConnector {
 		if (1 == frame.type) {
 			sendingFrame[0] = MCU_TRANSPORT_TYPE_HOST_TO_ZW;
 			sendingFrame[1] = ByteUtils.getByte(sendingFrame.length - 2); // 表示有多少Byte
-			sendingFrame[2] = 1;
+			sendingFrame[2] = ZwUtils.FRAME_TYPE_ZWAVE_SOF;
 			sendingFrame[3] = ByteUtils.getByte(data.length + 1); // 包长度
 			sendingFrame[sendingFrame.length - 1] = ZwUtils.getSOFChecksum(data, false);
 

@@ -2,6 +2,7 @@ package com.valnofen.datadealer.zw;
 
 import com.valnofen.connect.DataFrame;
 import com.valnofen.datadealer.DeviceCommand;
+import com.valnofen.objects.ZwUtils;
 
 import java.util.HashMap;
 
@@ -111,11 +112,11 @@ public abstract class ZwBaseDeviceCommand extends DeviceCommand{
 	}
 	
 	protected DataFrame packReqDataFrame(final byte... serialCmdData){
-		return packDataFrame((byte)0x00, serialCmdData);
+		return packDataFrame(ZwUtils.COMMAND_HEAD_TYPE_REQ, serialCmdData);
 	}
 	
 	protected DataFrame packResDataFrame(final byte... serialCmdData){
-		return packDataFrame((byte)0x01, serialCmdData);
+		return packDataFrame(ZwUtils.COMMAND_HEAD_TYPE_RES, serialCmdData);
 	}
 	
 	protected DataFrame packDataFrame(final byte cmdHead, final byte... serialCmdData){

@@ -6,6 +6,7 @@ import com.valnofen.datadealer.IDataFrameManager;
 import com.valnofen.datadealer.IDataFramePlug;
 import com.valnofen.datadealer.zw.serialplugs.ZwBaseSerialCmdPlug;
 import com.valnofen.local.device.zw.ProtocolUtils;
+import com.valnofen.objects.ZwUtils;
 import com.valnofen.utils.ThreadListManager;
 
 import java.util.HashMap;
@@ -180,8 +181,8 @@ public class ZwDataFramePlug implements IDataFramePlug{
 
 		byte[] stream = draftDF.data;
 		// Needs more than the two header bytes; byte 1 chooses the serial plug.
-		if(stream != null && stream.length > 2){
-			IZwSerialCommandPlug plugHandelr = mZwscPlugs.get(stream[1]);
+		if(stream != null && stream.length > ZwUtils.SERIAL_COMMAND_HEAD_SIZE){
+			IZwSerialCommandPlug plugHandelr = mZwscPlugs.get(stream[ZwUtils.SERIAL_COMMAND_COMMAND_ID_INDEX]);
 			if(plugHandelr != null){
 				ZwBaseDeviceCommand command = plugHandelr.parserDataFrame(draftDF.type,stream);
 				if(mZwDataFramePlugListener != null && command != null){

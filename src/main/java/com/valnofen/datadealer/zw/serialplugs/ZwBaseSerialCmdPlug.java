@@ -37,14 +37,14 @@ public abstract class ZwBaseSerialCmdPlug implements IZwSerialCommandPlug {
 
 	public abstract static class ZwLocalDeviceSerialCommand extends ZwBaseDeviceCommand{
 		protected ZwLocalDeviceSerialCommand(){
-			super(2);
+			super(DEVICE_COMMAND_TYPE_LOCAL_DEVICE);
 			setCommandHeadId(ByteUtils.getInteger(serialCmdId()));
 		}
 	}
 	
 	public abstract static class ZwRemoteDeviceCommand extends ZwBaseDeviceCommand{
 		protected ZwRemoteDeviceCommand(){
-			super(3);
+			super(DEVICE_COMMAND_TYPE_REMOTE_DEVICE);
 		}
 		
 		public abstract int nodId();

@@ -2,6 +2,7 @@ package com.valnofen.datadealer.zw.serialplugs;
 
 import com.valnofen.datadealer.zw.ZwBaseDeviceCommand;
 import com.valnofen.local.device.zw.ProtocolUtils;
+import com.valnofen.objects.ZwUtils;
 
 public abstract class ZwBaseWaiterSerialCmdPlug extends ZwBaseSerialCmdPlug {
 	private boolean isSucceed;
@@ -25,12 +26,12 @@ public abstract class ZwBaseWaiterSerialCmdPlug extends ZwBaseSerialCmdPlug {
 
 	@Override
 	public ZwBaseDeviceCommand parserDataFrame(int type, byte[] content) {
-		if (1 == content[0]) {
+		if (ZwUtils.COMMAND_HEAD_TYPE_RES == content[0]) {
 			// response frame: a zero return value means the request was rejected
-			if (content[2] == 0) {
+			if (content[2] == ZwUtils.SERIAL_COMMAND_RETVAL_FALSE) {
 				stopWaitting(false);
 			}
-		} else if (content[0] == 0) {
+		} else if (content[0] == ZwUtils.COMMAND_HEAD_TYPE_REQ) {
 			stopWaitting((content[3]) == TRANSMIT_COMPLETE_OK);
 		}
 		return null;

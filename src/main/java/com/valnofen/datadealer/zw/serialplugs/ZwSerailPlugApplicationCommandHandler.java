@@ -3,6 +3,7 @@ package com.valnofen.datadealer.zw.serialplugs;
 import com.valnofen.connect.DataFrame;
 import com.valnofen.datadealer.zw.IZwSerialCmdPlugTag;
 import com.valnofen.datadealer.zw.ZwBaseDeviceCommand;
+import com.valnofen.objects.ZwUtils;
 import com.valnofen.utils.ByteUtils;
 
 @IZwSerialCmdPlugTag(name = "ZwSerailPlugApplicationCommandHandler")
@@ -30,7 +31,7 @@ public class ZwSerailPlugApplicationCommandHandler extends
 	public ZwBaseDeviceCommand parserDataFrame(int type, byte[] content) {
 		ZwBaseDeviceCommand pCmd = null;
 		int index, dlen;
-		if (content[0] == 0x00) {
+		if (content[0] == ZwUtils.COMMAND_HEAD_TYPE_REQ) {
 			index = 2;
 			mCommand.rxStatus = content[index++];
 			mCommand.nodeId = ByteUtils.getInteger(content[index++]);

@@ -3,6 +3,7 @@ package com.valnofen.datadealer.zw.serialplugs;
 import com.valnofen.connect.DataFrame;
 import com.valnofen.datadealer.zw.IZwSerialCmdPlugTag;
 import com.valnofen.datadealer.zw.ZwBaseDeviceCommand;
+import com.valnofen.objects.ZwUtils;
 import com.valnofen.utils.ByteUtils;
 
 @IZwSerialCmdPlugTag(name="ZwSerialPlugApplicationUpdate")
@@ -19,7 +20,7 @@ public class ZwSerialPlugApplicationUpdate extends ZwBaseSerialCmdPlug{
 	@Override
 	public ZwBaseDeviceCommand parserDataFrame(int type, byte[] content) {
 		int index, len;
-		if (content[0] == 0x00) {
+		if (content[0] == ZwUtils.COMMAND_HEAD_TYPE_REQ) {
 			index = 2;
 			mAddNodeCommand.status = content[index++];
 			mAddNodeCommand.nodeId = content[index++];

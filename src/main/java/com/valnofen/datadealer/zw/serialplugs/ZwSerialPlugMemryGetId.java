@@ -3,6 +3,7 @@ package com.valnofen.datadealer.zw.serialplugs;
 import com.valnofen.connect.DataFrame;
 import com.valnofen.datadealer.zw.IZwSerialCmdPlugTag;
 import com.valnofen.datadealer.zw.ZwBaseDeviceCommand;
+import com.valnofen.objects.ZwUtils;
 import com.valnofen.utils.ByteUtils;
 
 @IZwSerialCmdPlugTag(name = "ZwSerialPlugMemryGetId")
@@ -17,7 +18,7 @@ public class ZwSerialPlugMemryGetId extends ZwBaseSerialCmdPlug {
 	private MemGetIdCommand memCmd=new MemGetIdCommand();
 	@Override
 	public ZwBaseDeviceCommand parserDataFrame(int type, byte[] content) {
-		if(1==content[0]){
+		if(ZwUtils.COMMAND_HEAD_TYPE_RES==content[0]){
 			memCmd.homeId=ByteUtils.getInteger(content[2],content[3],content[4],content[5]);
 			memCmd.nodeId=ByteUtils.getInteger(content[6]);
 			return memCmd;

@@ -3,6 +3,7 @@ package com.valnofen.datadealer.zw.serialplugs;
 import com.valnofen.connect.DataFrame;
 import com.valnofen.datadealer.zw.IZwSerialCmdPlugTag;
 import com.valnofen.datadealer.zw.ZwBaseDeviceCommand;
+import com.valnofen.objects.ZwUtils;
 import com.valnofen.utils.ByteUtils;
 
 @IZwSerialCmdPlugTag(name = "ZwSerialPlugRemoveNode")
@@ -23,7 +24,7 @@ public class ZwSerialPlugRemoveNode extends ZwBaseSerialCmdPlug {
 		int infoLen = 0;
 
 		ZwBaseDeviceCommand recCmd = null;
-		if (command.length >= 6 && command[readPos++] == 0) {
+		if (command.length >= 6 && command[readPos++] == ZwUtils.COMMAND_HEAD_TYPE_REQ) {
 			// funcId starts at offset 2
 			readPos++;
 			this.mRemoveNodeCommand.funcId = command[readPos++];

@@ -10,7 +10,7 @@ import com.valnofen.utils.ByteUtils;
 public class ZwSerialPlugApplicationUpdate extends ZwBaseSerialCmdPlug{
 	public static final byte SERIAL_ID = 0x49;
 
-	private ApplicationUpdateCommand mAddNodeCommand = new ApplicationUpdateCommand();
+	private ApplicationUpdateCommand mApplicationUpdateCommand = new ApplicationUpdateCommand();
 
 	@Override
 	public byte serialCommandId() {
@@ -22,26 +22,26 @@ public class ZwSerialPlugApplicationUpdate extends ZwBaseSerialCmdPlug{
 		int index, len;
 		if (content[0] == ZwUtils.COMMAND_HEAD_TYPE_REQ) {
 			index = 2;
-			mAddNodeCommand.status = content[index++];
-			mAddNodeCommand.nodeId = content[index++];
+			mApplicationUpdateCommand.status = content[index++];
+			mApplicationUpdateCommand.nodeId = content[index++];
 			len = ByteUtils.getInteger(content[index++]);
 			if (len > content.length - index) {
 				return null;
 			}
 			if (len >= 3) {
 				len -= 3;
-				System.arraycopy(content, index, mAddNodeCommand.specific, 0,
+				System.arraycopy(content, index, mApplicationUpdateCommand.specific, 0,
 						3);
 				index += 3;
 				if (len > 0) {
-					mAddNodeCommand.cmdClses = new byte[len];
-					System.arraycopy(content, index, mAddNodeCommand.cmdClses,
+					mApplicationUpdateCommand.cmdClses = new byte[len];
+					System.arraycopy(content, index, mApplicationUpdateCommand.cmdClses,
 							0, len);
 				} else {
-					mAddNodeCommand.cmdClses = null;
+					mApplicationUpdateCommand.cmdClses = null;
 				}
 			}
-			return (ZwBaseDeviceCommand) mAddNodeCommand.clone();
+			return (ZwBaseDeviceCommand) mApplicationUpdateCommand.clone();
 		}
 		return null;
 	}

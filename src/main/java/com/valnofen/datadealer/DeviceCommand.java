@@ -70,8 +70,8 @@ public abstract class DeviceCommand implements Cloneable{
 	public String toString() {
 		// Appends both type fields to the default identity string so copies of a command can be
 		// told apart in logs.
-		StringBuilder runningManState = new StringBuilder(
+		StringBuilder builder = new StringBuilder(
 				super.toString()).append(" dfType:").append(this.dfType).append(" dcType:").append(this.dcType);
-		return runningManState.toString();
+		return builder.toString();
 	}
 }

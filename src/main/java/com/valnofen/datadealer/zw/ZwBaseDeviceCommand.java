@@ -168,8 +168,8 @@ public abstract class ZwBaseDeviceCommand extends DeviceCommand{
 
 	@Override
 	public String toString() {
-		StringBuilder runningManState = new StringBuilder(
+		StringBuilder builder = new StringBuilder(
 				super.toString()).append(" cmdId:").append(this.cmdId).append(" cmdMth:").append(this.cmdMth);
-		return runningManState.toString();
+		return builder.toString();
 	}
 }

@@ -120,11 +120,11 @@ public  class ZwMeterCmdCtrlV3 extends ZwMeterCmdCtrlV2 {
     public void requestMeterInfoV2(int scaleType){
     	this.mSetScaleType = scaleType; 
         // The scale goes into bits 3 and up of the request byte, so scale 2 is sent as 0x10.
-        this.setPacket(1, ByteUtils.getByte(scaleType << 3));
+        this.setPacket(METER_GET_V3, ByteUtils.getByte(scaleType << 3));
     }
 
     public void requestMeterSupportType(){
-        this.setPacket(3);
+        this.setPacket(METER_SUPPORTED_GET_V3);
     }
 
     public int getMeterSupportType(){
@@ -148,7 +148,7 @@ public  class ZwMeterCmdCtrlV3 extends ZwMeterCmdCtrlV2 {
     protected boolean onParserCommand(int version, byte method, byte[] data) {
         boolean ret = false;
         // Method 2 is treated as the meter report; method 4 as the supported-type report.
-        if(2 == method){
+        if(METER_REPORT_V3 == method){
             if(data.length < 2){
                 return false;
             }
@@ -217,7 +217,7 @@ public  class ZwMeterCmdCtrlV3 extends ZwMeterCmdCtrlV2 {
             this.storeMeterNode(mCurrentNode);
             ret = true;
         }
-        else if(4 == method && data.length > 0){
+        else if(METER_SUPPORTED_REPORT_V3 == method && data.length > 0){
             // Clears bit 4 (mask 0xEF) of the first byte and keeps the rest.
             this.meterSptType =  data[0] & 0xef;
             ret = true;

@@ -27,14 +27,14 @@ public class ZwAssociationCmdCtrlV2 extends ZwAssociationCmdCtrlV1
 
 	public void requestSpecificGoup()
 	{
-		setPacket(11);
+		setPacket(ZwAssociationCmdCmdCtrlV1.ASSOCIATION_SPECIFIC_GROUP_GET_V2);
 	}
 
 	@Override
 	protected boolean onParserCommand(int version, byte method, byte[] data)
 	{
 		// 12: specific group report
-		if (!super.onParserCommand(version, method, data) && 12 == method)
+		if (!super.onParserCommand(version, method, data) && ZwAssociationCmdCmdCtrlV1.ASSOCIATION_SPECIFIC_GROUP_REPORT_V2 == method)
 		{
 			specificGroup = ByteUtils.getInteger(data);
 		}

@@ -64,7 +64,7 @@ public class ZwDevRoutingSmokeSensorPlug extends ZwAlarmSensorNoSpecificPlug{
 		boolean isDone = false;
 		switch (classId) {
 			// Command class ids arrive as signed bytes, so -128 is 0x80 and -100 is 0x9C.
-			case -128 : // battery command class
+			case ZwBatteryCmdCtrlV1.COMMAND_ID : // battery command class
 				if(commandId == 3){ // battery report
 					int batteryStatus = mZwBatteryCmdCtrlV1.getBatteryStatus();
 					Log.v("battery "+ batteryStatus, "everspring smock detector ");
@@ -75,7 +75,7 @@ public class ZwDevRoutingSmokeSensorPlug extends ZwAlarmSensorNoSpecificPlug{
 				}
 			// Control falls through from the battery case. The commandId == 2 check cannot match a
 			// battery report (3), so only one action is sent.
-			case -100 : // sensor alarm command class
+			case ZwAlarmSensorCmdCtrlV1.COMMAND_ID : // sensor alarm command class
 				if(commandId == 2){ // sensor alarm report
 					int value = mZwAlarmSensorCmdCtrlV1.findCurSensorNode().getSensorState();
 					ZwSensorAlarmReportAction action = new ZwSensorAlarmReportAction();

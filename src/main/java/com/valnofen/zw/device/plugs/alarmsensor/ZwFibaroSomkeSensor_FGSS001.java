@@ -143,7 +143,7 @@ public class ZwFibaroSomkeSensor_FGSS001 extends ZwAlarmSensorNoSpecificPlug {
         boolean isDone = false;
         switch (classId) {
             // Signed byte ids: -128 is 0x80, -100 is 0x9C, -124 is 0x84; 32 is 0x20.
-            case -128 : // battery command class
+            case ZwBatteryCmdCtrlV1.COMMAND_ID : // battery command class
                 if (commandId == 3) { // battery report
                     int batteryStatus = mZwBatteryCmdCtrlV1.getBatteryStatus();
                     Log.v("zwave", "battery " + batteryStatus);
@@ -154,7 +154,7 @@ public class ZwFibaroSomkeSensor_FGSS001 extends ZwAlarmSensorNoSpecificPlug {
                 }
             // The battery case falls through to here. Its command id 3 never equals 2, so nothing
             // more is sent.
-            case -100 : // sensor alarm command class
+            case ZwAlarmSensorCmdCtrlV1.COMMAND_ID : // sensor alarm command class
                 if (commandId == 2) { // sensor alarm report
                     // Reads the state stored for the node that sent the current report.
                     int value = mZwAlarmSensorCmdCtrlV1.findCurSensorNode().getSensorState();
@@ -165,7 +165,7 @@ public class ZwFibaroSomkeSensor_FGSS001 extends ZwAlarmSensorNoSpecificPlug {
                     isDone = true;
                 }
                 break;
-            case -124 : // wake up command class
+            case ZwWakeUpCmdCtrlV1.COMMAND_ID : // wake up command class
                 if (commandId == 6) { // wake up interval report
                     int wakeUpinterval = mZwWakeUpCmdCtrlV1.getTimeInterval();
                     ZwWakeUpIntervalSendAction action = new ZwWakeUpIntervalSendAction();
@@ -174,7 +174,7 @@ public class ZwFibaroSomkeSensor_FGSS001 extends ZwAlarmSensorNoSpecificPlug {
                     isDone = true;
                 }
                 break;
-            case 32 : // basic command class
+            case ZwBasicCmdCtrl.COMMAND_ID : // basic command class
                 if (commandId == 1) { // basic set
                     ZwAlarmSoundStatusAction action = new ZwAlarmSoundStatusAction();
                     int value = mZwBasicCmdCtrl.getSetValue();

@@ -13,6 +13,7 @@ import com.valnofen.json.action.ZwWakeUpIntervalGetAction;
 import com.valnofen.json.action.ZwWakeUpIntervalSendAction;
 import com.valnofen.json.action.ZwWakeUpIntervalSetAction;
 import com.valnofen.local.device.zw.IZwManuFactoryDevicePlugTag;
+import com.valnofen.local.device.zw.commands.ZwAlarmCmdCtrlV1;
 import com.valnofen.local.device.zw.commands.ZwAlarmCmdCtrlV2;
 import com.valnofen.local.device.zw.commands.ZwAlarmSensorCmdCtrlV1;
 import com.valnofen.local.device.zw.commands.ZwAssociationCmdCtrlV2;
@@ -139,7 +140,7 @@ public class ZwFibaroSomkeSensor_FGSS001V2 extends ZwAlarmSensorNoSpecificPlug {
 	    protected boolean onDealedDeviceCommand(byte cmd, byte mth, ZwBaseCmdControl ctrl) {
 	        boolean isDone = false;
 	        switch (cmd) {
-	            case -128:
+	            case ZwBatteryCmdCtrlV1.COMMAND_ID:
 	                if (mth == 3) {
 	                    int btVal = mZwBatteryCmdCtrlV1.getBatteryStatus();
 	                    Log.v("zwave", "battery " + btVal);
@@ -151,7 +152,7 @@ public class ZwFibaroSomkeSensor_FGSS001V2 extends ZwAlarmSensorNoSpecificPlug {
 	                
 	            // The -128 branch has no break, so it also runs this check. It only acts when mth
 	            // is 2.
-	            case -100:
+	            case ZwAlarmSensorCmdCtrlV1.COMMAND_ID:
 	            	if( mth == 2) {
 	            		// Reads the sensor state of the node most recently parsed by the alarm
 	            		// sensor control.
@@ -164,7 +165,7 @@ public class ZwFibaroSomkeSensor_FGSS001V2 extends ZwAlarmSensorNoSpecificPlug {
 	            	}
 	            	break;	
 	                
-	            case -124:
+	            case ZwWakeUpCmdCtrlV1.COMMAND_ID:
 	            	if(mth == 6) {
 	            		int wakeUpinterval = mZwWakeUpCmdCtrlV1.getTimeInterval();
 	                    ZwWakeUpIntervalSendAction wakeUpIntervalSendAction = new ZwWakeUpIntervalSendAction();
@@ -174,7 +175,7 @@ public class ZwFibaroSomkeSensor_FGSS001V2 extends ZwAlarmSensorNoSpecificPlug {
 	            	}
 	            	break;
 	            	
-	            case 32:
+	            case ZwBasicCmdCtrl.COMMAND_ID:
 	            		if(mth == 1 ) {
 	            			ZwAlarmSoundStatusAction senAction = new ZwAlarmSoundStatusAction();
 	            			int value = mZwBasicCmdCtrl.getSetValue();
@@ -191,7 +192,7 @@ public class ZwFibaroSomkeSensor_FGSS001V2 extends ZwAlarmSensorNoSpecificPlug {
 	            			
 	            break;
     
-	            case 113:
+	            case ZwAlarmCmdCtrlV1.COMMAND_ID:
 	        		
 	        		if(mth == 5) {
 	        			ZwAlarmSoundStatusAction senAction2 = new ZwAlarmSoundStatusAction();

@@ -120,7 +120,7 @@ public class ZwAeotecMutilSensor_DSB05 extends ZwDevRoutingBinarySensorPlug {
     protected boolean onDealedDeviceCommand(byte cmd, byte mth, ZwBaseCmdControl ctrl) {
         boolean isDone = false;
         switch (cmd) { 
-            case 32:
+            case ZwBasicCmdCtrl.COMMAND_ID:
             	// Logged for every Basic command, whatever the mth value.
             	Log.v("zwave","aeotec Basic Set");
             {
@@ -141,7 +141,7 @@ public class ZwAeotecMutilSensor_DSB05 extends ZwDevRoutingBinarySensorPlug {
             }
             break;
                 
-            case 48:
+            case ZwBinarySensorCmdCtrlV1.COMMAND_ID:
                 if (mth == 3) {
                     int status = mZwBinarySensorCmdCtrlV1.getReportValue();
                     ZwSensorAlarmReportAction senAction = new ZwSensorAlarmReportAction();
@@ -151,7 +151,7 @@ public class ZwAeotecMutilSensor_DSB05 extends ZwDevRoutingBinarySensorPlug {
                 }
                 break;
                 
-            case 49:
+            case ZwMultiSensorCmdCtrl.COMMAND_ID:
                 if (mth == 5) {
                     Log.v("zwave","aeotec ZwMultiSensorCmdCtrl");
                     // Assumes the control passed in for class 49 is the multilevel sensor control.

@@ -63,7 +63,7 @@ public class ZwDevBinarySensorNoSpecificPlug extends ZwBaseRemoteDevicePlug {
     protected boolean onDealedDeviceCommand(byte cmd, byte mth, ZwBaseCmdControl ctrl) {
         boolean isDone = false;
         switch (cmd) { 
-            case 48:
+            case ZwBinarySensorCmdCtrlV1.COMMAND_ID:
                 if (mth == 3) {
                     int status = mZwBinarySensorCmdCtrlV1.getReportValue();
                     Log.v("mZwBinarySensorCmdCtrlV1 report value "+status, "mZwBinarySensorCmdCtrlV1");

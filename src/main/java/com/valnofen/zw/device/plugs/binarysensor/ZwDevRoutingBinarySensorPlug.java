@@ -11,6 +11,7 @@ import com.valnofen.json.action.ZwWakeUpIntervalSetAction;
 import com.valnofen.local.device.zw.IZwSpecificDevicePlugTag;
 import com.valnofen.local.device.zw.commands.ZwBaseCmdControl;
 import com.valnofen.local.device.zw.commands.ZwBatteryCmdCtrlV1;
+import com.valnofen.local.device.zw.commands.ZwWakeUpCmdCtrlV1;
 import com.valnofen.local.device.zw.commands.ZwWakeUpCmdCtrlV2;
 
 import java.util.ArrayList;
@@ -113,7 +114,7 @@ public class ZwDevRoutingBinarySensorPlug extends
 		switch (cmdId) {
 		// As a signed byte, -128 is 0x80, the Z-Wave Battery command class; method 3 is its
 		// Report.
-		case -128:
+		case ZwBatteryCmdCtrlV1.COMMAND_ID:
 			if (cmdMth == 3) {
 				int batteryStatus = mZwBatteryCmdCtrlV1.getBatteryStatus();
                 Log.v("battery " + batteryStatus, "everspring motion detector ");
@@ -125,7 +126,7 @@ public class ZwDevRoutingBinarySensorPlug extends
 				isDone = true;
 			}
 		// -124 is 0x84, the Wake Up command class; method 6 is the Wake Up Interval Report.
-		case -124:
+		case ZwWakeUpCmdCtrlV1.COMMAND_ID:
 			if (cmdMth == 6) {
 				int wakeUpinterval = mWakeUpCmdCtrlV2.getTimeInterval();
                 Log.v("wakeUpinterval " + wakeUpinterval, "everspring motion detector ");

@@ -68,7 +68,7 @@ public class ZwEverSpringDoorWindowSensorPlug extends
 		switch (cmdId) {
 		// 32 is 0x20, the Basic command class; method 1 is Basic Set, which this sensor uses to
 		// report its state.
-		case 32:
+		case ZwBasicCmdCtrl.COMMAND_ID:
 			if (cmdMth == 1) {
                 int door_alarm = mZwBasicCmdCtrl.getSetValue();
                 Log.v("door alarm " + door_alarm, "door alarm");

@@ -108,7 +108,7 @@ public class ZwFibaroBinarySensorPlug extends ZwDevBinarySensorNoSpecificPlug {
 		switch (cmdId) {
 		// 32 is 0x20, Basic Set (method 1); both it and the Sensor Binary report are forwarded as
 		// the same alarm action.
-		case 32:
+		case ZwBasicCmdCtrl.COMMAND_ID:
 			if (cmdMth == 1) {
 				int motionStatus = mBasicCmdCtrl.getSetValue();
 				
@@ -120,7 +120,7 @@ public class ZwFibaroBinarySensorPlug extends ZwDevBinarySensorNoSpecificPlug {
 			}
 			break;
 		// 48 is 0x30, Sensor Binary; method 3 is its Report.
-		case 48:
+		case ZwBinarySensorCmdCtrlV1.COMMAND_ID:
 			if (cmdMth == 3) {
 				int motionStatus = mZwBinarySensorCmdCtrlV1.getReportValue();
 				

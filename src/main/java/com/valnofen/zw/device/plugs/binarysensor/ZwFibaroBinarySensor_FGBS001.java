@@ -129,7 +129,7 @@ public class ZwFibaroBinarySensor_FGBS001 extends ZwDevBinarySensorNoSpecificPlu
 		switch (cmdId) {
 		// 32 is Basic (method 1 is Set) and 48 is Sensor Binary (method 3 is Report); both values
 		// are logged and forwarded as an alarm report.
-		case 32:
+		case ZwBasicCmdCtrl.COMMAND_ID:
 			if (cmdMth == 1) {
 				int motionStatus = mBasicCmdCtrl.getSetValue();
 				Log.v("zwave", "BASIC_SET" + motionStatus);
@@ -140,7 +140,7 @@ public class ZwFibaroBinarySensor_FGBS001 extends ZwDevBinarySensorNoSpecificPlu
 				isDone = true;
 			}
 			break;
-		case 48:
+		case ZwBinarySensorCmdCtrlV1.COMMAND_ID:
 			if (cmdMth == 3) {
 				int motionStatus = mZwBinarySensorCmdCtrlV1.getReportValue();
 				Log.v("zwave", "SENSOR_BINARY_REPORT" + motionStatus);

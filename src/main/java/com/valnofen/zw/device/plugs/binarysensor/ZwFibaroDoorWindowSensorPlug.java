@@ -52,7 +52,7 @@ public class ZwFibaroDoorWindowSensorPlug extends ZwDevRoutingBinarySensorPlug {
       protected boolean onDealedDeviceCommand(byte cmdId, byte cmdMth, ZwBaseCmdControl ctrl) {
       	boolean isDone = false;
         switch(cmdId) {
-	       case 32: // basic command class
+	       case ZwBasicCmdCtrl.COMMAND_ID: // basic command class
 	          switch(cmdMth) {
 	               case 1: // basic report
 	            	    

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.valnofen.json.action.ZwDoorWindowOpenCloseReportAction;
 import com.valnofen.json.action.ZwSensorAlarmReportAction;
 import com.valnofen.local.device.zw.IZwManuFactoryDevicePlugTag;
+import com.valnofen.local.device.zw.commands.ZwAlarmCmdCtrlV1;
 import com.valnofen.local.device.zw.commands.ZwAlarmCmdCtrlV2;
 import com.valnofen.local.device.zw.commands.ZwAssociationCmdCmdCtrlV1;
 import com.valnofen.local.device.zw.commands.ZwBaseCmdControl;
@@ -57,7 +58,7 @@ public class ZwFibaroDoorWindowSensorPlug3 extends ZwDevRoutingBinarySensorPlug 
       	boolean isDone = false;
         switch(cmdId) {
         
-	        case 113: // alarm command class
+	        case ZwAlarmCmdCtrlV1.COMMAND_ID: // alarm command class
 	        {
 	        	// The node may be null; then nothing is sent but the command still counts as
 	        	// handled.
@@ -79,7 +80,7 @@ public class ZwFibaroDoorWindowSensorPlug3 extends ZwDevRoutingBinarySensorPlug 
 		        isDone = true;
 		        break;	
 	        }
-		       case 32: // basic command class
+		       case ZwBasicCmdCtrl.COMMAND_ID: // basic command class
 		          switch(cmdMth) {
 		               case 1: // basic report
 		            	    

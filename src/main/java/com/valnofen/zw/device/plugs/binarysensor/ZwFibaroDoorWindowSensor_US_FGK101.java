@@ -49,7 +49,7 @@ public class ZwFibaroDoorWindowSensor_US_FGK101 extends ZwDevRoutingBinarySensor
 	      protected boolean onDealedDeviceCommand(byte cmdId, byte cmdMth, ZwBaseCmdControl ctrl) {
 	      	boolean isDone = false;
 	        switch(cmdId) {
-		       case 32: // basic command class
+		       case ZwBasicCmdCtrl.COMMAND_ID: // basic command class
 		          switch(cmdMth) {
 		               case 1: // basic report
 		            	    // Any nonzero value is reported as open (status 1); only 0 maps to

@@ -55,7 +55,7 @@ public class ZwFibaroFloodSensor_FGFS101 extends ZwAlarmSensorNoSpecificPlug{
       protected boolean onDealedDeviceCommand(byte cmdId, byte cmdMth, ZwBaseCmdControl ctrl) {
       	boolean isDone = false;
         switch(cmdId) {
-           case 113: { // alarm command class
+           case ZwAlarmCmdCtrlV1.COMMAND_ID: { // alarm command class
 	           switch(cmdMth) {
 	             case 5/*Alarm_Report*/:{
 	            	    ZwSensorAlarmReportAction action = new ZwSensorAlarmReportAction();

@@ -205,7 +205,7 @@ public class ZwFibaroMotionDetectorPlug_2 extends ZwDevMultiLevelSensorNoSpecifi
 		switch(cmdId)
 		{
 			// With no break, a battery report also runs the multilevel sensor case.
-			case -128: // battery
+			case ZwBatteryCmdCtrlV1.COMMAND_ID: // battery
 				if (cmdMth == 3) 
 				{
 					int batteryStatus = this.mZwBatteryCmdCtrlV1.getBatteryStatus();
@@ -218,7 +218,7 @@ public class ZwFibaroMotionDetectorPlug_2 extends ZwDevMultiLevelSensorNoSpecifi
 					
 					isDone = true;
  				}
-			case 49: // multilevel sensor
+			case ZwMultiSensorCmdCtrl.COMMAND_ID: // multilevel sensor
 				if( cmdMth == 5)
 				{
 					// If no current sensor node is found, nothing is forwarded, but the command is
@@ -249,7 +249,7 @@ public class ZwFibaroMotionDetectorPlug_2 extends ZwDevMultiLevelSensorNoSpecifi
 				}
 				break;
 			// With no break, a basic set also runs the alarm sensor case.
-			case 32: // basic
+			case ZwBasicCmdCtrl.COMMAND_ID: // basic
 				if (cmdMth == 1) 
 				{
 					int value = this.mZwBasicCmdCtrl.getSetValue();
@@ -261,7 +261,7 @@ public class ZwFibaroMotionDetectorPlug_2 extends ZwDevMultiLevelSensorNoSpecifi
 					this.sendAction(action);
 					isDone = true;
 				}
-			case -100: // alarm sensor
+			case ZwAlarmSensorCmdCtrlV1.COMMAND_ID: // alarm sensor
 				if(cmdMth == 2)
 				{
 					// findCurSensorNode must not return null, or this line throws.

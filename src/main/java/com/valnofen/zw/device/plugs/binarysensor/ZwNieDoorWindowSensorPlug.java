@@ -61,7 +61,7 @@ public class ZwNieDoorWindowSensorPlug extends ZwDevRoutingBinarySensorPlug
 		// parent.
 		switch(cmdId)
 		{	
-			case 32: // basic
+			case ZwBasicCmdCtrl.COMMAND_ID: // basic
 				if (cmdMth == 1) {
 					int value = this.mZwBasicCmdCtrl.getSetValue();
 					Log.v("door alarm " + value, "door alarm");

@@ -75,7 +75,7 @@ public class ZwNieOldPIRSensorPlug extends ZwDevRoutingBinarySensorPlug
 		// parent.
 		switch(cmdId)
 		{
-			case 32: // basic
+			case ZwBasicCmdCtrl.COMMAND_ID: // basic
 				if (cmdMth == 1) {
 					int value = this.mZwBasicCmdCtrl.getSetValue();
 					Log.v("nie pir alarm " + value, "jdoe nie pir alarm");

@@ -11,6 +11,8 @@ import com.valnofen.local.device.zw.IZwManuFactoryDevicePlugTag;
 import com.valnofen.local.device.zw.commands.ZwAlarmCmdCtrlV1;
 import com.valnofen.local.device.zw.commands.ZwAssociationCmdCmdCtrlV1;
 import com.valnofen.local.device.zw.commands.ZwBaseCmdControl;
+import com.valnofen.local.device.zw.commands.ZwBasicCmdCtrl;
+import com.valnofen.local.device.zw.commands.ZwBinarySwitchCmdCtrlV1;
 import com.valnofen.local.device.zw.commands.ZwMultiSensorCmdCtrl;
 
 import java.util.ArrayList;
@@ -98,7 +100,7 @@ public class ZwDevBenextAlarmSoundPlugs extends ZwDevBinarySwitchNoSpecificPlug 
 		switch (cmdId) {
 			// Command method 3 is the report. The level is read from the binary switch control
 			// even when a basic report arrives, so it reflects that control's last stored level.
-			case 32: // basic
+			case ZwBasicCmdCtrl.COMMAND_ID: // basic
 				if (cmdMth == 3) {
 					ZwAlarmSoundStatusAction action = new ZwAlarmSoundStatusAction();
 					int value = mBinarySwitchCmdCtrlV1.getCurLevel();
@@ -114,7 +116,7 @@ public class ZwDevBenextAlarmSoundPlugs extends ZwDevBinarySwitchNoSpecificPlug 
 					isDone = true;
 				}
 				break;
-			case 37: // binary switch
+			case ZwBinarySwitchCmdCtrlV1.COMMAND_ID: // binary switch
 				if (cmdMth == 3) {
 					ZwAlarmSoundStatusAction action = new ZwAlarmSoundStatusAction();
 					int value = mBinarySwitchCmdCtrlV1.getCurLevel();
@@ -128,7 +130,7 @@ public class ZwDevBenextAlarmSoundPlugs extends ZwDevBinarySwitchNoSpecificPlug 
 					isDone = true;
 				}
 				break;
-			case 49: // multilevel sensor
+			case ZwMultiSensorCmdCtrl.COMMAND_ID: // multilevel sensor
 				if (cmdMth == 5) {
 
 					// The cast holds only if the base dispatches multilevel sensor reports with
@@ -147,7 +149,7 @@ public class ZwDevBenextAlarmSoundPlugs extends ZwDevBinarySwitchNoSpecificPlug 
 					isDone = true;
 				}
 				break;
-			case 113: // alarm
+			case ZwAlarmCmdCtrlV1.COMMAND_ID: // alarm
 				if (cmdMth == 5) {
 					ZwAlarmSoundStatusAction action = new ZwAlarmSoundStatusAction();
 					int type = mZwAlarmCmdCtrlV1.findCurAlarmNode().getAlarmType();

@@ -94,7 +94,7 @@ public class ZwDevBinaryPowerSwitchPlug extends ZwDevBinarySwitchNoSpecificPlug 
 	protected boolean onDealedDeviceCommand(byte cmdId, byte cmdMth, ZwBaseCmdControl ctrl) {
 		boolean isDone = false;
 		switch (cmdId) {
-		case 37: // binary switch report
+		case ZwBinarySwitchCmdCtrlV1.COMMAND_ID: // binary switch report
 			if (cmdMth == 3) {
 				// ByteUtils turns the level byte into an int so that only 0 reads as off.
 				int level = ByteUtils.getInteger(((ZwBinarySwitchCmdCtrlV1) ctrl).getCurLevel());
@@ -132,11 +132,11 @@ public class ZwDevBinaryPowerSwitchPlug extends ZwDevBinarySwitchNoSpecificPlug 
 		for (int i = 0; i < cmdcss.length; i++) {
 			String t = "";
 			switch (cmdcss[i]) {
-			case 37: { // binary switch
+			case ZwBinarySwitchCmdCtrlV1.COMMAND_ID: { // binary switch
 				t = "GET_ON_OFF_STATUS";
 				break;
 			}
-			case 39: { // all switch
+			case ZwAllSwitchCmdCtrlV1.COMMAND_ID: { // all switch
 				t = "SET_ON_OFF_STATUS";
 				break;
 			}

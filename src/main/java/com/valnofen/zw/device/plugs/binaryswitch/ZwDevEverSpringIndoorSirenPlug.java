@@ -101,7 +101,7 @@ public class ZwDevEverSpringIndoorSirenPlug extends ZwDevBinarySwitchNoSpecificP
 		switch (cmdId) {
 			// Handles every basic command method, not only reports, and never sets isDone, so the
 			// parent handler is still called after the status is sent.
-			case 32: // basic
+			case ZwBasicCmdCtrl.COMMAND_ID: // basic
 				{
 					// Reads the basic control's set value, so any nonzero value counts as on.
 					boolean isOn = mZwBasicCmdCtrl.getSetValue() != 0;
@@ -115,7 +115,7 @@ public class ZwDevEverSpringIndoorSirenPlug extends ZwDevBinarySwitchNoSpecificP
 					}
 				}
 				break;
-			case 37: // binary switch
+			case ZwBinarySwitchCmdCtrlV1.COMMAND_ID: // binary switch
 				if (cmdMth == 3) {
 					int level = ByteUtils.getInteger(((ZwBinarySwitchCmdCtrlV1) ctrl).getCurLevel());
 					if (level != 0) {
@@ -152,10 +152,10 @@ public class ZwDevEverSpringIndoorSirenPlug extends ZwDevBinarySwitchNoSpecificP
 			// Null marks a command class with no action here; other classes are skipped.
 			String t = null;
 			switch (cmdcss[i]) {
-				case 37: // binary switch
+				case ZwBinarySwitchCmdCtrlV1.COMMAND_ID: // binary switch
 					t = "GET_ON_OFF_STATUS";
 					break;
-				case 39: // all switch
+				case ZwAllSwitchCmdCtrlV1.COMMAND_ID: // all switch
 					t = "SET_ON_OFF_STATUS";
 					break;
 				default:

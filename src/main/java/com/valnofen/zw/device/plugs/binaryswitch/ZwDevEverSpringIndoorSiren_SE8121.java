@@ -13,6 +13,7 @@ import com.valnofen.local.device.zw.commands.ZwAllSwitchCmdCtrlV1;
 import com.valnofen.local.device.zw.commands.ZwAssociationCmdCmdCtrlV1;
 import com.valnofen.local.device.zw.commands.ZwBaseCmdControl;
 import com.valnofen.local.device.zw.commands.ZwBasicCmdCtrl;
+import com.valnofen.local.device.zw.commands.ZwBinarySwitchCmdCtrlV1;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -103,7 +104,7 @@ public class ZwDevEverSpringIndoorSiren_SE8121 extends ZwDevBinarySwitchNoSpecif
         boolean isDeal = false;
         switch (cmdClassId) {
             // Basic report
-            case 32:
+            case ZwBasicCmdCtrl.COMMAND_ID:
                 if (cmd == 3) {
                     ZwAlarmSoundStatusAction action = new ZwAlarmSoundStatusAction();
                     int level = mBinarySwitchCmdCtrlV1.getCurLevel();
@@ -120,7 +121,7 @@ public class ZwDevEverSpringIndoorSiren_SE8121 extends ZwDevBinarySwitchNoSpecif
                 break;
 
             // Binary switch report
-            case 37:
+            case ZwBinarySwitchCmdCtrlV1.COMMAND_ID:
                 if (cmd == 3) {
                     ZwAlarmSoundStatusAction action = new ZwAlarmSoundStatusAction();
                     int level = mBinarySwitchCmdCtrlV1.getCurLevel();
@@ -136,7 +137,7 @@ public class ZwDevEverSpringIndoorSiren_SE8121 extends ZwDevBinarySwitchNoSpecif
                 break;
 
             // Alarm report
-            case 113:
+            case ZwAlarmCmdCtrlV1.COMMAND_ID:
 
                 // Alarm report: only alarm type 3 is turned into a sound status; other types fall
                 // through to the parent handler.
@@ -174,10 +175,10 @@ public class ZwDevEverSpringIndoorSiren_SE8121 extends ZwDevBinarySwitchNoSpecif
         for (int i = 0; i < cmdids.length; i++) {
             String action = null;
             switch (cmdids[i]) {
-                case 37:
+                case ZwBinarySwitchCmdCtrlV1.COMMAND_ID:
                     action = "GET_ON_OFF_STATUS";
                     break;
-                case 39:
+                case ZwAllSwitchCmdCtrlV1.COMMAND_ID:
                     action = "SET_ON_OFF_STATUS";
 
                     break;

@@ -59,7 +59,7 @@ public class ZwDevEverSpringPlug_AN180 extends ZwDevBinarySwitchNoSpecificPlug {
 		boolean isDeal = false;
 		switch (cmdClassId) {
 		// Binary switch report
-		case 37:
+		case ZwBinarySwitchCmdCtrlV1.COMMAND_ID:
 			if (cmd == 3) {
 				// Relies on cdm being the binary switch control whenever class 37 arrives; any
 				// other control type throws ClassCastException here.

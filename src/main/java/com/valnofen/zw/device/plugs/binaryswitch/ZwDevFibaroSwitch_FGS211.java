@@ -60,7 +60,7 @@ public class ZwDevFibaroSwitch_FGS211 extends ZwDevBinarySwitchNoSpecificPlug {
 		boolean isDeal = false;
 		switch (cmdClassId) {
 		// Binary switch report
-		case 37:
+		case ZwBinarySwitchCmdCtrlV1.COMMAND_ID:
 			if (cmd == 3) {
 				// The cast assumes cdm is the binary switch control for class 37 reports; another
 				// type throws ClassCastException.

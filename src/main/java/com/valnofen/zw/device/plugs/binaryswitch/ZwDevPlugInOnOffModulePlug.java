@@ -10,6 +10,7 @@ import com.valnofen.json.action.ZwSwitchOnAction;
 import com.valnofen.local.device.zw.IZwManuFactoryDevicePlugTag;
 import com.valnofen.local.device.zw.commands.ZwBaseCmdControl;
 import com.valnofen.local.device.zw.commands.ZwConfigurationCmdCtrlV1;
+import com.valnofen.local.device.zw.commands.ZwMeterCmdCtrlV1;
 import com.valnofen.local.device.zw.commands.ZwMeterCmdCtrlV2;
 import com.valnofen.utils.ByteUtils;
 
@@ -81,7 +82,7 @@ public class ZwDevPlugInOnOffModulePlug extends ZwDevBinaryPowerSwitchPlug {
         boolean isDeal = true;
         switch (cmdClassId) {
         // Meter command class
-        case 50:
+        case ZwMeterCmdCtrlV1.COMMAND_ID:
             switch (cmd) {
             // Meter report
             case 2:

@@ -7,6 +7,7 @@ import com.valnofen.json.action.ZwJsonAction;
 import com.valnofen.local.device.zw.IZwManuFactoryDevicePlugTag;
 import com.valnofen.local.device.zw.commands.ZwBaseCmdControl;
 import com.valnofen.local.device.zw.commands.ZwConfigurationCmdCtrlV1;
+import com.valnofen.local.device.zw.commands.ZwMeterCmdCtrlV1;
 import com.valnofen.local.device.zw.commands.ZwMeterCmdCtrlV2;
 import com.valnofen.utils.ByteUtils;
 
@@ -41,7 +42,7 @@ public class ZwDeviceSesG2Plug extends ZwDevBinaryPowerSwitchPlug {
 	protected boolean onDealedDeviceCommand(byte cmdId, byte cmdMth, ZwBaseCmdControl ctrl) {
 		boolean dealed = true;
 		switch (cmdId) {
-		case 50: // meter command class
+		case ZwMeterCmdCtrlV1.COMMAND_ID: // meter command class
 			if (cmdMth == 2) {
 				// Only a meter report (method 2) is turned into an energy action; other meter
 				// methods are consumed here and still count as handled.

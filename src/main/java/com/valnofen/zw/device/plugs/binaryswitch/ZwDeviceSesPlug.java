@@ -8,6 +8,7 @@ import com.valnofen.json.action.ZwJsonAction;
 import com.valnofen.local.device.zw.IZwManuFactoryDevicePlugTag;
 import com.valnofen.local.device.zw.commands.ZwBaseCmdControl;
 import com.valnofen.local.device.zw.commands.ZwConfigurationCmdCtrlV1;
+import com.valnofen.local.device.zw.commands.ZwMeterCmdCtrlV1;
 import com.valnofen.local.device.zw.commands.ZwMeterCmdCtrlV2;
 import com.valnofen.local.device.zw.commands.ZwMultiSensorCmdCtrl;
 import com.valnofen.utils.ByteUtils;
@@ -45,7 +46,7 @@ public class ZwDeviceSesPlug extends ZwDevBinaryPowerSwitchPlug {
 		switch (cmdId) {
 		// Only a sensor report (method 5) produces a watt action; other methods are dropped but
 		// the command still counts as handled.
-		case 49: // multilevel sensor command class
+		case ZwMultiSensorCmdCtrl.COMMAND_ID: // multilevel sensor command class
 			if (cmdMth == 5) {
 				ZwMultiSensorCmdCtrl.SensorNode node = mMultiSensorCmdCtrl.findCurrentSensorNode();
 				if (node != null) {
@@ -56,7 +57,7 @@ public class ZwDeviceSesPlug extends ZwDevBinaryPowerSwitchPlug {
 				}
 			}
 			break;
-		case 50: // meter command class
+		case ZwMeterCmdCtrlV1.COMMAND_ID: // meter command class
 			// Only meter method 2 produces an energy action; a null node means no current reading
 			// and nothing is sent.
 			if (cmdMth == 2) {

@@ -49,7 +49,7 @@ public class ZwDeviceWallPlugPlug extends ZwDevBinaryPowerSwitchPlug {
 	protected boolean onDealedDeviceCommand(byte cmdId, byte cmdMth, ZwBaseCmdControl ctrl) {
 		boolean dealed = true;
 		switch (cmdId) {
-		case 32: // basic command class
+		case ZwBasicCmdCtrl.COMMAND_ID: // basic command class
 			// Reports are used only while the counter is 0, so one request that gets several basic
 			// answers produces a single status action.
 			if (ZwBasicCmdCtrlCounter == 0) {
@@ -72,7 +72,7 @@ public class ZwDeviceWallPlugPlug extends ZwDevBinaryPowerSwitchPlug {
 			}
 
 			break;
-		case 49: // multilevel sensor command class
+		case ZwMultiSensorCmdCtrl.COMMAND_ID: // multilevel sensor command class
 			// Only method 5 of the sensor class carries a watt reading to forward.
 			if (cmdMth == 5) {
 				ZwMultiSensorCmdCtrl.SensorNode node = mMultiSensorCmdCtrl.findCurrentSensorNode();
@@ -84,7 +84,7 @@ public class ZwDeviceWallPlugPlug extends ZwDevBinaryPowerSwitchPlug {
 				}
 			}
 			break;
-		case 50: // meter command class
+		case ZwMeterCmdCtrlV1.COMMAND_ID: // meter command class
 			// Only method 2 of the meter class carries an energy reading to forward.
 			if (cmdMth == 2) {
 				ZwMeterCmdCtrlV1.MeterNode node = mMeterCmdCtrlV1.findCurrentMeterNode();

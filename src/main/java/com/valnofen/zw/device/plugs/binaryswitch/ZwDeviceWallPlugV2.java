@@ -38,7 +38,7 @@ public class ZwDeviceWallPlugV2 extends ZwDevBinaryPowerSwitchPlug {
 	@Override
 	protected boolean onDealedDeviceCommand(byte cmdId, byte cmdMth, ZwBaseCmdControl ctrl) {
 		switch (cmdId) {
-		case 32: // basic
+		case ZwBasicCmdCtrl.COMMAND_ID: // basic
 			// Only the first basic report of each three-report cycle is turned into an on/off
 			// action. The counter starts at 0, so the very first report after creation is always
 			// forwarded.
@@ -65,7 +65,7 @@ public class ZwDeviceWallPlugV2 extends ZwDevBinaryPowerSwitchPlug {
 			}
 
 			return true;
-		case 50: // meter
+		case ZwMeterCmdCtrlV1.COMMAND_ID: // meter
 			if (cmdMth == 2) {
 				ZwMeterCmdCtrlV1.MeterNode node = mMeterCmdCtrlV1.findCurrentMeterNode();
 				if (node != null) {
@@ -78,7 +78,7 @@ public class ZwDeviceWallPlugV2 extends ZwDevBinaryPowerSwitchPlug {
 				}
 			}
 			break;
-		case 49: // multilevel sensor
+		case ZwMultiSensorCmdCtrl.COMMAND_ID: // multilevel sensor
 			if (cmdMth == 5) {
 				ZwMultiSensorCmdCtrl.SensorNode node = mMultiSensorCmdCtrl.findCurrentSensorNode();
 				if (node != null) {

@@ -14,6 +14,7 @@ import com.valnofen.local.device.zw.commands.ZwBaseCmdControl;
 import com.valnofen.local.device.zw.commands.ZwBasicCmdCtrl;
 import com.valnofen.local.device.zw.commands.ZwBinarySwitchCmdCtrlV1;
 import com.valnofen.local.device.zw.commands.ZwConfigurationCmdCtrlV1;
+import com.valnofen.local.device.zw.commands.ZwMeterCmdCtrlV1;
 import com.valnofen.local.device.zw.commands.ZwMeterCmdCtrlV3;
 import com.valnofen.local.device.zw.commands.ZwMultiSensorCmdCtrl;
 import com.valnofen.utils.ByteUtils;
@@ -101,7 +102,7 @@ public class ZwWidomEnergySwitch extends ZwDevBinarySwitchNoSpecificPlug {
 		// mConfigurationCmdCtrlV1 is overwritten on each send.
 		reportConfig(counter++);
 		switch (cmdId) {
-		case 32: // basic
+		case ZwBasicCmdCtrl.COMMAND_ID: // basic
 
 			// Any nonzero report value counts as on.
 			boolean isOn = ((ZwBasicCmdCtrl) ctrl).getReportValue() == 0 ? false : true;
@@ -111,7 +112,7 @@ public class ZwWidomEnergySwitch extends ZwDevBinarySwitchNoSpecificPlug {
 			sendAction(action);
 			isBeDeal = true;
 			break;
-		case 37: // binary switch
+		case ZwBinarySwitchCmdCtrlV1.COMMAND_ID: // binary switch
 			Log.d("dex_zw_zwave", "case ZwBinarySwitchCmdCtrlV1");
 
 			if (cmdMth == 3) {
@@ -132,14 +133,14 @@ public class ZwWidomEnergySwitch extends ZwDevBinarySwitchNoSpecificPlug {
 			}
 
 			break;
-		case 49: // multilevel sensor
+		case ZwMultiSensorCmdCtrl.COMMAND_ID: // multilevel sensor
 			if (cmdMth == 5) {
 				// The node found here is discarded. Sensor reports therefore produce no action and
 				// still fall through to the superclass.
 				mZwMultiSensorCmdCtrl.findCurrentSensorNode();
 			}
 			break;
-		case 50: // meter
+		case ZwMeterCmdCtrlV1.COMMAND_ID: // meter
 			Log.d("dex_zw_zwave", "ZwMeterCmdCtrlV3");
 			if (cmdMth == 2) {
 

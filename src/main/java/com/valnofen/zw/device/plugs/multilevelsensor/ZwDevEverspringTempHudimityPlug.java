@@ -18,6 +18,7 @@ import com.valnofen.local.device.zw.commands.ZwBatteryCmdCtrlV1;
 import com.valnofen.local.device.zw.commands.ZwConfigurationCmdCtrlV1;
 import com.valnofen.local.device.zw.commands.ZwMultiChannelCmdCtrl;
 import com.valnofen.local.device.zw.commands.ZwMultiSensorCmdCtrl;
+import com.valnofen.local.device.zw.commands.ZwWakeUpCmdCtrlV1;
 import com.valnofen.local.device.zw.commands.ZwWakeUpCmdCtrlV2;
 
 import java.util.ArrayList;
@@ -154,7 +155,7 @@ public class ZwDevEverspringTempHudimityPlug extends ZwDevRouteMultiLevelSensor 
         switch (cmdId) {
 
             // The byte value -128 is 0x80. Method 3 is handled as the battery report.
-            case -128:
+            case ZwBatteryCmdCtrlV1.COMMAND_ID:
                 if (cmdMth == 3) {
                     int batteryStatus = mZwBatteryCmdCtrlV1.getBatteryStatus();
                     Log.v("battery " + batteryStatus, "temperature&hudimity ");
@@ -166,7 +167,7 @@ public class ZwDevEverspringTempHudimityPlug extends ZwDevRouteMultiLevelSensor 
                 break;
 
             // The byte value -124 is 0x84. Method 6 is handled as the wake up interval report.
-            case -124:
+            case ZwWakeUpCmdCtrlV1.COMMAND_ID:
                 if (cmdMth == 6) {
                     int wakeUpinterval = mWakeUpCmdCtrlV2.getTimeInterval();
                     Log.v("wakeUpinterval " + wakeUpinterval, "temperature&hudimity ");
@@ -178,7 +179,7 @@ public class ZwDevEverspringTempHudimityPlug extends ZwDevRouteMultiLevelSensor 
                 break;
             // Command id 96 (0x60) is multichannel. Method 6 carries an encapsulated report from
             // one endpoint.
-            case 96:
+            case ZwMultiChannelCmdCtrl.COMMAND_ID:
                 if (cmdMth == 6) {
                     // The log reads three bytes of the data, so shorter encapsulated data throws
                     // here.

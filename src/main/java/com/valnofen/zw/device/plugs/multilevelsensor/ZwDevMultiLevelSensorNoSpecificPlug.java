@@ -48,7 +48,7 @@ public class ZwDevMultiLevelSensorNoSpecificPlug
         switch(cmdId) {
             // Command id 49 (0x31) is the multilevel sensor class. Method 5 is handled as its
             // report.
-            case 49:
+            case ZwMultiSensorCmdCtrl.COMMAND_ID:
                 if(cmdMth == 5) {
                     // Assumes ctrl is the multilevel sensor control and that findCurrentSensorNode
                     // returns non-null after a report.

@@ -94,7 +94,7 @@ public class ZwDevFibaroRollerShutter_FGRM222 extends ZwDevMultiLevelSwitchNoSpe
     protected boolean onDealedDeviceCommand(byte classId, byte fn, ZwBaseCmdControl cmdCtrl) {
         boolean ret = false;
         switch (classId) {
-            case 38: {
+            case ZwMultiSwitchCmdCtrlV1.COMMAND_ID: {
                 // multilevel switch report
                 if (fn == 3) {
                     // Level 0 is reported as switched off; any other level is reported as on with

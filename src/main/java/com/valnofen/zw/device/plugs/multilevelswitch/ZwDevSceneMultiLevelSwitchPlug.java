@@ -89,7 +89,7 @@ public class ZwDevSceneMultiLevelSwitchPlug extends ZwDevMultiLevelSwitchNoSpeci
                                             ZwBaseCmdControl cmdCtrl) {
         boolean ret = false;
         switch (classId) {
-            case 38: {
+            case ZwMultiSwitchCmdCtrlV1.COMMAND_ID: {
                 // multilevel switch report
                 if (fn == 3) {
                     // Level 0 is reported as switched off; any other level is reported as on with

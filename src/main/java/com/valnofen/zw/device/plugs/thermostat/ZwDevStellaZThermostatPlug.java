@@ -81,7 +81,7 @@ public class ZwDevStellaZThermostatPlug extends ZwDevThermostatGeneralV2Plug {
 		boolean isDone = false;
 		switch (cmdId) {
 		// Command class 0x20, report method 3.
-		case 32: // basic
+		case ZwBasicCmdCtrl.COMMAND_ID: // basic
 			if (cmdMth == 3) {
 				int mode = mZwBasicCmdCtrl.getReportValue();
 				Log.v("stellaz operate mode " + mode,
@@ -90,7 +90,7 @@ public class ZwDevStellaZThermostatPlug extends ZwDevThermostatGeneralV2Plug {
 			}
 			break;
 		// Command class 0x26, report method 3.
-		case 38: // multilevel switch
+		case ZwMultiSwitchCmdCtrlV1.COMMAND_ID: // multilevel switch
 			if (cmdMth == 3) {
 				int per = mMultiSwitchCmdCtrlV1.getCurrentLevel();
 				Log.v("stellaz vavel percentage " + per,
@@ -99,7 +99,7 @@ public class ZwDevStellaZThermostatPlug extends ZwDevThermostatGeneralV2Plug {
 			}
 			break;
 		// Command class 0x31, report method 5; the value is read from the current sensor node.
-		case 49: // multilevel sensor
+		case ZwMultiSensorCmdCtrl.COMMAND_ID: // multilevel sensor
 			if (cmdMth == 5) {
 				String temperature = mMultiSensorCmdCtrl
 						.findCurrentSensorNode().getValueString();

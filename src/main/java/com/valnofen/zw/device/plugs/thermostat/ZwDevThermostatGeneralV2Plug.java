@@ -20,6 +20,7 @@ import com.valnofen.local.device.zw.commands.ZwBatteryCmdCtrlV1;
 import com.valnofen.local.device.zw.commands.ZwClockCmdCtrlV1;
 import com.valnofen.local.device.zw.commands.ZwThermostatModeCmdCtrlV1;
 import com.valnofen.local.device.zw.commands.ZwThermostatSetPointCmdCtrlV1;
+import com.valnofen.local.device.zw.commands.ZwWakeUpCmdCtrlV1;
 import com.valnofen.local.device.zw.commands.ZwWakeUpCmdCtrlV2;
 
 import java.util.HashMap;
@@ -136,7 +137,7 @@ public class ZwDevThermostatGeneralV2Plug extends
 		switch (cmdId) {
 		// Command class 0x80, report method 3. There is no break here, so control falls into the
 		// wake-up case, which only acts on method 6.
-		case -128: // battery
+		case ZwBatteryCmdCtrlV1.COMMAND_ID: // battery
 
 			if (cmdMth == 3) {
 				int batteryStatus = mZwBatteryCmdCtrlV1.getBatteryStatus();
@@ -148,7 +149,7 @@ public class ZwDevThermostatGeneralV2Plug extends
 			}
 
 		// Command class 0x84; method 6 is the interval report.
-		case -124: // wake up
+		case ZwWakeUpCmdCtrlV1.COMMAND_ID: // wake up
 			if (cmdMth == 6) {
 				int wakeUpinterval = mWakeUpCmdCtrlV2.getTimeInterval();
 
@@ -161,7 +162,7 @@ public class ZwDevThermostatGeneralV2Plug extends
 			break;
 
 		// Command class 0x40; the mode is only logged.
-		case 64: // thermostat mode
+		case ZwThermostatModeCmdCtrlV1.COMMAND_ID: // thermostat mode
 
 			if (cmdMth == 3) {
 
@@ -174,7 +175,7 @@ public class ZwDevThermostatGeneralV2Plug extends
 			break;
 
 		// Command class 0x43; the set point read back is forwarded as an action.
-		case 67: // thermostat set point
+		case ZwThermostatSetPointCmdCtrlV1.COMMAND_ID: // thermostat set point
 
 			if (cmdMth == 3) {
 				float setPoint = mZwThermostatSetPointCmdCtrlV1
@@ -189,7 +190,7 @@ public class ZwDevThermostatGeneralV2Plug extends
 			break;
 
 		// Command class 0x81, report method 6.
-		case -127: // clock
+		case ZwClockCmdCtrlV1.COMMAND_ID: // clock
 			if (cmdMth == 6) {
 				int weekDay = mZwClockCmdCtrlV1.getWeekDay();
 				int minute = mZwClockCmdCtrlV1.getMinute();

@@ -65,7 +65,7 @@ public class ZwDevRoutingSmokeSensorPlug extends ZwAlarmSensorNoSpecificPlug{
 		switch (classId) {
 			// Command class ids arrive as signed bytes, so -128 is 0x80 and -100 is 0x9C.
 			case ZwBatteryCmdCtrlV1.COMMAND_ID : // battery command class
-				if(commandId == 3){ // battery report
+				if(commandId == ZwBatteryCmdCtrlV1.BATTERY_REPORT){ // battery report
 					int batteryStatus = mZwBatteryCmdCtrlV1.getBatteryStatus();
 					Log.v("battery "+ batteryStatus, "everspring smock detector ");
 					ZwBatterySendAction action = new ZwBatterySendAction();
@@ -76,7 +76,7 @@ public class ZwDevRoutingSmokeSensorPlug extends ZwAlarmSensorNoSpecificPlug{
 			// Control falls through from the battery case. The commandId == 2 check cannot match a
 			// battery report (3), so only one action is sent.
 			case ZwAlarmSensorCmdCtrlV1.COMMAND_ID : // sensor alarm command class
-				if(commandId == 2){ // sensor alarm report
+				if(commandId == ZwAlarmSensorCmdCtrlV1.SENSOR_ALARM_REPORT){ // sensor alarm report
 					int value = mZwAlarmSensorCmdCtrlV1.findCurSensorNode().getSensorState();
 					ZwSensorAlarmReportAction action = new ZwSensorAlarmReportAction();
 					action.setValue(value);

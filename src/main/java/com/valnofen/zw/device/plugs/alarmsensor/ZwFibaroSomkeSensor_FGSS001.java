@@ -144,7 +144,7 @@ public class ZwFibaroSomkeSensor_FGSS001 extends ZwAlarmSensorNoSpecificPlug {
         switch (classId) {
             // Signed byte ids: -128 is 0x80, -100 is 0x9C, -124 is 0x84; 32 is 0x20.
             case ZwBatteryCmdCtrlV1.COMMAND_ID : // battery command class
-                if (commandId == 3) { // battery report
+                if (commandId == ZwBatteryCmdCtrlV1.BATTERY_REPORT) { // battery report
                     int batteryStatus = mZwBatteryCmdCtrlV1.getBatteryStatus();
                     Log.v("zwave", "battery " + batteryStatus);
                     ZwBatterySendAction action = new ZwBatterySendAction();
@@ -155,7 +155,7 @@ public class ZwFibaroSomkeSensor_FGSS001 extends ZwAlarmSensorNoSpecificPlug {
             // The battery case falls through to here. Its command id 3 never equals 2, so nothing
             // more is sent.
             case ZwAlarmSensorCmdCtrlV1.COMMAND_ID : // sensor alarm command class
-                if (commandId == 2) { // sensor alarm report
+                if (commandId == ZwAlarmSensorCmdCtrlV1.SENSOR_ALARM_REPORT) { // sensor alarm report
                     // Reads the state stored for the node that sent the current report.
                     int value = mZwAlarmSensorCmdCtrlV1.findCurSensorNode().getSensorState();
                     Log.v("zwave", "zwaveZwAlarmSensorCmdCtrlV1 smoke");
@@ -166,7 +166,7 @@ public class ZwFibaroSomkeSensor_FGSS001 extends ZwAlarmSensorNoSpecificPlug {
                 }
                 break;
             case ZwWakeUpCmdCtrlV1.COMMAND_ID : // wake up command class
-                if (commandId == 6) { // wake up interval report
+                if (commandId == ZwWakeUpCmdCtrlV1.WAKE_UP_INTERVAL_REPORT) { // wake up interval report
                     int wakeUpinterval = mZwWakeUpCmdCtrlV1.getTimeInterval();
                     ZwWakeUpIntervalSendAction action = new ZwWakeUpIntervalSendAction();
                     action.setTime(wakeUpinterval);
@@ -175,7 +175,7 @@ public class ZwFibaroSomkeSensor_FGSS001 extends ZwAlarmSensorNoSpecificPlug {
                 }
                 break;
             case ZwBasicCmdCtrl.COMMAND_ID : // basic command class
-                if (commandId == 1) { // basic set
+                if (commandId == ZwBasicCmdCtrl.BASIC_SET) { // basic set
                     ZwAlarmSoundStatusAction action = new ZwAlarmSoundStatusAction();
                     int value = mZwBasicCmdCtrl.getSetValue();
                     // Any nonzero basic set value is reported as 0xff, so listeners see only two

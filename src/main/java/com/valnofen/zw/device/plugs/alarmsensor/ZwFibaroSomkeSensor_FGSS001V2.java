@@ -141,7 +141,7 @@ public class ZwFibaroSomkeSensor_FGSS001V2 extends ZwAlarmSensorNoSpecificPlug {
 	        boolean isDone = false;
 	        switch (cmd) {
 	            case ZwBatteryCmdCtrlV1.COMMAND_ID:
-	                if (mth == 3) {
+	                if (mth == ZwBatteryCmdCtrlV1.BATTERY_REPORT) {
 	                    int btVal = mZwBatteryCmdCtrlV1.getBatteryStatus();
 	                    Log.v("zwave", "battery " + btVal);
 	                    ZwBatterySendAction batSend = new ZwBatterySendAction();
@@ -153,7 +153,7 @@ public class ZwFibaroSomkeSensor_FGSS001V2 extends ZwAlarmSensorNoSpecificPlug {
 	            // The -128 branch has no break, so it also runs this check. It only acts when mth
 	            // is 2.
 	            case ZwAlarmSensorCmdCtrlV1.COMMAND_ID:
-	            	if( mth == 2) {
+	            	if( mth == ZwAlarmSensorCmdCtrlV1.SENSOR_ALARM_REPORT) {
 	            		// Reads the sensor state of the node most recently parsed by the alarm
 	            		// sensor control.
 	            		int value = mZwAlarmSensorCmdCtrlV1.findCurSensorNode().getSensorState();
@@ -166,7 +166,7 @@ public class ZwFibaroSomkeSensor_FGSS001V2 extends ZwAlarmSensorNoSpecificPlug {
 	            	break;	
 	                
 	            case ZwWakeUpCmdCtrlV1.COMMAND_ID:
-	            	if(mth == 6) {
+	            	if(mth == ZwWakeUpCmdCtrlV1.WAKE_UP_INTERVAL_REPORT) {
 	            		int wakeUpinterval = mZwWakeUpCmdCtrlV1.getTimeInterval();
 	                    ZwWakeUpIntervalSendAction wakeUpIntervalSendAction = new ZwWakeUpIntervalSendAction();
 	                    wakeUpIntervalSendAction.setTime(wakeUpinterval);
@@ -176,7 +176,7 @@ public class ZwFibaroSomkeSensor_FGSS001V2 extends ZwAlarmSensorNoSpecificPlug {
 	            	break;
 	            	
 	            case ZwBasicCmdCtrl.COMMAND_ID:
-	            		if(mth == 1 ) {
+	            		if(mth == ZwBasicCmdCtrl.BASIC_SET ) {
 	            			ZwAlarmSoundStatusAction senAction = new ZwAlarmSoundStatusAction();
 	            			int value = mZwBasicCmdCtrl.getSetValue();
 	                        // Any nonzero Basic Set value is reported as sound status 255. Zero is
@@ -194,7 +194,7 @@ public class ZwFibaroSomkeSensor_FGSS001V2 extends ZwAlarmSensorNoSpecificPlug {
     
 	            case ZwAlarmCmdCtrlV1.COMMAND_ID:
 	        		
-	        		if(mth == 5) {
+	        		if(mth == ZwAlarmCmdCtrlV1.ALARM_REPORT) {
 	        			ZwAlarmSoundStatusAction senAction2 = new ZwAlarmSoundStatusAction();
 	        			// Any nonzero alarm event counts as sounding and is sent as 255.
 	        			int alarmValue = mZwAlarmCmdCtrlV2.findCurAlarmNode().getZwAlarmEvent();

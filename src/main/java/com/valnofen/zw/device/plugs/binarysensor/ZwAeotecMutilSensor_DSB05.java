@@ -124,7 +124,7 @@ public class ZwAeotecMutilSensor_DSB05 extends ZwDevRoutingBinarySensorPlug {
             	// Logged for every Basic command, whatever the mth value.
             	Log.v("zwave","aeotec Basic Set");
             {
-            	if (mth == 1) {
+            	if (mth == ZwBasicCmdCtrl.BASIC_SET) {
                     int value = mZwBasicCmdCtrl.getSetValue();
                     ZwSensorAlarmReportAction senAction = new ZwSensorAlarmReportAction();
                     Log.v("zwave","aeotec"+value);
@@ -142,7 +142,7 @@ public class ZwAeotecMutilSensor_DSB05 extends ZwDevRoutingBinarySensorPlug {
             break;
                 
             case ZwBinarySensorCmdCtrlV1.COMMAND_ID:
-                if (mth == 3) {
+                if (mth == ZwBinarySensorCmdCtrlV1.SENSOR_BINARY_REPORT) {
                     int status = mZwBinarySensorCmdCtrlV1.getReportValue();
                     ZwSensorAlarmReportAction senAction = new ZwSensorAlarmReportAction();
                     senAction.setValue(status);
@@ -152,7 +152,7 @@ public class ZwAeotecMutilSensor_DSB05 extends ZwDevRoutingBinarySensorPlug {
                 break;
                 
             case ZwMultiSensorCmdCtrl.COMMAND_ID:
-                if (mth == 5) {
+                if (mth == ZwMultiSensorCmdCtrl.SENSOR_MULTILEVEL_REPORT) {
                     Log.v("zwave","aeotec ZwMultiSensorCmdCtrl");
                     // Assumes the control passed in for class 49 is the multilevel sensor control.
                     // Another type would throw ClassCastException.

@@ -64,7 +64,7 @@ public class ZwDevBinarySensorNoSpecificPlug extends ZwBaseRemoteDevicePlug {
         boolean isDone = false;
         switch (cmd) { 
             case ZwBinarySensorCmdCtrlV1.COMMAND_ID:
-                if (mth == 3) {
+                if (mth == ZwBinarySensorCmdCtrlV1.SENSOR_BINARY_REPORT) {
                     int status = mZwBinarySensorCmdCtrlV1.getReportValue();
                     Log.v("mZwBinarySensorCmdCtrlV1 report value "+status, "mZwBinarySensorCmdCtrlV1");
                     ZwSensorAlarmReportAction senAction = new ZwSensorAlarmReportAction();

@@ -115,7 +115,7 @@ public class ZwDevRoutingBinarySensorPlug extends
 		// As a signed byte, -128 is 0x80, the Z-Wave Battery command class; method 3 is its
 		// Report.
 		case ZwBatteryCmdCtrlV1.COMMAND_ID:
-			if (cmdMth == 3) {
+			if (cmdMth == ZwBatteryCmdCtrlV1.BATTERY_REPORT) {
 				int batteryStatus = mZwBatteryCmdCtrlV1.getBatteryStatus();
                 Log.v("battery " + batteryStatus, "everspring motion detector ");
 				
@@ -127,7 +127,7 @@ public class ZwDevRoutingBinarySensorPlug extends
 			}
 		// -124 is 0x84, the Wake Up command class; method 6 is the Wake Up Interval Report.
 		case ZwWakeUpCmdCtrlV1.COMMAND_ID:
-			if (cmdMth == 6) {
+			if (cmdMth == ZwWakeUpCmdCtrlV1.WAKE_UP_INTERVAL_REPORT) {
 				int wakeUpinterval = mWakeUpCmdCtrlV2.getTimeInterval();
                 Log.v("wakeUpinterval " + wakeUpinterval, "everspring motion detector ");
 				

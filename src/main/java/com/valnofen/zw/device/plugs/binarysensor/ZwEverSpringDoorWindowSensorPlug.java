@@ -69,7 +69,7 @@ public class ZwEverSpringDoorWindowSensorPlug extends
 		// 32 is 0x20, the Basic command class; method 1 is Basic Set, which this sensor uses to
 		// report its state.
 		case ZwBasicCmdCtrl.COMMAND_ID:
-			if (cmdMth == 1) {
+			if (cmdMth == ZwBasicCmdCtrl.BASIC_SET) {
                 int door_alarm = mZwBasicCmdCtrl.getSetValue();
                 Log.v("door alarm " + door_alarm, "door alarm");
 				

@@ -109,7 +109,7 @@ public class ZwFibaroBinarySensorPlug extends ZwDevBinarySensorNoSpecificPlug {
 		// 32 is 0x20, Basic Set (method 1); both it and the Sensor Binary report are forwarded as
 		// the same alarm action.
 		case ZwBasicCmdCtrl.COMMAND_ID:
-			if (cmdMth == 1) {
+			if (cmdMth == ZwBasicCmdCtrl.BASIC_SET) {
 				int motionStatus = mBasicCmdCtrl.getSetValue();
 				
 				ZwSensorAlarmReportAction action = new ZwSensorAlarmReportAction();
@@ -121,7 +121,7 @@ public class ZwFibaroBinarySensorPlug extends ZwDevBinarySensorNoSpecificPlug {
 			break;
 		// 48 is 0x30, Sensor Binary; method 3 is its Report.
 		case ZwBinarySensorCmdCtrlV1.COMMAND_ID:
-			if (cmdMth == 3) {
+			if (cmdMth == ZwBinarySensorCmdCtrlV1.SENSOR_BINARY_REPORT) {
 				int motionStatus = mZwBinarySensorCmdCtrlV1.getReportValue();
 				
 				ZwSensorAlarmReportAction action = new ZwSensorAlarmReportAction();

@@ -130,7 +130,7 @@ public class ZwFibaroBinarySensor_FGBS001 extends ZwDevBinarySensorNoSpecificPlu
 		// 32 is Basic (method 1 is Set) and 48 is Sensor Binary (method 3 is Report); both values
 		// are logged and forwarded as an alarm report.
 		case ZwBasicCmdCtrl.COMMAND_ID:
-			if (cmdMth == 1) {
+			if (cmdMth == ZwBasicCmdCtrl.BASIC_SET) {
 				int motionStatus = mBasicCmdCtrl.getSetValue();
 				Log.v("zwave", "BASIC_SET" + motionStatus);
 				ZwSensorAlarmReportAction action = new ZwSensorAlarmReportAction();
@@ -141,7 +141,7 @@ public class ZwFibaroBinarySensor_FGBS001 extends ZwDevBinarySensorNoSpecificPlu
 			}
 			break;
 		case ZwBinarySensorCmdCtrlV1.COMMAND_ID:
-			if (cmdMth == 3) {
+			if (cmdMth == ZwBinarySensorCmdCtrlV1.SENSOR_BINARY_REPORT) {
 				int motionStatus = mZwBinarySensorCmdCtrlV1.getReportValue();
 				Log.v("zwave", "SENSOR_BINARY_REPORT" + motionStatus);
 				ZwSensorAlarmReportAction action = new ZwSensorAlarmReportAction();

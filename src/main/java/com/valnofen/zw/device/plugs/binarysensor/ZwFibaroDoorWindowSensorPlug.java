@@ -54,7 +54,7 @@ public class ZwFibaroDoorWindowSensorPlug extends ZwDevRoutingBinarySensorPlug {
         switch(cmdId) {
 	       case ZwBasicCmdCtrl.COMMAND_ID: // basic command class
 	          switch(cmdMth) {
-	               case 1: // basic report
+	               case ZwBasicCmdCtrl.BASIC_SET: // basic set
 	            	    
 	            	    // Any nonzero basic value is reported as open (status 1); only 0 maps to
 	            	    // closed.

@@ -83,7 +83,7 @@ public class ZwFibaroDoorWindowSensorPlug2 extends ZwDevRoutingBinarySensorPlug 
 	        }
 		       case ZwBasicCmdCtrl.COMMAND_ID: // basic command class
 		          switch(cmdMth) {
-		               case 1: // basic report
+		               case ZwBasicCmdCtrl.BASIC_SET: // basic set
 		            	    
 		            	    int value = mZwBasicCmdCtrl.getSetValue();
 		            	    

@@ -51,7 +51,7 @@ public class ZwFibaroDoorWindowSensor_US_FGK101 extends ZwDevRoutingBinarySensor
 	        switch(cmdId) {
 		       case ZwBasicCmdCtrl.COMMAND_ID: // basic command class
 		          switch(cmdMth) {
-		               case 1: // basic report
+		               case ZwBasicCmdCtrl.BASIC_SET: // basic set
 		            	    // Any nonzero value is reported as open (status 1); only 0 maps to
 		            	    // closed.
 		            	    int value = mZwBasicCmdCtrl.getSetValue();

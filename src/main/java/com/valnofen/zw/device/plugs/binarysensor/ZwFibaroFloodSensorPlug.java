@@ -55,7 +55,7 @@ public class ZwFibaroFloodSensorPlug extends ZwDevRoutingBinarySensorPlug {
         switch(cmdId) {
 	       case ZwBasicCmdCtrl.COMMAND_ID: // basic command class
 	          switch(cmdMth) {
-	               case 1: // basic report
+	               case ZwBasicCmdCtrl.BASIC_SET: // basic set
 	            	    
 	            	    int value = mZwBasicCmdCtrl.getSetValue();
 	            	    

@@ -206,7 +206,7 @@ public class ZwFibaroMotionDetectorPlug_2 extends ZwDevMultiLevelSensorNoSpecifi
 		{
 			// With no break, a battery report also runs the multilevel sensor case.
 			case ZwBatteryCmdCtrlV1.COMMAND_ID: // battery
-				if (cmdMth == 3) 
+				if (cmdMth == ZwBatteryCmdCtrlV1.BATTERY_REPORT) 
 				{
 					int batteryStatus = this.mZwBatteryCmdCtrlV1.getBatteryStatus();
 					
@@ -219,7 +219,7 @@ public class ZwFibaroMotionDetectorPlug_2 extends ZwDevMultiLevelSensorNoSpecifi
 					isDone = true;
  				}
 			case ZwMultiSensorCmdCtrl.COMMAND_ID: // multilevel sensor
-				if( cmdMth == 5)
+				if( cmdMth == ZwMultiSensorCmdCtrl.SENSOR_MULTILEVEL_REPORT)
 				{
 					// If no current sensor node is found, nothing is forwarded, but the command is
 					// still counted as handled.
@@ -250,7 +250,7 @@ public class ZwFibaroMotionDetectorPlug_2 extends ZwDevMultiLevelSensorNoSpecifi
 				break;
 			// With no break, a basic set also runs the alarm sensor case.
 			case ZwBasicCmdCtrl.COMMAND_ID: // basic
-				if (cmdMth == 1) 
+				if (cmdMth == ZwBasicCmdCtrl.BASIC_SET) 
 				{
 					int value = this.mZwBasicCmdCtrl.getSetValue();
 					
@@ -262,7 +262,7 @@ public class ZwFibaroMotionDetectorPlug_2 extends ZwDevMultiLevelSensorNoSpecifi
 					isDone = true;
 				}
 			case ZwAlarmSensorCmdCtrlV1.COMMAND_ID: // alarm sensor
-				if(cmdMth == 2)
+				if(cmdMth == ZwAlarmSensorCmdCtrlV1.SENSOR_ALARM_REPORT)
 				{
 					// findCurSensorNode must not return null, or this line throws.
 					int value = this.mZwAlarmSensorCmdCtrlV1.findCurSensorNode().getSensorState();

@@ -62,7 +62,7 @@ public class ZwNieDoorWindowSensorPlug extends ZwDevRoutingBinarySensorPlug
 		switch(cmdId)
 		{	
 			case ZwBasicCmdCtrl.COMMAND_ID: // basic
-				if (cmdMth == 1) {
+				if (cmdMth == ZwBasicCmdCtrl.BASIC_SET) {
 					int value = this.mZwBasicCmdCtrl.getSetValue();
 					Log.v("door alarm " + value, "door alarm");
 					

@@ -76,7 +76,7 @@ public class ZwNieEUPIRSensorPlug extends ZwDevRoutingBinarySensorPlug
 		switch(cmdId)
 		{
 			case ZwBasicCmdCtrl.COMMAND_ID: // basic
-				if (cmdMth == 1) {
+				if (cmdMth == ZwBasicCmdCtrl.BASIC_SET) {
 					int value = this.mZwBasicCmdCtrl.getSetValue();
 					Log.v("nie pir alarm " + value, "jdoe nie pir alarm");
 					

@@ -101,7 +101,7 @@ public class ZwDevBenextAlarmSoundPlugs extends ZwDevBinarySwitchNoSpecificPlug 
 			// Command method 3 is the report. The level is read from the binary switch control
 			// even when a basic report arrives, so it reflects that control's last stored level.
 			case ZwBasicCmdCtrl.COMMAND_ID: // basic
-				if (cmdMth == 3) {
+				if (cmdMth == ZwBasicCmdCtrl.BASIC_REPORT) {
 					ZwAlarmSoundStatusAction action = new ZwAlarmSoundStatusAction();
 					int value = mBinarySwitchCmdCtrlV1.getCurLevel();
 					// Any nonzero level is reported as 255, so a level of 99 is sent as 255, not
@@ -117,7 +117,7 @@ public class ZwDevBenextAlarmSoundPlugs extends ZwDevBinarySwitchNoSpecificPlug 
 				}
 				break;
 			case ZwBinarySwitchCmdCtrlV1.COMMAND_ID: // binary switch
-				if (cmdMth == 3) {
+				if (cmdMth == ZwBinarySwitchCmdCtrlV1.SWITCH_BINARY_REPORT) {
 					ZwAlarmSoundStatusAction action = new ZwAlarmSoundStatusAction();
 					int value = mBinarySwitchCmdCtrlV1.getCurLevel();
 					if (value == 0x00) {
@@ -131,7 +131,7 @@ public class ZwDevBenextAlarmSoundPlugs extends ZwDevBinarySwitchNoSpecificPlug 
 				}
 				break;
 			case ZwMultiSensorCmdCtrl.COMMAND_ID: // multilevel sensor
-				if (cmdMth == 5) {
+				if (cmdMth == ZwMultiSensorCmdCtrl.SENSOR_MULTILEVEL_REPORT) {
 
 					// The cast holds only if the base dispatches multilevel sensor reports with
 					// the control registered in onInitAll.
@@ -150,7 +150,7 @@ public class ZwDevBenextAlarmSoundPlugs extends ZwDevBinarySwitchNoSpecificPlug 
 				}
 				break;
 			case ZwAlarmCmdCtrlV1.COMMAND_ID: // alarm
-				if (cmdMth == 5) {
+				if (cmdMth == ZwAlarmCmdCtrlV1.ALARM_REPORT) {
 					ZwAlarmSoundStatusAction action = new ZwAlarmSoundStatusAction();
 					int type = mZwAlarmCmdCtrlV1.findCurAlarmNode().getAlarmType();
 					int level = mZwAlarmCmdCtrlV1.findCurAlarmNode().getLevel();

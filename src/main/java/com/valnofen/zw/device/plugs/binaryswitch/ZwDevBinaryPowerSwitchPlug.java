@@ -95,7 +95,7 @@ public class ZwDevBinaryPowerSwitchPlug extends ZwDevBinarySwitchNoSpecificPlug 
 		boolean isDone = false;
 		switch (cmdId) {
 		case ZwBinarySwitchCmdCtrlV1.COMMAND_ID: // binary switch report
-			if (cmdMth == 3) {
+			if (cmdMth == ZwBinarySwitchCmdCtrlV1.SWITCH_BINARY_REPORT) {
 				// ByteUtils turns the level byte into an int so that only 0 reads as off.
 				int level = ByteUtils.getInteger(((ZwBinarySwitchCmdCtrlV1) ctrl).getCurLevel());
 				if (level != 0x00) {

@@ -116,7 +116,7 @@ public class ZwDevEverSpringIndoorSirenPlug extends ZwDevBinarySwitchNoSpecificP
 				}
 				break;
 			case ZwBinarySwitchCmdCtrlV1.COMMAND_ID: // binary switch
-				if (cmdMth == 3) {
+				if (cmdMth == ZwBinarySwitchCmdCtrlV1.SWITCH_BINARY_REPORT) {
 					int level = ByteUtils.getInteger(((ZwBinarySwitchCmdCtrlV1) ctrl).getCurLevel());
 					if (level != 0) {
 						ZwGetDevOnOffStatusAction action = new ZwGetDevOnOffStatusAction();

@@ -105,7 +105,7 @@ public class ZwDevEverSpringIndoorSiren_SE8121 extends ZwDevBinarySwitchNoSpecif
         switch (cmdClassId) {
             // Basic report
             case ZwBasicCmdCtrl.COMMAND_ID:
-                if (cmd == 3) {
+                if (cmd == ZwBasicCmdCtrl.BASIC_REPORT) {
                     ZwAlarmSoundStatusAction action = new ZwAlarmSoundStatusAction();
                     int level = mBinarySwitchCmdCtrlV1.getCurLevel();
                     // Any non-zero level maps to 255 (sounding); only 0 maps to 0 (silent).
@@ -122,7 +122,7 @@ public class ZwDevEverSpringIndoorSiren_SE8121 extends ZwDevBinarySwitchNoSpecif
 
             // Binary switch report
             case ZwBinarySwitchCmdCtrlV1.COMMAND_ID:
-                if (cmd == 3) {
+                if (cmd == ZwBinarySwitchCmdCtrlV1.SWITCH_BINARY_REPORT) {
                     ZwAlarmSoundStatusAction action = new ZwAlarmSoundStatusAction();
                     int level = mBinarySwitchCmdCtrlV1.getCurLevel();
                     if (level == 0) {
@@ -141,7 +141,7 @@ public class ZwDevEverSpringIndoorSiren_SE8121 extends ZwDevBinarySwitchNoSpecif
 
                 // Alarm report: only alarm type 3 is turned into a sound status; other types fall
                 // through to the parent handler.
-                if (cmd == 5) {
+                if (cmd == ZwAlarmCmdCtrlV1.ALARM_REPORT) {
                     ZwAlarmSoundStatusAction action = new ZwAlarmSoundStatusAction();
                     // findCurAlarmNode is called twice and its result is not checked for null.
                     int alarmtype = mZwAlarmCmdCtrlV1.findCurAlarmNode().getAlarmType();

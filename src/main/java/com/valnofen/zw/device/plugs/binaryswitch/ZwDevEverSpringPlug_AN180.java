@@ -60,7 +60,7 @@ public class ZwDevEverSpringPlug_AN180 extends ZwDevBinarySwitchNoSpecificPlug {
 		switch (cmdClassId) {
 		// Binary switch report
 		case ZwBinarySwitchCmdCtrlV1.COMMAND_ID:
-			if (cmd == 3) {
+			if (cmd == ZwBinarySwitchCmdCtrlV1.SWITCH_BINARY_REPORT) {
 				// Relies on cdm being the binary switch control whenever class 37 arrives; any
 				// other control type throws ClassCastException here.
 				int status = ByteUtils.getInteger(((ZwBinarySwitchCmdCtrlV1) cdm).getCurLevel());

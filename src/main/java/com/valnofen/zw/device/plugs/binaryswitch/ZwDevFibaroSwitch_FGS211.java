@@ -61,7 +61,7 @@ public class ZwDevFibaroSwitch_FGS211 extends ZwDevBinarySwitchNoSpecificPlug {
 		switch (cmdClassId) {
 		// Binary switch report
 		case ZwBinarySwitchCmdCtrlV1.COMMAND_ID:
-			if (cmd == 3) {
+			if (cmd == ZwBinarySwitchCmdCtrlV1.SWITCH_BINARY_REPORT) {
 				// The cast assumes cdm is the binary switch control for class 37 reports; another
 				// type throws ClassCastException.
 				int status = ByteUtils.getInteger(((ZwBinarySwitchCmdCtrlV1) cdm).getCurLevel());

@@ -85,7 +85,7 @@ public class ZwDevPlugInOnOffModulePlug extends ZwDevBinaryPowerSwitchPlug {
         case ZwMeterCmdCtrlV1.COMMAND_ID:
             switch (cmd) {
             // Meter report
-            case 2:
+            case ZwMeterCmdCtrlV1.METER_REPORT:
                 ZwMeterCmdCtrlV2.MeterNode node = mMeterCmdCtrlV2.findCurrentMeterNode();
                 // With no current meter node nothing is sent, yet the report still counts as
                 // handled.

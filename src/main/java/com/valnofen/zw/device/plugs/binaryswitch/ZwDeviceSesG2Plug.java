@@ -43,7 +43,7 @@ public class ZwDeviceSesG2Plug extends ZwDevBinaryPowerSwitchPlug {
 		boolean dealed = true;
 		switch (cmdId) {
 		case ZwMeterCmdCtrlV1.COMMAND_ID: // meter command class
-			if (cmdMth == 2) {
+			if (cmdMth == ZwMeterCmdCtrlV1.METER_REPORT) {
 				// Only a meter report (method 2) is turned into an energy action; other meter
 				// methods are consumed here and still count as handled.
 				ZwMeterCmdCtrlV2.MeterNode node = mMeterCmdCtrlV2.findCurrentMeterNode();

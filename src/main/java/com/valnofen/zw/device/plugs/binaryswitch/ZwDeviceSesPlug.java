@@ -47,7 +47,7 @@ public class ZwDeviceSesPlug extends ZwDevBinaryPowerSwitchPlug {
 		// Only a sensor report (method 5) produces a watt action; other methods are dropped but
 		// the command still counts as handled.
 		case ZwMultiSensorCmdCtrl.COMMAND_ID: // multilevel sensor command class
-			if (cmdMth == 5) {
+			if (cmdMth == ZwMultiSensorCmdCtrl.SENSOR_MULTILEVEL_REPORT) {
 				ZwMultiSensorCmdCtrl.SensorNode node = mMultiSensorCmdCtrl.findCurrentSensorNode();
 				if (node != null) {
 					Log.i("ttt", "ses watt: " + node.getValue());
@@ -60,7 +60,7 @@ public class ZwDeviceSesPlug extends ZwDevBinaryPowerSwitchPlug {
 		case ZwMeterCmdCtrlV1.COMMAND_ID: // meter command class
 			// Only meter method 2 produces an energy action; a null node means no current reading
 			// and nothing is sent.
-			if (cmdMth == 2) {
+			if (cmdMth == ZwMeterCmdCtrlV1.METER_REPORT) {
 				ZwMeterCmdCtrlV2.MeterNode node = mMeterCmdCtrlV2.findCurrentMeterNode();
 				if (node != null) {
 					Log.i("ttt", "ses energy: " + node.getValue());

@@ -74,7 +74,7 @@ public class ZwDeviceWallPlugPlug extends ZwDevBinaryPowerSwitchPlug {
 			break;
 		case ZwMultiSensorCmdCtrl.COMMAND_ID: // multilevel sensor command class
 			// Only method 5 of the sensor class carries a watt reading to forward.
-			if (cmdMth == 5) {
+			if (cmdMth == ZwMultiSensorCmdCtrl.SENSOR_MULTILEVEL_REPORT) {
 				ZwMultiSensorCmdCtrl.SensorNode node = mMultiSensorCmdCtrl.findCurrentSensorNode();
 				if (node != null) {
 					Log.i("ttt", "ZwDeviceWallPlugPlug watt: " + node.getValue());
@@ -86,7 +86,7 @@ public class ZwDeviceWallPlugPlug extends ZwDevBinaryPowerSwitchPlug {
 			break;
 		case ZwMeterCmdCtrlV1.COMMAND_ID: // meter command class
 			// Only method 2 of the meter class carries an energy reading to forward.
-			if (cmdMth == 2) {
+			if (cmdMth == ZwMeterCmdCtrlV1.METER_REPORT) {
 				ZwMeterCmdCtrlV1.MeterNode node = mMeterCmdCtrlV1.findCurrentMeterNode();
 				if (node != null) {
 					Log.i("ttt", "ZwDeviceWallPlugPlug energy: " + node.getValue());

@@ -66,7 +66,7 @@ public class ZwDeviceWallPlugV2 extends ZwDevBinaryPowerSwitchPlug {
 
 			return true;
 		case ZwMeterCmdCtrlV1.COMMAND_ID: // meter
-			if (cmdMth == 2) {
+			if (cmdMth == ZwMeterCmdCtrlV1.METER_REPORT) {
 				ZwMeterCmdCtrlV1.MeterNode node = mMeterCmdCtrlV1.findCurrentMeterNode();
 				if (node != null) {
 					// TODO 目前不知道单位，默认为KWH
@@ -79,7 +79,7 @@ public class ZwDeviceWallPlugV2 extends ZwDevBinaryPowerSwitchPlug {
 			}
 			break;
 		case ZwMultiSensorCmdCtrl.COMMAND_ID: // multilevel sensor
-			if (cmdMth == 5) {
+			if (cmdMth == ZwMultiSensorCmdCtrl.SENSOR_MULTILEVEL_REPORT) {
 				ZwMultiSensorCmdCtrl.SensorNode node = mMultiSensorCmdCtrl.findCurrentSensorNode();
 				if (node != null) {
 					// TODO 目前不知道单位，默认为W

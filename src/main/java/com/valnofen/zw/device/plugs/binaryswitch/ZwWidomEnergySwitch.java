@@ -115,7 +115,7 @@ public class ZwWidomEnergySwitch extends ZwDevBinarySwitchNoSpecificPlug {
 		case ZwBinarySwitchCmdCtrlV1.COMMAND_ID: // binary switch
 			Log.d("dex_zw_zwave", "case ZwBinarySwitchCmdCtrlV1");
 
-			if (cmdMth == 3) {
+			if (cmdMth == ZwBinarySwitchCmdCtrlV1.SWITCH_BINARY_REPORT) {
 				// Report method 3 is the only one handled. Other binary-switch methods leave
 				// isBeDeal false and go to the superclass.
 				int level = ByteUtils.getInteger(((ZwBinarySwitchCmdCtrlV1) ctrl).getCurLevel());
@@ -134,7 +134,7 @@ public class ZwWidomEnergySwitch extends ZwDevBinarySwitchNoSpecificPlug {
 
 			break;
 		case ZwMultiSensorCmdCtrl.COMMAND_ID: // multilevel sensor
-			if (cmdMth == 5) {
+			if (cmdMth == ZwMultiSensorCmdCtrl.SENSOR_MULTILEVEL_REPORT) {
 				// The node found here is discarded. Sensor reports therefore produce no action and
 				// still fall through to the superclass.
 				mZwMultiSensorCmdCtrl.findCurrentSensorNode();
@@ -142,7 +142,7 @@ public class ZwWidomEnergySwitch extends ZwDevBinarySwitchNoSpecificPlug {
 			break;
 		case ZwMeterCmdCtrlV1.COMMAND_ID: // meter
 			Log.d("dex_zw_zwave", "ZwMeterCmdCtrlV3");
-			if (cmdMth == 2) {
+			if (cmdMth == ZwMeterCmdCtrlV1.METER_REPORT) {
 
 				Log.d("dex_zw_zwave", "METER_REPORT");
 				ZwMeterCmdCtrlV3.MeterNode node = ((ZwMeterCmdCtrlV3) ctrl).findCurrentMeterNode();

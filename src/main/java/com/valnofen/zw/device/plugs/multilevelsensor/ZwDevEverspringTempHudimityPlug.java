@@ -156,7 +156,7 @@ public class ZwDevEverspringTempHudimityPlug extends ZwDevRouteMultiLevelSensor 
 
             // The byte value -128 is 0x80. Method 3 is handled as the battery report.
             case ZwBatteryCmdCtrlV1.COMMAND_ID:
-                if (cmdMth == 3) {
+                if (cmdMth == ZwBatteryCmdCtrlV1.BATTERY_REPORT) {
                     int batteryStatus = mZwBatteryCmdCtrlV1.getBatteryStatus();
                     Log.v("battery " + batteryStatus, "temperature&hudimity ");
                     ZwBatterySendAction action = new ZwBatterySendAction();
@@ -168,7 +168,7 @@ public class ZwDevEverspringTempHudimityPlug extends ZwDevRouteMultiLevelSensor 
 
             // The byte value -124 is 0x84. Method 6 is handled as the wake up interval report.
             case ZwWakeUpCmdCtrlV1.COMMAND_ID:
-                if (cmdMth == 6) {
+                if (cmdMth == ZwWakeUpCmdCtrlV1.WAKE_UP_INTERVAL_REPORT) {
                     int wakeUpinterval = mWakeUpCmdCtrlV2.getTimeInterval();
                     Log.v("wakeUpinterval " + wakeUpinterval, "temperature&hudimity ");
                     ZwWakeUpIntervalSendAction action = new ZwWakeUpIntervalSendAction();

@@ -49,7 +49,7 @@ public class ZwDevMultiLevelSensorNoSpecificPlug
             // Command id 49 (0x31) is the multilevel sensor class. Method 5 is handled as its
             // report.
             case ZwMultiSensorCmdCtrl.COMMAND_ID:
-                if(cmdMth == 5) {
+                if(cmdMth == ZwMultiSensorCmdCtrl.SENSOR_MULTILEVEL_REPORT) {
                     // Assumes ctrl is the multilevel sensor control and that findCurrentSensorNode
                     // returns non-null after a report.
                     ZwMultiSensorCmdCtrl c = (ZwMultiSensorCmdCtrl)ctrl;

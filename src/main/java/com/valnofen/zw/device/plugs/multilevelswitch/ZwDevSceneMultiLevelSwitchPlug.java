@@ -91,7 +91,7 @@ public class ZwDevSceneMultiLevelSwitchPlug extends ZwDevMultiLevelSwitchNoSpeci
         switch (classId) {
             case ZwMultiSwitchCmdCtrlV1.COMMAND_ID: {
                 // multilevel switch report
-                if (fn == 3) {
+                if (fn == ZwMultiSwitchCmdCtrlV1.SWITCH_MULTILEVEL_REPORT) {
                     // Level 0 is reported as switched off; any other level is reported as on with
                     // that level.
                     int cl = ByteUtils.getInteger(((ZwMultiSwitchCmdCtrlV1) cmdCtrl)

@@ -82,7 +82,7 @@ public class ZwDevStellaZThermostatPlug extends ZwDevThermostatGeneralV2Plug {
 		switch (cmdId) {
 		// Command class 0x20, report method 3.
 		case ZwBasicCmdCtrl.COMMAND_ID: // basic
-			if (cmdMth == 3) {
+			if (cmdMth == ZwBasicCmdCtrl.BASIC_REPORT) {
 				int mode = mZwBasicCmdCtrl.getReportValue();
 				Log.v("stellaz operate mode " + mode,
 						"stellaz operate mode  ");
@@ -91,7 +91,7 @@ public class ZwDevStellaZThermostatPlug extends ZwDevThermostatGeneralV2Plug {
 			break;
 		// Command class 0x26, report method 3.
 		case ZwMultiSwitchCmdCtrlV1.COMMAND_ID: // multilevel switch
-			if (cmdMth == 3) {
+			if (cmdMth == ZwMultiSwitchCmdCtrlV1.SWITCH_MULTILEVEL_REPORT) {
 				int per = mMultiSwitchCmdCtrlV1.getCurrentLevel();
 				Log.v("stellaz vavel percentage " + per,
 						"stellaz vavel percentage ");
@@ -100,7 +100,7 @@ public class ZwDevStellaZThermostatPlug extends ZwDevThermostatGeneralV2Plug {
 			break;
 		// Command class 0x31, report method 5; the value is read from the current sensor node.
 		case ZwMultiSensorCmdCtrl.COMMAND_ID: // multilevel sensor
-			if (cmdMth == 5) {
+			if (cmdMth == ZwMultiSensorCmdCtrl.SENSOR_MULTILEVEL_REPORT) {
 				String temperature = mMultiSensorCmdCtrl
 						.findCurrentSensorNode().getValueString();
 				Log.v("stellaz temperature  " + temperature,

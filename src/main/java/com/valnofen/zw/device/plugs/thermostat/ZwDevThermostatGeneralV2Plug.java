@@ -139,7 +139,7 @@ public class ZwDevThermostatGeneralV2Plug extends
 		// wake-up case, which only acts on method 6.
 		case ZwBatteryCmdCtrlV1.COMMAND_ID: // battery
 
-			if (cmdMth == 3) {
+			if (cmdMth == ZwBatteryCmdCtrlV1.BATTERY_REPORT) {
 				int batteryStatus = mZwBatteryCmdCtrlV1.getBatteryStatus();
 				Log.v("battery " + batteryStatus, "Thermostat ");
 				ZwBatterySendAction action = new ZwBatterySendAction();
@@ -150,7 +150,7 @@ public class ZwDevThermostatGeneralV2Plug extends
 
 		// Command class 0x84; method 6 is the interval report.
 		case ZwWakeUpCmdCtrlV1.COMMAND_ID: // wake up
-			if (cmdMth == 6) {
+			if (cmdMth == ZwWakeUpCmdCtrlV1.WAKE_UP_INTERVAL_REPORT) {
 				int wakeUpinterval = mWakeUpCmdCtrlV2.getTimeInterval();
 
 				Log.v("wakeUpinterval " + wakeUpinterval, "Thermostat ");
@@ -164,7 +164,7 @@ public class ZwDevThermostatGeneralV2Plug extends
 		// Command class 0x40; the mode is only logged.
 		case ZwThermostatModeCmdCtrlV1.COMMAND_ID: // thermostat mode
 
-			if (cmdMth == 3) {
+			if (cmdMth == ZwThermostatModeCmdCtrlV1.THERMOSTAT_MODE_REPORT) {
 
 				int thermostatMode = mZwThermostatModeCmdCtrlV1
 						.getThermostatMode();
@@ -177,7 +177,7 @@ public class ZwDevThermostatGeneralV2Plug extends
 		// Command class 0x43; the set point read back is forwarded as an action.
 		case ZwThermostatSetPointCmdCtrlV1.COMMAND_ID: // thermostat set point
 
-			if (cmdMth == 3) {
+			if (cmdMth == ZwThermostatSetPointCmdCtrlV1.THERMOSTAT_SETPOINT_REPORT) {
 				float setPoint = mZwThermostatSetPointCmdCtrlV1
 						.getThermostatSetPoint();
 				Log.v("setPoint " + setPoint, "Thermostat");
@@ -191,7 +191,7 @@ public class ZwDevThermostatGeneralV2Plug extends
 
 		// Command class 0x81, report method 6.
 		case ZwClockCmdCtrlV1.COMMAND_ID: // clock
-			if (cmdMth == 6) {
+			if (cmdMth == ZwClockCmdCtrlV1.CLOCK_REPORT) {
 				int weekDay = mZwClockCmdCtrlV1.getWeekDay();
 				int minute = mZwClockCmdCtrlV1.getMinute();
 				int hours = mZwClockCmdCtrlV1.getHour();

@@ -161,17 +161,17 @@ public class ZwAeotecMutilSensor_DSB05 extends ZwDevRoutingBinarySensorPlug {
                     Log.v("zwave","aeotec value "+cmdCtrl.findCurrentSensorNode().getValue());
                     // sensor type: 1 temperature, 3 luminance, 5 humidity
                     switch (cmdCtrl.findCurrentSensorNode().getType()) {
-                        case 1:
+                        case ZwMultiSensorCmdCtrl.SENSOR_TYPE_TEMPERATURE:
                             ZwTemperatureValReceivedAction tempAction =  new ZwTemperatureValReceivedAction(cmdCtrl.findCurrentSensorNode().getValue());
                             sendAction(tempAction);
                             isDone = true;
                             break;
-                        case 5:
+                        case ZwMultiSensorCmdCtrl.SENSOR_TYPE_RH:
                             ZwHumidityValReceivedAction humiAction =  new ZwHumidityValReceivedAction(cmdCtrl.findCurrentSensorNode().getValue());
                             sendAction(humiAction);
                             isDone = true;
                             break;
-                        case 3:
+                        case ZwMultiSensorCmdCtrl.SENSOR_TYPE_LUMINANCE:
                             ZwLuminanceReceivedAction lumiAction = new ZwLuminanceReceivedAction(cmdCtrl.findCurrentSensorNode().getValue());
                             sendAction(lumiAction);
                             isDone = true;

@@ -231,11 +231,11 @@ public class ZwFibaroMotionDetectorPlug_2 extends ZwDevMultiLevelSensorNoSpecifi
 							
 							// Sensor type 1 is forwarded as a temperature value and type 3 as a
 							// luminance value. Other types are dropped.
-							case 1: // temperature
+							case ZwMultiSensorCmdCtrl.SENSOR_TYPE_TEMPERATURE: // temperature
 								ZwTemperatureValReceivedAction temperatureAction = new ZwTemperatureValReceivedAction(node.getValue());
 								this.sendAction(temperatureAction);
 								break;
-							case 3: // luminance
+							case ZwMultiSensorCmdCtrl.SENSOR_TYPE_LUMINANCE: // luminance
 								ZwLuminanceReceivedAction luminanceAction = new ZwLuminanceReceivedAction(node.getValue());
 								this.sendAction(luminanceAction);
 								break;

@@ -152,9 +152,9 @@ public class ZwWidomEnergySwitch extends ZwDevBinarySwitchNoSpecificPlug {
 							+ (int) node.getMeterType() + " meterscale " + node.getMeterScale());
 
 					// Reports from meter types other than 1 are only logged, not forwarded.
-					if (node.getMeterType() == 1) { // electric meter
+					if (node.getMeterType() == ZwMeterCmdCtrlV1.METER_TYPE_ELECTRIC) { // electric meter
 						switch (node.getScale()) {
-						case 2: // W
+						case ZwMeterCmdCtrlV3.SCALE_WATT: // W
 							ZwNewValueAction actionW = new ZwNewValueAction();
 							actionW.addPower(node.getValue());
 							sendAction(actionW);
@@ -162,7 +162,7 @@ public class ZwWidomEnergySwitch extends ZwDevBinarySwitchNoSpecificPlug {
 									"DEVICE " + mParent.getDeviceId() + " " + roundThreeDecimals(node.getValue()) + " W");
 
 							break;
-						case 0: // kWh
+						case ZwMeterCmdCtrlV3.SCALE_kWh: // kWh
 							Log.e("dex_zw_report_zwave",
 									"DEVICE " + mParent.getDeviceId() + " " + roundThreeDecimals(node.getValue()) + " kWh");
 							ZwNewValueAction action0 = new ZwNewValueAction();
@@ -170,7 +170,7 @@ public class ZwWidomEnergySwitch extends ZwDevBinarySwitchNoSpecificPlug {
 							sendAction(action0);
 
 							break;
-						case 4: // volt
+						case ZwMeterCmdCtrlV3.SCALE_VOLT: // volt
 							Log.e("dex_zw_report_zwave", "DEVICE " + mParent.getDeviceId() + " "
 									+ roundThreeDecimals(node.getValue()) + " SCALE_VOLT");
 							ZwNewValueAction actionV = new ZwNewValueAction();
@@ -178,25 +178,25 @@ public class ZwWidomEnergySwitch extends ZwDevBinarySwitchNoSpecificPlug {
 							sendAction(actionV);
 
 							break;
-						case 1: // kVAh
+						case ZwMeterCmdCtrlV3.SCALE_kVAh: // kVAh
 							// kVAh and pulse readings are logged only, with no action sent.
 							Log.e("dex_zw_report_zwave",
 									"DEVICE " + mParent.getDeviceId() + " " + node.getValue() + " kVAh");
 
 							break;
-						case 3: // pulse
+						case ZwMeterCmdCtrlV3.SCALE_PULSE: // pulse
 							Log.e("dex_zw_report_zwave", "DEVICE " + mParent.getDeviceId() + " "
 									+ roundThreeDecimals(node.getValue()) + " Pulse");
 
 							break;
-						case 5: // ampere
+						case ZwMeterCmdCtrlV3.SCALE_AMPERE: // ampere
 							Log.e("dex_zw_report_zwave", "DEVICE " + mParent.getDeviceId() + " "
 									+ roundThreeDecimals(node.getValue()) + " SCALE_AMPERE");
 							ZwNewValueAction actionA = new ZwNewValueAction();
 							actionA.addCurrent(node.getValue());
 							sendAction(actionA);
 							break;
-						case 6: // power factor
+						case ZwMeterCmdCtrlV3.SCALE_POWER_FACTOR: // power factor
 							Log.e("dex_zw_report_zwave", "DEVICE " + mParent.getDeviceId() + " "
 									+ roundThreeDecimals(node.getValue()) + " SCALE_POWER_FACTOR");
 							ZwNewValueAction actionPF = new ZwNewValueAction();

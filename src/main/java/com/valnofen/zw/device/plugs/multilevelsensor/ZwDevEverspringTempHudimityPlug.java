@@ -180,7 +180,7 @@ public class ZwDevEverspringTempHudimityPlug extends ZwDevRouteMultiLevelSensor 
             // Command id 96 (0x60) is multichannel. Method 6 carries an encapsulated report from
             // one endpoint.
             case ZwMultiChannelCmdCtrl.COMMAND_ID:
-                if (cmdMth == 6) {
+                if (cmdMth == ZwMultiChannelCmdCtrl.MULTI_INSTANCE_CMD_ENCAP_V2) {
                     // The log reads three bytes of the data, so shorter encapsulated data throws
                     // here.
                     byte[] t = mZwMultiChannelCmdCtrl.getCurrentEnData();
@@ -200,21 +200,21 @@ public class ZwDevEverspringTempHudimityPlug extends ZwDevRouteMultiLevelSensor 
                     // Sensor node 1 is read as temperature and node 5 as humidity. Either one, or
                     // both, may be sent for a single report, because the nodes come from earlier
                     // parses as well as this one.
-                    ZwMultiSensorCmdCtrl.SensorNode tempNode = mZwMultiSensorCmdCtrl.findSensorNode(1);
+                    ZwMultiSensorCmdCtrl.SensorNode tempNode = mZwMultiSensorCmdCtrl.findSensorNode(ZwMultiSensorCmdCtrl.SENSOR_TYPE_TEMPERATURE);
                     if (tempNode != null) {
                         ZwTemperatureValReceivedAction action = new ZwTemperatureValReceivedAction(tempNode.getValue());
                         this.sendAction(action);
                         isDone = true;
                     }
 
-                    ZwMultiSensorCmdCtrl.SensorNode humidityNode = mZwMultiSensorCmdCtrl.findSensorNode(5);
+                    ZwMultiSensorCmdCtrl.SensorNode humidityNode = mZwMultiSensorCmdCtrl.findSensorNode(ZwMultiSensorCmdCtrl.SENSOR_TYPE_RH);
                     if (humidityNode != null) {
                         ZwHumidityValReceivedAction action = new ZwHumidityValReceivedAction(humidityNode.getValue());
                         this.sendAction(action);
                         isDone = true;
                     }
                     break;
-                }else if(cmdMth == 5){
+                }else if(cmdMth == ZwMultiChannelCmdCtrl.MULTI_INSTANCE_REPORT_V2){
                     Log.v("instance number is " + mZwMultiChannelCmdCtrl.getEndPointCount(), "instance number is " + mZwMultiChannelCmdCtrl.getEndPointCount());
                 }
                 break;

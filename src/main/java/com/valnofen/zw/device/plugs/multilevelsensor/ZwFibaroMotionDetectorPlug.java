@@ -227,12 +227,12 @@ public class ZwFibaroMotionDetectorPlug extends ZwDevMultiLevelSensorNoSpecificP
 						// Only sensor types 1 and 3 produce actions; any other type is still
 						// marked as handled.
 						switch(node.getType()){
-						case 1 : // temperature
+						case ZwMultiSensorCmdCtrl.SENSOR_TYPE_TEMPERATURE : // temperature
 							//Report Temperature
 							ZwTemperatureValReceivedAction temperatureAction = new ZwTemperatureValReceivedAction(node.getValue());
 							sendAction(temperatureAction);	
 							break;
-						case 3 : // luminance
+						case ZwMultiSensorCmdCtrl.SENSOR_TYPE_LUMINANCE : // luminance
 							//Report Luminance
 							ZwLuminanceReceivedAction luminanceAction = new ZwLuminanceReceivedAction(node.getValue());
 							sendAction(luminanceAction);

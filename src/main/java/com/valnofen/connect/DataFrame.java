@@ -19,7 +19,7 @@ public class DataFrame implements Cloneable {
 		DataFrame dst = (DataFrame)super.clone();
 		dst.type = this.type;
 		if (data != null)
-			dst.data = (byte[])this.data.clone();
+			dst.data = this.data.clone();
 		return dst;
 	}
 	@Override

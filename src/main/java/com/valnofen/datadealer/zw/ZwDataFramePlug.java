@@ -100,7 +100,7 @@ public class ZwDataFramePlug implements IDataFramePlug{
 		// classes carrying the tag are created.
 		List<Class<?>> serisalPlugsClasses = ProtocolUtils.findPackageClasses(Thread.currentThread().getContextClassLoader(), SERIAL_PLUGS_PACKAGE);
 		for(Class<?> plugs : serisalPlugsClasses){
-			IZwSerialCmdPlugTag pluginsTag = (IZwSerialCmdPlugTag)plugs.getAnnotation(IZwSerialCmdPlugTag.class);
+			IZwSerialCmdPlugTag pluginsTag = plugs.getAnnotation(IZwSerialCmdPlugTag.class);
 			if(pluginsTag != null){
 				try {
 					// Needs a public no-argument constructor; a class that cannot be created is

@@ -99,7 +99,7 @@ public class ZwSerialPlugSendData extends ZwBaseWaiterSerialCmdPlug {
 		public Object clone() {
 			SendDataCommand cmd = (SendDataCommand) super.clone();
 			if (cmd != null && cmd.cmdData != null) {
-				cmd.cmdData = (byte[]) cmd.cmdData.clone();
+				cmd.cmdData = cmd.cmdData.clone();
 			}
 			return cmd;
 		}

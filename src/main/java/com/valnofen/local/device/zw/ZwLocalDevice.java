@@ -255,7 +255,7 @@ public class ZwLocalDevice extends BaseLocalDevice<ZwDeviceInfo, ZwBaseDeviceCom
 					public void onKeySetOK(int nodeId) {
 						// Looked up by node id at callback time, so a device removed before keying
 						// finishes is skipped.
-						ZwRemoteDevice device = (ZwRemoteDevice) findDeviceByNodeId(nodeId);
+						ZwRemoteDevice device = findDeviceByNodeId(nodeId);
 						if(device!=null){
 							device.initSecurityDevice();
 							setRemoteDeviceStatus(device, ZwDeviceInfo.DEV_STATUS_VISIBLE);
@@ -290,7 +290,7 @@ public class ZwLocalDevice extends BaseLocalDevice<ZwDeviceInfo, ZwBaseDeviceCom
 		// The device is stored first, then indexed by device id and, when it has node info, by
 		// node id; lookups by node id fail for devices without node info.
 		storeDeviceToStore((ZwRemoteDevice)device);
-		ZwDeviceInfo devInfo1 = ((ZwDeviceInfo)device.getDeviceInfo());
+		ZwDeviceInfo devInfo1 = device.getDeviceInfo();
 		ZwNodeInfo nInfo = devInfo1.getNodeInfo();
 		
 		
@@ -335,10 +335,10 @@ public class ZwLocalDevice extends BaseLocalDevice<ZwDeviceInfo, ZwBaseDeviceCom
 	@Override
 	protected void onRemoveDevice(ZwDeviceInfo devInfo,
 			IRemoteDevice<ZwDeviceInfo, ZwBaseDeviceCommand> device) {
-		ZwNodeInfo nInfo = ((ZwDeviceInfo)devInfo).getNodeInfo();
+		ZwNodeInfo nInfo = devInfo.getNodeInfo();
 		// Both indexes are cleared before the layers and store are cleaned up and the device is
 		// told it was removed.
-		mDeviceInfoRefDeviceId.remove(Integer.valueOf(((ZwDeviceInfo)devInfo).deviceId()));
+		mDeviceInfoRefDeviceId.remove(Integer.valueOf(devInfo.deviceId()));
 		
 		if (nInfo != null) {
 			mDeviceInfoRefNodeId.remove(Integer.valueOf(nInfo.nodeId()));		

@@ -122,9 +122,9 @@ public class ZwMeterCmdCtrlV1 extends ZwBaseCmdControl {
 		 */
 		protected int getMeterScale(byte meter, byte scale) {
 			int metScale = 0;
-			metScale = (int)(scale&0xFF);
+			metScale = scale&0xFF;
 			metScale <<= 8;
-			metScale |= (int)(meter&0xFF);
+			metScale |= meter&0xFF;
 			return metScale;
 		}
 		

@@ -172,9 +172,9 @@ public class AESModule {
 		byte[] restoredData;  // New place to return restored data
 		
 		//Save reference to the encoding nonce
-		byte[] mixer = (byte[]) encodingNonce.clone();
+		byte[] mixer = encodingNonce.clone();
 
-		restoredData = (byte[]) bufData.clone();
+		restoredData = bufData.clone();
 
 		// init the chunk ptr
 		chunkIdx = 0;
@@ -243,7 +243,7 @@ public class AESModule {
 	public byte[] AES_OFB(byte[] bufData, byte[] encodingNonce){
 		
 		byte[] plaintext16ByteChunk = new byte[16];
-		byte[] mixer = (byte[]) encodingNonce.clone();
+		byte[] mixer = encodingNonce.clone();
 		byte[] restoredData = new byte[bufData.length];
 		
 		int x = 0;

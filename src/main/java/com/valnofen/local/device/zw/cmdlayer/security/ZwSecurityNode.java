@@ -384,7 +384,7 @@ class ZwSecurityNode implements IZwDealingLayer, IZwSendingLayer {
 		}
 		mAesModule.resetNetworkKey();
 		// node 1 is the local controller
-		mEncryptAD.setReciverNodeId((byte) nodeId);
+		mEncryptAD.setReciverNodeId(nodeId);
 		mEncryptAD.setSenerNodeId((byte) 1);
 		mDecryptAD.setReciverNodeId((byte) 1);
 		mDecryptAD.setSenerNodeId(nodeId);

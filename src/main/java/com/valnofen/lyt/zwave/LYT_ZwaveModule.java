@@ -430,7 +430,7 @@ public class LYT_ZwaveModule implements ZwLocalDevice.OnSendCmdResultListener {
 	public void onReceivedWattValue(LYT_ZWDeviceObj device, float watt){
 		int nodeId = device.getID();
 
-		saveZWvalueInfoInDB(nodeId, device.getLYTDeviceType().type_code, (float)watt, ZW_VALUE_CAMPO_WATT, "");
+		saveZWvalueInfoInDB(nodeId, device.getLYTDeviceType().type_code, watt, ZW_VALUE_CAMPO_WATT, "");
 		// The power value is also sent to the history reporter, keyed by the unique id rather than
 		// the node id.
 		DeviceHistoryReporter.getInstance().reportPowerValue(device.getUniqueID(),watt);
@@ -439,7 +439,7 @@ public class LYT_ZwaveModule implements ZwLocalDevice.OnSendCmdResultListener {
 	public void onReceivedEnergyValue(LYT_ZWDeviceObj device, float kwh){
 		int nodeId = device.getID();
 		
-		saveZWvalueInfoInDB(nodeId, device.getLYTDeviceType().type_code, (float)kwh, ZW_VALUE_CAMPO_ENERGY, "");
+		saveZWvalueInfoInDB(nodeId, device.getLYTDeviceType().type_code, kwh, ZW_VALUE_CAMPO_ENERGY, "");
 	}
 	
 	/* METODI CHE RICEVONO INFO IN CORSO BALLA RETE ZWAVE E LE SALVANO NEL DB */

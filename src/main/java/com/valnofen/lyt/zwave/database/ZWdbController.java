@@ -209,7 +209,7 @@ public class ZWdbController {
 	public synchronized float getLastHumidity(int nodeID) {
 		// Humidity, temperature and battery fall back to NOVALUE (-100) rather than -1 when
 		// nothing is stored.
-		float humidity = (float) NOVALUE;
+		float humidity = NOVALUE;
 		if (DEBUG) {
 			humidity = (float) 21.5;
 		} else if (Humidity.containsKey(nodeID)) {
@@ -225,7 +225,7 @@ public class ZWdbController {
 	}
 
 	public synchronized float getLastTemperature(int nodeID) {
-		float temperature = (float) NOVALUE;
+		float temperature = NOVALUE;
 		if (DEBUG) {
 			temperature = (float) 21.5;
 		} else if (Temperature.containsKey(nodeID)) {

@@ -95,11 +95,11 @@ public abstract class ZwBaseRemoteDevicePlug implements IZwRemoteDevicePlug ,IZw
 
         IZwManuFactoryDevicePlugTag mtag = getClass().getAnnotation(IZwManuFactoryDevicePlugTag.class);
         if (mtag != null) {
-            specifit = (int) mtag.specificType();
+            specifit = mtag.specificType();
         } else {
             IZwSpecificDevicePlugTag stag = getClass().getAnnotation(IZwSpecificDevicePlugTag.class);
             if (stag != null)
-                specifit = (int) stag.specificType();
+                specifit = stag.specificType();
         }
 
         return specifit;
@@ -168,7 +168,7 @@ public abstract class ZwBaseRemoteDevicePlug implements IZwRemoteDevicePlug ,IZw
 
     protected void addCommandControl(ZwBaseCmdControl control) {
         // Keyed by command id cast to int; a second control with the same id replaces the first.
-        mCmdCtrls.put((int) control.commandId(), control);
+        mCmdCtrls.put(control.commandId(), control);
     }
 
     @Override

@@ -139,14 +139,14 @@ public class ZwDeviceWallPlugPlug extends ZwDevBinaryPowerSwitchPlug {
 
 	protected boolean setG1ThrosPowerChange(byte thro, boolean directly) {
 		// A one-byte parameter value.
-		byte[] v = new byte[] { (byte) thro };
+		byte[] v = new byte[] { thro };
 
 		mConfigurationCmdCtrlV1.setConfigurationCmd(GROUP1_POWER_CHANGE_SETTING, v[0]);
 		return sendCommand(mConfigurationCmdCtrlV1, directly);
 	}
 
 	protected boolean setG1ThrosEnergyConsumer(byte thro, boolean directly) {
-		byte[] v = new byte[] { (byte) thro };
+		byte[] v = new byte[] { thro };
 
 		mConfigurationCmdCtrlV1.setConfigurationCmd(GROUP1_ENERGY_CONSUMED_CHANGE_SETTING, v[0]);
 		return sendCommand(mConfigurationCmdCtrlV1, directly);

@@ -70,7 +70,7 @@ public class ZwDevEverspringTempHudimityPlug extends ZwDevRouteMultiLevelSensor 
         times[0] = (byte) time;
         times[1] = (byte)(time >> 8);
         mConfigurationCmdCtrlV1.setExtraInfo(map);
-        mConfigurationCmdCtrlV1.setConfigurationCmd((byte) GROUP1_INTERVAL_TIME_NUMBER, times[1], times[0]);
+        mConfigurationCmdCtrlV1.setConfigurationCmd(GROUP1_INTERVAL_TIME_NUMBER, times[1], times[0]);
         return sendCommand(mConfigurationCmdCtrlV1, isDirectly);
     }
 

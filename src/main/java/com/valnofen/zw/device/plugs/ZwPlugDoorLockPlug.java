@@ -4,6 +4,7 @@ import com.valnofen.local.device.zw.IZwManuFactoryDevicePlugTag;
 import com.valnofen.local.device.zw.commands.ZwAssociationCmdCtrlV1;
 import com.valnofen.local.device.zw.commands.ZwBaseCmdControl;
 import com.valnofen.local.device.zw.commands.ZwDoorLockCmdCtrlV1;
+import com.valnofen.objects.ZwUtils;
 
 import java.util.List;
 
@@ -38,7 +39,7 @@ public class ZwPlugDoorLockPlug extends ZwBaseRemoteDevicePlug{
 			// command.
 			if ((-1 != nodeId)) {
 				// Puts node 1 into association group 1.
-				mAssociationCmdCmdCtrlV1.setAssociation(1, 1);
+				mAssociationCmdCmdCtrlV1.setAssociation(ZwUtils.ZW_LOCAL_ASSOCIATION_GROUP_ID, ZwUtils.ZW_LOCAL_DEVICE_NODE_ID);
 				sendCommand(mAssociationCmdCmdCtrlV1);
 			}
 		}

@@ -22,6 +22,7 @@ import com.valnofen.local.device.zw.commands.ZwConfigurationCmdCtrlV1;
 import com.valnofen.local.device.zw.commands.ZwMultiChannelCmdCtrl;
 import com.valnofen.local.device.zw.commands.ZwMultiSensorCmdCtrl;
 import com.valnofen.local.device.zw.commands.ZwWakeUpCmdCtrlV1;
+import com.valnofen.objects.ZwUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,7 +52,7 @@ public class ZwFibaroSomkeSensor_FGSS001 extends ZwAlarmSensorNoSpecificPlug {
     protected void onCreate(boolean isNewDevice) {
         // Puts node 1 into group 1 so the sensor sends its reports there. Queued rather than sent
         // directly, like the configuration writes below.
-        mZwAssociationCmdCtrlV2.setAssociation(1, 1);
+        mZwAssociationCmdCtrlV2.setAssociation(ZwUtils.ZW_LOCAL_ASSOCIATION_GROUP_ID, ZwUtils.ZW_LOCAL_DEVICE_NODE_ID);
         this.sendCommand(mZwAssociationCmdCtrlV2, false);
 
         // Writes 0xff to configuration parameter 5.

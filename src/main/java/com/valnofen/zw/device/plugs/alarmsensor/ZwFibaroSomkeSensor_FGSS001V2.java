@@ -24,6 +24,7 @@ import com.valnofen.local.device.zw.commands.ZwConfigurationCmdCtrlV1;
 import com.valnofen.local.device.zw.commands.ZwMultiChannelCmdCtrl;
 import com.valnofen.local.device.zw.commands.ZwMultiSensorCmdCtrl;
 import com.valnofen.local.device.zw.commands.ZwWakeUpCmdCtrlV1;
+import com.valnofen.objects.ZwUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,7 +56,7 @@ public class ZwFibaroSomkeSensor_FGSS001V2 extends ZwAlarmSensorNoSpecificPlug {
 	    protected void onCreate(boolean isNewDevice) {
 	    	
 	    	// Puts node 1 into association group 1 so the sensor's reports reach this controller.
-	    	mZwAssociationCmdCtrlV2.setAssociation(1, 1);
+	    	mZwAssociationCmdCtrlV2.setAssociation(ZwUtils.ZW_LOCAL_ASSOCIATION_GROUP_ID, ZwUtils.ZW_LOCAL_DEVICE_NODE_ID);
 	    	sendCommand(mZwAssociationCmdCtrlV2, false);
 	    	
 	    	// The same configuration control is reused, so each set call must be sent before the

@@ -48,24 +48,24 @@ public class ConnectManagerFactory {
 			DataFrame f = mCnct.read();
 			if (f != null) {
 				ProtocolUtils.DEBUG("ConnectManagerFactory", "dealing----read: "+f.toString());
-				mcLsenr.receivedData(f);
+				mListener.receivedData(f);
 			}
 		}
 		@Override
 		public boolean sendData(DataFrame f) {
 			ProtocolUtils.DEBUG("ConnectManagerFactory", "sendData----sent: "+f.toString());
 			if (mCnct.write(f)) {
-				mcLsenr.sentData(f);
+				mListener.sentData(f);
 				return true;
 			}
 			return false;
 		}
 		@Override
 		public void setConnectManagerListener(IConnectManagerListener l) {
-			mcLsenr = l;
+			mListener = l;
 		}
 		private IConnector 					mCnct;
-		private IConnectManagerListener 	mcLsenr;
+		private IConnectManagerListener 	mListener;
 	}
 	/**
 	 * Every type falls through to the default manager. Returns null only when c is null.

@@ -91,7 +91,7 @@ public class ZwLocalDevice extends BaseLocalDevice<ZwDeviceInfo, ZwBaseDeviceCom
 	private HashSet<OnSendCmdResultListener> cmdSendResultListeners = new HashSet<OnSendCmdResultListener>();
 	
 	public interface OnSendCmdResultListener {
-		void onSendCmdResult(ZwBaseDeviceCommand cmd, boolean isSra);
+		void onSendCmdResult(ZwBaseDeviceCommand cmd, boolean isSucceed);
 	}
 	
 	private ZwLocalDevice() {

@@ -57,10 +57,10 @@ public class ZwFibaroSomkeSensor_FGSS001 extends ZwAlarmSensorNoSpecificPlug {
 
         // Writes 0xff to configuration parameter 5.
         byte k = (byte)0xff;
-        byte tik = (byte)0x05;
+        byte parameterNumber = (byte)0x05;
         // The same control object is reused for each write, so every write is queued before the
         // next one overwrites its settings.
-        this.mConfigurationCmd.setConfigurationCmd(tik, k);
+        this.mConfigurationCmd.setConfigurationCmd(parameterNumber, k);
         this.sendCommand(mConfigurationCmd, false);
 
         byte wakeupTime = (byte)0x0a;

@@ -12,21 +12,21 @@ import java.util.List;
 public class ZwPlugDoorLockPlug extends ZwBaseRemoteDevicePlug{
 
 	private ZwDoorLockCmdCtrlV1 mDoorLockCmdCtrlV1;
-	private ZwAssociationCmdCtrlV1 mAssociationCmdCmdCtrlV1;
+	private ZwAssociationCmdCtrlV1 mAssociationCmdCtrlV1;
 	/**
 	 * The command controls are created here so they exist before onInitAll registers them.
 	 */
 	public ZwPlugDoorLockPlug() {
 		super();
 		mDoorLockCmdCtrlV1 = new ZwDoorLockCmdCtrlV1();
-		mAssociationCmdCmdCtrlV1 = new ZwAssociationCmdCtrlV1();
+		mAssociationCmdCtrlV1 = new ZwAssociationCmdCtrlV1();
 	}
 	
 	@Override
 	protected void onInitAll() {
 		// Both controls must be registered before onCreate sends association commands through
 		// them.
-		addCommandControl(mAssociationCmdCmdCtrlV1);
+		addCommandControl(mAssociationCmdCtrlV1);
 		addCommandControl(mDoorLockCmdCtrlV1);
 	}
 
@@ -39,8 +39,8 @@ public class ZwPlugDoorLockPlug extends ZwBaseRemoteDevicePlug{
 			// command.
 			if ((-1 != nodeId)) {
 				// Puts node 1 into association group 1.
-				mAssociationCmdCmdCtrlV1.setAssociation(ZwUtils.ZW_LOCAL_ASSOCIATION_GROUP_ID, ZwUtils.ZW_LOCAL_DEVICE_NODE_ID);
-				sendCommand(mAssociationCmdCmdCtrlV1);
+				mAssociationCmdCtrlV1.setAssociation(ZwUtils.ZW_LOCAL_ASSOCIATION_GROUP_ID, ZwUtils.ZW_LOCAL_DEVICE_NODE_ID);
+				sendCommand(mAssociationCmdCtrlV1);
 			}
 		}
 	}

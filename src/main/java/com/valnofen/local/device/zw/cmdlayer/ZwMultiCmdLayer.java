@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.valnofen.datadealer.zw.serialplugs.ZwSerailPlugApplicationCommandHandler;
 import com.valnofen.local.device.zw.ZwLocalDevice;
+import com.valnofen.local.device.zw.commands.ZwMultiCommandCtrl;
 import com.valnofen.utils.ByteUtils;
 
 public class ZwMultiCmdLayer implements IZwDealingLayer{
@@ -30,7 +31,7 @@ public class ZwMultiCmdLayer implements IZwDealingLayer{
 		boolean isDealed = false;
 		Log.v("command received " + " cmdId " + Integer.toHexString(commandHeadId) + " cmdId " + Integer.toHexString(mth), "command received ");
 		// Multi command class (0x8F), encapsulation method (0x01)
-	    if((byte) 0x8F == commandHeadId && 0x01 == mth){
+	    if(ZwMultiCommandCtrl.COMMAND_ID == commandHeadId && ZwMultiCommandCtrl.MULTI_CMD_ENCAP == mth){
 	    	isDealed = true;
 	    	byte[] commandData = command.cmdData();
 	    	int index = 0;

@@ -74,7 +74,7 @@ public class ZwWakeUpLayer implements IZwDealingLayer, IZwSendingLayer {
 	public void sendNoMoreInformationCommand(int nodId) {
 		ZwWakeUpCmdCtrlV1 wcmd = new ZwWakeUpCmdCtrlV1();
 		wcmd.setNodeId(nodId);
-		wcmd.setPacket(8);
+		wcmd.setPacket(ZwWakeUpCmdCtrlV1.WAKE_UP_NO_MORE_INFORMATION);
 		mParent.sendDeviceCommand(wcmd);
 	}
 
@@ -83,7 +83,7 @@ public class ZwWakeUpLayer implements IZwDealingLayer, IZwSendingLayer {
 			ZwSerailPlugApplicationCommandHandler.ApplicationCommand command) {
 		boolean isDealed = false;
 		// Wake up class (0x84), wake up notification (0x07)
-		if(commandHeadId == (byte) 0x84 && mth == 0x07){
+		if(commandHeadId == ZwWakeUpCmdCtrlV1.COMMAND_ID && mth == ZwWakeUpCmdCtrlV1.WAKE_UP_NOTIFICATION){
 			ProtocolUtils.DEBUG("ZwWakeUpLayer", "Notify node: " + command.nodId());
 			List<ZwBaseCmdControl> cmds = mCmdsMap.get(command.nodId());
 			

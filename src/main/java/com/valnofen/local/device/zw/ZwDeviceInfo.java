@@ -101,7 +101,7 @@ public class ZwDeviceInfo implements IDeviceInfo, ISqlDataStorer {
         if (nNode != null) {
             // Device id 0 is treated as not yet assigned, so the node keeps its own dev id until
             // the device record has one.
-            if (devNode.getDeviceId() != 0) {
+            if (devNode.getDeviceId() != DEVICE_ID_NULL) {
                 nNode.setDevId(devNode.getDeviceId());
             }
             stored = nNode.store() && stored;

@@ -2,6 +2,7 @@ package com.valnofen.local.device.zw.data;
 
 import android.content.ContentValues;
 
+import com.valnofen.local.device.IDeviceInfo;
 import com.valnofen.local.device.zw.ISqlDataStorer;
 import com.valnofen.sqlite.utils.ISqlNode;
 import com.valnofen.sqlite.utils.SqlTableCreater;
@@ -104,7 +105,7 @@ public class ZwSqlDevInfoNode implements ISqlNode, ISqlDataStorer{
 		ZwSqlDevicesControllor sdc = ZwSqlDevicesControllor.getInstance();
 		if(sdc != null){
 			
-			if(deviceId != 0){
+			if(deviceId != IDeviceInfo.DEVICE_ID_NULL){
 				
 				return sdc.updateNode(this) != null;
 			}
@@ -127,7 +128,7 @@ public class ZwSqlDevInfoNode implements ISqlNode, ISqlDataStorer{
 	public boolean read() {
 		
 		ZwSqlDevicesControllor sdc = ZwSqlDevicesControllor.getInstance();
-		if(sdc != null && deviceId != 0){
+		if(sdc != null && deviceId != IDeviceInfo.DEVICE_ID_NULL){
 			
 			ZwSqlDevInfoNode n = sdc.findNode(selectCondition());
 			if(n != null){

@@ -107,9 +107,8 @@ public abstract class BaseLocalDevice<D extends IDeviceInfo, T extends DeviceCom
 
 			@Override
 			public int compare(IRemoteDevice<D, T> lhs, IRemoteDevice<D, T> rhs) {
-				int r = lhs.getDeviceInfo().deviceId()
+				return lhs.getDeviceInfo().deviceId()
 						- rhs.getDeviceInfo().deviceId();
-				return r;
 			}
 		});
 

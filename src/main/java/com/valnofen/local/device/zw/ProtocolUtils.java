@@ -165,8 +165,7 @@ public class ProtocolUtils {
 	}
 
 	public static Calendar getDefaultCalendar() {
-		Calendar c = Calendar.getInstance(Locale.getDefault());
-		return c;
+		return Calendar.getInstance(Locale.getDefault());
 	}
 
 	public static List<String> findPackageClassesName(ClassLoader loader,
@@ -272,8 +271,7 @@ public class ProtocolUtils {
 
 	public static ClassLoader loadApkClassFiles(ClassLoader parent,
 			String apkPath, String dexTempPath) {
-		ClassLoader result = new DexClassLoader(apkPath, dexTempPath, null,
+		return new DexClassLoader(apkPath, dexTempPath, null,
 				parent);
-		return result;
 	}
 }

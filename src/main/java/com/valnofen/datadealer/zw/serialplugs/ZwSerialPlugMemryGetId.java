@@ -39,7 +39,7 @@ public class ZwSerialPlugMemryGetId extends ZwBaseSerialCmdPlug {
 		public int getHomeId(){ return homeId; }
 		public int getNodeId(){ return nodeId; }
 
-		private DataFrame frame=new DataFrame(1,new byte[]{0x00,SERIAL_ID});
+		private DataFrame frame=new DataFrame(1,new byte[]{ZwUtils.COMMAND_HEAD_TYPE_REQ,SERIAL_ID});
 		
 		@Override
 		public DataFrame packToDataFrame() {

@@ -127,15 +127,15 @@ public abstract class ZwBaseDeviceCommand extends DeviceCommand{
 				// Two header bytes go first: byte 0 is the request/response flag and byte 1 is the
 				// serial command id. For example, 3 payload bytes give a 5-byte array with the
 				// payload at index 2.
-				dataFrame.data = new byte[serialCmdData.length + 2];
-				System.arraycopy(serialCmdData, 0, dataFrame.data, 2, serialCmdData.length);
+				dataFrame.data = new byte[serialCmdData.length + ZwUtils.SERIAL_COMMAND_HEAD_SIZE];
+				System.arraycopy(serialCmdData, 0, dataFrame.data, ZwUtils.SERIAL_COMMAND_HEAD_SIZE, serialCmdData.length);
 			}else{
-				dataFrame.data = new byte[2];
+				dataFrame.data = new byte[ZwUtils.SERIAL_COMMAND_HEAD_SIZE];
 			}
 		}
 		// If cloning failed, dataFrame is null here and this line throws.
-		dataFrame.data[0] = cmdHead;
-		dataFrame.data[1] = serialCmdId();
+		dataFrame.data[ZwUtils.SERIAL_COMMAND_COMMAND_TYPE_INDEX] = cmdHead;
+		dataFrame.data[ZwUtils.SERIAL_COMMAND_COMMAND_ID_INDEX] = serialCmdId();
 		return dataFrame;
 	}
 	

@@ -32,7 +32,7 @@ public class ZwSerailPlugApplicationCommandHandler extends
 		ZwBaseDeviceCommand pCmd = null;
 		int index, dlen;
 		if (content[0] == ZwUtils.COMMAND_HEAD_TYPE_REQ) {
-			index = 2;
+			index = ZwUtils.SERIAL_COMMAND_HEAD_SIZE;
 			mCommand.rxStatus = content[index++];
 			mCommand.nodeId = ByteUtils.getInteger(content[index++]);
 			dlen = ByteUtils.getInteger(content[index++]);

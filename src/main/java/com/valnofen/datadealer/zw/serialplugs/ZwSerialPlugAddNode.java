@@ -27,7 +27,7 @@ public class ZwSerialPlugAddNode extends ZwBaseSerialCmdPlug{
 	public ZwBaseDeviceCommand parserDataFrame(int type, byte[] content) {
 		int index, len;
 		if (content[0] == ZwUtils.COMMAND_HEAD_TYPE_REQ) {
-			index = 2;
+			index = ZwUtils.SERIAL_COMMAND_HEAD_SIZE;
 			mAddNodeCommand.funcId = content[index++];
 			switch(content[index]){
 			case AddNodeCommand.ADD_NODE_STATUS_PROTOCOL_DONE:

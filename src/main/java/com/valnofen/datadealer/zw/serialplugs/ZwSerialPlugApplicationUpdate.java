@@ -21,7 +21,7 @@ public class ZwSerialPlugApplicationUpdate extends ZwBaseSerialCmdPlug{
 	public ZwBaseDeviceCommand parserDataFrame(int type, byte[] content) {
 		int index, len;
 		if (content[0] == ZwUtils.COMMAND_HEAD_TYPE_REQ) {
-			index = 2;
+			index = ZwUtils.SERIAL_COMMAND_HEAD_SIZE;
 			mApplicationUpdateCommand.status = content[index++];
 			mApplicationUpdateCommand.nodeId = content[index++];
 			len = ByteUtils.getInteger(content[index++]);

@@ -160,7 +160,7 @@ public class LocalDevice {
 		
 		@Override
 		protected void dealingElement(SOFSerialFrame element) {
-			mZBLocalDevice.receivedSOFSerialFrame((SOFSerialFrame) element);
+			mZBLocalDevice.receivedSOFSerialFrame(element);
 			
 		}
 		@Override
@@ -662,7 +662,7 @@ public class LocalDevice {
 			case ZB_AREQIEEEAddr.COMMAND_TYPE_ID:
 			
 
-				((ZBDeviceInfo) mDeviceInfo).setIEEEAddr( ((ZB_AREQIEEEAddr)frame).getIEEEAddr());
+				mDeviceInfo.setIEEEAddr( ((ZB_AREQIEEEAddr)frame).getIEEEAddr());
 				
 
 				break;
@@ -689,7 +689,7 @@ public class LocalDevice {
 			
 				ZB_SRSPGetVersionCommand version = (ZB_SRSPGetVersionCommand) frame;
 				if(version.isSucceed)
-					((ZBDeviceInfo) mDeviceInfo).setRelease(version.getRelease());
+					mDeviceInfo.setRelease(version.getRelease());
 				break;
 
 			case ZB_AREQEndDeviceAnnceInd.COMMAND_TYPE_ID:  //更新设备
@@ -944,7 +944,7 @@ public class LocalDevice {
 		
 		private void bindSelfAsServer(ZBEndpoint srcEp,int clusterId) {
 			ZB_SREQBindCommand command = new ZB_SREQBindCommand();
-			command.setPacket(srcEp.getParent().getDeviceNodeId(), srcEp.getParent().getIEEEAddr(), srcEp.getEndpointId(),((ZBDeviceInfo)mDeviceInfo).getIEEEAddr(), LOCAL_CONTROL_ZB_ENDPOINT, clusterId);
+			command.setPacket(srcEp.getParent().getDeviceNodeId(), srcEp.getParent().getIEEEAddr(), srcEp.getEndpointId(),mDeviceInfo.getIEEEAddr(), LOCAL_CONTROL_ZB_ENDPOINT, clusterId);
 			sendSerialFrame(command);
 		}
 		
@@ -960,7 +960,7 @@ public class LocalDevice {
 			ZB_SREQUnbindCommand command = new ZB_SREQUnbindCommand();
 			// For the local server case, this device's own IEEE address is passed as the
 			// destination address, with the local control endpoint.
-			command.setPacket(srcEp.getParent().getDeviceNodeId(), srcEp.getParent().getIEEEAddr(), srcEp.getEndpointId(),ZB_SREQUnbindCommand.DSTMODE_ADDRESS_64_BIT,((ZBDeviceInfo)mDeviceInfo).getIEEEAddr(), LOCAL_CONTROL_ZB_ENDPOINT, clusterId);
+			command.setPacket(srcEp.getParent().getDeviceNodeId(), srcEp.getParent().getIEEEAddr(), srcEp.getEndpointId(),ZB_SREQUnbindCommand.DSTMODE_ADDRESS_64_BIT,mDeviceInfo.getIEEEAddr(), LOCAL_CONTROL_ZB_ENDPOINT, clusterId);
 			sendSerialFrame(command);
 		}
 
@@ -1106,7 +1106,7 @@ public class LocalDevice {
 			R device = mDevices.get(frame.getSourceDeviceNodeId());
 			Log.d("zigbee", "device "+frame.getSourceDeviceNodeId() +" is null? " + (device == null));
 			if(device != null)
-				device.receivedSOFSerialFrame((SOFSerialFrame) frame);
+				device.receivedSOFSerialFrame(frame);
 			else
 			{
 				// A frame from an unknown node is handled locally only when it comes from this
@@ -1143,7 +1143,7 @@ public class LocalDevice {
 			if(!frame.isLocalSerialFrame()){
 				assignSOFSerialFrame(frame);
 			}else{
-				receivedLocalSOFSerialFrame((SOFSerialFrame) frame);
+				receivedLocalSOFSerialFrame(frame);
 			}
 		}
 

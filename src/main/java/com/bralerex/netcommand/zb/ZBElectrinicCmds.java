@@ -101,14 +101,14 @@ public class ZBElectrinicCmds extends ZBBaseCommand {
 				measurement_rms_current = ByteUtils.getLong(bs);
 				Log.d("zigbee","ricisung Current:"+measurement_rms_current);
 				// Current is reported in hundredths: a raw 235 becomes 2.35.
-				powerReporter.reportRmsCurrent(code, (float) measurement_rms_current/100);
+				powerReporter.reportRmsCurrent(code, measurement_rms_current/100);
 				return true;
 			}
 			case ATTRID_ELECTRICAL_MEASUREMENT_RMS_VOLTAGE: {
 				measurement_rms_voltage = ByteUtils.getLong(bs);
 				Log.d("zigbee","ricisung Voltage:"+measurement_rms_voltage);
 				// Voltage is reported in tenths: a raw 2203 becomes 220.3.
-				powerReporter.reportRmsVoltage(code, (float) measurement_rms_voltage / 10);
+				powerReporter.reportRmsVoltage(code, measurement_rms_voltage / 10);
 				return true;
 			}
 			case ATTRID_ELECTRICAL_MEASUREMENT_APPARENT_POWER: {

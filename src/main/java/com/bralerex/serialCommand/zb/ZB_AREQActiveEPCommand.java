@@ -14,8 +14,8 @@ public class ZB_AREQActiveEPCommand extends ZB_SOFSerialFrame {
 	private static final int CONTENT_SIZE_MIN = 6;	//最小数据字节长度
 	
 	public static final int COMMAND_TYPE_ID = 
-			(int)(COMMAND_TYPE&0x00FF) << 8
-			| (int)(COMMAND_ID&0x00FF);
+			(COMMAND_TYPE&0x00FF) << 8
+			| (COMMAND_ID&0x00FF);
 	
 	private boolean mStatus;
 	private int mDeviceNodeId;

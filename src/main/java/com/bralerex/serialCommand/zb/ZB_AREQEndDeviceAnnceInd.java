@@ -14,8 +14,8 @@ public class ZB_AREQEndDeviceAnnceInd extends ZB_SOFSerialFrame {
 	private static final int COMMAND_CONTENT_SIZE = 15;	//指定命令成功数据字节长度
 	
 	public static final int COMMAND_TYPE_ID = 
-			(int)(COMMAND_TYPE&0x00FF) << 8
-			| (int)(COMMAND_ID&0x00FF);
+			(COMMAND_TYPE&0x00FF) << 8
+			| (COMMAND_ID&0x00FF);
 	
 	private int mNodeId;	//设备节点
 	private int mNwkAddr;

@@ -15,8 +15,8 @@ public class ZB_AREQIEEEAddr extends ZB_SOFSerialFrame {
 	private static final byte COMMAND_ID = (byte)0x81;	//命令ID
 
 	public static final int COMMAND_TYPE_ID = 
-			(int)(COMMAND_TYPE&0x00FF) << 8
-			| (int)(COMMAND_ID&0x00FF);
+			(COMMAND_TYPE&0x00FF) << 8
+			| (COMMAND_ID&0x00FF);
 	
 	public interface ZigbeeNetworkNodesNotifier{
 		//nodeId指的是responsor，关注的是IEEE地址为ieeeAddr对应的引用列表deviceNodes

@@ -13,8 +13,8 @@ public class ZB_AREQIncomingMsg extends ZB_SOFSerialFrame {
 
 	private static final byte COMMAND_ID = (byte) 0x81; // 命令ID
 
-	public static final int COMMAND_TYPE_ID = (int) (COMMAND_TYPE & 0x00FF) << 8
-			| (int) (COMMAND_ID & 0x00FF);
+	public static final int COMMAND_TYPE_ID = (COMMAND_TYPE & 0x00FF) << 8
+			| (COMMAND_ID & 0x00FF);
 
 	private byte mEp;
 	private int mNodeId;

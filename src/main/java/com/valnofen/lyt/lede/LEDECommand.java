@@ -75,7 +75,7 @@ public class LEDECommand {
 
 	public static byte[] getOnOrOff(boolean isOn) {
 		cmd = CMD_ON_OFF;
-		return getCmd(new byte[] { (byte) (isOn ? OPEN : CLOSE) });
+		return getCmd(new byte[] { isOn ? OPEN : CLOSE });
 	}
 
 	public static byte[] getRgbMode(byte mode) {

@@ -858,7 +858,7 @@ public class DeviceListAdapterV2 extends BaseAdapter {
 					// readings leave the info text unset.
 					if (wattVal > 0) {
 
-						wattVal = (float) (wattVal / 10);
+						wattVal = wattVal / 10;
 						mHolder.DevInfoLabel.setText(mCtx.getString(R.string.watt));
 
 						mHolder.DevInfo.setText(wattVal + " W");

@@ -64,7 +64,7 @@ public abstract class LYTMenuListFragment extends ListFragment {
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 		// Items with no target class do nothing when tapped.
-		targetCls = ((SampleMenuItem) mAdapter.getItem(position))
+		targetCls = mAdapter.getItem(position)
 				.getTargetCls();
 		if (targetCls != null) {
 			// Tapping the entry for the activity already showing only closes the menu.
@@ -91,8 +91,8 @@ public abstract class LYTMenuListFragment extends ListFragment {
 				.getIntExtra("currentSelectedItem", 1);
 
 		if (currentSelectedItem != mAdapter.getCount()) {
-			SampleMenuItem sampleMenuItem = ((SampleMenuItem) mAdapter
-					.getItem(currentSelectedItem));
+			SampleMenuItem sampleMenuItem = mAdapter
+					.getItem(currentSelectedItem);
 
 			sampleMenuItem.currentSelected = true;
 

@@ -400,7 +400,7 @@ public class ZBdbController
 
     public synchronized void set_Last_Saved_ON_OFF_state(int nodeID, boolean b)
     {
-        int value = b ? (int) 1 : (int) 0;
+        int value = b ? 1 : 0;
         // Writes to the database only when the state is unknown or has changed. The first call for
         // a node always writes.
         if (!stateHM.containsKey(nodeID) || stateHM.get(nodeID) != b)

@@ -34,8 +34,6 @@ public class ZwDevDanfossThermostatPlugV2 extends ZwDevThermostatGeneralV2Plug {
 
 	@Override
 	protected void onCreate(boolean isNewDevice) {
-		String dd = "asd";
-		dd.length();
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class SerialDataTransmission {
 	static {  
 		// Below API 16 the generic library is loaded, from API 16 on the variant built for this
 		// hub.
-		if (Build.VERSION.SDK_INT < 16){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 			System.loadLibrary("serial-data-transmission");
 		} else {
 			System.loadLibrary("serial-data-transmission-alyt");

@@ -118,7 +118,7 @@ public class LytApplication extends Application {
 			}
 			recordsDirPath=sRecDirectory;
 		}
-		else if( android.os.Build.VERSION.SDK_INT >= 19){
+		else if( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT){
 			 if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 				 String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 				 dirPath+="/records/";
@@ -484,7 +484,7 @@ public class LytApplication extends Application {
 
 			// The Global roaming setting exists only from API 17, and older versions always report
 			// false. This uses the static application context, so onCreate must have run.
-			if (android.os.Build.VERSION.SDK_INT >= 17 ){
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 ){
 				if( android.provider.Settings.Global.getInt(context.getContentResolver(), android.provider.Settings.Global.DATA_ROAMING, 0) == 1){
 					bRet = true;
 				}

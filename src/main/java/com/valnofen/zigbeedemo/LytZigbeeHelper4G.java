@@ -437,7 +437,7 @@ public class LytZigbeeHelper4G extends LytZigbeeHelper implements Runnable {
 				// Set isntantly to highest priority
 				int original_priority = Thread.currentThread().getPriority();
 				Log.d("DEXSPI", "original priority: " + original_priority + ", setting to 10");
-				Thread.currentThread().setPriority(10);
+				Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 				data = readFramePoll();
 				// Restore to old priority
 				Thread.currentThread().setPriority(original_priority);

@@ -82,7 +82,7 @@ public class ZwSerialConnector implements IConnector {
 	 */
 	public boolean open4G() {
 		if (serialId < 0) {
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				serialId = AlytJni.openSerial("");
 			} else {
 				serialId = AlytJni.openSerial("");
@@ -96,7 +96,7 @@ public class ZwSerialConnector implements IConnector {
 	 */
 	public boolean open3G() {
 		if (serialId < 0) {
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				serialId = SerialDataTransmission.openSerial("");
 			} else {
 				serialId = SerialDataTransmission.openSerial("");

@@ -35,7 +35,7 @@ public class LedControl {
 		
 		// Real leds are driven only from SDK 14 up, and only on the 3G hub or when all_led_enable
 		// is set; otherwise a fake cycle drains the fifo.
-		if ((Build.VERSION.SDK_INT >= 14)&& ((AlytHardware.hwVersion == AlytHardware.EHardwareVersion.HUB_3G) || (LytGlobalValues.all_led_enable == true))) 
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)&& ((AlytHardware.hwVersion == AlytHardware.EHardwareVersion.HUB_3G) || (LytGlobalValues.all_led_enable == true))) 
 		{
 			if (LytGlobalValues.blink_capacitive_keys)
 			{

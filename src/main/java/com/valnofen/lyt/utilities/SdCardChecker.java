@@ -67,7 +67,7 @@ public class SdCardChecker extends Thread{
                 MyLog.d("SdChecker","sd card directory? " + Environment.getExternalStorageDirectory().getAbsolutePath());
                 StatFs s = new StatFs(sdCardDirectory);
                 // Gets the size in MB not bytes
-                if (android.os.Build.VERSION.SDK_INT >= 19) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                     // Bytes divided by 1048576 gives MB, e.g. 4096-byte blocks × 512000 blocks =
                     // 2000 MB.
                     sdSpace = (long) (s.getBlockSizeLong() * s.getBlockCountLong() / 1048576f);

@@ -13,7 +13,7 @@ import android.os.Build;
 public class ContextCompat extends android.support.v4.content.ContextCompat {
 
 	public static Drawable getDrawable(Context context, int id) {
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			return context.getDrawable(id);
 		return context.getResources().getDrawable(id);
 	}

@@ -172,7 +172,7 @@ public class ProtocolUtils {
 			String pack) {
 		List<String> clses = new ArrayList<String>();
 		// 针对旧版本（SDK < 15）进行适配
-		if (Build.VERSION.SDK_INT < 15) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			java.lang.reflect.Field dexFiled = null;
 			try {
 				HashSet<String> paths1 = new HashSet<String>();

@@ -15,6 +15,7 @@ import java.util.List;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.ParseException;
@@ -412,10 +413,10 @@ public class LytHttpConnection {
                                
 				switch (status.getStatusCode()) {
 
-				case 200:
+				case HttpStatus.SC_OK:
 				// A 400 counts as success, so the caller reads the error details from the parsed
 				// JSON body.
-				case 400:
+				case HttpStatus.SC_BAD_REQUEST:
 					rVal = true;
                                         
 					Header hdr = response.getFirstHeader("Content-Type");
@@ -458,8 +459,8 @@ public class LytHttpConnection {
 					}
 					break;
 
-				case 401:
-				case 403:
+				case HttpStatus.SC_UNAUTHORIZED:
+				case HttpStatus.SC_FORBIDDEN:
 					// Any failure status discards the session cookies and consumes the body so the
 					// connection can be reused.
 					initCoockieStore();

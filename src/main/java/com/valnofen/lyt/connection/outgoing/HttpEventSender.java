@@ -15,6 +15,7 @@ import java.util.ArrayList;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
@@ -104,7 +105,7 @@ public class HttpEventSender {
 	                StatusLine status = response.getStatusLine();
 
 	                switch( status.getStatusCode() ){
-		                case 200:
+		                case HttpStatus.SC_OK:
 		                	//  response is OK
 		                	
 		                	Header contentType = response.getFirstHeader("Content-Type");
@@ -183,7 +184,7 @@ public class HttpEventSender {
                 StatusLine status = response.getStatusLine();
 
                 switch( status.getStatusCode() ){
-	                case 200:
+	                case HttpStatus.SC_OK:
 	                	//  response is OK
 	                	
 	                	Header contentType = response.getFirstHeader("Content-Type");
@@ -253,7 +254,7 @@ public class HttpEventSender {
 		       
                switch( status.getStatusCode() )
                {
-	               case 200:
+	               case HttpStatus.SC_OK:
                 	//  response is OK
 	                	
 	                	Header contentType = response.getFirstHeader("Content-Type");

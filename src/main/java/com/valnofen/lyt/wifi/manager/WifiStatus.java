@@ -154,7 +154,7 @@ public class WifiStatus {
 				// -1 is the default when the intent carries no supplicant error extra, so only
 				// intents with an error reach this block.
 				if(supl_error!=-1){
-					if(supl_error==1) {
+					if(supl_error==WifiManager.ERROR_AUTHENTICATING) {
 						addStatusToQueue(EWifiStatusChange.WIFI_WRONG_PASSWORD);
 
 					}

@@ -62,8 +62,8 @@ public class DownloadUpdate {
 	/**
 	 * Placeholder total until the progress file is first read.
 	 */
-	private Long mTotalMbfile = (long) 5000;
-	private Long mCurrentMbfile = (long) 0;
+	private Long mTotalBytesFile = (long) 5000;
+	private Long mCurrentBytesFile = (long) 0;
 	private double mTotalMb = 0;
 	private double mCurrentMb = 0;
 
@@ -335,7 +335,7 @@ public class DownloadUpdate {
 				
 				JSONObject data = new JSONObject(content);
 				String bytes_downloaded = data.getString("bytes_downloaded");
-				mCurrentMbfile = Long.valueOf(bytes_downloaded);
+				mCurrentBytesFile = Long.valueOf(bytes_downloaded);
                 
 
 				DecimalFormat decim = new DecimalFormat("0.0");
@@ -345,14 +345,14 @@ public class DownloadUpdate {
 				dfs.setDecimalSeparator('.');
 				decim.setDecimalFormatSymbols(dfs);
 
-				mCurrentBytes = mCurrentMbfile.doubleValue();
+				mCurrentBytes = mCurrentBytesFile.doubleValue();
 				mCurrentMb=mCurrentBytes/bytes;
 				mCurrentMb = Double.parseDouble(decim.format(mCurrentMb));
 
 				String total_bytes = data.getString("total_bytes");
-				mTotalMbfile = Long.valueOf(total_bytes);
+				mTotalBytesFile = Long.valueOf(total_bytes);
 				
-				mTotalBytes = mTotalMbfile.doubleValue();
+				mTotalBytes = mTotalBytesFile.doubleValue();
 				mTotalMb=mTotalBytes/bytes;
 				mTotalMb = Double.parseDouble(decim.format(mTotalMb));
 

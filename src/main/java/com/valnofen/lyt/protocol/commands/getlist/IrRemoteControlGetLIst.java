@@ -24,14 +24,14 @@ public class IrRemoteControlGetLIst implements IrRemoteControlInterface {
     @Override
     public DeviceContainer getIrRemoteControlList() {
 
-        RemoteControlDbController bdb = RemoteControlDbController.getInstance();
-        ArrayList<LYT_RemoteControlObj> bles = bdb.getRemoteControllers();
+        RemoteControlDbController rcdb = RemoteControlDbController.getInstance();
+        ArrayList<LYT_RemoteControlObj> remoteControls = rcdb.getRemoteControllers();
 
         // An empty result leaves the container empty. A null result throws, because no null check
         // is made.
-        if (bles.isEmpty() == false && bles.size() != 0) {
+        if (remoteControls.isEmpty() == false && remoteControls.size() != 0) {
 
-            putListInContainer(bles);
+            putListInContainer(remoteControls);
         }
 
         return container;

@@ -519,12 +519,12 @@ public class LytCommandLearningControl implements LytCommand
 	}
 
 	/**
-	 * eTypeString must not be null, because its getString is called unconditionally. Returns null
+	 * eType must not be null, because its getString is called unconditionally. Returns null
 	 * if any put fails.
 	 */
-	public static JSONObject createLearningControlCmdMobile (ELearningControlCategory eCatString,
+	public static JSONObject createLearningControlCmdMobile (ELearningControlCategory eCategory,
 															 String subcmd,
-															 ZWaveLearningControl.EBluetoothType eTypeString)
+															 ZWaveLearningControl.EBluetoothType eType)
 	{
 		JSONObject jsonCmd = new JSONObject ();
 		JSONObject jsonParam = new JSONObject ();
@@ -532,11 +532,11 @@ public class LytCommandLearningControl implements LytCommand
 		try
 		{
 			jsonCmd.put ("CMD", CMD_VAL);
-			jsonParam.put (PARAM_JSON_CATEGORY_TAG, eCatString.getDescription ());
-			jsonParam.put (PARAM_JSON_TYPE_TAG, eTypeString.getString ());
+			jsonParam.put (PARAM_JSON_CATEGORY_TAG, eCategory.getDescription ());
+			jsonParam.put (PARAM_JSON_TYPE_TAG, eType.getString ());
 			// Both branches write the same key, so RS categories produce the same layout as the
 			// others.
-			if (eCatString.equals (ELearningControlCategory.RS) || eCatString.equals (ELearningControlCategory.RS_SENS))
+			if (eCategory.equals (ELearningControlCategory.RS) || eCategory.equals (ELearningControlCategory.RS_SENS))
 			{
 				jsonParam.put (PARAM_JSON_CATEGORY_VAL_FOSCAM_CMD_TAG, subcmd);
 			}
@@ -557,7 +557,7 @@ public class LytCommandLearningControl implements LytCommand
 	 * Sets LINK and the GET/POST flags as a side effect. Only GET_STATUS switches to GET. An
 	 * unrecognised description leaves the list empty and LINK unchanged, with POST set.
 	 */
-	public static List<NameValuePair> createLearningControlCmdParams(ELearningControlCategory eCatString, String description)
+	public static List<NameValuePair> createLearningControlCmdParams(ELearningControlCategory eCategory, String description)
 	{
 		List<NameValuePair> nameValuePairs = new ArrayList <NameValuePair>();
 		GET=false;POST=true;
@@ -566,31 +566,31 @@ public class LytCommandLearningControl implements LytCommand
 		if (description.equals(EZWaveLearningCmd.START_LEARNING.getDescription()))
 		{
 			nameValuePairs.add(new BasicNameValuePair(HttpAPICmdParam.StartLearning.CATEGORY.getString(),
-				eCatString.getDescription()));
+				eCategory.getDescription()));
 			LINK=ERecognizedHTTPCommands.EHTTPCMD_10_START_LEARNING.getString();
 		}
 		else if(description.equals(EZWaveLearningCmd.START_REMOVING.getDescription()))
 		{
 			nameValuePairs.add(new BasicNameValuePair(HttpAPICmdParam.StartRemoving.CATEGORY.getString(),
-				eCatString.getDescription()));
+				eCategory.getDescription()));
 			LINK=ERecognizedHTTPCommands.EHTTPCMD_11_START_REMOVING.getString();
 		}
 		else if(description.equals(EZWaveLearningCmd.STOP_LEARNING.getDescription()))
 		{
 			nameValuePairs.add(new BasicNameValuePair(HttpAPICmdParam.StopLearning.CATEGORY.getString(), 
-				eCatString.getDescription()));
+				eCategory.getDescription()));
 			LINK=ERecognizedHTTPCommands.EHTTPCMD_12_STOP_LEARNING.getString();
 		}
 		else if(description.equals(EZWaveLearningCmd.STOP_REMOVING.getDescription()))
 		{
 			nameValuePairs.add(new BasicNameValuePair(HttpAPICmdParam.StopLearning.CATEGORY.getString(), 
-				eCatString.getDescription()));
+				eCategory.getDescription()));
 			LINK=ERecognizedHTTPCommands.EHTTP_CMD_24_STOP_REMOVING.getString();
 		}
 		else if(description.equals(EZWaveLearningCmd.GET_STATUS.getDescription()))
 		{
 			nameValuePairs.add(new BasicNameValuePair(HttpAPICmdParam.GetLearningStatus.CATEGORY.getString(),
-					eCatString.getDescription()));
+					eCategory.getDescription()));
 			LINK=ERecognizedHTTPCommands.EHTTP_CMD_23_GET_LEARNING_STATUS.getString();
 			GET=true; POST=false;
 		}
@@ -600,7 +600,7 @@ public class LytCommandLearningControl implements LytCommand
 	/**
 	 * Hue removal reuses the generic start-removing endpoint and the learning-status endpoint.
 	 */
-	public static List<NameValuePair> createLearningControlHueCmdParams(ELearningControlCategory eCatString, String description)
+	public static List<NameValuePair> createLearningControlHueCmdParams(ELearningControlCategory eCategory, String description)
 	{
 		List<NameValuePair> nameValuePairs = new ArrayList <NameValuePair>();
 		GET=false;POST=true;
@@ -608,13 +608,13 @@ public class LytCommandLearningControl implements LytCommand
 		if(description.equals(EHueRemoveCmd.START_REMOVE.getDescription()))
 		{
 			nameValuePairs.add(new BasicNameValuePair(HttpAPICmdParam.StartRemoving.CATEGORY.getString(),
-				eCatString.getDescription()));
+				eCategory.getDescription()));
 			LINK=ERecognizedHTTPCommands.EHTTPCMD_11_START_REMOVING.getString();
 		}
 		else if(description.equals(EHueRemoveCmd.GET_STATUS.getDescription()))
 		{
 			nameValuePairs.add(new BasicNameValuePair(HttpAPICmdParam.GetLearningStatus.CATEGORY.getString(),
-					eCatString.getDescription()));
+					eCategory.getDescription()));
 			LINK=ERecognizedHTTPCommands.EHTTP_CMD_23_GET_LEARNING_STATUS.getString();
 			GET=true; POST=false;
 		}
@@ -625,7 +625,7 @@ public class LytCommandLearningControl implements LytCommand
 	 * discoveryList is stored as-is under DATA. A null value removes or omits the key with
 	 * org.json put.
 	 */
-	public static JSONObject createLearningControlCmdHttp(ELearningControlCategory eCatString, String subcmd, JSONObject discoveryList)
+	public static JSONObject createLearningControlCmdHttp(ELearningControlCategory eCategory, String subcmd, JSONObject discoveryList)
 	{
 		JSONObject jsonCmd = new JSONObject();
 		JSONObject jsonParam = new JSONObject();
@@ -633,7 +633,7 @@ public class LytCommandLearningControl implements LytCommand
 		try
 		{
 			jsonCmd.put("CMD", CMD_VAL);
-			jsonParam.put(PARAM_JSON_CATEGORY_TAG, eCatString.getDescription());
+			jsonParam.put(PARAM_JSON_CATEGORY_TAG, eCategory.getDescription());
 			jsonParam.put(PARAM_JSON_CATEGORY_VAL_FOSCAM_CMD_TAG, subcmd);
 			jsonParam.put(DATA_TAG, discoveryList);
 			jsonCmd.put(PARAM_TAG, jsonParam);
@@ -647,7 +647,7 @@ public class LytCommandLearningControl implements LytCommand
 		return (jsonCmd);
 	}
 	
-	public static JSONObject createLearningControlCmdMobile (ELearningControlCategory eCatString,
+	public static JSONObject createLearningControlCmdMobile (ELearningControlCategory eCategory,
 															 String subcmd,
 															 ArrayList<LYT_FoscamObj> discoveryList)
 	{
@@ -657,8 +657,8 @@ public class LytCommandLearningControl implements LytCommand
 		try
 		{
 			jsonCmd.put ("CMD", CMD_VAL);
-			jsonParam.put (PARAM_JSON_CATEGORY_TAG, eCatString.getDescription ());
-			if (eCatString.equals (ELearningControlCategory.RS) || eCatString.equals (ELearningControlCategory.RS_SENS))
+			jsonParam.put (PARAM_JSON_CATEGORY_TAG, eCategory.getDescription ());
+			if (eCategory.equals (ELearningControlCategory.RS) || eCategory.equals (ELearningControlCategory.RS_SENS))
 			{
 				jsonParam.put (PARAM_JSON_CATEGORY_VAL_FOSCAM_CMD_TAG, subcmd);
 			}
@@ -677,7 +677,7 @@ public class LytCommandLearningControl implements LytCommand
 		return (jsonCmd);
 	}
 	
-	public static JSONObject createBluetoothLearningControlCmdMobile (ELearningControlCategory eCatString,
+	public static JSONObject createBluetoothLearningControlCmdMobile (ELearningControlCategory eCategory,
 															 String subcmd,
 															 ArrayList<LYT_BluetoothObj> discoveryList)
 	{
@@ -687,7 +687,7 @@ public class LytCommandLearningControl implements LytCommand
 		try
 		{
 			jsonCmd.put ("CMD", CMD_VAL);
-			jsonParam.put (PARAM_JSON_CATEGORY_TAG, eCatString.getDescription ());
+			jsonParam.put (PARAM_JSON_CATEGORY_TAG, eCategory.getDescription ());
 			jsonParam.put (PARAM_JSON_CATEGORY_VAL_FOSCAM_CMD_TAG, subcmd);
 			jsonParam.put (DATA_TAG, BluetoothLearningControl.createSaveBleList (discoveryList));
 			jsonCmd.put (PARAM_TAG, jsonParam);
@@ -705,7 +705,7 @@ public class LytCommandLearningControl implements LytCommand
 	 * Sends only the camera IDs, wrapped as {"ID_LIST":[...]}, to the save-ipcam endpoint. An
 	 * empty list sends an empty array.
 	 */
-	public static List<NameValuePair> createLearningControlCmdParams(ELearningControlCategory eCatString, String description, ArrayList<LYT_FoscamObj> discoveryList)
+	public static List<NameValuePair> createLearningControlCmdParams(ELearningControlCategory eCategory, String description, ArrayList<LYT_FoscamObj> discoveryList)
 	{
 		List<NameValuePair> nameValuePairs = new ArrayList <NameValuePair>();
 		JSONArray jarray = new JSONArray();

@@ -112,37 +112,37 @@ public class LytFirmwareUpdate implements LytCommand{
 	/**
 	 * Imposta LINK, GET e POST in base alla categoria del comando.
      *
-	 * @param eCatString
+	 * @param eCategory
 	 *            Categoria del comando da evadere.
 	 */
-	public static List<NameValuePair> createFirmwareUpdateCmdParams(LytFirmwareUpdateCategory eCatString) {
+	public static List<NameValuePair> createFirmwareUpdateCmdParams(LytFirmwareUpdateCategory eCategory) {
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 
 		// These branches overwrite the static LINK, GET and POST, which every instance shares, so
 		// isGETAvailable and isPOSTAvailable report whichever category was prepared last. Call
 		// this before the request is sent. The returned list is always empty.
-		if(eCatString.equals(LytFirmwareUpdateCategory.FIRMWARE_UPDATE)){
+		if(eCategory.equals(LytFirmwareUpdateCategory.FIRMWARE_UPDATE)){
 			LINK = ERecognizedHTTPCommands.EHTTPCMD_17_UPDATE_FIRMWARE.getString();
 			GET = false;
 			POST = true;
-		}else if(eCatString.equals(LytFirmwareUpdateCategory.GET_STATUS)){
+		}else if(eCategory.equals(LytFirmwareUpdateCategory.GET_STATUS)){
 			LINK = ERecognizedHTTPCommands.EHTTP_CMD_27_GET_FIRMWARE_UPDATE_STATUS.getString();
 			GET = true;
 			POST = false;
-		}else if(eCatString.equals(LytFirmwareUpdateCategory.CHECK_FIRMWARE_UPDATE)){
+		}else if(eCategory.equals(LytFirmwareUpdateCategory.CHECK_FIRMWARE_UPDATE)){
 			LINK = ERecognizedHTTPCommands.EHTTP_CMD_28_CHECK_FIRMWARE_UPDATE.getString();
 			GET = true;
 			POST = false;
-		}else if(eCatString.equals(LytFirmwareUpdateCategory.CHECK_ROM_UPDATE)){
+		}else if(eCategory.equals(LytFirmwareUpdateCategory.CHECK_ROM_UPDATE)){
 			LINK = ERecognizedHTTPCommands.EHTTP_CMD_52_CHECK_ROM_UPDATE.getString();
 			GET = true;
 			POST = false;
-		}else if(eCatString.equals(LytFirmwareUpdateCategory.START_ROM_UPDATE)){
+		}else if(eCategory.equals(LytFirmwareUpdateCategory.START_ROM_UPDATE)){
 			LINK = ERecognizedHTTPCommands.EHTTP_CMD_53_START_ROM_UPDATE.getString();
 			GET = false;
 			POST = true;
-		}else if(eCatString.equals(LytFirmwareUpdateCategory.GET_STATUS_ROM_UPDATE)){
+		}else if(eCategory.equals(LytFirmwareUpdateCategory.GET_STATUS_ROM_UPDATE)){
 			LINK = ERecognizedHTTPCommands.EHTTP_CMD_54_GET_STATUS_ROM_UPDATE.getString();
 			GET = true;
 			POST = false;

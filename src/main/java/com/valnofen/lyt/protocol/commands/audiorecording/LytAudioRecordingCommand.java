@@ -311,7 +311,7 @@ public class LytAudioRecordingCommand implements LytCommand {
 					jsonCmd.put(CMD_INFO_TAG, jsonObject);
 					break;
 				case GET_LIST_AUDIO_REGISTRATION:
-					ArrayList<String> lyttingsList = AudioRecording.getInstance().getRecordingsList();
+					ArrayList<String> recordingsList = AudioRecording.getInstance().getRecordingsList();
 					jsonObject = new JSONObject();
 					jsonObject
 							.put(CMD_INFO_TAG,
@@ -321,9 +321,9 @@ public class LytAudioRecordingCommand implements LytCommand {
 					JSONArray list = new JSONArray();
 					// A null or empty recording list still produces an empty RECORDING_LIST array,
 					// never a missing key.
-					if ((lyttingsList != null) && (!lyttingsList.isEmpty())) {
-						for (int i = 0; i < lyttingsList.size(); i++) {
-							String itemName = lyttingsList.get(i);
+					if ((recordingsList != null) && (!recordingsList.isEmpty())) {
+						for (int i = 0; i < recordingsList.size(); i++) {
+							String itemName = recordingsList.get(i);
 							list.put(itemName);
 						}
 					}

@@ -737,43 +737,43 @@ public class LytCommandSendIR implements LytCommand{
 	 * whether the transmission succeeded.
 	 */
 	private boolean sendIrDecoder(ESendIrBrand brand, ESendIrCodeSet codeset, ESendIrDecoderCodes decoderCode) {
-		boolean z=false;
+		boolean codeFound=false;
 		// A null code means no stored entry for this combination. Nothing is sent in that case.
 		String code = IrDataStorange.getcode(brand, decoderCode, codeset);
 		if(code!=null){
 		IrService service=new IrService();
 		service.sendCommand(code);
-		 z=true;	
+		 codeFound=true;	
 		}
-		return z;
+		return codeFound;
 	}
 
 	/**
 	 * The second parameter, codeset, is not read here. The lookup uses codset.
 	 */
 	private boolean sendIrTV(ESendIrBrand brand, ESendIrCodeSet codeset, ESendIrTvCodes tvcode, ESendIrCodeSet codset) {
-		boolean z=false;
+		boolean codeFound=false;
 		String code = IrDataStorange.getcode(brand, tvcode ,codset);
 		if(code!=null){
 			IrService service=new IrService();
 			service.sendCommand(code);
-			 z=true;	
+			 codeFound=true;	
 			}
-		return z;
+		return codeFound;
 	}
 	
 	/**
 	 * As in sendIrTV, only codset is read for the lookup.
 	 */
 	private boolean sendIrAir(ESendIrBrand brand, ESendIrCodeSet codeset, ESendIrAirCodes aircode, ESendIrCodeSet codset){
-		boolean z=false;
+		boolean codeFound=false;
 		String code=IrDataStorange.getcode(brand, aircode, codset);
 		if(code!=null){
 			IrService service=new IrService();
 			service.sendCommand(code);
-			 z=true;	
+			 codeFound=true;	
 			}
-		return z;
+		return codeFound;
 	}
 
 	/**

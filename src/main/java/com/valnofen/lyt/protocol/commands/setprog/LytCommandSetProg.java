@@ -540,11 +540,11 @@ public class LytCommandSetProg implements LytCommand {
 	 * false.
 	 */
 	private boolean setSpecialDays(JSONObject jsonProg) {
-		boolean z = false;
+		boolean saved = false;
 		try {
-			z = specialDaysDbController.getInstance().setSpecialDays(jsonProg.getJSONArray(SpecialDaysObj.TAG_SD));
+			saved = specialDaysDbController.getInstance().setSpecialDays(jsonProg.getJSONArray(SpecialDaysObj.TAG_SD));
 		} catch (JSONException e) {}
-		return z;
+		return saved;
 	}
 
 	private boolean setRuleProg(JSONObject jsonProg) {

@@ -41,12 +41,12 @@ public class ElepsCommandSetCity implements LytCommand  {
      * The argument is sent as PARAM and stored as the widget's city name. Returns null if the JSON
      * cannot be built.
      */
-    public static JSONObject createElepsSetCityCmdMobile(String id){
+    public static JSONObject createElepsSetCityCmdMobile(String city){
 
         JSONObject jsonCmd = new JSONObject();
         try {
             jsonCmd.put("CMD", CMD_VAL);			
-            jsonCmd.put("PARAM", id);			
+            jsonCmd.put("PARAM", city);			
         } catch (JSONException e) {
             System.out.println("JSON Exception: " + e.toString());
             jsonCmd = null;

@@ -54,16 +54,16 @@ public class LytCameraCommand implements LytCommand{
 	//	Parser La risposta del Mobile
 	//-----------------------------------------------------------------------------------
 	public static String checkResponseMobile(JSONObject jsonCmdAnswer) {
-		String bRet = null;
+		String sRet = null;
 
 		try {
 			if (jsonCmdAnswer.getString(ESITO_TAG).compareTo(ESITO_VAL_OK)==0 ) {
-				bRet = jsonCmdAnswer.getString("TAG_IMG");
+				sRet = jsonCmdAnswer.getString("TAG_IMG");
 			}
 		} catch (JSONException e) {
 			MyLog.e("LIVE RESPONSE", e.getMessage());
 		}
-		return bRet;
+		return sRet;
 	}
 
 //-----------------------------------------------------------------------------------

@@ -344,7 +344,7 @@ public class LytCommandGetProg implements LytCommand
 	
 public static List<NameValuePair> createGetProgCmdParams(EGetProgCategory eCategory,
 													EGetProgFilter eFilter,
-													EGetProgDeviceType eDeviceType, DateObj date1, DateObj date2, int nodeid)
+													EGetProgDeviceType eDeviceType, DateObj date1, DateObj date2, int devID)
 	{
 
 	LINK	=	LINK_GET_PROG;
@@ -355,7 +355,7 @@ public static List<NameValuePair> createGetProgCmdParams(EGetProgCategory eCateg
 		params.add(new BasicNameValuePair(HttpAPICmdParam.GetProg.CATEGORY.getString(), eCategory.getString()));
 		params.add(new BasicNameValuePair(HttpAPICmdParam.GetProg.FILTER.getString(), eFilter.getString()));
 		params.add(new BasicNameValuePair(HttpAPICmdParam.GetProg.DEVICE_TYPE.getString(), eDeviceType.getString()));
-		params.add(new BasicNameValuePair(HttpAPICmdParam.GetProg.ID.getString(), nodeid+""));
+		params.add(new BasicNameValuePair(HttpAPICmdParam.GetProg.ID.getString(), devID+""));
 		params.add(new BasicNameValuePair(HttpAPICmdParam.GetProg.DATE.getString(), date1.toString() + "-" + date2.toString()));
 		return params;
 	}
@@ -533,24 +533,24 @@ public static List<NameValuePair> createGetProgCmdParams(EGetProgCategory eCateg
 
 
 		BluetoothDbController bdb = BluetoothDbController.getInstance();
-		ArrayList<BluetoothBPData> blelist=	bdb.getAllBPMData(deviceID);
+		ArrayList<BluetoothBPData> bpDataList=	bdb.getAllBPMData(deviceID);
 
-		if(blelist!=null){
+		if(bpDataList!=null){
 			JSONArray blist	=new JSONArray();
-			for(BluetoothBPData b :	blelist ){
+			for(BluetoothBPData b :	bpDataList ){
 
 				if(b!=null)
 					blist.put(b.ToJsonObj());
 
 			}
 
-			JSONObject bREt = new JSONObject() ;
+			JSONObject rVal = new JSONObject() ;
 			try {
-				bREt.put(LIST_DEVICE_TYPE_BPDATA,blist);
+				rVal.put(LIST_DEVICE_TYPE_BPDATA,blist);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return  bREt;
+			return  rVal;
 
 		}
 		return null;
@@ -566,24 +566,24 @@ public static List<NameValuePair> createGetProgCmdParams(EGetProgCategory eCateg
 		GregorianCalendar cal2 = new GregorianCalendar(d2.getYear(), d2.getMonth()-1, d2.getDay(), 23, 59, 59);
 
 		BluetoothDbController bdb = BluetoothDbController.getInstance();
-		ArrayList<BluetoothBPData> blelist=	bdb.getBPMDataWith2Dates(deviceID,new Timestamp(cal.getTimeInMillis()) ,new Timestamp(cal2.getTimeInMillis()));
+		ArrayList<BluetoothBPData> bpDataList=	bdb.getBPMDataWith2Dates(deviceID,new Timestamp(cal.getTimeInMillis()) ,new Timestamp(cal2.getTimeInMillis()));
 
-		if(blelist!=null){
+		if(bpDataList!=null){
 			JSONArray blist	=new JSONArray();
-			for(BluetoothBPData b :	blelist ){
+			for(BluetoothBPData b :	bpDataList ){
 
 				if(b!=null)
 					blist.put(b.ToJsonObj());
 
 			}
 
-			JSONObject bREt = new JSONObject() ;
+			JSONObject rVal = new JSONObject() ;
 			try {
-				bREt.put(LIST_DEVICE_TYPE_BPDATA,blist);
+				rVal.put(LIST_DEVICE_TYPE_BPDATA,blist);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return  bREt;
+			return  rVal;
 
 		}
 		return null;

@@ -892,7 +892,7 @@ public static List<NameValuePair> createGetProgCmdParams(EGetProgCategory eCateg
 	}
 	public static JSONObject createGetProgCmdMobile(EGetProgCategory eCategory,
 			EGetProgFilter eFilter,
-			EGetProgDeviceType eDeviceType, int node)
+			EGetProgDeviceType eDeviceType, int devID)
 {
 	JSONObject jsonCmd = new JSONObject();
 	JSONObject jsonParam = new JSONObject();
@@ -905,7 +905,7 @@ public static List<NameValuePair> createGetProgCmdParams(EGetProgCategory eCateg
 	jsonParam.put(PARAM_JSON_CATEGORY_TAG, eCategory.getString());
 	jsonParam.put(PARAM_JSON_FILTER_TAG, eFilter.getString());
 	jsonParam.put(PARAM_JSON_DEVICE_TYPE_TAG, eDeviceType.getString());
-	jsonParam.put( ID_TAG, node);
+	jsonParam.put( ID_TAG, devID);
 	jsonCmd.put(PARAM_TAG, jsonParam);
 	}
 	catch (JSONException e)
@@ -918,7 +918,7 @@ public static List<NameValuePair> createGetProgCmdParams(EGetProgCategory eCateg
 
 public static List<NameValuePair> createGetProgCmdParams(EGetProgCategory eCategory,
 											EGetProgFilter eFilter,
-											EGetProgDeviceType eDeviceType, int node)
+											EGetProgDeviceType eDeviceType, int devID)
 {
 	
 	LINK	=	LINK_GET_PROG;
@@ -929,7 +929,7 @@ public static List<NameValuePair> createGetProgCmdParams(EGetProgCategory eCateg
 	params.add(new BasicNameValuePair(HttpAPICmdParam.GetProg.CATEGORY.getString(), eCategory.getString()));
 	params.add(new BasicNameValuePair(HttpAPICmdParam.GetProg.FILTER.getString(), eFilter.getString()));
 	params.add(new BasicNameValuePair(HttpAPICmdParam.GetProg.DEVICE_TYPE.getString(), eDeviceType.getString()));
-	params.add(new BasicNameValuePair(HttpAPICmdParam.GetProg.ID.getString(), node+""));
+	params.add(new BasicNameValuePair(HttpAPICmdParam.GetProg.ID.getString(), devID+""));
 	return params;
 }
 	

@@ -93,13 +93,12 @@ public class AlytInformation {
     }
     private int readWifiStrength ()
     {
-        int linkSpeed = NO_DATA;
+        int signalLevel = NO_DATA;
         try
         {
             WifiManager wifiManager = (WifiManager)LytApplication.getAppContext().getSystemService(Context.WIFI_SERVICE);
-            // calculateSignalLevel maps the RSSI to a level from 0 to 4, not a speed despite the
-            // variable name.
-            linkSpeed = wifiManager.calculateSignalLevel(wifiManager.getConnectionInfo().getRssi(), 5);
+            // calculateSignalLevel maps the RSSI to a level from 0 to 4.
+            signalLevel = wifiManager.calculateSignalLevel(wifiManager.getConnectionInfo().getRssi(), 5);
         }
         catch(Exception e)
         {
@@ -107,22 +106,22 @@ public class AlytInformation {
             // result at NO_DATA.
             e.toString();
         }
-        return linkSpeed;
+        return signalLevel;
     }
         @SuppressLint("NewApi")
     private int readGsmSignalStrength()
     {
-        int data_speed =NO_DATA;
+        int signal_strength =NO_DATA;
         try {
-            data_speed = LytApplication.SignalStrengthListener.getInstance().getGsmSignalStrength();
+            signal_strength = LytApplication.SignalStrengthListener.getInstance().getGsmSignalStrength();
             // 99 means the signal strength is unknown
-            if(data_speed==99)
-                data_speed=NO_DATA;
+            if(signal_strength==99)
+                signal_strength=NO_DATA;
         }
         catch(Exception e)
         {
             e.toString();
         }
-        return data_speed;
+        return signal_strength;
     }
 }

@@ -115,7 +115,7 @@ public class AlytInformation {
         try {
             signal_strength = LytApplication.SignalStrengthListener.getInstance().getGsmSignalStrength();
             // 99 means the signal strength is unknown
-            if(signal_strength==99)
+            if(signal_strength==LytApplication.SignalStrengthListener.GSM_SIGNAL_STRENGTH_NO_DATA)
                 signal_strength=NO_DATA;
         }
         catch(Exception e)

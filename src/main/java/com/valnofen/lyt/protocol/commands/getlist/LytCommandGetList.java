@@ -437,13 +437,13 @@ public class LytCommandGetList implements LytCommand {
         return jsonCmd;
     }
 
-    public static JSONObject createGetEventComplexListCmd(EGetListCategory eCategory, JSONObject eComplexFilter) {
+    public static JSONObject createGetEventComplexListCmd(EGetListCategory eCategory, JSONObject jsonComplexFilter) {
         JSONObject jsonCmd = new JSONObject();
         JSONObject jsonParam = new JSONObject();
         try {
             jsonCmd.put("CMD", CMD_VAL);
             jsonParam.put(PARAM_JSON_CATEGORY_TAG, eCategory.getString());
-            jsonParam.put(PARAM_JSON_COMPLEX_FILTER_TAG, eComplexFilter);
+            jsonParam.put(PARAM_JSON_COMPLEX_FILTER_TAG, jsonComplexFilter);
             jsonCmd.put(PARAM_TAG, jsonParam);
         } catch (JSONException e) {
             System.out.println("LytProtocol Exception: " + e.toString());
@@ -1525,10 +1525,10 @@ public class LytCommandGetList implements LytCommand {
     }
 
     /**
-     * Returns true when some entry in list has id m, using the same TAG_ID-then-UID rule as
+     * Returns true when some entry in list has id tagId, using the same TAG_ID-then-UID rule as
      * checkVisibility. Entries that cannot be read are skipped, not matched.
      */
-    public static boolean checklist(JSONArray list, int m) {
+    public static boolean checklist(JSONArray list, int tagId) {
         JSONObject jsonObj;
         JSONObject jsonObj2;
         int id;
@@ -1547,7 +1547,7 @@ public class LytCommandGetList implements LytCommand {
                 }
 
 
-                if (id == m) {
+                if (id == tagId) {
                     return true;
                 }
 

@@ -15,7 +15,7 @@ public interface LytCommand {
 	 * @return true if the string matches the command
 	 */
 
-	public boolean checkCommandStringMatch(String getStr);
+	public boolean checkCommandStringMatch(String strCmd);
 	
 	
 	/** checks if the POST method is available in the command, useful for the "multi protos" requiring them because

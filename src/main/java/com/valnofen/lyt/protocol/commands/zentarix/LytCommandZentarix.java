@@ -119,7 +119,7 @@ public class LytCommandZentarix implements LytCommand {
 				boolean motion = true;
 				try{
 				  motion = jsonCmd.getBoolean("motion");
-				}catch (JSONException free){};
+				}catch (JSONException ignore){};
 				ZentaRixController.getInstance().startStream(motion);
 				which_cmd = LytCommandZentarix.CMD_VAL + "_start_streaming";
 			}else{

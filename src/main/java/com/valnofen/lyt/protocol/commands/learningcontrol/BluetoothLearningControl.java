@@ -198,7 +198,7 @@ public class BluetoothLearningControl implements LytProtocol.LytSessionEvents{
 					if( bdc.addNewBleDeviceToDB(f.getLYTDeviceType().type_code, f.getDescription(), f.getDeviceAddress(), f.getBluetoothType()) ){
 						Event_V2_Generator.getInstance().generateEventForDeviceEntity(Event_V2_Generator.callerType.BLUETOOTH, f,LYT_EventObj_V2.TipoEvento.ADDING_DEVICE);
 					}
-				}else if(f.getBluetoothType() == 2){//BLE
+				}else if(f.getBluetoothType() == BluetoothDevice.DEVICE_TYPE_LE){//BLE
 					f.setLYTDeviceType(ConstantValueLYT.LYT_ENTITY_TYPE.BLE_DEV);
 					if( bdc.addNewBleDeviceToDB(f.getLYTDeviceType().type_code, f.getDescription(), f.getDeviceAddress(), f.getBluetoothType())   ){
 						Event_V2_Generator.getInstance().generateEventForDeviceEntity(Event_V2_Generator.callerType.BLUETOOTH, f, LYT_EventObj_V2.TipoEvento.ADDING_DEVICE);

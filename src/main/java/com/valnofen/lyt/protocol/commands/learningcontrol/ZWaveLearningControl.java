@@ -24,6 +24,8 @@ import com.bralerex.devices.zb_devices.ZbYifangSH320;
 import com.bralerex.devices.zb_devices.ZbYifangSH650;
 import com.bralerex.devices.zb_devices.ZbYifangWaterSensor;
 import com.bralerex.devices.zb_devices.ZbYifang_PIR_SH665;
+import com.valnofen.datadealer.zw.serialplugs.ZwSerialPlugAddNode;
+import com.valnofen.datadealer.zw.serialplugs.ZwSerialPlugRemoveNode;
 import com.valnofen.local.device.IRemoteDevice;
 import com.valnofen.local.device.zw.ZwLocalDevice;
 import com.valnofen.local.device.zw.ZwRemoteDevice;
@@ -577,23 +579,23 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 		// status codes reported by the z-wave add procedure
 		switch(status)
 		{   
-			case 4:{
+			case ZwSerialPlugAddNode.AddNodeCommand.ADD_NODE_STATUS_ADDING_CONTROLLER:{
 	    		zwaveState=EZwaveStateMachine.ADDING_CONTROLLER;
 				break;
 	    	}
-			case 5: {				
+			case ZwSerialPlugAddNode.AddNodeCommand.ADD_NODE_STATUS_PROTOCOL_DONE: {				
 				zwaveState=EZwaveStateMachine.PROTOCOL_DONE;
 	    		break;
 			}
-	    	case 3: {	    		
+	    	case ZwSerialPlugAddNode.AddNodeCommand.ADD_NODE_STATUS_ADDING_SLAVE: {	    		
 	    		zwaveState=EZwaveStateMachine.ADDING_SLAVE;
 	    		break;
 	    	}
-	    	case 2:{
+	    	case ZwSerialPlugAddNode.AddNodeCommand.ADD_NODE_STATUS_NODE_FOUND:{
 	    		zwaveState=EZwaveStateMachine.NODE_FOUND;
 	    		break;
 			}
-	    	case 7:{
+	    	case ZwSerialPlugAddNode.AddNodeCommand.ADD_NODE_STATUS_FAILED:{
 	    		zwaveState=EZwaveStateMachine.STATUS_FAILED;
 		    	PairingLocalMessagesController.getInstance().sendPairResultReceiveBroadcast(EZwaveStateMachine.STATUS_FAILED);
 	    		controlState=EZWaveLearningControlState.IDLE;
@@ -610,31 +612,31 @@ public class ZWaveLearningControl implements ZwLocalDevice.OnZwDeviceManagerList
 		// status codes reported by the z-wave remove procedure
 		switch(status)
 	    {
-            case 1:{
+            case ZwSerialPlugRemoveNode.RemoveNodeCommand.REMOVE_NODE_STATUS_LEARN_READY:{
             	lastLearntDeviceInfo=null;
             	zwaveState=EZwaveStateMachine.READY_REMOVE;
             	break;
             }
-	    	case 2:{
+	    	case ZwSerialPlugRemoveNode.RemoveNodeCommand.REMOVE_NODE_STATUS_NODE_FOUND:{
 	    		zwaveState=EZwaveStateMachine.NODE_FOUND_REMOVE;
 	    		break;
 			}
-	    	case 3:{
+	    	case ZwSerialPlugRemoveNode.RemoveNodeCommand.REMOVE_NODE_STATUS_REMOVING_SLAVE:{
 	    		zwaveState=EZwaveStateMachine.NODE_STATUS_REMOVE;
 	    		break;
 			}
-	    	case 4:{
+	    	case ZwSerialPlugRemoveNode.RemoveNodeCommand.REMOVE_NODE_STATUS_REMOVING_CONTROLLER:{
 	    		zwaveState=EZwaveStateMachine.NODE_STATUS_CONTROLLER_REMOVE;
 	    		break;
 			}
-	    	case 6:{
+	    	case ZwSerialPlugRemoveNode.RemoveNodeCommand.REMOVE_NODE_STATUS_DONE:{
 	    		zwaveState=EZwaveStateMachine.NODE_STATUS_DONE_REMOVE;
 	    		controlState=EZWaveLearningControlState.IDLE;
 	    		if (lockOwner!=null)
 					lockOwner=null;
 	    		break;
 			}
-	    	case 7:{
+	    	case ZwSerialPlugRemoveNode.RemoveNodeCommand.REMOVE_NODE_STATUS_FAILED:{
 	    		zwaveState=EZwaveStateMachine.NODE_STATUS_FAILED_REMOVE;
 	    		controlState=EZWaveLearningControlState.IDLE;
 	    		if (lockOwner!=null)

@@ -74,7 +74,7 @@ public class ServerRegistrationControl {
 		if( str == null )
 			regStatus = ERegistrationStatus.NOT_REGISTERED;
 		else
-			regStatus = ERegistrationStatus.getActionStatus(Integer.valueOf(str));
+			regStatus = ERegistrationStatus.getStatus(Integer.valueOf(str));
 		
 		
 		username = dbController.GetUserRemote();
@@ -101,7 +101,7 @@ public class ServerRegistrationControl {
 		ERegistrationStatus(int code){
 			this.code = code;
 		}
-		public static ERegistrationStatus getActionStatus(int code){
+		public static ERegistrationStatus getStatus(int code){
 			for(ERegistrationStatus s : ERegistrationStatus.values())
 				if(s.code == code)
 					return s;

@@ -156,15 +156,15 @@ public class ServerRegistrationControl {
 		}
 
 	    /**
-	     * @param notificationTypeString stringa ricevuta dal server
+	     * @param responseString stringa ricevuta dal server
 	     * @return la risposta corrispondente, null se non riconosciuta
 	     */
-		static ERegistrationServerResponse fromString(String notificationTypeString) {
-	    	if(notificationTypeString==null)
+		static ERegistrationServerResponse fromString(String responseString) {
+	    	if(responseString==null)
 	    		return null;
 	    	
 	    	for(ERegistrationServerResponse eReg : ERegistrationServerResponse.values()){
-	    		if(eReg.regString.compareTo(notificationTypeString) ==0)
+	    		if(eReg.regString.compareTo(responseString) ==0)
 	    			return eReg;
 	    	}
 	    	return null;

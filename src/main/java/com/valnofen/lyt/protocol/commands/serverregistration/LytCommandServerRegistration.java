@@ -89,7 +89,7 @@ public class LytCommandServerRegistration implements LytCommand
 		/**
 		 * Exact, case-sensitive match on the wire string; null or unknown input gives null.
 		 */
-		static EServerRegSubCmd getGetProgCategoryFromString(String str)
+		static EServerRegSubCmd getSubCmdFromString(String str)
 		{
 			EServerRegSubCmd rVal=null;
 			if (str != null)
@@ -272,7 +272,7 @@ public class LytCommandServerRegistration implements LytCommand
 			// A missing PARAM or SUB_CMD throws here and becomes a LytException; an unknown
 			// SUB_CMD does not, it just fails in performServerAction.
 			JSONObject jsonParam=jsonCmd.getJSONObject(PARAM_TAG);
-			EServerRegSubCmd eCategory= EServerRegSubCmd.getGetProgCategoryFromString(jsonParam.getString(PARAM_VAL_SUBCMD_TAG));
+			EServerRegSubCmd eCategory= EServerRegSubCmd.getSubCmdFromString(jsonParam.getString(PARAM_VAL_SUBCMD_TAG));
 			
 			if (performServerAction(eCategory, jsonCmd, jsonParam))
 				jsonCmd.put(ESITO_TAG, ESITO_VAL_OK);
@@ -587,7 +587,7 @@ public class LytCommandServerRegistration implements LytCommand
 		try 
 		{
 			// Any missing PARAM or SUB_CMD, or an unrecognised sub-command, denies access.
-			eCategory = EServerRegSubCmd.getGetProgCategoryFromString(jsonCmd.getJSONObject(PARAM_TAG).getString(PARAM_VAL_SUBCMD_TAG));
+			eCategory = EServerRegSubCmd.getSubCmdFromString(jsonCmd.getJSONObject(PARAM_TAG).getString(PARAM_VAL_SUBCMD_TAG));
 			
 			if(eCategory == null)
 				return result;

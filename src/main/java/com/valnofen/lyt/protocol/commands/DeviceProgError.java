@@ -112,7 +112,7 @@ public class DeviceProgError {
 	    /**
 	     * Returns null for a null or unknown string; matching is exact and case-sensitive.
 	     */
-	    public static ESaveProgForced getCategory(String value)
+	    public static ESaveProgForced getForced(String value)
 	    {
 		ESaveProgForced rVal = null;
 		if (value!=null)

@@ -213,7 +213,7 @@ public class LytCommandAdd  implements LytCommand
 
 		ESaveProgForced eForced = null;
 		try {
-			eForced = ESaveProgForced.getCategory(jsonParam.getString(FORCED_TAG));
+			eForced = ESaveProgForced.getForced(jsonParam.getString(FORCED_TAG));
 
 		}catch (JSONException e){
 

@@ -299,7 +299,7 @@ public class LytCommandSetProg implements LytCommand {
 		// FORCED is optional. When it is absent or unrecognised, the default EFORCE_ON_ERROR is
 		// used.
 		try {
-			eForced = DeviceProgError.ESaveProgForced.getCategory(jsonParam.getString(FORCED_TAG));
+			eForced = DeviceProgError.ESaveProgForced.getForced(jsonParam.getString(FORCED_TAG));
 		} catch (JSONException ignore) {}
 		if (eForced == null)
 			eForced = DeviceProgError.ESaveProgForced.EFORCE_ON_ERROR;

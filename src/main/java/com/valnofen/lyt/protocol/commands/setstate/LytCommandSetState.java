@@ -269,7 +269,7 @@ public class LytCommandSetState implements LytCommand {
 		try {				
 			// FORCED is optional, so a missing key is silently ignored and the default below
 			// applies.
-			eForced = DeviceProgError.ESaveProgForced.getCategory(jsonParam.getString(FORCED_TAG));
+			eForced = DeviceProgError.ESaveProgForced.getForced(jsonParam.getString(FORCED_TAG));
 		}	catch ( JSONException e ) {
 			
 		}

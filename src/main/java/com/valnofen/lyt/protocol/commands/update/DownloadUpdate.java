@@ -378,7 +378,7 @@ public class DownloadUpdate {
 
 		String getDescription() { return new String(description); }
 		
-		public static DownloadRomStatus getCategory(String text) {
+		public static DownloadRomStatus getStatus(String text) {
 
 			DownloadRomStatus ee=null;
 			for (DownloadRomStatus cycle:DownloadRomStatus.values())

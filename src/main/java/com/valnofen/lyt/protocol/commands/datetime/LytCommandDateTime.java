@@ -103,7 +103,7 @@ public class LytCommandDateTime implements LytCommand {
 		return null;
 	}
 	
-	public static List<NameValuePair> createLearningControlCmdParams() {
+	public static List<NameValuePair> createDateTimeCmdParams() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		
 		// LINK is a shared static, overwritten by each builder call; both overloads point it at
@@ -116,7 +116,7 @@ public class LytCommandDateTime implements LytCommand {
 	/**
 	 * The time string is passed through unchanged, with no format check.
 	 */
-	public static List<NameValuePair> createLearningControlCmdParams(String time) {
+	public static List<NameValuePair> createDateTimeCmdParams(String time) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		
 		LINK = ERecognizedHTTPCommands.EHTTPCMD_19_GET_DATE_TIME.getString();

@@ -55,15 +55,15 @@ public class OnBoardCommand  {
 		
 		// Zero is Base64.DEFAULT, which wraps lines; only WRAPPER "false" switches to NO_WRAP.
 		int code=0;
-		String noWrap;
+		String wrapper;
 		//verifico se è chiesta un immagine wrappata o no
 		if(jsonCmd.getJSONObject("PARAM").has("WRAPPER"))
-			noWrap=jsonCmd.getJSONObject("PARAM").getString("WRAPPER");
+			wrapper=jsonCmd.getJSONObject("PARAM").getString("WRAPPER");
 		else
-			noWrap="";
+			wrapper="";
 		
 		// Any WRAPPER value other than the exact string "false" keeps wrapped output.
-		if(noWrap.equals("false"))
+		if(wrapper.equals("false"))
 			code=Base64.NO_WRAP;
 		
 		//callout alla db per avere lo stato delle motions

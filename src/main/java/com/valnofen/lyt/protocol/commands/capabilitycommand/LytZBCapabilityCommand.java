@@ -153,16 +153,16 @@ public class LytZBCapabilityCommand {
 					else
 						if(mDev instanceof ZbLedeLamp)
 						{	
-							ZbLedeLamp hue=(ZbLedeLamp)mDev;
+							ZbLedeLamp lede=(ZbLedeLamp)mDev;
 
 							if (cap.getCapabilityType()==ECapabilityName.SET_COLOR_RGB) {
 
 								JSONArray ja=cap.getCapabilityValues();
 
 
-								if(!hue.getGenOnOffControl().isTrunOn()){hue.getGenOnOffControl().trunOn();}
+								if(!lede.getGenOnOffControl().isTrunOn()){lede.getGenOnOffControl().trunOn();}
 
-								hue.setColor(ja.getInt(0), ja.getInt(1), ja.getInt(2));
+								lede.setColor(ja.getInt(0), ja.getInt(1), ja.getInt(2));
 								//set color in db
 								ZBdbController.getInstance().setColor(devID, new int[]{ja.getInt(0),ja.getInt(1),ja.getInt(2)});
 								
@@ -171,7 +171,7 @@ public class LytZBCapabilityCommand {
 
 								//we request current state
 								try { Thread.sleep(100); } catch (InterruptedException e) {}
-								hue.getGenOnOffControl().requestCurrentState();
+								lede.getGenOnOffControl().requestCurrentState();
 
 							}
 							else
@@ -184,12 +184,12 @@ public class LytZBCapabilityCommand {
 																				
 										if(color!=null && color.length>=3)
 										{
-										 if(!hue.getGenOnOffControl().isTrunOn()){hue.getGenOnOffControl().trunOn();}
-										 hue.setColor(color[0],color[1],color[2]);
+										 if(!lede.getGenOnOffControl().isTrunOn()){lede.getGenOnOffControl().trunOn();}
+										 lede.setColor(color[0],color[1],color[2]);
 										}
 										else
 										{
-											hue.getGenOnOffControl().trunOn();
+											lede.getGenOnOffControl().trunOn();
 										}
 										
 										//setting lampadina on
@@ -197,20 +197,20 @@ public class LytZBCapabilityCommand {
 										
 										//we request current state
 										try { Thread.sleep(100); } catch (InterruptedException e) {}
-										hue.getGenOnOffControl().requestCurrentState();
+										lede.getGenOnOffControl().requestCurrentState();
 
 									}
 									else
 										if((LYT_ZB_ACTION_TYPE)cap.toAction(Entity,-1).getType()==LYT_ZB_ACTION_TYPE.DEACTIVATION){
 
-											hue.getGenOnOffControl().trunOff();
+											lede.getGenOnOffControl().trunOff();
 
 											//setting lampadina off
 											ZBdbController.getInstance().set_Last_Saved_ON_OFF_state(devID, false);
 											
 											//we request current state
 											try { Thread.sleep(100); } catch (InterruptedException e) {}
-											hue.getGenOnOffControl().requestCurrentState();
+											lede.getGenOnOffControl().requestCurrentState();
 										}
 								}
 						}

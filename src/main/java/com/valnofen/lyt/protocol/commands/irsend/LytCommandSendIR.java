@@ -186,7 +186,7 @@ public class LytCommandSendIR implements LytCommand{
 		 * with that number. For example, 0 yields BRAND_LG, never BRAND_SAMSUNG, and 2 yields
 		 * BRAND_DELONGHI. Negative input returns null without scanning.
 		 */
-		public static ESendIrBrand getSendIrTvBrandFromInt(int n){
+		public static ESendIrBrand getSendIrBrandFromInt(int n){
 			ESendIrBrand rVal = null;
 			if (n>=0){
 				for (ESendIrBrand ie : ESendIrBrand.values()){

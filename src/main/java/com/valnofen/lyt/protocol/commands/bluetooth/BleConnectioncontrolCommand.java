@@ -47,7 +47,7 @@ public class BleConnectioncontrolCommand implements LytCommand {
 	private static final String ESITO_TAG 		    = "RESULT";
 	private static final String ESITO_VAL_OK 	    = "OK";
 	private static final String ESITO_VAL_ERROR     = "NO";
-	private static final String ESITO_VAL_ERROR_ZWAVE_CMD_ERROR 	= "BleConnection command not recognized";
+	private static final String ESITO_VAL_ERROR_BLE_CONNECTION_CMD_ERROR 	= "BleConnection command not recognized";
 	private static final String ESITO_VAL_ERROR_STATE_MACHINE_BUSY  = "BleConnection state machine busy";
 	private static final String ESITO_VAL_ERROR_ERROR_MSG_TAG   	= "ERROR_MSG";
 	
@@ -405,7 +405,7 @@ public class BleConnectioncontrolCommand implements LytCommand {
 					
 					
 					default: jsonCmd.put(ESITO_TAG, ESITO_VAL_ERROR );
-							 jsonCmd.put(ESITO_VAL_ERROR_ERROR_MSG_TAG, ESITO_VAL_ERROR_ZWAVE_CMD_ERROR);break;
+							 jsonCmd.put(ESITO_VAL_ERROR_ERROR_MSG_TAG, ESITO_VAL_ERROR_BLE_CONNECTION_CMD_ERROR);break;
 				}
 			} catch (JSONException ee){
 					MyLog.e("BleConnectionCommand", "Error: "+ ee.getMessage());

@@ -84,15 +84,15 @@ public class LytCommandDeleteRec implements LytCommand
 			throw new LytException(400, "Param error: The parameter PARAM isn't set.");
 		}
 		
-		String fileCustomer = null;
+		String directory = null;
 		try {
-			fileCustomer = jsonObject.getString(DIRECTORY_TAG);
+			directory = jsonObject.getString(DIRECTORY_TAG);
 		} catch (JSONException e) {
 			throw new LytException(400, "Param error: The parameter ID isn\ufffdt set.");
 		}
 		
 		try {
-			jsoncmd = createResponceCentral(jsoncmd,fileCustomer);
+			jsoncmd = createResponceCentral(jsoncmd,directory);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -111,9 +111,9 @@ public class LytCommandDeleteRec implements LytCommand
 	}
 	
 	//Create the answer for send through the server
-	private JSONObject createResponceCentral(JSONObject jsonCmd,String customer) throws JSONException
+	private JSONObject createResponceCentral(JSONObject jsonCmd,String directory) throws JSONException
 	{						
-		Thread t = DeleteThread.getInstance(customer);
+		Thread t = DeleteThread.getInstance(directory);
 		boolean rval = true;
 		try{
 			t.start();

@@ -30,8 +30,8 @@ public class DLinkGetList implements DLinkInterface {
 
     @Override
     public DeviceContainer getDLinkList() {
-        DLinkDBController rdc = DLinkDBController.getInstance();
-        ArrayList<LYT_DLinkObj> dlink = rdc.getDlink();
+        DLinkDBController dlinkDb = DLinkDBController.getInstance();
+        ArrayList<LYT_DLinkObj> dlink = dlinkDb.getDlink();
         ArrayList<LYT_DLinkObj> retDlink = new ArrayList<>();
         // With no cameras the container stays empty. A null result from the database throws here.
         if (dlink.isEmpty() == false && dlink.size() != 0) {

@@ -31,8 +31,8 @@ public class DropcamGetList implements DropcamInterface {
 
     @Override
     public DeviceContainer getDropcamList() {
-        DropcamDBController rdc = DropcamDBController.getInstance();
-        ArrayList<LYT_DropcamObj> dropcam = rdc.getDropcam();
+        DropcamDBController dropcamDb = DropcamDBController.getInstance();
+        ArrayList<LYT_DropcamObj> dropcam = dropcamDb.getDropcam();
         ArrayList<LYT_DropcamObj> retDrop = new ArrayList<>();
         // An empty database result gives an empty container, and a null result throws.
         if (dropcam.isEmpty() == false && dropcam.size() != 0) {

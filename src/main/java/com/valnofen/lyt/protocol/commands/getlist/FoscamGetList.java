@@ -32,8 +32,8 @@ public class FoscamGetList implements FoscamInterface {
     @Override
     public DeviceContainer getFoscamList() {
 
-        FoscamDBController rdc = FoscamDBController.getInstance();
-        ArrayList<LYT_FoscamObj> Foscams = rdc.getFoscams();
+        FoscamDBController foscamDb = FoscamDBController.getInstance();
+        ArrayList<LYT_FoscamObj> Foscams = foscamDb.getFoscams();
         ArrayList<LYT_FoscamObj> retFosc = new ArrayList<>();
         // With no cameras nothing is added. A null list from the controller throws here.
         if (Foscams.isEmpty() == false && Foscams.size() != 0) {

@@ -678,9 +678,7 @@ public class LytCommandLogin implements LytCommand {
 	private String getEth0Version()
 	{
 		
-		String sRet = RuntimeUtils.getInstance().getProp("eth0_setup.version");
-		
-		return sRet;
+		return RuntimeUtils.getInstance().getProp("eth0_setup.version");
 		
 	}
 

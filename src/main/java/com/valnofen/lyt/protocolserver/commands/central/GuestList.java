@@ -111,7 +111,7 @@ public class GuestList extends ServerCommand   {
 		}
 	}
 
-	private static final String POLLING_LINK = "/ServerLYT/LYT_Server/LYT_Guest_List.php";
+	private static final String GUEST_LIST_LINK = "/ServerLYT/LYT_Server/LYT_Guest_List.php";
 
 	private static final String TAG_RESULT_VAL_SUCCESS = "success";
 	private static final String TAG_RESULT = "RESULT";
@@ -122,7 +122,7 @@ public class GuestList extends ServerCommand   {
 
 	@Override
 	public HttpPost getPostObj(String link) {
-		HttpPost post = new HttpPost(link + POLLING_LINK);
+		HttpPost post = new HttpPost(link + GUEST_LIST_LINK);
 
 		return post;
 	}

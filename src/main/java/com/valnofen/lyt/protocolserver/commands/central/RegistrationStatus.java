@@ -15,7 +15,7 @@ public class RegistrationStatus extends ServerCommand {
 	private static final String TAG_RESULT_VAL_SUCCESS = "success";
 	private static final String TAG_RESULT = "RESULT";
 	private static final String RESULT_DESCRIPTION_TAG = "RESULT_DESCRIPTION";
-	private static final String POLLING_LINK = "/ServerLYT/LYT_Server/LYT_Registration_Status.php";
+	private static final String REGISTRATION_STATUS_LINK = "/ServerLYT/LYT_Server/LYT_Registration_Status.php";
 	private static final String TAG_USERNAME = "USERNAME";
 
 	public RegistrationStatus() {
@@ -24,7 +24,7 @@ public class RegistrationStatus extends ServerCommand {
 
 	@Override
 	public HttpPost getPostObj(final String link) {
-		HttpPost post = new HttpPost(link + POLLING_LINK);
+		HttpPost post = new HttpPost(link + REGISTRATION_STATUS_LINK);
 
 		return post;
 	}

@@ -12,7 +12,7 @@ public class eventSenderProgrammer extends ServerCommand
 	/**
 	 * Appended to the base link passed to getPostObj, so the base link must not end with a slash.
 	 */
-	private static final String SERVER_LIST_LINK = "/ServerLYT/LYT_Server/LYT_EventSenderChecker.php";
+	private static final String EVENT_SENDER_CHECKER_LINK = "/ServerLYT/LYT_Server/LYT_EventSenderChecker.php";
 	private LYT_Log log = new LYT_Log(eventSenderProgrammer.class);
 	   
 	public eventSenderProgrammer()
@@ -24,7 +24,7 @@ public class eventSenderProgrammer extends ServerCommand
 	public HttpPost getPostObj(String link) 
 	{
 		HttpPost post;
-		post = new HttpPost(link+SERVER_LIST_LINK);
+		post = new HttpPost(link+EVENT_SENDER_CHECKER_LINK);
 		return post;
 	}
 	

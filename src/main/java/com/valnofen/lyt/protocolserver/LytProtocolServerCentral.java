@@ -200,8 +200,8 @@ public class LytProtocolServerCentral extends LytProtocolServer {
             super.httpRequestObj.setBaseUrl( (debug? "" : "https://") +  ServerListHandler.getInstance().get_current_instance());
 
             GuestList cmd = new GuestList();
-            JSONObject jpolling = (JSONObject) super.sendPostRequest( cmd.getPostObj(this.httpRequestObj.getBaseUrl())) ;
-            rVal = cmd.checkCmd(jpolling);
+            JSONObject answer = (JSONObject) super.sendPostRequest( cmd.getPostObj(this.httpRequestObj.getBaseUrl())) ;
+            rVal = cmd.checkCmd(answer);
         } catch (Exception e) {
             rVal = null;
             if (listener!=null) listener.OnHttpConnectionErrorListener( EErrorType.IMPOSSIBLE_CONNECTION );
@@ -589,9 +589,9 @@ public class LytProtocolServerCentral extends LytProtocolServer {
         boolean bRet = false;
         try {
             SetMsisdn cmd = new SetMsisdn(msisdn);
-            JSONObject jchangenameresult = (JSONObject) sendPostRequest(cmd.getPostObj(this.httpRequestObj.getBaseUrl()));
+            JSONObject answer = (JSONObject) sendPostRequest(cmd.getPostObj(this.httpRequestObj.getBaseUrl()));
 
-            bRet = cmd.checkAnswer(jchangenameresult);
+            bRet = cmd.checkAnswer(answer);
         } catch (Exception e) {
             if (listener!=null) listener.OnHttpConnectionErrorListener( EErrorType.IMPOSSIBLE_CONNECTION );
         }
@@ -602,9 +602,9 @@ public class LytProtocolServerCentral extends LytProtocolServer {
         String rVal = null;
         try {
             GetMsisdn cmd = new GetMsisdn();
-            JSONObject jchangenameresult = (JSONObject) sendPostRequest(cmd.getPostObj(this.httpRequestObj.getBaseUrl()));
+            JSONObject answer = (JSONObject) sendPostRequest(cmd.getPostObj(this.httpRequestObj.getBaseUrl()));
 
-            rVal = cmd.checkAnswer(jchangenameresult);
+            rVal = cmd.checkAnswer(answer);
         } catch (Exception e) {
             if (listener!=null) listener.OnHttpConnectionErrorListener( EErrorType.IMPOSSIBLE_CONNECTION );
         }
@@ -615,9 +615,9 @@ public class LytProtocolServerCentral extends LytProtocolServer {
         boolean bRet = false;
         try {
             SystemNotification cmd = new SystemNotification(sn);
-            JSONObject jchangenameresult = (JSONObject) sendPostRequest(cmd.getPostObj(this.httpRequestObj.getBaseUrl()));
+            JSONObject answer = (JSONObject) sendPostRequest(cmd.getPostObj(this.httpRequestObj.getBaseUrl()));
 
-            bRet = cmd.checkAnswer(jchangenameresult);
+            bRet = cmd.checkAnswer(answer);
         } catch (Exception e) {
             if (listener!=null) listener.OnHttpConnectionErrorListener( EErrorType.IMPOSSIBLE_CONNECTION );
         }
@@ -628,9 +628,9 @@ public class LytProtocolServerCentral extends LytProtocolServer {
         boolean bRet = false;
         try {
             SetSettings cmd = new SetSettings(setting_name, setting_value, true);
-            JSONObject jchangenameresult = (JSONObject) sendPostRequest(cmd.getPostObj(this.httpRequestObj.getBaseUrl()));
+            JSONObject answer = (JSONObject) sendPostRequest(cmd.getPostObj(this.httpRequestObj.getBaseUrl()));
 
-            bRet = cmd.checkAnswer(jchangenameresult);
+            bRet = cmd.checkAnswer(answer);
         } catch (Exception e) {
             if (listener!=null) listener.OnHttpConnectionErrorListener( EErrorType.IMPOSSIBLE_CONNECTION );
         }
@@ -641,9 +641,9 @@ public class LytProtocolServerCentral extends LytProtocolServer {
         String rVal = null;
         try {
             GetSettings cmd = new GetSettings(setting_name);
-            JSONObject jchangenameresult = (JSONObject) sendPostRequest(cmd.getPostObj(this.httpRequestObj.getBaseUrl()));
+            JSONObject answer = (JSONObject) sendPostRequest(cmd.getPostObj(this.httpRequestObj.getBaseUrl()));
 
-            rVal = cmd.checkCmd(jchangenameresult);
+            rVal = cmd.checkCmd(answer);
         } catch (Exception e) {
             if (listener!=null) listener.OnHttpConnectionErrorListener( EErrorType.IMPOSSIBLE_CONNECTION );
         }
@@ -671,9 +671,9 @@ public class LytProtocolServerCentral extends LytProtocolServer {
         boolean bRet = false;
         try {
             Unlink cmd = new Unlink();
-            JSONObject jchangenameresult = (JSONObject) sendPostRequest(cmd.getPostObj(this.httpRequestObj.getBaseUrl()));
+            JSONObject answer = (JSONObject) sendPostRequest(cmd.getPostObj(this.httpRequestObj.getBaseUrl()));
 
-            bRet = cmd.checkCmd(jchangenameresult);
+            bRet = cmd.checkCmd(answer);
         } catch (Exception e) {
             if (listener!=null) listener.OnHttpConnectionErrorListener( EErrorType.IMPOSSIBLE_CONNECTION );
         }

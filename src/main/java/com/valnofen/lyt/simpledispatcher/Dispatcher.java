@@ -243,15 +243,15 @@ public class Dispatcher {
 
                         }
                         else if(mDev instanceof ZbLedeLamp){
-                            ZbLedeLamp hue = (ZbLedeLamp) mDev;
+                            ZbLedeLamp ledeLamp = (ZbLedeLamp) mDev;
                             LYT_ZBDeviceObj.LYT_ZB_ACTION_TYPE act = (LYT_ZBDeviceObj.LYT_ZB_ACTION_TYPE) action.getType();
                             if (act == LYT_ZBDeviceObj.LYT_ZB_ACTION_TYPE.SET_RGB_COLOR){
                                 try {
                                     JSONArray ja = action.getActionParams();
-                                    if (!hue.getGenOnOffControl().isTrunOn()) {
-                                        hue.getGenOnOffControl().trunOn();
+                                    if (!ledeLamp.getGenOnOffControl().isTrunOn()) {
+                                        ledeLamp.getGenOnOffControl().trunOn();
                                     }
-                                    hue.setColor(ja.getInt(0), ja.getInt(1), ja.getInt(2));
+                                    ledeLamp.setColor(ja.getInt(0), ja.getInt(1), ja.getInt(2));
                                     ZBdbController.getInstance().setColor(devID, new int[]{ja.getInt(0), ja.getInt(1), ja.getInt(2)});
 
                                     // The on state is recorded because setting a colour also
@@ -266,7 +266,7 @@ public class Dispatcher {
                                         Thread.sleep(100);
                                     } catch (InterruptedException e) {}
 
-                                    hue.getGenOnOffControl().requestCurrentState();
+                                    ledeLamp.getGenOnOffControl().requestCurrentState();
                                 } catch (JSONException e) {}
                             }
                             else if (act == LYT_ZBDeviceObj.LYT_ZB_ACTION_TYPE.ACTIVATION) {
@@ -276,14 +276,14 @@ public class Dispatcher {
                                 int[] color = ZBdbController.getInstance().getLastColor(devID);
                                 if(color == null || color.length < 3) {
                                     //just turn on the lamp
-                                    hue.getGenOnOffControl().trunOn();
+                                    ledeLamp.getGenOnOffControl().trunOn();
                                 }
                                 else{
                                     //there's a saved color for star trunon
-                                    if (!hue.getGenOnOffControl().isTrunOn()) {
-                                        hue.getGenOnOffControl().trunOn();
+                                    if (!ledeLamp.getGenOnOffControl().isTrunOn()) {
+                                        ledeLamp.getGenOnOffControl().trunOn();
                                     }
-                                    hue.setColor(color[0], color[1], color[2]);
+                                    ledeLamp.setColor(color[0], color[1], color[2]);
                                 }
                                 // The on state is saved so the database matches what was just
                                 // commanded.
@@ -294,10 +294,10 @@ public class Dispatcher {
                                     Thread.sleep(100);
                                 } catch (InterruptedException e) {}
 
-                                hue.getGenOnOffControl().requestCurrentState();
+                                ledeLamp.getGenOnOffControl().requestCurrentState();
                             }
                             else if(act == LYT_ZBDeviceObj.LYT_ZB_ACTION_TYPE.DEACTIVATION){
-                                hue.getGenOnOffControl().trunOff();
+                                ledeLamp.getGenOnOffControl().trunOff();
                                 // The off state is saved before the pause and read-back, matching
                                 // the activation path.
                                 ZBdbController.getInstance().set_Last_Saved_ON_OFF_state(devID, false);
@@ -306,7 +306,7 @@ public class Dispatcher {
                                     Thread.sleep(100);
                                 } catch (InterruptedException e) {}
 
-                                hue.getGenOnOffControl().requestCurrentState();
+                                ledeLamp.getGenOnOffControl().requestCurrentState();
                             }
                         }
                         else if(mDev instanceof ZbYifangSH320){

@@ -22,7 +22,7 @@ public class check_new_event_sender_programmer implements LytHttpConnection.Http
 	private String centralCodeID = null;
 	private String choosed_server = null;
 	private LytProtocolServerCentral sc=null;
-	private static int MINUTES_TO_SLEEP_ON_ERROR=10*60*1000; 	//ten minutes
+	private static int MILLIS_TO_SLEEP_BETWEEN_CHECKS=10*60*1000; 	//ten minutes
 
 	@Override
 	public void run() {				
@@ -71,7 +71,7 @@ public class check_new_event_sender_programmer implements LytHttpConnection.Http
 					}while (sc==null);				
 				}
 				try {
-					Thread.sleep(MINUTES_TO_SLEEP_ON_ERROR);
+					Thread.sleep(MILLIS_TO_SLEEP_BETWEEN_CHECKS);
 				} catch (InterruptedException e) {}
 			}else{
 				// With code ID "0", waits 10 seconds and rebuilds with the current code ID so the

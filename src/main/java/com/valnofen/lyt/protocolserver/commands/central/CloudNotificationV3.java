@@ -45,7 +45,7 @@ public class CloudNotificationV3 extends ServerCommand {
 
 	public int id;
 
-	public CloudNotificationV3(String currentDateTimeString, String currentTimeZoneString, int ruleid, String rulename, NotificationObjv3 n, int priority){
+	public CloudNotificationV3(String currentDateTimeString, String currentTimeZoneString, int ruleid, String rulename, NotificationObjv3 n, int notificationId){
 		super();
 
 		this.currentDateTimeString = currentDateTimeString;
@@ -53,7 +53,7 @@ public class CloudNotificationV3 extends ServerCommand {
 		this.ruleid = ruleid;
 		this.rulename = rulename;
 		this.notificationv3 = n;
-		id = priority;
+		id = notificationId;
 	}
 	
 	@Override

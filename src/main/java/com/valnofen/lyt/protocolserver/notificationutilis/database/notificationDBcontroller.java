@@ -47,9 +47,9 @@ public class notificationDBcontroller {
 	/**
 	 * Used to insert a notification in the table Notifications
 	 */
-	public synchronized int insertNotification(String rulename, String currentDateTime, int priority, JSONObject JSONrule, int id) {
+	public synchronized int insertNotification(String rulename, String currentDateTime, int priority, JSONObject JSONnotification, int id) {
 
-		return db.insertNotification(rulename, currentDateTime, priority, JSONrule, id);
+		return db.insertNotification(rulename, currentDateTime, priority, JSONnotification, id);
 
 	}
 

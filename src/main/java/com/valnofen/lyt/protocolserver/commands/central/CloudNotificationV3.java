@@ -2,6 +2,7 @@ package com.valnofen.lyt.protocolserver.commands.central;
 
 import com.valnofen.lyt.flavors.LytGlobalValues;
 import com.valnofen.lyt.notifications.v3.NotificationObjv3;
+import com.valnofen.lyt.objects.entities.LYT_DomoticaDevObj;
 import com.valnofen.lyt.objects.entities.LYT_RuleObj;
 import com.valnofen.lyt.objects.entities.LYT_ZBDeviceObj;
 import com.valnofen.lyt.objects.entities.LYT_ZWDeviceObj;
@@ -115,14 +116,14 @@ public class CloudNotificationV3 extends ServerCommand {
 					// Protocol type 1 is looked up as a Z-Wave device, 2 as ZigBee; any other
 					// value keeps the "unknown" defaults.
 					switch(pt){
-					case 1 : // Z-Wave
+					case LYT_DomoticaDevObj.PROTOCOL_TYPE_ZW : // Z-Wave
 						LYT_ZWDeviceObj zwdev = ZWdbController.getInstance().getZwDevInDb(re.getId());
 						if (zwdev != null){
 							devicename = zwdev.getDescription();
 							etype = zwdev.getLYTDeviceType();
 						} 
 						break;
-					case 2: // ZigBee
+					case LYT_DomoticaDevObj.PROTOCOL_TYPE_ZB: // ZigBee
 						LYT_ZBDeviceObj zbdev = ZBdbController.getInstance().getZbDevInDb(re.getId());
 						if (zbdev != null){
 							devicename = zbdev.getDescription();

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -120,7 +121,7 @@ public class CentalServerPollingvEleps extends ServerCommand {
 					            	try{
 					            		jsonerror.put("HTTP_CODE", e.getHttpError().getStatuscode());
 					            	}catch(Exception ex){
-					            		jsonerror.put("HTTP_CODE", 400);
+					            		jsonerror.put("HTTP_CODE", HttpStatus.SC_BAD_REQUEST);
 					            	}
 					            	responseList.add(new BasicNameValuePair(clientId, jsonerror.toString()));
 					            	l.print("ERROR: "+e.getMessage());
@@ -199,7 +200,7 @@ public class CentalServerPollingvEleps extends ServerCommand {
 								                    try{
 								                            jsonerror.put("HTTP_CODE", e.getHttpError().getStatuscode());
 								                    }catch(Exception ex){
-								                            jsonerror.put("HTTP_CODE", 400);
+								                            jsonerror.put("HTTP_CODE", HttpStatus.SC_BAD_REQUEST);
 								                    }
 								                    responseList.add(new BasicNameValuePair(clientId, jsonerror.toString()));
 								                    l.print("case V0 ERROR: "+e.getMessage());
@@ -235,7 +236,7 @@ public class CentalServerPollingvEleps extends ServerCommand {
 						           				// this throws and HTTP_CODE falls back to 400.
 						           				jsonerror.put("HTTP_CODE", cloudResponse.getCodeError());
 						           			 }catch(Exception ex){
-						           				jsonerror.put("HTTP_CODE", 400); 
+						           				jsonerror.put("HTTP_CODE", HttpStatus.SC_BAD_REQUEST); 
 						           			 }
 						           			 responseList.add(new BasicNameValuePair(clientId, jsonerror.toString()));
 						           			 l.print("case V1 ERROR: "+exc.getMessage());

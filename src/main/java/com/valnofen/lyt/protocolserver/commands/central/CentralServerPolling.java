@@ -13,6 +13,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -111,7 +112,7 @@ public class CentralServerPolling extends ServerCommand
                                         // status fails, the reply falls back to code 400.
                                         jsonerror.put("HTTP_CODE", e.getHttpError().getStatuscode());
                                     } catch (Exception e1) {
-                                        jsonerror.put("HTTP_CODE", 400);
+                                        jsonerror.put("HTTP_CODE", HttpStatus.SC_BAD_REQUEST);
                                     }
                                     responseList.add(new BasicNameValuePair(clientId, jsonerror.toString()));
                                     l.print("ERROR: "+ e.getMessage());
@@ -203,7 +204,7 @@ public class CentralServerPolling extends ServerCommand
                                             try {
                                                 jsonerror.put("HTTP_CODE", e.getHttpError().getStatuscode());
                                             } catch (Exception e1) {
-                                                jsonerror.put("HTTP_CODE", 400);
+                                                jsonerror.put("HTTP_CODE", HttpStatus.SC_BAD_REQUEST);
                                             }
                                             responseList.add(new BasicNameValuePair(clientId, jsonerror.toString()));
                                             l.print("case V0 ERROR: "+ e.getMessage());
@@ -239,7 +240,7 @@ public class CentralServerPolling extends ServerCommand
                                                 // to 400.
                                                 jsonerror.put("HTTP_CODE", cloudResponse.getCodeError());
                                             } catch (Exception e1) {
-                                                jsonerror.put("HTTP_CODE", 400);
+                                                jsonerror.put("HTTP_CODE", HttpStatus.SC_BAD_REQUEST);
                                             }
                                             responseList.add(new BasicNameValuePair(clientId, jsonerror.toString()));
                                             l.print("case V1 ERROR: " + exc2.getMessage());

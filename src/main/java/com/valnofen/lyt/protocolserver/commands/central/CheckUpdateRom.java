@@ -152,14 +152,14 @@ public class CheckUpdateRom extends ServerCommand {
 					resetCentralUpdateFlags();
 				}
 				try {
-					JSONObject ji = jsonCmdAnswer
+					JSONObject jz = jsonCmdAnswer
 							.getJSONObject("ZENTARIX_OBJ");
 
-					String iversion = ji.getString("VERSION");
-					String icode = ji.getString("FW_CODE");
+					String zversion = jz.getString("VERSION");
+					String zcode = jz.getString("FW_CODE");
 
-					zentaRixVersion = iversion;
-					zentaRixCode=icode;
+					zentaRixVersion = zversion;
+					zentaRixCode=zcode;
 					zentaRixUpdateForced = true;
 					zentaRixUpdateAvailable = true;
 				} catch (JSONException e) {

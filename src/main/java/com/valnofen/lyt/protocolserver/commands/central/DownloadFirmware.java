@@ -159,14 +159,14 @@ public class DownloadFirmware extends ServerCommand {
 		}
 
 		public static DownloadFirmwareStatus getCategory(String str) {
-			DownloadFirmwareStatus bRet = null;
+			DownloadFirmwareStatus rVal = null;
 			for (DownloadFirmwareStatus cycle : values()) {
 				if (cycle.getDescription().compareTo(str) == 0) {
-					bRet = cycle;
+					rVal = cycle;
 					break;
 				}
 			}
-			return bRet;
+			return rVal;
 		}
 	}
 

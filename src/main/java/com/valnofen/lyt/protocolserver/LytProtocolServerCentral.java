@@ -158,20 +158,20 @@ public class LytProtocolServerCentral extends LytProtocolServer {
 
     public JSONObject check_for_new_event_programmer(){
         MyLog.d("SERVER", "servercentral check for new event programmer");
-        JSONObject isThereNewProg = null;
+        JSONObject newProg = null;
         eventSenderProgrammer cmd = new eventSenderProgrammer();
         try {
             super.httpRequestObj.setBaseUrl( (debug? "" : "https://") +  ServerListHandler.getInstance().get_current_instance());
 
             JSONObject response_from_server = (JSONObject) super.sendPostRequest(cmd.getPostObj(this.httpRequestObj.getBaseUrl()));
             if(response_from_server!=null)
-                isThereNewProg = cmd.checkJson(response_from_server);
+                newProg = cmd.checkJson(response_from_server);
 
         } catch (LytException e) {
             e.printStackTrace();
             if (listener!=null) listener.OnHttpConnectionErrorListener( EErrorType.IMPOSSIBLE_CONNECTION );
         }
-        return isThereNewProg;
+        return newProg;
     }
 
 

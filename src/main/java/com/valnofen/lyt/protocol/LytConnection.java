@@ -170,18 +170,18 @@ public class LytConnection {
 			return null;
 		}
 
-		ByteArray barray2 = getTcpData(lenght);
+		ByteArray payload = getTcpData(lenght);
 
-		if (barray2 ==null) {
+		if (payload ==null) {
 			
 			ConnectionError();
 			return null;
-		} else if (barray2.length < lenght) {
+		} else if (payload.length < lenght) {
 			ConnectionError();
 			return null;
 
 		}
-		barray.accodaByteArray(barray2);
+		barray.accodaByteArray(payload);
 		return barray;
 	}
 

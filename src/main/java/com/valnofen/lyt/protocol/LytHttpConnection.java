@@ -57,7 +57,7 @@ public class LytHttpConnection {
 	private static final String POST_LYTCODE = "public_code";
 	private JSONObject jsonResponse;
 	private org.apache.http.client.methods.HttpPost httppost;
-	private HttpEntity HttpResponse;
+	private HttpEntity responseEntity;
 	private List<BasicNameValuePair> nameValuePairs;
 	private static final int DEFAULT_CONNECTION_TIMEOUT = 10 * 1000;
 	private static final int DEFAULT_DATA_TIMEOUT = 10 * 1000;
@@ -434,7 +434,7 @@ public class LytHttpConnection {
 							.equalsIgnoreCase("application/octet-stream")
 							|| mimeType
 									.equalsIgnoreCase("image/jpeg")) {
-						this.HttpResponse = response.getEntity();
+						this.responseEntity = response.getEntity();
 					} else {
 						if (CryptAlgorithm.isActive() && localConnection
 								&& crypter != null)
@@ -543,6 +543,6 @@ public class LytHttpConnection {
 	 * @return
 	 */
 	public HttpEntity getHttpResponse() {
-		return HttpResponse;
+		return responseEntity;
 	}
 }

@@ -245,7 +245,7 @@ public class LytProtocol implements LytProtocolMobile, LytProtocolCentral {
 		}
 		LytProtocolSession session = LytProtocolSession.getInstance();
 		CentralLoginProvider.ELLoginPwdCheck level = session.getSessionStatus(sessionId);
-		EProtocolVersion version = session.isVersion(sessionId);
+		EProtocolVersion version = session.getSessionVersion(sessionId);
 
 		if (!cmd.checkCommandLoginLevel(level, jobject))
 			throw new LytException(HttpCmdErrors.EHttpCmdErrors.C403003_INVALID_SESSION, "command refused: " + cmdStr);

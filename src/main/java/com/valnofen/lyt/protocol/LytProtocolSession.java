@@ -160,7 +160,7 @@ public class LytProtocolSession {
         return bRet;
     }
 
-    public synchronized LytProtocol.EProtocolVersion isVersion(String sessionid) {
+    public synchronized LytProtocol.EProtocolVersion getSessionVersion(String sessionid) {
         // An unknown, null or empty id is treated as the old protocol version.
         LytProtocol.EProtocolVersion bRet = LytProtocol.EProtocolVersion.getOldVersion();
         synchronized (instance) {

@@ -162,18 +162,18 @@ public class LytProtocolSession {
 
     public synchronized LytProtocol.EProtocolVersion getSessionVersion(String sessionid) {
         // An unknown, null or empty id is treated as the old protocol version.
-        LytProtocol.EProtocolVersion bRet = LytProtocol.EProtocolVersion.getOldVersion();
+        LytProtocol.EProtocolVersion rVal = LytProtocol.EProtocolVersion.getOldVersion();
         synchronized (instance) {
             if ((sessionid != null) && (sessionid.length() != 0)) {
 
                 SessionStatus s = statusMap.get(sessionid);
                 if (s != null) {
-                    bRet = s.getVersion();
+                    rVal = s.getVersion();
                 }
             }
         }
 
-        return bRet;
+        return rVal;
     }
 
     public synchronized void registerForSessionEvents(

@@ -240,8 +240,8 @@ public class LytProtocolSession {
             Set<String> s = statusMap.keySet();
 
             // Keys are copied first because removeSession changes the map during the loop.
-            List<String> mySet = new ArrayList<String>(s);
-            for (String sessionid : mySet) {
+            List<String> sessionIds = new ArrayList<String>(s);
+            for (String sessionid : sessionIds) {
                 SessionStatus session = statusMap.get(sessionid);
                 if (isExpired(session.expireddate) == true) {
                     removeSession(sessionid);

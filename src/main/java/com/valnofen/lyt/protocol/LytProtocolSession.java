@@ -208,7 +208,7 @@ public class LytProtocolSession {
         }
     }
 
-    public void setCheckSession(boolean check) {
+    public void setCheckVersionActive(boolean check) {
         synchronized (instance) {
             this.checkVersionActive = check;
         }

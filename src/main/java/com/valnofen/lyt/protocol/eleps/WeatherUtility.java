@@ -138,7 +138,7 @@ public class WeatherUtility extends Utility
 	 * setting unchanged.
 	 */
 	public boolean setTemperatureUnit(String temperatureUnit) {
-		if (temperatureUnit.equals(String.valueOf((char)8457)) || temperatureUnit.equals(String.valueOf((char)8451))) {
+		if (temperatureUnit.equals(String.valueOf(ElepsConstants.FAHRENHEIT)) || temperatureUnit.equals(String.valueOf(ElepsConstants.CELSIUS))) {
 			ElepsConstants.SETTINGS_TEMP_UNIT = temperatureUnit;
 			return true;
 		}

@@ -117,8 +117,8 @@ public class WeatherUtility extends Utility
 		return OpenWeatherMapInstance;
 	}
 	
-	public void updateWeatherByPlaceName(String WOEID){
-	    getOpenWeatherMapInstance().queryOWMWeatherByPlaceName(LytApplication.getAppContext(), WOEID, this);
+	public void updateWeatherByPlaceName(String placeName){
+	    getOpenWeatherMapInstance().queryOWMWeatherByPlaceName(LytApplication.getAppContext(), placeName, this);
 	}
 
     public void updateWeatherByCityID(String WOEID){

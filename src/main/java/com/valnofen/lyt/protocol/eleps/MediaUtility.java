@@ -105,9 +105,9 @@ public class MediaUtility extends Utility {
 		AudioManager audio = (AudioManager) LytApplication.getAppContext().getSystemService(Context.AUDIO_SERVICE);
 		// The value is always saved, and the stream is changed for 0-100; other values leave the
 		// volume as it is. Example: max 7 at 50 gives 7*50/100 = 3.
-		if(value <= 100 && value >= 0){
+		if(value <= ElepsConstants.MAX_VOLUME && value >= 0){
 			int max = getMaxVolume();
-			audio.setStreamVolume(AudioManager.STREAM_ALARM, max * value / 100, AudioManager.FLAG_PLAY_SOUND);
+			audio.setStreamVolume(AudioManager.STREAM_ALARM, max * value / ElepsConstants.MAX_VOLUME, AudioManager.FLAG_PLAY_SOUND);
 		}
 	}
     

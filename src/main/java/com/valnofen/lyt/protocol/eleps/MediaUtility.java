@@ -48,24 +48,24 @@ public class MediaUtility extends Utility {
      * @return	if the specified file exists return true; else return false
      */
     public static boolean setCustomRingtone(String _strCustomRingtone) {
-    	File tmp = new File(Environment.getExternalStorageDirectory().getPath() + ElepsConstants.ELEPS_MEDIA_DIRECTORY + _strCustomRingtone);
+    	File ringtoneFile = new File(Environment.getExternalStorageDirectory().getPath() + ElepsConstants.ELEPS_MEDIA_DIRECTORY + _strCustomRingtone);
 		
 		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DATA, tmp.getAbsolutePath());
-		values.put(MediaStore.MediaColumns.TITLE, tmp.getName());
+		values.put(MediaStore.MediaColumns.DATA, ringtoneFile.getAbsolutePath());
+		values.put(MediaStore.MediaColumns.TITLE, ringtoneFile.getName());
 		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
-		values.put(MediaStore.MediaColumns.SIZE, tmp.length());
+		values.put(MediaStore.MediaColumns.SIZE, ringtoneFile.length());
 		values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
 		values.put(MediaStore.Audio.Media.IS_ALARM, true);
 		values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 		
-		// The values are built before the existence check, so tmp.length() is 0 when the file is
+		// The values are built before the existence check, so ringtoneFile.length() is 0 when the file is
 		// missing.
-		if(tmp.exists()) {
-            Uri uri = MediaStore.Audio.Media.getContentUriForPath(tmp.getAbsolutePath());
+		if(ringtoneFile.exists()) {
+            Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
             // Delete the old entry when we set it as default ringtone
-            LytApplication.getAppContext().getContentResolver().delete(uri, MediaStore.MediaColumns.DATA+"=?", new String[] { tmp.getAbsolutePath() });
+            LytApplication.getAppContext().getContentResolver().delete(uri, MediaStore.MediaColumns.DATA+"=?", new String[] { ringtoneFile.getAbsolutePath() });
     		Uri newUri = LytApplication.getAppContext().getContentResolver().insert(uri, values);
     		
     		try

@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -184,7 +185,7 @@ public class LytLocalHttpServer extends NanoHTTPD implements HTTPServeInterface 
 				body = crypter.hubEncrypt(answer);
 			}
 		}
-		return new Answer(200, body, (newSession != null && !newSession.equals(sessionId)) ? newSession : null);
+		return new Answer(HttpStatus.SC_OK, body, (newSession != null && !newSession.equals(sessionId)) ? newSession : null);
 	}
 
 	private static Answer errorAnswer(HttpCmdErrors.EHttpCmdErrors error, String info) {

@@ -92,8 +92,7 @@ public class CheckUpdateRom extends ServerCommand {
 	}
 	
 	public static synchronized boolean startRomUpdate(){
-		boolean bRet = DownloadUpdate.getInstance().startDownloadRom();
-		return bRet;
+		return DownloadUpdate.getInstance().startDownloadRom();
 	}
 	/** Check if Rom update is  already running
 	 * 
@@ -184,8 +183,7 @@ public class CheckUpdateRom extends ServerCommand {
 		} catch (JSONException e) {
 			resetAllUpdateFlags();
 		}
-		UpdateRomStatus retVal = getStatus();
-		return retVal;
+		return getStatus();
 	}
 
 	private void resetZentarixUpdateFlags() {

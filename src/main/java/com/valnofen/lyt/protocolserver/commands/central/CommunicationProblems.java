@@ -17,8 +17,7 @@ public class CommunicationProblems extends ServerCommand{
 	
 	@Override
 	public HttpPost getPostObj(String link) {
-		HttpPost httppost = new HttpPost(link+GET_COMMUNICATION_PROBLEMS_LINK);
-		return httppost;
+		return new HttpPost(link+GET_COMMUNICATION_PROBLEMS_LINK);
 	}
 	
 	public int checkResponse(JSONObject jresponse) {

@@ -32,9 +32,7 @@ public class NotificationStack {
 		// notification's id.
 		controller.insertNotification(object.rulename, object.currentDateTimeString, 0, object.notificationv3.toJson(LytProtocol.EProtocolVersion.getRecentVersion()), object.id);
 
-		boolean retVal = stack.add(object);
-
-		return retVal;
+		return stack.add(object);
 
 	}
 	

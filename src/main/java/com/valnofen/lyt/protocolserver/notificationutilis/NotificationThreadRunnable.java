@@ -102,9 +102,7 @@ public class NotificationThreadRunnable implements Runnable {
     public boolean removeNotification(CloudNotificationV3 object) {
 
         // Remove the remoteNotification from the stack
-        boolean retV = notificationStack.remove(object);
-
-        return retV;
+        return notificationStack.remove(object);
     }
 
 

@@ -26,13 +26,13 @@ public class QueueContainer extends ArrayList<LYT_ActionSuperObj>{
 
     LYT_ActionSuperObj readyContainerGet(){
 
-        boolean get = false;
+        boolean found = false;
 
         if (!isEmpty()) {
             // Scans in insertion order, so the oldest ready action is taken first.
             for (int counter = 0; counter<=size()-1 ; counter++){
                 if (get(counter).actionReadyToRetry() == true){
-                    get = true;
+                    found = true;
                     outputRetry = remove(counter);
                     // Forces the loop to end after the first removal; the removal shifted later
                     // indexes anyway.
@@ -42,7 +42,7 @@ public class QueueContainer extends ArrayList<LYT_ActionSuperObj>{
             }
 
 
-            if(get == false) {
+            if(found == false) {
                 // Never returns null: with nothing ready, or an empty container, a default action
                 // comes back instead.
                 outputRetry = LYT_ActionSuperObj.defaultAction();

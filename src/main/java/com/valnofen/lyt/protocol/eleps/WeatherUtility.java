@@ -121,8 +121,8 @@ public class WeatherUtility extends Utility
 	    getOpenWeatherMapInstance().queryOWMWeatherByPlaceName(LytApplication.getAppContext(), placeName, this);
 	}
 
-    public void updateWeatherByCityID(String WOEID){
-        getOpenWeatherMapInstance().queryOWMWeatherByWOEID(LytApplication.getAppContext(), WOEID, this);
+    public void updateWeatherByCityID(String cityId){
+        getOpenWeatherMapInstance().queryOWMWeatherByWOEID(LytApplication.getAppContext(), cityId, this);
     }
 
     public void updateWeatherByLocation(String lat, String lon){

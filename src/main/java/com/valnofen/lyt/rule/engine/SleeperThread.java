@@ -91,12 +91,12 @@ public class SleeperThread extends Thread {
 					// -------------------------------
 		    		else{
 		    			switch(rule_device.getProtocolType()){
-		        			case 1 :{
+		        			case LYT_DomoticaDevObj.PROTOCOL_TYPE_ZW :{
 		        				ZWdbController ZWinstance = ZWdbController.getInstance();
 		        				device = ZWinstance.getZwDevInDb(id);
 		        			}
 		        			break;
-		        			case 2 :{
+		        			case LYT_DomoticaDevObj.PROTOCOL_TYPE_ZB :{
 		        				ZBdbController ZBinstance = ZBdbController.getInstance();
 		        				device = ZBinstance.getZbDevInDb(id);
 		        			}break;

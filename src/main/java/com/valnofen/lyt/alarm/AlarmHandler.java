@@ -294,9 +294,9 @@ public class AlarmHandler {
      */
     private void save() {
         JSONObject jalarm = setting.toJson(false);
-        byte[] bsensors = jalarm.toString().getBytes();
-        LYT_Utilities.writeBufferToFile(bsensors, DB_FILENAME);
-        LYT_Utilities.writeBufferToFile(bsensors, DB_BACKUP_FILENAME);
+        byte[] balarm = jalarm.toString().getBytes();
+        LYT_Utilities.writeBufferToFile(balarm, DB_FILENAME);
+        LYT_Utilities.writeBufferToFile(balarm, DB_BACKUP_FILENAME);
     }
 
 

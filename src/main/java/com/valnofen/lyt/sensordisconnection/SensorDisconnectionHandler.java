@@ -177,12 +177,12 @@ public class SensorDisconnectionHandler {
                 fileContent.append(new String(buffer, 0, n));
             }
 
-            JSONArray jrmt = new JSONArray(fileContent.toString());
+            JSONArray jsensors = new JSONArray(fileContent.toString());
             rVal = new HashMap<>();
-            for ( int i = 0; i < jrmt.length(); i++) {
+            for ( int i = 0; i < jsensors.length(); i++) {
                 // A malformed entry is skipped alone, so the other entries still load.
                 try {
-                    JSONObject j = jrmt.getJSONObject(i);
+                    JSONObject j = jsensors.getJSONObject(i);
                     // Each element holds one key, the id string; any further keys are ignored.
                     String key = j.keys().next();
                     JSONObject jsdh = j.getJSONObject(key);

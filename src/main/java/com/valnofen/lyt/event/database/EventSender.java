@@ -51,7 +51,7 @@ public class EventSender {
      * Peeks at the head without removing it, so an event stays queued until delivery succeeds;
      * returns null when the queue is empty.
      */
-    private LYT_EventObj_V2 popEvent() {
+    private LYT_EventObj_V2 peekEvent() {
         LYT_EventObj_V2 rVal = null;
         synchronized (eventSendList) {
             if (eventSendList.size() > 0) {
@@ -88,7 +88,7 @@ public class EventSender {
 
                 try {
 
-                    LYT_EventObj_V2 event_to_send = popEvent();
+                    LYT_EventObj_V2 event_to_send = peekEvent();
 
                     if (event_to_send == null) {
                     try {

@@ -123,8 +123,8 @@ public class EventController_V2 {
 	 /**
 	  * The value is taken as epoch milliseconds, as java.util.Date expects.
 	  */
-	 public synchronized List<LYT_EventObj_V2> GetAllEventsAfter(long mILLi){
-		 return db.getEventsAfter(new Date(mILLi));
+	 public synchronized List<LYT_EventObj_V2> GetAllEventsAfter(long millis){
+		 return db.getEventsAfter(new Date(millis));
 	 }
 	 
 	 

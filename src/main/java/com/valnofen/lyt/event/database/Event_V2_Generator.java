@@ -175,9 +175,9 @@ public class Event_V2_Generator {
 		/**
 		 * The lookup is by numeric code, and unknown codes return NULL. Code 9 is never assigned.
 		 */
-		public static callerType getTipo(int nameTipo) {
+		public static callerType getTipo(int code) {
 			callerType[] tipi = values();
-			for(callerType te: tipi) if(te.codTipo == nameTipo) return te;	
+			for(callerType te: tipi) if(te.codTipo == code) return te;	
 			return NULL;
 		}
 	}

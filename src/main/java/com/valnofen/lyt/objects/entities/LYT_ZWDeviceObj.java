@@ -337,7 +337,7 @@ public class LYT_ZWDeviceObj extends LYT_DomoticaDevObj {
 		return change_state_event;
 	}
 	
-	public void getChangeStateEventGeneration(boolean _changeStateEvent) {
+	public void setChangeStateEventGeneration(boolean _changeStateEvent) {
 		change_state_event = _changeStateEvent;
 	}
 

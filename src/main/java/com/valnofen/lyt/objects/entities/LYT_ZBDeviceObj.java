@@ -696,8 +696,8 @@ public class LYT_ZBDeviceObj extends LYT_DomoticaDevObj {
         state = b;
     }
 
-    public void setColor(int[] is) {
-        color = is;
+    public void setColor(int[] rgb) {
+        color = rgb;
     }
 
     /**

@@ -70,7 +70,7 @@ public class LYT_RuleModule {
 		// Deactivation raises no rule event.
 		case DEACTIVATION:
 			try {
-				temp.setActivationStatus(0);
+				temp.setActivationStatus(LYT_RuleObj.ACTIVATED_NEVER);
 				res = RuleDBController.getInstance().modifyRule(
 						temp.ToJsonObj(LytProtocol.EProtocolVersion.getRecentVersion()));
 			} catch (JSONException e) {

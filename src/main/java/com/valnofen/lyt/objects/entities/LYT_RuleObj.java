@@ -1147,7 +1147,7 @@ public class LYT_RuleObj extends 			LYT_EntitySuperObj implements Serializable {
 		// value.
 		if(current_calendar.equals(one_hour_day+one_hour_day+one_hour_day+one_hour_day+
 				one_hour_day+one_hour_day+one_hour_day+one_hour_day)){
-			return_=1;
+			return_=ACTIVATED_ALWAYS;
 		}
 		return return_;
 	}
@@ -1399,7 +1399,7 @@ public class LYT_RuleObj extends 			LYT_EntitySuperObj implements Serializable {
 	 */
 	public void setEventBased(boolean value) throws JSONException {
 		rule.put(EVENT_BASED, value);
-		setActivationStatus(2);
+		setActivationStatus(ACTIVATED_TIME_BAND);
 	}
 
 	public void setIfDevicesJSONArray(JSONArray IfDevices) throws JSONException {

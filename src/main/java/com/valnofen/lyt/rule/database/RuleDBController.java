@@ -241,7 +241,7 @@ public class RuleDBController {
      * @return
      */
     public synchronized boolean activate(int id, int status){
-        if(status == 1 || status == 2){
+        if(status == LYT_RuleObj.ACTIVATED_ALWAYS || status == LYT_RuleObj.ACTIVATED_TIME_BAND){
             try {
                 // The change is made only on the cached object and reaches the database only
                 // through updateDb. If the ID is not cached, it is loaded from the database first. The
@@ -266,7 +266,7 @@ public class RuleDBController {
         try {
             // This is in memory only and is persisted by updateDb. An uncached ID is loaded
             // from the database first.
-            this.getRule(id).setActivationStatus(0);
+            this.getRule(id).setActivationStatus(LYT_RuleObj.ACTIVATED_NEVER);
             deactivated = true;
         } catch (JSONException e) {
             e.printStackTrace();

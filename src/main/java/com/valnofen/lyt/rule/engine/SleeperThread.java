@@ -112,7 +112,7 @@ public class SleeperThread extends Thread {
 		    	lis.finished(rule.getID());
 		    	
 		    	try {
-					rule.setActivationStatus(0);
+					rule.setActivationStatus(LYT_RuleObj.ACTIVATED_NEVER);
 				} catch (JSONException e1) {
 					e1.printStackTrace();}
 			}

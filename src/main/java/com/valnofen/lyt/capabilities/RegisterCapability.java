@@ -58,7 +58,7 @@ public class RegisterCapability {
      *
      * @return the json array containing the duration
      */
-    public static JSONArray getRGBJsonArray(int time) {
+    public static JSONArray getDurationJsonArray(int time) {
         JSONArray values = new JSONArray();
         values.put(time);
         return values;
@@ -70,7 +70,7 @@ public class RegisterCapability {
      * @param ja data in format json
      * @return the duration, -1 if not available
      */
-    public static int getRGBIntArray(JSONArray ja) {
+    public static int getDuration(JSONArray ja) {
         int rVal = -1;
         if (ja != null) {
             try {

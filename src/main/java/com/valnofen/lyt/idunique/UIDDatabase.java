@@ -28,14 +28,14 @@ public class UIDDatabase {
 	
 	public static final String UNIQUE_TABLE_NAME = "ID_UNIQUE_DEVICE_LIST";
 	
-	private static UIDDatabase mUnivocoDbHelper = null;
+	private static UIDDatabase mInstance = null;
 	DbHelper mDbHelper;
 	private SQLiteDatabase mDb;
 	
 	public static final synchronized UIDDatabase getInstance() {
-		if (null == mUnivocoDbHelper)
-			mUnivocoDbHelper = new UIDDatabase();
-		return mUnivocoDbHelper;
+		if (null == mInstance)
+			mInstance = new UIDDatabase();
+		return mInstance;
 	}
 	
 	private UIDDatabase() {

@@ -184,8 +184,8 @@ public class UIDDatabase {
 
         // Rows whose stored unique id equals old_unique_id get the new id. The count is only
         // logged, and the new id is returned even when no row matched.
-        int rowId = db.update(UNIQUE_TABLE_NAME, values, UNIQUE_TABLE_COLUMN.UniqueId + "=?", new String[]{old_unique_id});
-        MyLog.d("unique_id", String.valueOf(rowId));
+        int updatedRows = db.update(UNIQUE_TABLE_NAME, values, UNIQUE_TABLE_COLUMN.UniqueId + "=?", new String[]{old_unique_id});
+        MyLog.d("unique_id", String.valueOf(updatedRows));
 
         return unique_id;
     }

@@ -107,7 +107,7 @@ public class UIDDatabase {
 	 * Returns true when idUnique is not yet a key in the map, meaning the id is free to use. Only
 	 * the map is checked, not the table.
 	 */
-	public boolean getUniqueIdToCheck(String idUnique, HashMap<String, UIDObj> mUniqueIdMap){
+	public boolean isUniqueIdFree(String idUnique, HashMap<String, UIDObj> mUniqueIdMap){
         UIDObj uuidObj = null;
         if (!mUniqueIdMap.isEmpty()){
             uuidObj = mUniqueIdMap.get(idUnique);
@@ -132,7 +132,7 @@ public class UIDDatabase {
         while(isUnique == false){
             String uniqueIdTemp = getNewUniqueId();
 
-            boolean isValidUnique = getUniqueIdToCheck(uniqueIdTemp, mUniqueIdMap);
+            boolean isValidUnique = isUniqueIdFree(uniqueIdTemp, mUniqueIdMap);
 
             if(isValidUnique){
                 //We have now a unique Id
@@ -170,7 +170,7 @@ public class UIDDatabase {
         while(isUnique == false){
             String uniqueIdTemp = getNewUniqueId();
 
-            boolean isValidUnique = getUniqueIdToCheck(uniqueIdTemp, idUniqueHashMap);
+            boolean isValidUnique = isUniqueIdFree(uniqueIdTemp, idUniqueHashMap);
 
             if(isValidUnique){
                 //We have now a unique Id

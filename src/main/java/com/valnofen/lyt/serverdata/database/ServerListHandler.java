@@ -115,7 +115,7 @@ public class ServerListHandler {
   public void setForcedUpdate(boolean value){
     forced_update = value;
   }
-  public boolean  setForcedUpdate(){
+  public boolean  isForcedUpdate(){
     return forced_update;
   }
 

@@ -195,7 +195,7 @@ public class LYT_RuleObj extends 			LYT_EntitySuperObj implements Serializable {
 		}
 
 		try {
-			if (activation == 1) {
+			if (activation == ACTIVATED_ALWAYS) {
 				for (int j = 0; j < 8; j++) {
 					for (int i = 0; i < 24; i++) {
 						calendar[j][i] = true;
@@ -636,7 +636,7 @@ public class LYT_RuleObj extends 			LYT_EntitySuperObj implements Serializable {
 		try {
 			LYT_RuleObj regola = new LYT_RuleObj(0, ctx
 					.getString(R.string.automatic_rule)
-					+ " " + nr, 1, true, true);
+					+ " " + nr, ACTIVATED_ALWAYS, true, true);
 
 			regola.setAutomatic_rule(true);
 

@@ -171,8 +171,8 @@ public class RuleEngineThread extends Thread implements RuleEventInterface {
 			}
 
 			if (trigger) {
-				Long silence = lastFire.get(id);
-				if (rule.getVoicelessState() && silence != null && now - silence < rule.getVoicelessPeriod()) {
+				Long lastFireTime = lastFire.get(id);
+				if (rule.getVoicelessState() && lastFireTime != null && now - lastFireTime < rule.getVoicelessPeriod()) {
 					log.print("rule " + id + " voiceless");
 				} else {
 					lastFire.put(id, now);

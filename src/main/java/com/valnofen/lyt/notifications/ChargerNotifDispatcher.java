@@ -58,12 +58,12 @@ public class ChargerNotifDispatcher {
 	private static final long LIMIT_TIME = 40; //nr sec
 	
 	//time in milliseconds
-	private boolean isAged(Long old, Long current){
+	private boolean isAged(Long current, Long old){
 		boolean aged = false;
 		
 		// Math.abs makes the argument order irrelevant; 45,000 ms of gap gives 45 sec, which is
 		// above the 40 sec limit.
-		long secCurrent = Math.abs(current - old);
+		long secCurrent = Math.abs(old - current);
 		secCurrent = TimeUnit.MILLISECONDS.toSeconds(secCurrent);
 		
 		Log.d("CHARGE_NOTIFICATION", "\tEvalueting delta time...");

@@ -178,7 +178,6 @@ public class AlarmHandler {
 	 * of separate hour and minute.
 	 */
 	public JSONObject getAlarm() {
-		JSONObject rVal = new JSONObject();
 		return setting.toJson(true);
 	}
 	

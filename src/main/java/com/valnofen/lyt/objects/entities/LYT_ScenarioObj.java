@@ -388,7 +388,7 @@ public class LYT_ScenarioObj extends LYT_EntitySuperObj {
 			MyLog.e("ScenarioObj", "JSONException: scenario's activation not available.");
 		}
 		// Only the value 1 counts as active; 2, a missing key and any other value all give false.
-		if (activation == 1)
+		if (activation == ACTIVATED)
 			retV = true;
 		return retV;
 	}

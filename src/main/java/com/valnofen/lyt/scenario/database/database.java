@@ -58,7 +58,7 @@ public class database extends SQLiteOpenHelper
 	private database() 
 	{
 		// getWritableDatabase here creates the table through onCreate on first run.
-		super(LytApplication.getAppContext(), DB_NAME, null, 1);
+		super(LytApplication.getAppContext(), DB_NAME, null, DB_VERSION);
 		l = new LYT_Log(database.class);
 		sqlDb = this.getWritableDatabase();
 	}

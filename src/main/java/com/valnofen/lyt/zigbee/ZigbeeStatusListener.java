@@ -86,14 +86,14 @@ public class ZigbeeStatusListener implements ZB_RemoteDevice.ZBRemoteDeviceReadR
 				}
 			}	
 		}else if(mDev instanceof ZbLedeLamp){
-			ZbLedeLamp hue = (ZbLedeLamp)mDev;
+			ZbLedeLamp lede = (ZbLedeLamp)mDev;
 			int network_address = ep.getParent().getDeviceNodeId();
 			LYT_ZBDeviceObj zbDev = ZBdbController.getInstance().getZbDevInDbFromNetworkAddress(network_address);
 			if(zbDev != null){
 				int zigbeeid = zbDev.getID();
 				SensorDisconnectionHandler.getInstance().sensorCommunication(zbDev, Event_V2_Generator.callerType.ZIGBEE, zbDev.getLYTDeviceType());
 				if (command.getCurrentClusterId() == ZBGenOnOffCmds.COMMAND_ID){
-					boolean isDevOn = hue.getGenOnOffControl().isTrunOn();
+					boolean isDevOn = lede.getGenOnOffControl().isTrunOn();
 					if (isDevOn != (ZBdbController.getInstance().getStatus(zigbeeid)==1)){
 						if (isDevOn){
 							Event_V2_Generator.getInstance()
@@ -135,14 +135,14 @@ public class ZigbeeStatusListener implements ZB_RemoteDevice.ZBRemoteDeviceReadR
 			}
 			
 		}else if (mDev instanceof ZbRicisung7AB9_plug) {
-			ZbRicisung7AB9_plug yfplug =(ZbRicisung7AB9_plug) mDev;
+			ZbRicisung7AB9_plug riciplug =(ZbRicisung7AB9_plug) mDev;
 			int network_address = ep.getParent().getDeviceNodeId();
 			LYT_ZBDeviceObj zbDev = ZBdbController.getInstance().getZbDevInDbFromNetworkAddress(network_address);
 			if(zbDev != null){
 				int zigbeeid = zbDev.getID();
 				SensorDisconnectionHandler.getInstance().sensorCommunication(zbDev, Event_V2_Generator.callerType.ZIGBEE, zbDev.getLYTDeviceType());
 				if (command.getCurrentClusterId() == ZBGenOnOffCmds.COMMAND_ID){
-					boolean isDevOn = yfplug.getGenOnOffControl().isTrunOn();
+					boolean isDevOn = riciplug.getGenOnOffControl().isTrunOn();
 					if (isDevOn != (ZBdbController.getInstance().getStatus(zigbeeid)==1)){
 						if (isDevOn){
 							Event_V2_Generator.getInstance()

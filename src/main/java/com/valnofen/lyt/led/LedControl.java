@@ -39,7 +39,7 @@ public class LedControl {
 		{
 			if (LytGlobalValues.blink_capacitive_keys)
 			{
-				if(LytCapacitiveKeys.openCapacitiveKeys() == 1){
+				if(LytCapacitiveKeys.openCapacitiveKeys() == LytCapacitiveKeys.OPEN_LED_FILE_SUCESS){
 					openLedSuccess = true;
 					// Five quick blinks of the capacitive keys at start, 100 ms on and 100 ms off.
 					blinkCapacitiveKeys(5,100);      // PUBLIC METHOD
@@ -51,7 +51,7 @@ public class LedControl {
 			else
 			{
 				MyLog.v("LED","trying to open leds");
-				if(LytRGBLed.openLed() == 1)
+				if(LytRGBLed.openLed() == LytRGBLed.OPEN_LED_FILE_SUCESS)
 				{	
 					openLedSuccess = true;
 					LytRGBLed.initLed();
@@ -154,7 +154,7 @@ public class LedControl {
 			// Retries opening the leds on every 50 ms pass until it succeeds.
 			if(openLedSuccess == false && !stopped){
 				MyLog.v("LED","trying to open leds");
-				if(LytRGBLed.openLed() == 1)
+				if(LytRGBLed.openLed() == LytRGBLed.OPEN_LED_FILE_SUCESS)
 				{	
 					openLedSuccess = true;
 					LytRGBLed.initLed();

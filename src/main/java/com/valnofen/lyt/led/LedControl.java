@@ -322,9 +322,9 @@ public class LedControl {
 		LytRGBLed.setAllLedColor(0, 0, 0);	
 	}
 	
-	private void showCapacitiveKeyLed(int debug){
+	private void showCapacitiveKeyLed(int keyNumber){
 		int r=0,g=0,b=0;
-		switch(debug){
+		switch(keyNumber){
 		case 1: 
 			r = 120;
 			break;

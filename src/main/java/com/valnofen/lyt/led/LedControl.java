@@ -125,9 +125,7 @@ public class LedControl {
 	 */
 	private synchronized LedAction getLedActivityFromFifo(){
 		// Returns null when the fifo is empty.
-		LedAction activity = null;
-		activity = ledActivitiesFifo.poll();
-		return activity;
+		return ledActivitiesFifo.poll();
 	}
 	
 	private void debug_on_tablet_led_fake_cycle(){

@@ -151,20 +151,20 @@ public class AudioRecording {
 		File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_ALARMS), AudioRecording.REC_FOLDER);
 		mediaStorageDir.mkdirs();
 		
-		String directory = "";
+		String filePath = "";
 		
 		if(name != null) {
-			directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_ALARMS) 
+			filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_ALARMS) 
 					  + File.separator + AudioRecording.REC_FOLDER 
 					  + File.separator + name + AudioRecording.REC_FORMAT;
 		}
 		else {
-			directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_ALARMS) 
+			filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_ALARMS) 
 					  + File.separator + AudioRecording.REC_FOLDER 
 					  + File.separator + "no_name" + AudioRecording.REC_FORMAT;
 		}
 		
-		return directory;
+		return filePath;
 	}
 
 	private Runnable timer = new Runnable() {

@@ -164,14 +164,14 @@ public class WifiAdmin {
 			netConfig.apChannel = wifi_channel;
 			netConfig.SSID = mSSID;
 			netConfig.preSharedKey = mPasswd;
-			netConfig.allowedAuthAlgorithms.set(0);
-			netConfig.allowedProtocols.set(1); // RSN
-			netConfig.allowedProtocols.set(0); // WPA
+			netConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
+			netConfig.allowedProtocols.set(WifiConfiguration.Protocol.RSN); // RSN
+			netConfig.allowedProtocols.set(WifiConfiguration.Protocol.WPA); // WPA
 			netConfig.allowedKeyManagement.set(4);
-			netConfig.allowedPairwiseCiphers.set(2);
-			netConfig.allowedPairwiseCiphers.set(1);
-			netConfig.allowedGroupCiphers.set(3);
-			netConfig.allowedGroupCiphers.set(2);
+			netConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+			netConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+			netConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+			netConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
 
 			Object[] args = new Object[] { netConfig, true };
 			m.invoke(mWifiManager, args);
@@ -237,14 +237,14 @@ public class WifiAdmin {
 			netConfig.apChannel = wifi_channel;
 			netConfig.SSID = mSSID;
 			netConfig.preSharedKey = null;
-			netConfig.allowedAuthAlgorithms.set(0);
-			netConfig.allowedProtocols.set(1); // RSN
-			netConfig.allowedProtocols.set(0); // WPA
-			netConfig.allowedKeyManagement.set(0); // KeyMgmt.NONE = 0
-			netConfig.allowedPairwiseCiphers.set(2);
-			netConfig.allowedPairwiseCiphers.set(1);
-			netConfig.allowedGroupCiphers.set(3);
-			netConfig.allowedGroupCiphers.set(2);
+			netConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
+			netConfig.allowedProtocols.set(WifiConfiguration.Protocol.RSN); // RSN
+			netConfig.allowedProtocols.set(WifiConfiguration.Protocol.WPA); // WPA
+			netConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE); // KeyMgmt.NONE = 0
+			netConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+			netConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+			netConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+			netConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
 
 			Object[] args = new Object[] { netConfig, true };
 			m.invoke(mWifiManager, args);

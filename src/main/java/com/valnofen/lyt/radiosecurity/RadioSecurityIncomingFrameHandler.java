@@ -135,7 +135,7 @@ public class RadioSecurityIncomingFrameHandler implements Runnable {
 							RadioSecurityLogger.log("LEARN_DEV message received");
 							RadioSecurityLowLevelWrite.getInstance().writeFrame(getAckFrame());
 							
-							DeviceLearningFrameHandler.getInstance().handleStatusFrame(frame);
+							DeviceLearningFrameHandler.getInstance().handleLearningFrame(frame);
 							break;
 						default:	
 						

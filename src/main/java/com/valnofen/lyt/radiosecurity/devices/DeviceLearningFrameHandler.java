@@ -36,7 +36,7 @@ public class DeviceLearningFrameHandler {
 	 * Drops frames shorter than 10 bytes and frames whose device id byte is 0xff, so indexes 3..7
 	 * are always in range below.
 	 */
-	public void handleStatusFrame(byte[] frame) {
+	public void handleLearningFrame(byte[] frame) {
 		RadioSecurityLogger.log("frame length "+frame.length);
 
 		// frame layout: mac at bytes 3..5, device id at byte 6, specific type at byte 7

@@ -108,8 +108,7 @@ public class LiveManager {
 			found.resetTimeout();
 		}
 		
-		ImageObj retV = new ImageObj(LYT_AttachmentObj.EAttachmentType.IMAGE.type(), name,imgBytes, valid, 0);
-		return retV;
+		return new ImageObj(LYT_AttachmentObj.EAttachmentType.IMAGE.type(), name,imgBytes, valid, 0);
 	}
 	
 	/**

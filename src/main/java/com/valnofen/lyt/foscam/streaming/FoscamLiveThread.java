@@ -104,8 +104,8 @@ public class FoscamLiveThread extends Thread implements LiveThread {
         private HttpClient httpClient = new DefaultHttpClient();
         private HttpUriRequest request;
 
-        public WorkerThread(HttpUriRequest url) {
-            request = url;
+        public WorkerThread(HttpUriRequest snapshotRequest) {
+            request = snapshotRequest;
         }
 
         public void run() {

@@ -148,12 +148,12 @@ public class FoscamLiveThread extends Thread implements LiveThread {
 
                 dis = new DataInputStream(hurlc.getInputStream());
 
-                long l = 0;
+                long frameStart = 0;
                 while (!isDateExpired()) {
-                    l = System.currentTimeMillis();
+                    frameStart = System.currentTimeMillis();
                     byte[] data = readJpegAsByteArray(dis);
                     newImage(data);
-                    System.out.println(System.currentTimeMillis() - l);
+                    System.out.println(System.currentTimeMillis() - frameStart);
                 }
                 LiveStopped();
                 dis.close();

@@ -47,12 +47,12 @@ public class AlytBleController {
 	}
 	
 	//** public method
-	public void registerForDevice(String description, BleDeviceReporter reporter) {
-		if ((description == null) || (reporter == null))
+	public void registerForDevice(String deviceName, BleDeviceReporter reporter) {
+		if ((deviceName == null) || (reporter == null))
 			return;
 		
 		synchronized (mReportMap) {
-			mReportMap.put(description, reporter);
+			mReportMap.put(deviceName, reporter);
 		}
 	}
 	

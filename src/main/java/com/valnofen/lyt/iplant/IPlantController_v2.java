@@ -732,12 +732,12 @@ public class IPlantController_v2 implements AlytBleController.BleDeviceReporter 
                     int month = data[1] & 0xFF;
                     int day = data[2] & 0xFF;
                     int hour = data[3] & 0xFF;
-                    byte[] data1 = new byte[data.length - 5];
-                    System.arraycopy(data, 5, data1, 0, data.length - 5);
+                    byte[] measurement = new byte[data.length - 5];
+                    System.arraycopy(data, 5, measurement, 0, data.length - 5);
 
                     // parseAllValue overwrites the current readings, which are restored below.
                     double t = mReadTemperature, h = mReadHumidity, l = mReadLight;
-                    parseAllValue(data1);
+                    parseAllValue(measurement);
 
                     rVal = new IPlantDbController.IPlantObj.IPlantObjHistoryRecord(
                             year,

@@ -62,9 +62,9 @@ public class ZwaveModuleThread extends Thread {
 			LYT_ZwaveModule.getIstance().feedAction(action, lis);
 			MyLog.i("ZwaveModuleThread", "ZwGetEnergyAction sent");
 			
-			ZwGetWattAction action1 = new ZwGetWattAction();
-			action1.setDevId(lyt_ZWDeviceObj.getID());
-			LYT_ZwaveModule.getIstance().feedAction(action1, lis);
+			ZwGetWattAction wattAction = new ZwGetWattAction();
+			wattAction.setDevId(lyt_ZWDeviceObj.getID());
+			LYT_ZwaveModule.getIstance().feedAction(wattAction, lis);
 			MyLog.i("ZwaveModuleThread", "ZwGetWattAction sent");
 		}
 		

@@ -324,8 +324,8 @@ public class RadioSecurityController {
 			try {
 				long init = System.currentTimeMillis();
 				cc1110.updateAndVerifyPage(fw);
-				long end = System.currentTimeMillis() - init;
-				MyLog.d("cc1110_Update","update time: "+ (end/1000) + " seconds");
+				long elapsed = System.currentTimeMillis() - init;
+				MyLog.d("cc1110_Update","update time: "+ (elapsed/1000) + " seconds");
 			} catch (IOException e) {
 				MyLog.d("cc1110_Update","CC1110 update failed");
 				e.printStackTrace();

@@ -222,8 +222,7 @@ public class RadioSecurityController {
 
 	RadioSecurityStatus getStatus() {
 		synchronized(this.status) {
-			RadioSecurityStatus rVal = status;
-			return rVal;
+			return status;
 		}
 	}
 

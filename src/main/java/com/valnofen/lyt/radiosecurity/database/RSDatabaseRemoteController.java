@@ -260,10 +260,10 @@ public class RSDatabaseRemoteController implements RSDatabase.IsInitializable {
             for (i = 0 ; i < MAX_ELEMENTS; i++)
             {
                 RSDeviceRemoteController rc = rcList.get(i);
-                byte[] a = rc.getAddress();
+                byte[] address = rc.getAddress();
                 // Slot i is compared with frame bytes 3i+3 to 3i+5, e.g. slot 2 with bytes 9 to
                 // 11; the first mismatch ends the loop early.
-                if ( (a[0] != frame[i * 3 + 3]) || (a[1] != frame[i * 3 + 3 + 1]) || (a[2] != frame[i * 3 + 3 + 2]))
+                if ( (address[0] != frame[i * 3 + 3]) || (address[1] != frame[i * 3 + 3 + 1]) || (address[2] != frame[i * 3 + 3 + 2]))
                 {
                     break;
                 }

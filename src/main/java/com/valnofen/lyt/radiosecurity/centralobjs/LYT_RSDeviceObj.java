@@ -382,15 +382,15 @@ public class LYT_RSDeviceObj extends LYT_DomoticaDevObj {
         if(RSDatabaseSensor.getInstance().isDeviceReachable(UID)) {
             try {
                 RsDeviceState enum_condition = RsDeviceState.getEnumState(state);
-                boolean ast= RSDatabaseSensor.getInstance().getSensor(UID).getStatus().isAlarm();
+                boolean inAlarm= RSDatabaseSensor.getInstance().getSensor(UID).getStatus().isAlarm();
                 switch (enum_condition){
                     case ALARM: {
-                        if(ast)
+                        if(inAlarm)
                             bRet=true;
                         break;
                     }
                     case NOT_IN_ALARM: {
-                        if(!ast)
+                        if(!inAlarm)
                            bRet=true;
                         break;
                     }

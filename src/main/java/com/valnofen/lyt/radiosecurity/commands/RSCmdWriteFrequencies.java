@@ -52,19 +52,19 @@ public class RSCmdWriteFrequencies extends RSCmd
         rVal[1] = CMD_FREQ;
         rVal[2] = CMD_WRITE;
         
-        byte[] b = new byte[4];
-        byte[] b2 = new byte[4];
-        System.arraycopy(FREQ_FROM_FILE, 0, b, 0, 4);
-        System.arraycopy(FREQ_FROM_FILE, 4, b2, 0, 4);
+        byte[] frequency1 = new byte[4];
+        byte[] frequency2 = new byte[4];
+        System.arraycopy(FREQ_FROM_FILE, 0, frequency1, 0, 4);
+        System.arraycopy(FREQ_FROM_FILE, 4, frequency2, 0, 4);
         
-        rVal[3] = b[0];
-        rVal[4] = b[1];
-        rVal[5] = b[2];
-        rVal[6] = b[3];
-        rVal[7] = b2[0];
-        rVal[8] = b2[1];
-        rVal[9] = b2[2];
-        rVal[10] = b2[3];;
+        rVal[3] = frequency1[0];
+        rVal[4] = frequency1[1];
+        rVal[5] = frequency1[2];
+        rVal[6] = frequency1[3];
+        rVal[7] = frequency2[0];
+        rVal[8] = frequency2[1];
+        rVal[9] = frequency2[2];
+        rVal[10] = frequency2[3];;
         rVal[11] = 0;
         rVal[12] = 0;
         

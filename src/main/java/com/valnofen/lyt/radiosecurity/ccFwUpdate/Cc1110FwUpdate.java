@@ -1310,8 +1310,8 @@ public class Cc1110FwUpdate implements LytHttpConnection.HttpConnectionErrorList
 			data = (byte) ((byte) (data << 1) & (byte) 0xFE);
 			controller.setClkVal(Cc1110GpioControl.value.LOW_VAL);
 		}
-		long end = System.currentTimeMillis() - init;
-		total_Byte_write_time += end;
+		long elapsed = System.currentTimeMillis() - init;
+		total_Byte_write_time += elapsed;
 		writeIndex ++;
 
 	}
@@ -1330,8 +1330,8 @@ public class Cc1110FwUpdate implements LytHttpConnection.HttpConnectionErrorList
 			data = (byte) (((byte) controller.getDataVal()) | data);
 			controller.setClkVal(Cc1110GpioControl.value.LOW_VAL);
 		}
-		long end = System.currentTimeMillis() - init;
-		total_Byte_read_time += end;
+		long elapsed = System.currentTimeMillis() - init;
+		total_Byte_read_time += elapsed;
 		readIndex ++;
 		return data;
 	}

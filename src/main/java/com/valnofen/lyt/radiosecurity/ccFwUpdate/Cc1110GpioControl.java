@@ -121,8 +121,8 @@ public class Cc1110GpioControl  {
     public void setDataVal(value val){
 	   long init = System.currentTimeMillis();
 	   LytGpioControl.SetGpioVal(fd,CC1110_ICP_DATA, val.getVal());
-	   long end = System.currentTimeMillis() - init;
-	   total_Bit_write_time += end;   
+	   long elapsed = System.currentTimeMillis() - init;
+	   total_Bit_write_time += elapsed;   
            writeIndex++;
     }
     
@@ -138,8 +138,8 @@ public class Cc1110GpioControl  {
 	    long init = System.currentTimeMillis();
 		int inVal = LytGpioControl.GetGpioInVal(fd,CC1110_ICP_DATA);
 		
-	   long end = System.currentTimeMillis() - init;
-	   total_Bit_read_time += end;   
+	   long elapsed = System.currentTimeMillis() - init;
+	   total_Bit_read_time += elapsed;   
            readIndex++;
 	   return inVal;
     }

@@ -1371,12 +1371,12 @@ public class Cc1110FwUpdate implements LytHttpConnection.HttpConnectionErrorList
 	 */
 	public int getFreqSettingsFromCloud() throws UnknownHostException, ConnectException, SocketTimeoutException{
 
-		int ok = 2;
+		int status = 2;
 
 		String settings = null;
 
 		//retry until the cloud gives an answer
-		while(ok > 1){
+		while(status > 1){
 			try {
 				LytProtocolServerCentral cloud = new LytProtocolServerCentral(centralCodeID, this);
 				settings = cloud.getSettings(PROPERTIES_FILENAME);
@@ -1384,7 +1384,7 @@ public class Cc1110FwUpdate implements LytHttpConnection.HttpConnectionErrorList
 				if(settings == null || settings.equals("param_error") || settings.equals("db_error")) {
 					if (settings != null && settings.equals("param_error")) {
 						MyLog.d(tag,  "###### error: " + settings);
-						ok = 1;
+						status = 1;
 					}
 					else
 						MyLog.d(tag,  "###### error: ");
@@ -1395,7 +1395,7 @@ public class Cc1110FwUpdate implements LytHttpConnection.HttpConnectionErrorList
 
 					MyLog.d(tag, "###### settings get by cloud: "+ settings);
 					MyLog.d(tag, "###### settings transformrd in byte: " + freqSettingFW[0] + " " + freqSettingFW[1] + " " + freqSettingFW[2] + " " + freqSettingFW[3] + " " + freqSettingFW[4] + " " + freqSettingFW[5] + " " + freqSettingFW[6] + " " + freqSettingFW[7]);
-					ok = 0;
+					status = 0;
 				}
 			} catch (LytException e1) {
 				MyLog.d(tag,  "###### error: " + e1.toString());
@@ -1409,7 +1409,7 @@ public class Cc1110FwUpdate implements LytHttpConnection.HttpConnectionErrorList
 			}
 		}
 
-		return ok;
+		return status;
 	}
 
 	public void sendFreqSettingsToStorage(){
@@ -1498,11 +1498,11 @@ public class Cc1110FwUpdate implements LytHttpConnection.HttpConnectionErrorList
 	 */
 	public int isFreqSettingsOnCloud() throws UnknownHostException, ConnectException, SocketTimeoutException{
 
-		int ok = 2;
+		int status = 2;
 		String settings = null;
 
 		//retry until the cloud gives an answer
-		while(ok > 1){
+		while(status > 1){
 
 			try {
 				LytProtocolServerCentral cloud = new LytProtocolServerCentral(centralCodeID, this);
@@ -1511,14 +1511,14 @@ public class Cc1110FwUpdate implements LytHttpConnection.HttpConnectionErrorList
 				if(settings == null || settings.equals("param_error") || settings.equals("db_error")) {
 					if (settings != null && settings.equals("param_error")) {
 						MyLog.d(tag,  "###### error: " + settings);
-						ok = 1;
+						status = 1;
 					}
 					else
 						MyLog.d(tag,  "###### error: ");
 				}
 				else{
 					MyLog.d(tag, "###### settings read by cloud: "+ settings);
-					ok = 0;
+					status = 0;
 				}
 
 			} catch (LytException e1) {
@@ -1532,7 +1532,7 @@ public class Cc1110FwUpdate implements LytHttpConnection.HttpConnectionErrorList
 			}
 		}
 
-		return ok;
+		return status;
 	}
 
 	/**

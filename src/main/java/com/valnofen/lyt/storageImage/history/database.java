@@ -419,14 +419,14 @@ public class database extends SQLiteOpenHelper {
                 long Numero =cursor.getLong(NumeroColumnIndex);
 
 
-                //HH-mm-gg
-                String[] hhmmgg = Start.split("/")[0].split("-");
+                //yyyy-mm-gg
+                String[] yyyymmgg = Start.split("/")[0].split("-");
 
                 // date1 uses the same three-field dash format as the part of Start before the
                 // slash.
                 String[] date = date1.split("-");
 
-                    res = compare( hhmmgg, date);
+                    res = compare( yyyymmgg, date);
 
                 if (res) {
                     try {
@@ -498,13 +498,13 @@ public class database extends SQLiteOpenHelper {
                 long Numero =cursor.getLong(NumeroColumnIndex);
 
 
-                //HH-mm-gg
-                String[] hhmmgg = Start.split("/")[0].split("-");
+                //yyyy-mm-gg
+                String[] yyyymmgg = Start.split("/")[0].split("-");
 
                 String[] date11 = date1.split("-");
                 String[] date22 = date2.split("-");
 
-                    res = compare( hhmmgg, date11, date22);
+                    res = compare( yyyymmgg, date11, date22);
 
                 if (res) {
                     try {
@@ -547,9 +547,9 @@ public class database extends SQLiteOpenHelper {
      */
     private boolean compare(String[] between, String[] d1, String[] d2) {
 
-        int dataD1_HH = Integer.valueOf(d1[0]);
-        int dataD2_HH = Integer.valueOf(d2[0]);
-        int compareDATA_HH = Integer.valueOf(between[0]);
+        int dataD1_yyyy = Integer.valueOf(d1[0]);
+        int dataD2_yyyy = Integer.valueOf(d2[0]);
+        int compareDATA_yyyy = Integer.valueOf(between[0]);
 
         int dataD1_mm = Integer.valueOf(d1[1]);
         int dataD2_mm = Integer.valueOf(d2[1]);
@@ -560,10 +560,10 @@ public class database extends SQLiteOpenHelper {
         int compareDATA_gg = Integer.valueOf(between[2]);
 
 
-        if (compareDATA_HH > dataD1_HH && compareDATA_HH < dataD2_HH) { //DATA IN INTERVALLO
+        if (compareDATA_yyyy > dataD1_yyyy && compareDATA_yyyy < dataD2_yyyy) { //DATA IN INTERVALLO
             return true;
         }
-        else if (compareDATA_HH == dataD1_HH && compareDATA_HH == dataD2_HH){
+        else if (compareDATA_yyyy == dataD1_yyyy && compareDATA_yyyy == dataD2_yyyy){
             if(compareDATA_mm == dataD1_mm && compareDATA_mm == dataD2_mm){
                 if(compareDATA_gg >= dataD1_gg && compareDATA_gg <= dataD2_gg){
                     return true;

@@ -10,7 +10,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 //API 19
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public class IrService {
 	/**
 	 * used only for API Lev >=16

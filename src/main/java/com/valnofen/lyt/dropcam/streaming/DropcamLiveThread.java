@@ -139,12 +139,12 @@ public class DropcamLiveThread extends Thread implements LiveThread {
 		URL url;
 		try {
 			url = new URL(LytHosts.url("https://www.dropcam.com/api/v1/login.login"));
-		HttpUriRequest uc = new HttpGet(url.toString());
+		HttpUriRequest loginRequest = new HttpGet(url.toString());
 		String userpass = dropcam.getdUsername() + ":" + dropcam.getdPassword();
 		String basicAuth = "Basic " + Base64.encodeToString(userpass.getBytes(), Base64.NO_WRAP);
-		uc.setHeader("Authorization", basicAuth);
+		loginRequest.setHeader("Authorization", basicAuth);
 
-		HttpEntity entity = httpClient.execute(uc).getEntity();
+		HttpEntity entity = httpClient.execute(loginRequest).getEntity();
 		if (entity != null)
 			entity.consumeContent();
 		} catch (MalformedURLException e) {

@@ -2,6 +2,7 @@ package com.valnofen.lyt.capacitivekeys;
 
 import com.example.lycresourcelibaray.R;
 import com.valnofen.lyt.LytApplication;
+import com.valnofen.lyt.capacitivekeys.database.DatabaseOnBoardDevices;
 import com.valnofen.lyt.capacitivekeys.database.OnBoardDevicedbController;
 import com.valnofen.lyt.event.database.Event_V2_Generator;
 import com.valnofen.lyt.feedback.Feedback;
@@ -41,7 +42,7 @@ public class KeyScenarioPressed {
         int keypressed;
         // The programmed keys are read from the on-board device with id 1; if it is missing, no
         // action is taken.
-        LYT_OnBoardDeviceObj remote = OnBoardDevicedbController.getInstance().getOBDInDb(1);
+        LYT_OnBoardDeviceObj remote = OnBoardDevicedbController.getInstance().getOBDInDb(DatabaseOnBoardDevices.KEYS_ID);
         switch (key) {
             // Keys are numbered 0 to 3 from outer left to outer right; these indices select the
             // action in the remote program.

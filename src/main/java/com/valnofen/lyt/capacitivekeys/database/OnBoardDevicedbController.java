@@ -229,7 +229,7 @@ public class OnBoardDevicedbController {
 		// Builds a default prog for four keys and stores it under node ID 1; the result is always
 		// false because setProg never sets bRet.
 		prog = new LYT_DomoticaDevObj.RemoteProg(4).toJson();
-		return setProg(1, prog);
+		return setProg(DatabaseOnBoardDevices.KEYS_ID, prog);
 	}
 
 	/**

@@ -215,8 +215,7 @@ public class OnBoardDevicedbController {
 	 * @return the actual prog used for the object
 	 */
 	public synchronized JSONArray getProg(int nodeID) {
-		JSONArray rVal = db.getProg(nodeID);
-		return rVal;
+		return db.getProg(nodeID);
 	}
 
 	/**

@@ -119,7 +119,7 @@ public class RecordActivity extends LYTBasicActivityWithSlidingMenu implements L
 		// adapter.
 		super.onBackPressed();
 		if(adapter!=null){
-			if(adapter.t!=null){
+			if(adapter.playThread!=null){
 				RecordAdapter.PlayThread.setRunnable(false);
 			}
 			if(adapter.thread!=null){

@@ -73,7 +73,7 @@ public class RecordAdapter extends BaseExpandableListAdapter {
     float scaleWidth, scaleHeight;
     public GetImageThread thread; // thread che va a ciclare sul db e prelevare
     // le immagini
-    public PlayThread t;
+    public PlayThread playThread;
 
     public RecordAdapter(ArrayList<ParentItem> list, HashMap<String, Bitmap> maps,
             int giorno, int mese, int anno, ArrayList<LYT_EntitySuperObj> deviceItemsList) {
@@ -286,24 +286,24 @@ public class RecordAdapter extends BaseExpandableListAdapter {
                 // The first press creates and starts the player; later presses either restart it,
                 // when the previous run has ended, or only clear the run flag, which makes the
                 // loop exit on its next check.
-                if (t == null) {
+                if (playThread == null) {
                     childholder.playbutton.setText("Stop");
-                    t = PlayThread.getInstance(childholder.seekbar,
+                    playThread = PlayThread.getInstance(childholder.seekbar,
                             rec, childholder.imageview, activity, RecordAdapter.this.context, th, childholder.time);
                     PlayThread.setRunnable(true);
-                    t.start();
+                    playThread.start();
                 } else {
 
-                    if (!t.isAlive()) {
+                    if (!playThread.isAlive()) {
                         childholder.playbutton.setText("Stop");
                         PlayThread.setRunnable(false);
                         // getInstance clears the flag before handing the thread back, so the flag
                         // is set to true again just before start.
-                        t = PlayThread.getInstance(childholder.seekbar,
+                        playThread = PlayThread.getInstance(childholder.seekbar,
                                 rec, childholder.imageview, activity, RecordAdapter.this.context, th,
                                 childholder.time);
                         PlayThread.setRunnable(true);
-                        t.start();
+                        playThread.start();
                     } else {
                         childholder.playbutton.setText("Play");
                         PlayThread.setRunnable(false);
@@ -319,13 +319,13 @@ public class RecordAdapter extends BaseExpandableListAdapter {
                 // Releasing the seekbar restarts playback from the chosen position, since run
                 // reads the start frame from the seekbar.
                 PlayThread.setRunnable(false);
-                if (t != null) {
-                    t.halted = true;
+                if (playThread != null) {
+                    playThread.halted = true;
                 }
-                t = PlayThread.getInstance(childholder.seekbar,
+                playThread = PlayThread.getInstance(childholder.seekbar,
                         rec, childholder.imageview, activity, RecordAdapter.this.context, th, childholder.time);
                 PlayThread.setRunnable(true);
-                t.start();
+                playThread.start();
             }
 
             @Override

@@ -318,7 +318,7 @@ public class MainActivity extends LYTBasicActivityWithoutSlidingMenu implements 
 	}
 
 	@Override
-	public int getPwd() {
+	public int getSaveChoice() {
 		return connectAfterSave ? 0 : 1;
 	}
 

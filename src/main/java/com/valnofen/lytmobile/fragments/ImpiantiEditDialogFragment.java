@@ -341,7 +341,7 @@ public class ImpiantiEditDialogFragment extends DialogFragment {
 		public void DoLYTConnectionUtility(boolean isModify);
         public void isCallfromfragment(boolean NewImpiant, int i);
 		public void dialogFinish(boolean isConfirm);
-		public int getPwd();
+		public int getSaveChoice();
     }
 
 }

@@ -306,9 +306,9 @@ public class MainActivity extends LYTBasicActivityWithoutSlidingMenu implements 
 	}
 
 	@Override
-	public void isCallfromfragment(boolean NewImpiant, int i) {
+	public void isCallfromfragment(boolean NewImpiant, int saveChoice) {
 		// 0: "save and connect", 1: "save"
-		connectAfterSave = (i == 0);
+		connectAfterSave = (saveChoice == 0);
 	}
 
 	@Override

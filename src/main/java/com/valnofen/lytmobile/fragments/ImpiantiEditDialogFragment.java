@@ -336,10 +336,10 @@ public class ImpiantiEditDialogFragment extends DialogFragment {
     }
 
 	public static interface OnImpiantiModifyListener {
-		public void OnImpiantiModify(LYTMobileImpiantiObj action,
+		public void OnImpiantiModify(LYTMobileImpiantiObj impiantiObj,
 				boolean modifyNotAdd, String dialogTag);
 		public void DoLYTConnectionUtility(boolean isModify);
-        public void isCallfromfragment(boolean NewImpiant, int i);
+        public void isCallfromfragment(boolean NewImpiant, int saveChoice);
 		public void dialogFinish(boolean isConfirm);
 		public int getSaveChoice();
     }

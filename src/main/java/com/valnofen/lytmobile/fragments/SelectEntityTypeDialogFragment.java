@@ -72,7 +72,7 @@ public class SelectEntityTypeDialogFragment extends DialogFragment {
 	}
 	
 	public interface OnEntityTypeSelectListener {
-	    public void OnEntityTypeSelect(LYT_ENTITY_TYPE SelectedEntitySuperObj,String dialogTag);
+	    public void OnEntityTypeSelect(LYT_ENTITY_TYPE SelectedEntityType,String dialogTag);
 	}
 
 	

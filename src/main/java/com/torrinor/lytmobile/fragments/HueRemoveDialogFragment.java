@@ -183,7 +183,7 @@ public class HueRemoveDialogFragment extends DialogFragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            int DEX_value = -1;
+            int percentage = -1;
             boolean BackgroundProcessIsOn;
             // The first status read decides whether a start command is needed; a null reply ends
             // the task as failed.
@@ -234,17 +234,17 @@ public class HueRemoveDialogFragment extends DialogFragment {
                                         ProcessDoneState = process_stopped;
                                         break;
                                     case REMOVING:
-                                        DEX_value = status.getPercentage();
+                                        percentage = status.getPercentage();
                                         // A reported 0% is shown as 1% so the bar visibly moves;
                                         // for example, 0 becomes 1 and 40 stays 40.
-                                        if (DEX_value == 0) {
-                                            DEX_value = 1;
+                                        if (percentage == 0) {
+                                            percentage = 1;
                                         }
                                         //at 66% switch to the pairing message
-                                        if (DEX_value == 66) {
+                                        if (percentage == 66) {
                                             LearningProcessMsg = getString(R.string.hue_pairing_in_progress);
                                         }
-                                        publishProgress(DEX_value);
+                                        publishProgress(percentage);
                                         Log.i("ttt", "dex hue removing: " + status.getPercentage() + "%");
                                         break;
                                     // REMOVE_DONE falls through to default, which only breaks;

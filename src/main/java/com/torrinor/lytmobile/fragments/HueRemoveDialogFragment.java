@@ -45,7 +45,7 @@ public class HueRemoveDialogFragment extends DialogFragment {
     private Button StopStartBtn;
     private AlertDialog mDialog;
     private HueRemoveDialogOnDismissListener mListener;
-    private volatile boolean InLearningProcess = false;
+    private volatile boolean InRemovingProcess = false;
     private SendCmd mSendCmdTask;
     private LYT_ZBDeviceObj targetDeviceObj;
 
@@ -87,10 +87,10 @@ public class HueRemoveDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Cancels the polling task and then blocks the calling thread in 100 ms steps until the
-        // loop clears InLearningProcess, so dismissal can wait up to about one poll cycle.
+        // loop clears InRemovingProcess, so dismissal can wait up to about one poll cycle.
         if (mSendCmdTask != null) {
             mSendCmdTask.cancel(true);
-            while (InLearningProcess) {
+            while (InRemovingProcess) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
@@ -169,12 +169,12 @@ public class HueRemoveDialogFragment extends DialogFragment {
         private static final int process_success = 1;
         private static final int process_failed = 2;
         private int ProcessDoneState = -1;
-        private String LearningProcessMsg = "";
+        private String RemovingProcessMsg = "";
 
         @Override
         protected void onPreExecute() {
             pCircle.setVisibility(View.VISIBLE);
-            InLearningProcess = false;
+            InRemovingProcess = false;
             targetDeviceObj=null;
             txtMsg.setTextColor(Color.BLACK);
             StopStartBtn.setText(R.string.stop);
@@ -191,7 +191,7 @@ public class HueRemoveDialogFragment extends DialogFragment {
 
             boolean start_result = false;
             if (InitStatus == null) {
-                LearningProcessMsg =   getString(R.string.error);
+                RemovingProcessMsg =   getString(R.string.error);
                 ProcessDoneState = process_failed;
             } else {
                 //if already in removing, set start_result to true to avoid sending start command again
@@ -217,17 +217,17 @@ public class HueRemoveDialogFragment extends DialogFragment {
                     // cancelled, or when a status read returns null.
                     while (BackgroundProcessIsOn && !mSendCmdTask.isCancelled()) {
                         if (CMD == ASKING_STATE_CMD) {
-                            InLearningProcess = true;
+                            InRemovingProcess = true;
                             HueRemoveControl.HueGetStatusResponse status = ApplicationContext.pManagerMobile.getHueRemoveStatus();
 
                             if (status == null) {
-                                LearningProcessMsg = getString(R.string.learning_failed);
+                                RemovingProcessMsg = getString(R.string.learning_failed);
                                 ProcessDoneState = process_failed;
-                                InLearningProcess = false;
+                                InRemovingProcess = false;
                                 return null;
                             } else if (CMD == ASKING_STATE_CMD) {
                                 Log.i("ttt", "zb removing: " + status.getStatus().toString());
-                                LearningProcessMsg = getString(R.string.hue_reset_in_progress);;
+                                RemovingProcessMsg = getString(R.string.hue_reset_in_progress);;
                                 switch (status.getStatus()) {
                                     case IDLE:
                                         BackgroundProcessIsOn = false;
@@ -242,7 +242,7 @@ public class HueRemoveDialogFragment extends DialogFragment {
                                         }
                                         //at 66% switch to the pairing message
                                         if (percentage == 66) {
-                                            LearningProcessMsg = getString(R.string.hue_pairing_in_progress);
+                                            RemovingProcessMsg = getString(R.string.hue_pairing_in_progress);
                                         }
                                         publishProgress(percentage);
                                         Log.i("ttt", "dex hue removing: " + status.getPercentage() + "%");
@@ -250,7 +250,7 @@ public class HueRemoveDialogFragment extends DialogFragment {
                                     // REMOVE_DONE falls through to default, which only breaks;
                                     // success depends on isRemove_done().
                                     case REMOVE_DONE:
-                                        LearningProcessMsg = getString(R.string.hue_pairing_in_progress);
+                                        RemovingProcessMsg = getString(R.string.hue_pairing_in_progress);
                                         publishProgress(100);
                                         BackgroundProcessIsOn = false;
                                         if (status.isRemove_done()) {
@@ -271,10 +271,10 @@ public class HueRemoveDialogFragment extends DialogFragment {
                         }
                     }
                 } else {
-                    LearningProcessMsg = "process_failed";
+                    RemovingProcessMsg = "process_failed";
                     ProcessDoneState = process_failed;
                 }
-                InLearningProcess = false;
+                InRemovingProcess = false;
             }//end else
             return null;
         }
@@ -282,7 +282,7 @@ public class HueRemoveDialogFragment extends DialogFragment {
         @Override
         protected void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
-            txtMsg.setText(LearningProcessMsg);
+            txtMsg.setText(RemovingProcessMsg);
             // The bar is updated only in the polling phase, after CMD has changed to
             // ASKING_STATE_CMD.
             if (CMD == ASKING_STATE_CMD) {

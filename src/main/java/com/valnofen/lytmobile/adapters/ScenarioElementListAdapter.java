@@ -77,7 +77,7 @@ public class ScenarioElementListAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) 
 	{
-		ScenarioElementUI tmpMap = mScenarioElementList.get(position);	
+		ScenarioElementUI tmpObj = mScenarioElementList.get(position);	
 	
 		ViewHolder holder;
 
@@ -123,7 +123,7 @@ public class ScenarioElementListAdapter extends BaseAdapter {
 		
 		// Both branches set a background, so a recycled row never keeps the highlight of the
 		// element it showed before.
-		if( tmpMap.isSelected() )
+		if( tmpObj.isSelected() )
 			holder.ItemLayout.setBackgroundColor(mCtx.getResources().getColor(R.color.blue_light));
 		else{
 				holder.ItemLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -136,8 +136,8 @@ public class ScenarioElementListAdapter extends BaseAdapter {
 			holder.deattState.setTextColor(mCtx.getResources().getColor(R.color.red));
 			holder.deattState.setBackgroundColor(Color.TRANSPARENT);
 			
-			holder.devName.setText(tmpMap.getChoosenDev());
-			LYT_CapabilityObj attLYT_CapabilityObj = tmpMap.getChoosenPosAction();
+			holder.devName.setText(tmpObj.getChoosenDev());
+			LYT_CapabilityObj attLYT_CapabilityObj = tmpObj.getChoosenPosAction();
 			
 			if( attLYT_CapabilityObj.getCapabilityType() == ECapabilityName.SET_COLOR_RGB){
 				holder.attState.setText("Att Color");
@@ -202,10 +202,10 @@ public class ScenarioElementListAdapter extends BaseAdapter {
 			
 			// The negative row is hidden whenever the element does not ask for it, so a recycled
 			// row never shows a stale negative action.
-			if( tmpMap.isShowNegAction() )
+			if( tmpObj.isShowNegAction() )
 			{
 				holder.NegAction.setVisibility(View.VISIBLE);				
-				LYT_CapabilityObj deattLYT_CapabilityObj = tmpMap.getChoosenNegAction();
+				LYT_CapabilityObj deattLYT_CapabilityObj = tmpObj.getChoosenNegAction();
 				if( deattLYT_CapabilityObj.getCapabilityType() == ECapabilityName.SET_COLOR_RGB)
 				{
 					holder.deattState.setText("Deatt Color");

@@ -55,10 +55,10 @@ import com.valnofen.lytmobile.utilities.FlavorDialogBuilder;
 		 *            the callback
 		 * @param theDialog
 		 *            the the dialog
-		 * @param isClicked
-		 *            the is clicked
+		 * @param toLaunch
+		 *            whether the live view opens after a modify
 		 */
-		public static DLinkAddFragmentDialog newInstance(LYT_DLinkObj Dlink, OnDlinkClickListener mCallback, String theDialog, boolean isClicked) {
+		public static DLinkAddFragmentDialog newInstance(LYT_DLinkObj Dlink, OnDlinkClickListener mCallback, String theDialog, boolean toLaunch) {
 			// The camera, listener, tag and launch flag are stored in static fields, not in the
 			// fragment's arguments, so every instance shares them and the most recent newInstance
 			// call wins for all of them.
@@ -66,7 +66,7 @@ import com.valnofen.lytmobile.utilities.FlavorDialogBuilder;
 			dlink = Dlink;
 			mDialog = theDialog;
 			mListener = mCallback;
-			lancia = isClicked;
+			lancia = toLaunch;
 			return dlinkfrag;
 
 		}

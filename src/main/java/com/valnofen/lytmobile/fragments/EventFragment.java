@@ -190,7 +190,7 @@ public class EventFragment extends Fragment implements DialogInterface.OnDismiss
 						public void onClick(View v) {
 							((TextView) v).setTextColor(Color.rgb(255, 255,
 									255));
-							isClicked(((TextView) v));
+							selectFilter(((TextView) v));
 							setRefreshedList(((TextView) v).getText());
 						}
 
@@ -208,7 +208,7 @@ public class EventFragment extends Fragment implements DialogInterface.OnDismiss
 	 * Puts the earlier selected filter back to the normal colour and remembers the new one.
 	 * refresh uses it to repeat the last query.
 	 */
-	private void isClicked(TextView v) {
+	private void selectFilter(TextView v) {
 		if (previousclick != null)
 			previousclick.setTextColor(R.color.alyt_blue_background);
 		previousclick = v;

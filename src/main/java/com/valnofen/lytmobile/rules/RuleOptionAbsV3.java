@@ -465,7 +465,7 @@ public abstract class RuleOptionAbsV3 extends LYTBasicActivityWithoutSlidingMenu
 	 * Rebuilds mRuleElts in display order: IF rows, the add-IF row, THEN rows, the add-THEN row,
 	 * the calendar row, notification rows with their add row, then delay rows with their add row.
 	 */
-	private void getItems() {
+	private void buildItems() {
 
 		mRuleElts = new ArrayList<RuleElementUI>();
 		RuleElement[] ifElts = rule.getIfDevicesArray();
@@ -774,7 +774,7 @@ public abstract class RuleOptionAbsV3 extends LYTBasicActivityWithoutSlidingMenu
 		if (notification == null) {
 			notification = new NotificationObjv3(false, false, false);
 		}
-		getItems();
+		buildItems();
 	}
 
 	@Override
@@ -1552,7 +1552,7 @@ public abstract class RuleOptionAbsV3 extends LYTBasicActivityWithoutSlidingMenu
 	 */
 	protected void refreshList() {
 
-		getItems();
+		buildItems();
 		mAdapter.setDataSource(mRuleElts);
 		mAdapter.notifyDataSetChanged();
 	}

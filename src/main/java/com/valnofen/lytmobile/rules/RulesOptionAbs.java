@@ -167,7 +167,7 @@ public abstract class RulesOptionAbs extends LYTBasicActivityWithoutSlidingMenu 
 		InitTask.execute();
 	}
 
-	private void getItems() {
+	private void buildItems() {
 
 		// A new list is built on every call. refreshList passes it to the adapter, so the adapter
 		// never keeps the old one.
@@ -547,7 +547,7 @@ public abstract class RulesOptionAbs extends LYTBasicActivityWithoutSlidingMenu 
 		else if(rule.getActivated()==2){
 			timeBandSpace.setText(R.string.time_band);
 		}
-		getItems();
+		buildItems();
 
 	}
 
@@ -1283,8 +1283,8 @@ public abstract class RulesOptionAbs extends LYTBasicActivityWithoutSlidingMenu 
 	}
 	protected void refreshList() {
 
-		getItems();
-		// The adapter is given the new list every time, because getItems replaces mRuleElts
+		buildItems();
+		// The adapter is given the new list every time, because buildItems replaces mRuleElts
 		// instead of changing it.
 		mAdapter.setDataSource(mRuleElts);
 		mAdapter.notifyDataSetChanged();

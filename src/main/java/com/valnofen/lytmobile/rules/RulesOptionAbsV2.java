@@ -177,7 +177,7 @@ public abstract class RulesOptionAbsV2 extends LYTBasicActivityWithoutSlidingMen
 		InitTask.execute();
 	}
 
-	private void getItems() {
+	private void buildItems() {
 		mRuleElts = new ArrayList<RuleElementUI>();
 
 		// If part
@@ -436,7 +436,7 @@ public abstract class RulesOptionAbsV2 extends LYTBasicActivityWithoutSlidingMen
 			timeBandSpace.setText(R.string.time_band);
 		}
 
-		getItems();
+		buildItems();
 
 	}
 
@@ -1138,7 +1138,7 @@ public abstract class RulesOptionAbsV2 extends LYTBasicActivityWithoutSlidingMen
 	};
 
 	protected void refreshList() {
-		getItems();
+		buildItems();
 		mAdapter.setDataSource(mRuleElts);
 		mAdapter.notifyDataSetChanged();
 

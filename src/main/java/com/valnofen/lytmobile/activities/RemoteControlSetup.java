@@ -146,7 +146,7 @@ LYTBasicActivityWithoutSlidingMenu implements OnKeyClickListener,
 				SelectedEntityItem.getID(),
 				LYT_DomoticaDevObj.RemoteProg.KeyActionScenario.KASInnerAction.TOGGLE);
 		
-		getItems();
+		buildItems();
 		
 		if(device == LYT_ENTITY_TYPE.CAPACITIVE_KEYS.type_code){
 			mAdapter = new AlytKeysElementListAdapter(mLYTAppCtx,mRemoteControlElts, this);
@@ -167,7 +167,7 @@ LYTBasicActivityWithoutSlidingMenu implements OnKeyClickListener,
 		if (!mRemoteControlElts.get(position).isAdd()) {
 			EditMenuItems.clear();
 			// The action is looked up by list position, which matches the key index only while
-			// getItems builds one entry per key in order.
+			// buildItems builds one entry per key in order.
 			selectedObj = RemoteControl.getAction(position);
 			EditMenuItems.add(SC_EDIT_MENU_ITEM.DELETE);
 			EditMenuItems.add(SC_EDIT_MENU_ITEM.NEW_CONFIG);
@@ -185,7 +185,7 @@ LYTBasicActivityWithoutSlidingMenu implements OnKeyClickListener,
 	public void setupRemoteControl() {
 
 		name = oldName;
-		getItems();
+		buildItems();
 
 		
 	}
@@ -207,7 +207,7 @@ LYTBasicActivityWithoutSlidingMenu implements OnKeyClickListener,
 
 		RemoteControl.removeAction(position);
 		changed = true;
-		getItems();
+		buildItems();
 		
 		if(device == LYT_ENTITY_TYPE.CAPACITIVE_KEYS.type_code){
 			mAdapter = new AlytKeysElementListAdapter(mLYTAppCtx,mRemoteControlElts, this);
@@ -224,7 +224,7 @@ LYTBasicActivityWithoutSlidingMenu implements OnKeyClickListener,
 	 * action becomes an entry showing the inner action name and scenario id. Any other action type
 	 * becomes an "add" entry showing "+". With zero keys the list is empty.
 	 */
-	private void getItems() {
+	private void buildItems() {
 		int num;
 		mRemoteControlElts = new ArrayList<RemoteControlElementUI>();
 		KeyAction tmp;

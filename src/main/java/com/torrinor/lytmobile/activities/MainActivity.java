@@ -248,7 +248,7 @@ public class MainActivity extends LYTBasicActivityWithoutSlidingMenu implements 
 				ApplicationContext.Currently_logged_in_user.setAdmin(
 						ApplicationContext.pManagerMobile.getLoginLevel() == CentralLoginProvider.ELLoginPwdCheck.LEVEL_ADMIN);
 				obj.setCentralIdentifier(ApplicationContext.sHubCodeId);
-				LYT_MobileUtilities.getIsSdCardPresent();
+				LYT_MobileUtilities.loadIsSdCardPresent();
 				return null;
 			}
 

@@ -162,7 +162,7 @@ public class LYT_MobileUtilities extends LYT_Utilities {
 	/**
 	 * Inits the isSdCardPresent
 	 */
-	public static void getIsSdCardPresent() {
+	public static void loadIsSdCardPresent() {
 		// Needs ApplicationContext.pManagerMobile to be set; otherwise this call throws.
 		isSdCardPresent =  ApplicationContext.pManagerMobile.isSdCardPresent();
 	}	

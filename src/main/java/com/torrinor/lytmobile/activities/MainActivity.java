@@ -160,7 +160,7 @@ public class MainActivity extends LYTBasicActivityWithoutSlidingMenu implements 
 
 	private void showEditDialog(LYTMobileImpiantiObj obj, boolean modify, String tag) {
 		ImpiantiEditDialogFragment dia = ImpiantiEditDialogFragment.newInstance(obj, this, tag);
-		dia.isModifyMode(modify);
+		dia.setModifyMode(modify);
 		dia.show(getSupportFragmentManager(), ImpiantiEditDialogFragment.FragmentTAG);
 	}
 

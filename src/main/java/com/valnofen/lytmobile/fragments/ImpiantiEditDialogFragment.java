@@ -108,7 +108,7 @@ public class ImpiantiEditDialogFragment extends DialogFragment {
 		final TextView view = (TextView)wholeView.findViewById(R.id.pass);
 		final EditText nameText = (EditText) wholeView.findViewById(R.id.impianti_name_edit);
 		nameText.setText(theLYTMobileImpiantiObj.getImpiantiName());
-        // modifyNotAdd is only set through isModifyMode, which must run before the dialog is
+        // modifyNotAdd is only set through setModifyMode, which must run before the dialog is
         // created for the name field to be locked.
         if(modifyNotAdd == true)
         {
@@ -330,7 +330,7 @@ public class ImpiantiEditDialogFragment extends DialogFragment {
     /**
      * Must be called before the dialog is created to take effect.
      */
-    public void isModifyMode(boolean modifyMode)
+    public void setModifyMode(boolean modifyMode)
     {
         modifyNotAdd = modifyMode;
     }

@@ -306,7 +306,7 @@ public class MainActivity extends LYTBasicActivityWithoutSlidingMenu implements 
 	}
 
 	@Override
-	public void isCallfromfragment(boolean NewImpiant, int saveChoice) {
+	public void setSaveChoice(boolean NewImpiant, int saveChoice) {
 		// 0: "save and connect", 1: "save"
 		connectAfterSave = (saveChoice == 0);
 	}

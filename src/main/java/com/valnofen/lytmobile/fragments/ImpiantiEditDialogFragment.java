@@ -296,10 +296,10 @@ public class ImpiantiEditDialogFragment extends DialogFragment {
                                             // The second argument tells the listener which button
                                             // was used: 1 for plain Save, 0 for Save-and-connect.
                                             if(SaveConnectClicked == false) {
-                                                mListener.isCallfromfragment(true,1);
+                                                mListener.setSaveChoice(true,1);
 
                                             } else {
-                                                mListener.isCallfromfragment(true,0);
+                                                mListener.setSaveChoice(true,0);
 
                                             }
 												// modifyNotAdd is always passed as true here,
@@ -339,7 +339,7 @@ public class ImpiantiEditDialogFragment extends DialogFragment {
 		public void OnImpiantiModify(LYTMobileImpiantiObj impiantiObj,
 				boolean modifyNotAdd, String dialogTag);
 		public void DoLYTConnectionUtility(boolean isModify);
-        public void isCallfromfragment(boolean NewImpiant, int saveChoice);
+        public void setSaveChoice(boolean NewImpiant, int saveChoice);
 		public void dialogFinish(boolean isConfirm);
 		public int getSaveChoice();
     }

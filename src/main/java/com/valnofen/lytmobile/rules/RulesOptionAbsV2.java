@@ -515,8 +515,7 @@ public abstract class RulesOptionAbsV2 extends LYTBasicActivityWithoutSlidingMen
 
 			builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					SaveTask tsk = new SaveTask();
-					tsk.execute();
+					new SaveTask().execute();
 				}
 			});
 			builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

@@ -114,7 +114,7 @@ public class LYTBasicActivityWithoutSlidingMenu extends
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
 		} else {
-			int test = getResources().getConfiguration().orientation;
+			int orientation = getResources().getConfiguration().orientation;
 
 		}
 

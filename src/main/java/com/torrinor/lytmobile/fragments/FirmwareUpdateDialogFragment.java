@@ -182,7 +182,7 @@ public class FirmwareUpdateDialogFragment extends DialogFragment
 		private static final int process_success = 1;
 		private static final int process_failed = 2;
 		private int ProcessDoneState = -1;
-		private String LearningProcessMsg = "Downloading file. Please wait...";
+		private String UpdateProcessMsg = "Downloading file. Please wait...";
 		private int progress;
 
 		@Override
@@ -236,11 +236,11 @@ public class FirmwareUpdateDialogFragment extends DialogFragment
 						{
 							if(status != null)
 							{
-								LearningProcessMsg = status.getDetail();
+								UpdateProcessMsg = status.getDetail();
 							}
 							else
 							{
-								LearningProcessMsg = "Update Failed";
+								UpdateProcessMsg = "Update Failed";
 							}
 							ProcessDoneState = process_failed;
 							SUCCESS = false;
@@ -251,7 +251,7 @@ public class FirmwareUpdateDialogFragment extends DialogFragment
 							if(status.getStatus().equals(DownloadFirmware.DownloadFirmwareStatus.DOWNLOADING.name()))
 							{
 								Log.i("ttt", "updating: " + status.getDetail());
-								LearningProcessMsg=status.getDetail()+"%";
+								UpdateProcessMsg=status.getDetail()+"%";
 								// While DOWNLOADING, the detail string is parsed as the
 								// percentage, for example "42" shows "42%" and sets the bar to 42
 								// of 100.
@@ -279,7 +279,7 @@ public class FirmwareUpdateDialogFragment extends DialogFragment
 			else
 			{
 				// Reached when the start request returns false; SUCCESS keeps its previous value.
-				LearningProcessMsg = "process_failed";
+				UpdateProcessMsg = "process_failed";
 				ProcessDoneState = process_failed;
 			}
 			InWorkingProcess = false;
@@ -291,7 +291,7 @@ public class FirmwareUpdateDialogFragment extends DialogFragment
 		{
 			super.onProgressUpdate(values);
 
-			txtMsg.setText(LearningProcessMsg);
+			txtMsg.setText(UpdateProcessMsg);
 
 			// onProgressUpdate runs on the UI thread after publishProgress, so CMD is already
 			// ASKING_STATE_CMD whenever it runs.

@@ -71,9 +71,9 @@ public class RuleListAdapterV2 extends BaseAdapter {
 			holder.displayName = (TextView) convertView.findViewById(R.id.description);
 			holder.bgLayout = (RelativeLayout) convertView.findViewById(R.id.bgLayout);
 			holder.state = (ToggleButton) convertView.findViewById(R.id.state);
-			// b is read once when the row is inflated and is captured by the listener below, so it
+			// activated is read once when the row is inflated and is captured by the listener below, so it
 			// is the value passed to OnStateClick for every later tap on this row.
-			boolean b = holder.state.isActivated();
+			boolean activated = holder.state.isActivated();
 			
 			holder.state.setOnClickListener(new View.OnClickListener() {
 				
@@ -83,7 +83,7 @@ public class RuleListAdapterV2 extends BaseAdapter {
 					int position = (Integer) v.getTag();
 					// The listener field is not null-checked, so a null listener makes a tap
 					// throw.
-					mStateClickListener.OnStateClick(position, b);
+					mStateClickListener.OnStateClick(position, activated);
 				}
 			});
 			convertView.setTag(holder);

@@ -743,7 +743,7 @@ public class DevicesListActivityV2 extends LYTBasicActivityWithSlidingMenu imple
 	}
 
 	@Override
-	public void OnDlinkModify(final LYT_DLinkObj Dlink, String theDialog) {
+	public void OnDlinkModify(final LYT_DLinkObj Dlink, String dialogTag) {
 		new HubCommand() {
 			@Override
 			protected boolean send(LytProtocolMobile hub) {
@@ -753,7 +753,7 @@ public class DevicesListActivityV2 extends LYTBasicActivityWithSlidingMenu imple
 	}
 
 	@Override
-	public void OnDlinkCreate(final LYT_DLinkObj Dlink, String theDialog) {
+	public void OnDlinkCreate(final LYT_DLinkObj Dlink, String dialogTag) {
 		new HubCommand() {
 			@Override
 			protected boolean send(LytProtocolMobile hub) {
@@ -763,7 +763,7 @@ public class DevicesListActivityV2 extends LYTBasicActivityWithSlidingMenu imple
 	}
 
 	@Override
-	public void OnDropcamCreate(final LYT_DropcamObj dropcamObj, String mDialog) {
+	public void OnDropcamCreate(final LYT_DropcamObj dropcamObj, String dialogTag) {
 		new HubCommand() {
 			@Override
 			protected boolean send(LytProtocolMobile hub) {
@@ -773,7 +773,7 @@ public class DevicesListActivityV2 extends LYTBasicActivityWithSlidingMenu imple
 	}
 
 	@Override
-	public void OnDropcamModify(final LYT_DropcamObj dropcamObj, String mDialog) {
+	public void OnDropcamModify(final LYT_DropcamObj dropcamObj, String dialogTag) {
 		new HubCommand() {
 			@Override
 			protected boolean send(LytProtocolMobile hub) {

@@ -38,7 +38,7 @@ import com.valnofen.lytmobile.utilities.FlavorDialogBuilder;
 		/** The listener. */
 		private static OnDlinkClickListener mListener;
 		/** The dialog tag. */
-		private static String mDialog;
+		private static String mDialogTag;
 		// Whether to open the live view after a modification
 		private static boolean lancia;
 		/** The create. */
@@ -53,18 +53,18 @@ import com.valnofen.lytmobile.utilities.FlavorDialogBuilder;
 		 *            the Dlink
 		 * @param mCallback
 		 *            the callback
-		 * @param theDialog
-		 *            the the dialog
+		 * @param dialogTag
+		 *            the dialog tag
 		 * @param toLaunch
 		 *            whether the live view opens after a modify
 		 */
-		public static DLinkAddFragmentDialog newInstance(LYT_DLinkObj Dlink, OnDlinkClickListener mCallback, String theDialog, boolean toLaunch) {
+		public static DLinkAddFragmentDialog newInstance(LYT_DLinkObj Dlink, OnDlinkClickListener mCallback, String dialogTag, boolean toLaunch) {
 			// The camera, listener, tag and launch flag are stored in static fields, not in the
 			// fragment's arguments, so every instance shares them and the most recent newInstance
 			// call wins for all of them.
 			DLinkAddFragmentDialog dlinkfrag = new DLinkAddFragmentDialog();
 			dlink = Dlink;
-			mDialog = theDialog;
+			mDialogTag = dialogTag;
 			mListener = mCallback;
 			lancia = toLaunch;
 			return dlinkfrag;
@@ -194,7 +194,7 @@ import com.valnofen.lytmobile.utilities.FlavorDialogBuilder;
 								{
 									if (mListener != null)
 									{
-										mListener.OnDlinkCreate(dlink, mDialog);
+										mListener.OnDlinkCreate(dlink, mDialogTag);
 										// Without a listener the dialog stays open after a valid
 										// save.
 										dialog.dismiss();
@@ -204,7 +204,7 @@ import com.valnofen.lytmobile.utilities.FlavorDialogBuilder;
 								{
 									if (mListener != null)
 									{
-										mListener.OnDlinkModify(dlink, mDialog);
+										mListener.OnDlinkModify(dlink, mDialogTag);
 										dialog.dismiss();
 										if (lancia)
 										{
@@ -297,19 +297,19 @@ import com.valnofen.lytmobile.utilities.FlavorDialogBuilder;
 			 * 
 			 * @param Dlink
 			 *            the Dlink
-			 * @param theDialog
-			 *            the the dialog
+			 * @param dialogTag
+			 *            the dialog tag
 			 */
-			public void OnDlinkModify(LYT_DLinkObj Dlink, String theDialog);
+			public void OnDlinkModify(LYT_DLinkObj Dlink, String dialogTag);
 
 			/**
 			 * On dlink create.
 			 * 
 			 * @param Dlink
 			 *            the Dlink
-			 * @param theDialog
-			 *            the the dialog
+			 * @param dialogTag
+			 *            the dialog tag
 			 */
-			public void OnDlinkCreate(LYT_DLinkObj Dlink, String theDialog);
+			public void OnDlinkCreate(LYT_DLinkObj Dlink, String dialogTag);
 		}
 	}

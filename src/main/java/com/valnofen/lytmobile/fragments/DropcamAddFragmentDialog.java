@@ -37,7 +37,7 @@ public class DropcamAddFragmentDialog extends DialogFragment {
 
 	private static LYT_DropcamObj dropcam;
 
-	private static String mDialog;
+	private static String mDialogTag;
 
 	// Chooses between the "add" and "modify" title and between OnDropcamCreate and OnDropcamModify
 	// on save. newInstance never sets it, so callers must set it before the dialog is shown.
@@ -48,18 +48,18 @@ public class DropcamAddFragmentDialog extends DialogFragment {
 	protected Button saveButton;
 
 	public interface OnDropcamClickListener {
-		public void OnDropcamCreate(LYT_DropcamObj dropcamObj, String mDialog);
+		public void OnDropcamCreate(LYT_DropcamObj dropcamObj, String dialogTag);
 
-		public void OnDropcamModify(LYT_DropcamObj dropcamObj, String mDialog);
+		public void OnDropcamModify(LYT_DropcamObj dropcamObj, String dialogTag);
 	}
 
 	// Stores every argument in static fields, not in the fragment's arguments bundle. A later call
 	// overwrites them even while an earlier dialog is still open.
 	public static DropcamAddFragmentDialog newInstance(LYT_DropcamObj dropcam,
-			OnDropcamClickListener listener, String dialog, boolean lancia) {
+			OnDropcamClickListener listener, String dialogTag, boolean lancia) {
 		DropcamAddFragmentDialog dropcamfrag = new DropcamAddFragmentDialog();
 		DropcamAddFragmentDialog.dropcam = dropcam;
-		mDialog = dialog;
+		mDialogTag = dialogTag;
 		mListener = listener;
 		DropcamAddFragmentDialog.lancia = lancia;
 		return dropcamfrag;
@@ -188,12 +188,12 @@ public class DropcamAddFragmentDialog extends DialogFragment {
 							if (create) {
 								// With no listener nothing is saved and the dialog stays open.
 								if (mListener != null) {
-									mListener.OnDropcamCreate(dropcam, mDialog);
+									mListener.OnDropcamCreate(dropcam, mDialogTag);
 									dialog.dismiss();
 								}
 							} else {
 								if (mListener != null) {
-									mListener.OnDropcamModify(dropcam, mDialog);
+									mListener.OnDropcamModify(dropcam, mDialogTag);
 									dialog.dismiss();
 									if (lancia) {
 										// The listener is cast to Context, so when lancia is true

@@ -39,7 +39,7 @@ import java.util.HashMap;
 public class NetatmoAddFragment extends DialogFragment{
 	public static final String FRAGMENT_TAG = NetatmoAddFragment.class.getSimpleName();
 	public static final String ARGUMENTS_TAG = "ArgumentsTag";
-	private static String mDialog;
+	private static String mDialogTag;
 	static ArrayList<LYT_EntitySuperObj> DeviceObjList ;
 	private static HashMap<String, Boolean> visibility;
 	private static LYT_NetatmoObj netatmo;
@@ -51,7 +51,7 @@ public class NetatmoAddFragment extends DialogFragment{
 
 	public static  NetatmoAddFragment newInstance( OnNetatmoClickListener listener, String dialogTag, boolean toLaunch){
 		NetatmoAddFragment netatmofrag = new NetatmoAddFragment();
-		mDialog = dialogTag;
+		mDialogTag = dialogTag;
 		mListener = listener;
 		lancia = toLaunch;
 		// The device list is loaded once, when the instance is created, not each time the dialog
@@ -170,7 +170,7 @@ public class NetatmoAddFragment extends DialogFragment{
 								netatmoList.add(netatmo);
 							} 
 							if(mListener != null){
-								mListener.OnNetatmoObjectCreate(netatmoList, mDialog);
+								mListener.OnNetatmoObjectCreate(netatmoList, mDialogTag);
 							}
 						}
 						dialog.dismiss();

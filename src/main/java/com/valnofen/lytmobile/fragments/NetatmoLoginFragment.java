@@ -31,7 +31,7 @@ public class NetatmoLoginFragment extends DialogFragment
 	protected Button saveButton;
 	private static boolean lancia;
 	private static NetatmoAccount netatmo;
-	private static String mDialog;
+	private static String mDialogTag;
 	
 	public static boolean create=false;
 
@@ -48,7 +48,7 @@ public class NetatmoLoginFragment extends DialogFragment
 		// These fields are static, so they are shared by every instance; a newer call replaces the
 		// account, tag, listener and flag that an already showing dialog will use.
 		netatmo= obj;
-		mDialog=dialogTag;
+		mDialogTag=dialogTag;
 		mListener=listener;
 		lancia=toLaunch;
 
@@ -151,7 +151,7 @@ public class NetatmoLoginFragment extends DialogFragment
 							{
 								if (mListener != null)
 								{
-									mListener.OnNetatmoCreate(netatmo, mDialog);
+									mListener.OnNetatmoCreate(netatmo, mDialogTag);
 									// Dismissal only follows the listener call; with no listener
 									// set, a valid save leaves the dialog open and does nothing.
 									dialog.dismiss();
@@ -161,7 +161,7 @@ public class NetatmoLoginFragment extends DialogFragment
 							{
 								if (mListener != null)
 								{
-									mListener.OnNetatmoModify(netatmo, mDialog);
+									mListener.OnNetatmoModify(netatmo, mDialogTag);
 									dialog.dismiss();
 								}
 							}

@@ -29,7 +29,7 @@ public class GcmIntentService extends IntentService {
 
     public static final int NOTIFICATION_ID = 1;
     public static final String TAG = "GCM Demo";
-    private Context thisActivityCtx = GcmIntentService.this;
+    private Context thisServiceCtx = GcmIntentService.this;
 
     private NotificationManager mNotificationManager;
     NotificationCompat.Builder builder;
@@ -136,7 +136,7 @@ public class GcmIntentService extends IntentService {
 
         // Running count of notifications shown, kept in default shared preferences under
         // "Messages"; it starts from 0 when the key is absent and is never reset here.
-        int numMessages = getPreference(thisActivityCtx, "Messages");
+        int numMessages = getPreference(thisServiceCtx, "Messages");
         numMessages = numMessages+1;
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
@@ -148,7 +148,7 @@ public class GcmIntentService extends IntentService {
         
         // The sound is chosen by a raw resource name kept in a separate preferences file;
         // "mobile_default" is used both as the fallback and as the value meaning the system sound.
-        String name=thisActivityCtx.getSharedPreferences("preferentoooos", 0).getString("nofifName", "mobile_default");
+        String name=thisServiceCtx.getSharedPreferences("preferentoooos", 0).getString("nofifName", "mobile_default");
         
         // getIdentifier returns 0 when no raw resource with that name exists, and the check below
         // then falls back to the default sound.
@@ -160,10 +160,10 @@ public class GcmIntentService extends IntentService {
         if (name.equals("mobile_default") || resid==0)
         	mBuilder.setDefaults(Notification.DEFAULT_SOUND);
         else
-        	mBuilder.setSound(ResourceToUri(thisActivityCtx, resid));
+        	mBuilder.setSound(ResourceToUri(thisServiceCtx, resid));
         
         // The count is saved before notify, so it advances even if posting the notification fails.
-        setPreference(thisActivityCtx, numMessages, "Messages");
+        setPreference(thisServiceCtx, numMessages, "Messages");
 
         mBuilder.setContentIntent(contentIntent);
         mNotificationManager.notify(notificationId, mBuilder.build());

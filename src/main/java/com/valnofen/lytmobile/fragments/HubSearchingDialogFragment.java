@@ -49,7 +49,7 @@ public class HubSearchingDialogFragment extends DialogFragment {
 	private static String mDialogTitle = "";
 	private onHubLearningDialogOnDismissListener mListener;
 	private boolean InLearningProcess = false;
-	private static Context thisActivityCtx;
+	private static Context appContext;
 	private ArrayList<LYTMobileImpiantiObj> LYTMobileImpianti;
 	private static String Username = "";
 	private LYT_MobileRemotAccount accountInfo;
@@ -101,8 +101,8 @@ public class HubSearchingDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-		thisActivityCtx = getActivity().getApplicationContext();
-		accountInfo = LYT_MobileUtilities.readAccount(thisActivityCtx);
+		appContext = getActivity().getApplicationContext();
+		accountInfo = LYT_MobileUtilities.readAccount(appContext);
 		Username = accountInfo.getUserName();
 		toast = Toast.makeText(getActivity(), R.string.error,
 				Toast.LENGTH_SHORT);

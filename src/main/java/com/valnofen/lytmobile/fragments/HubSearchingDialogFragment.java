@@ -48,7 +48,7 @@ public class HubSearchingDialogFragment extends DialogFragment {
 	private AlertDialog mDialog;
 	private static String mDialogTitle = "";
 	private onHubLearningDialogOnDismissListener mListener;
-	private boolean InLearningProcess = false;
+	private boolean InSearchingProcess = false;
 	private static Context appContext;
 	private ArrayList<LYTMobileImpiantiObj> LYTMobileImpianti;
 	private static String Username = "";
@@ -130,7 +130,7 @@ public class HubSearchingDialogFragment extends DialogFragment {
 				if ((keyCode == KeyEvent.KEYCODE_BACK)
 						&& (event.getAction() == KeyEvent.ACTION_UP)
 						&& !event.isCanceled()) {
-					if (InLearningProcess) {
+					if (InSearchingProcess) {
 
 						txtMsg.setText("searching stopped");
 						progressBar.setVisibility(ProgressBar.INVISIBLE);
@@ -258,7 +258,7 @@ public class HubSearchingDialogFragment extends DialogFragment {
 		private final static int process_failed = 2;
 
 		private int ProcessDoneState = -1;
-		private String LearningProcessMsg = "";
+		private String SearchingProcessMsg = "";
 
 		private ArrayList<LYTMobileImpiantiObj> allImpianti;
 
@@ -272,7 +272,7 @@ public class HubSearchingDialogFragment extends DialogFragment {
 		protected void onPreExecute() {
 
 			progressBar.setVisibility(ProgressBar.VISIBLE);
-			InLearningProcess = false;
+			InSearchingProcess = false;
 
 			txtMsg.setTextColor(Color.BLACK);
 			txtMsg.setText("Starting");
@@ -283,7 +283,7 @@ public class HubSearchingDialogFragment extends DialogFragment {
 		@SuppressWarnings("null")
 		@Override
 		protected Void doInBackground(Void... params) {
-			InLearningProcess = true;
+			InSearchingProcess = true;
 
 			LYT_DatabaseMobile mLYT_DatabaseMobile = LYT_DatabaseMobile
 					.getInstance(getActivity());
@@ -315,7 +315,7 @@ public class HubSearchingDialogFragment extends DialogFragment {
 
 			} catch (Exception e) {
 				socket.close();
-				LearningProcessMsg = getString(R.string.process_failed);
+				SearchingProcessMsg = getString(R.string.process_failed);
 				ProcessDoneState = process_failed;
 				publishProgress(0);
 				return null;
@@ -324,7 +324,7 @@ public class HubSearchingDialogFragment extends DialogFragment {
 			// looking for hub
 			while (searching) {
 
-				LearningProcessMsg = getString(R.string.search);
+				SearchingProcessMsg = getString(R.string.search);
 				publishProgress(0);
 
 				byte[] buf = new byte[1024];
@@ -337,7 +337,7 @@ public class HubSearchingDialogFragment extends DialogFragment {
 				} catch (IOException e) {
 					searching = false;
 					socket.close();
-					LearningProcessMsg = getString(R.string.process_failed);
+					SearchingProcessMsg = getString(R.string.process_failed);
 					ProcessDoneState = process_failed;
 					publishProgress(0);
 					return null;
@@ -355,10 +355,10 @@ public class HubSearchingDialogFragment extends DialogFragment {
 
 			socket.close();
 
-			LearningProcessMsg = getString(R.string.success);
+			SearchingProcessMsg = getString(R.string.success);
 			ProcessDoneState = process_success;
 			publishProgress(0);
-			InLearningProcess = false;
+			InSearchingProcess = false;
 
 			return null;
 		}
@@ -366,7 +366,7 @@ public class HubSearchingDialogFragment extends DialogFragment {
 		@Override
 		protected void onProgressUpdate(Integer... values) {
 			super.onProgressUpdate(values);
-			txtMsg.setText(LearningProcessMsg);
+			txtMsg.setText(SearchingProcessMsg);
 		}
 
 		@Override
@@ -379,7 +379,7 @@ public class HubSearchingDialogFragment extends DialogFragment {
 					progressBar.setVisibility(ProgressBar.INVISIBLE);
 					txtMsg.setTextColor(Color.RED);
 					StopStartBtn.setText(R.string.start);
-					txtMsg.setText(LearningProcessMsg);
+					txtMsg.setText(SearchingProcessMsg);
 					mDialog.setCanceledOnTouchOutside(true);
 					LYTMobileImpianti = new ArrayList<LYTMobileImpiantiObj>();
 					break;

@@ -59,8 +59,7 @@ public class RecordingFragmentAudio extends SherlockFragment implements AdapterV
 
 		// Fetches the recording names off the UI thread. The list stays empty and shows EmptyText
 		// until the task finishes.
-		GetAudioRecListTask getAudioRecList = new GetAudioRecListTask();
-		getAudioRecList.execute();
+		new GetAudioRecListTask().execute();
 
 		return v;
 	}
@@ -71,8 +70,7 @@ public class RecordingFragmentAudio extends SherlockFragment implements AdapterV
 		// shares that same list.
 		String itemStr = audioList.get(position);
 
-		PlayAudioRecTask playAudioRec = new PlayAudioRecTask();
-		playAudioRec.execute(itemStr);
+		new PlayAudioRecTask().execute(itemStr);
 
 	}
 
@@ -105,8 +103,7 @@ public class RecordingFragmentAudio extends SherlockFragment implements AdapterV
 					mAdapter.notifyDataSetChanged();
 					Listview.setAdapter(mAdapter);
 					
-					DeleteAudioRecTask deleteAudioRec = new DeleteAudioRecTask();
-					deleteAudioRec.execute(itemStr);
+					new DeleteAudioRecTask().execute(itemStr);
 					break;
 				default:
 					break;

@@ -31,7 +31,7 @@ public class ZwSerialPlugRemoveNode extends ZwBaseSerialCmdPlug {
 			switch (command[readPos]) {
 			case RemoveNodeCommand.REMOVE_NODE_STATUS_DONE:
 			case RemoveNodeCommand.REMOVE_NODE_STATUS_FAILED:
-				mResponseCmd.stopAddNode();
+				mResponseCmd.stopRemoveNode();
 				sendZwDeviceCommand(mResponseCmd);
 				break;
 			default:
@@ -116,7 +116,7 @@ public class ZwSerialPlugRemoveNode extends ZwBaseSerialCmdPlug {
 			setCommand(REMOVE_NODE_ANY, createFunId());
 		}
 
-		public void stopAddNode() {
+		public void stopRemoveNode() {
 			setCommand(REMOVE_NODE_STOP, (byte) 0);
 		}
 

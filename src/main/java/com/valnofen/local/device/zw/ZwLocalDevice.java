@@ -513,7 +513,7 @@ public class ZwLocalDevice extends BaseLocalDevice<ZwDeviceInfo, ZwBaseDeviceCom
 			// Here the state is reset before sending; the stop goes out directly either way.
 			localDeviceState = LOCAL_DEV_STATE_FREE;
 			ZwSerialPlugRemoveNode.RemoveNodeCommand cmd = new ZwSerialPlugRemoveNode.RemoveNodeCommand();
-			cmd.stopAddNode();
+			cmd.stopRemoveNode();
 			sendDevicecommandDirectly(cmd);
 		}
 	}

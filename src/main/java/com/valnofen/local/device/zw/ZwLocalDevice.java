@@ -312,7 +312,7 @@ public class ZwLocalDevice extends BaseLocalDevice<ZwDeviceInfo, ZwBaseDeviceCom
 		ZwSqlNodesControllor.getInstance().clearTable();
 	}
 	
-	public void getHomeId(){
+	public void requestHomeId(){
 		ZwSerialPlugMemryGetId.MemGetIdCommand cmd = 
 				new ZwSerialPlugMemryGetId.MemGetIdCommand();
 		sendDeviceCommand(cmd);		

@@ -87,8 +87,8 @@ public class ZwDataFramePlug implements IDataFramePlug{
 	}
 
 	@Override
-	public void initDataFramePlug(IDataFrameManager db) {
-		mDataManager = db;
+	public void initDataFramePlug(IDataFrameManager dataManager) {
+		mDataManager = dataManager;
 		// Applied at init, before create starts the sender thread.
 		mDeviceCommandDealer.setDealingTime(DEALING_TIME_MIN);
 	}

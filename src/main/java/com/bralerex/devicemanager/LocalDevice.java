@@ -107,10 +107,10 @@ public class LocalDevice {
 		@Override
 		public void onFrameReceived(BaseSerialFrame frame) {
 			switch (frame.getSerialFrameType()) {
-			// Types -2 and 1 are queued for the single worker thread, so they are handled in
+			// Zigbee and Z-Wave SOF frames are queued for the single worker thread, so they are handled in
 			// arrival order. Every frame, queued or not, is then passed to the flow listener.
-			case -2:
-			case 1: 
+			case BaseSerialFrame.COMMAND_TYPE_ZIGBEE_SOF:
+			case BaseSerialFrame.COMMAND_TYPE_ZWAVE_SOF: 
 			{
 				mSerialSOFFrameDealingService.addElement((SOFSerialFrame) frame);
 				break;

@@ -53,8 +53,8 @@ public abstract class ZB_SOFSerialFrame extends SOFSerialFrame
 	 */
 	protected ZB_SOFSerialFrame(byte commandType, byte commandId)
 	{
-		// Every frame of this family uses -2 as its first constructor argument to SOFSerialFrame.
-		super((byte) -2, commandType, commandId);
+		// Every frame of this family uses COMMAND_TYPE_ZIGBEE_SOF (-2) as its first constructor argument to SOFSerialFrame.
+		super(COMMAND_TYPE_ZIGBEE_SOF, commandType, commandId);
 		mCommandTypeId = ByteUtils.getInteger(commandId, commandType);
 	}
 	

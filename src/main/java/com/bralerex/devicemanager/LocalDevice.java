@@ -523,7 +523,7 @@ public class LocalDevice {
 		// This throws NullPointerException if connectDevice has not run, since mMCUService is null
 		// before that. Only port type 2 opens zigbee joining.
 		switch (mMCUService.getPortType()) {
-		case 2:
+		case GPSMCUService.PORT_TYPE_IIC:
 			mZBLocalDevice.startAddingDeviceToNetwork();
 			break;
 		default:
@@ -536,7 +536,7 @@ public class LocalDevice {
 	public void stopAddAllDevice(){
 		
 		switch (mMCUService.getPortType()) {
-		case 2:
+		case GPSMCUService.PORT_TYPE_IIC:
 			mZBLocalDevice.stopAddingDeviceToNetwork();
 			break;
 		default:

@@ -91,11 +91,11 @@ public class PriorQueue<T extends PriorNode> implements Queue<T> {
             bool = true;
             // getLevelIndex uses the raw level, so a level above 100 returns -1 and goes to the
             // tail, matching its count under 100.
-            int nLevel = getLevelIndex(element.getPriorLevel());
+            int index = getLevelIndex(element.getPriorLevel());
             int level = getLevel(element.getPriorLevel());
-            if (nLevel != -1) {
+            if (index != -1) {
                 // Insert after all equal levels so equal priorities stay first in, first out.
-                mQueue.add(nLevel, element);
+                mQueue.add(index, element);
             } else {
                 mQueue.add(element);
             }

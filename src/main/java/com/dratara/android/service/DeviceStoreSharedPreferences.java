@@ -35,7 +35,7 @@ public class DeviceStoreSharedPreferences implements IDeviceDataStore
   public DeviceStoreSharedPreferences(Context context)
   {
     this.mContext = context;
-    this.mPreferences = context.getSharedPreferences(SP_NAME, 0);
+    this.mPreferences = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     
     String cacheRoot = DATA_APP + context.getPackageName();
     // Backup folders sit under external storage in a folder named after the application.
@@ -58,7 +58,7 @@ public class DeviceStoreSharedPreferences implements IDeviceDataStore
   {
     // Reloads the preferences handle, for example after restoreFromBackup has copied XML files
     // into the preferences directory.
-    mPreferences = mContext.getSharedPreferences(SP_NAME, 0);
+    mPreferences = mContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
   }
   
   public boolean storeData(int deviceType, byte[] data, int ... keys){

@@ -201,7 +201,7 @@ public abstract class ZwBaseRemoteDevicePlug implements IZwRemoteDevicePlug ,IZw
 
     protected boolean sendCommand(ZwBaseCmdControl command, boolean isDirectly) {
         // Direct sends pass option 0x00 to the parent instead of its default option.
-        return isDirectly ? sendCommand(0x00, command) : sendCommand(command);
+        return isDirectly ? sendCommand(ZwNodeInfo.NODE_CMD_NORMAL, command) : sendCommand(command);
     }
 
     public boolean sendCommand(int option, ZwBaseCmdControl cmd) {

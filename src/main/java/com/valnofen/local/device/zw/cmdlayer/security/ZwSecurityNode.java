@@ -4,6 +4,7 @@ import com.valnofen.datadealer.zw.serialplugs.ZwSerailPlugApplicationCommandHand
 import com.valnofen.local.device.zw.ProtocolUtils;
 import com.valnofen.local.device.zw.TimeNodeManager;
 import com.valnofen.local.device.zw.ZwLocalDevice;
+import com.valnofen.local.device.zw.ZwNodeInfo;
 import com.valnofen.local.device.zw.ZwRemoteDevice;
 import com.valnofen.local.device.zw.cmdlayer.IZwDealingLayer;
 import com.valnofen.local.device.zw.cmdlayer.IZwSendingLayer;
@@ -240,7 +241,7 @@ class ZwSecurityNode implements IZwDealingLayer, IZwSendingLayer {
 		}
 
 		private boolean sendSecurityCmd() {
-			return mParent.sendDeviceCommand(0, mCmd);
+			return mParent.sendDeviceCommand(ZwNodeInfo.NODE_CMD_NORMAL, mCmd);
 		}
 
 		private void sendEncrptCommand(ZwBaseCmdControl cmd, byte[] reNonce) {

@@ -41,7 +41,7 @@ public class ClockAlarmTest extends HubTest {
 			minute = now.get(Calendar.MINUTE);
 			JSONObject alarm = new JSONObject().put("time", String.format(Locale.US, "%02d:%02d", now.get(Calendar.HOUR_OF_DAY), minute))
 					.put("enabled", true).put("recurring", false).put("sound", 1);
-			assertEquals("OK", send(phone, ElepsCommandSetAlarm.createElepsClockSetupCmdMobile(alarm)).getString("RESULT"));
+			assertEquals("OK", send(phone, ElepsCommandSetAlarm.createElepsSetAlarmCmdMobile(alarm)).getString("RESULT"));
 			// the system's tick of the minute
 			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
 			shadowOf(Looper.getMainLooper()).idle();

@@ -27,7 +27,7 @@ public class ElepsCommandGetAlarm implements LytCommand {
 	 * Despite its name, this builds a "get_alarm" request with no PARAM. Returns null if the JSON
 	 * cannot be built.
 	 */
-	public static JSONObject createElepsClockSetupCmdMobile(){
+	public static JSONObject createElepsGetAlarmCmdMobile(){
 		JSONObject jsonCmd = new JSONObject();
 		try {
 			jsonCmd.put("CMD", CMD_VAL);			

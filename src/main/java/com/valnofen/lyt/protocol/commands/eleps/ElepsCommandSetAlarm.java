@@ -39,7 +39,7 @@ public class ElepsCommandSetAlarm implements LytCommand {
 	private LYT_Log log =new LYT_Log(ElepsCommandSetAlarm.class);
 	
 	
-	public static JSONObject createElepsClockSetupCmdMobile(JSONObject jsonData){
+	public static JSONObject createElepsSetAlarmCmdMobile(JSONObject jsonData){
 		JSONObject jsonCmd = new JSONObject();
 		try {
 			jsonCmd.put("CMD", CMD_VAL);			

@@ -141,10 +141,10 @@ public class HttpCommandTranslator {
 				return generic("first_setup", p, renames(
 						HttpAPICmdParam.ElepsFirstSetup.COMPLETE.getString(), HttpAPICmdParam.ElepsFirstSetup.COMPLETE.getString()));
 			case EHTTP_CMD_38_ELEPS_CLOCK_SET_ALARM:
-				return ElepsCommandSetAlarm.createElepsClockSetupCmdMobile(
+				return ElepsCommandSetAlarm.createElepsSetAlarmCmdMobile(
 						new JSONObject(p.get(HttpAPICmdParam.ElepsClockSetAlarm.ALARM_DATA.getString())));
 			case EHTTP_CMD_39_ELEPS_CLOCK_GET_ALARM:
-				return ElepsCommandGetAlarm.createElepsClockSetupCmdMobile();
+				return ElepsCommandGetAlarm.createElepsGetAlarmCmdMobile();
 			case EHTTP_CMD_43_ELEPS_CLOCK_GET_WIDGETS:
 				return ElepsCommandGetWidgets.createElepsGetWidgetsCmdMobile();
 			case EHTTP_CMD_44_ELEPS_CLOCK_WEATHER_REFRESH:

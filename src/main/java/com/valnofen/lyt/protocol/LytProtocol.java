@@ -705,7 +705,7 @@ public class LytProtocol implements LytProtocolMobile, LytProtocolCentral {
 
 	@Override
 	public String getDateTime() {
-		JSONObject answer = sendCmd(LytCommandDateTime.createLearningControlCmdMobile(LytCommandDateTime.EDateTimeSubCmd.GET, null, null));
+		JSONObject answer = sendCmd(LytCommandDateTime.createDateTimeCmdMobile(LytCommandDateTime.EDateTimeSubCmd.GET, null, null));
 		return (answer != null) ? LytCommandDateTime.getDateTimeFromAnswer(answer) : null;
 	}
 
@@ -713,7 +713,7 @@ public class LytProtocol implements LytProtocolMobile, LytProtocolCentral {
 	public boolean setDateTime(GregorianCalendar dateTime) {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
 		df.setTimeZone(dateTime.getTimeZone());
-		JSONObject answer = sendCmd(LytCommandDateTime.createLearningControlCmdMobile(LytCommandDateTime.EDateTimeSubCmd.SET,
+		JSONObject answer = sendCmd(LytCommandDateTime.createDateTimeCmdMobile(LytCommandDateTime.EDateTimeSubCmd.SET,
 				df.format(dateTime.getTime()), dateTime.getTimeZone().getID()));
 		return (answer != null) && "OK".equals(answer.optString("RESULT"));
 	}

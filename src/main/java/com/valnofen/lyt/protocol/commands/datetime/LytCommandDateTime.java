@@ -76,7 +76,7 @@ public class LytCommandDateTime implements LytCommand {
 	 * @param timezone 
 	 * 
 	 ******************************************************************************************/
-	public static JSONObject createLearningControlCmdMobile(EDateTimeSubCmd subcmd, String newDateTime, String timezone)
+	public static JSONObject createDateTimeCmdMobile(EDateTimeSubCmd subcmd, String newDateTime, String timezone)
 	{
 		JSONObject jsonCmd			= new JSONObject();
 		JSONObject jsonParam		= new JSONObject();

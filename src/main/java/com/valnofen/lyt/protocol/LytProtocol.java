@@ -940,7 +940,7 @@ public class LytProtocol implements LytProtocolMobile, LytProtocolCentral {
 	@Override
 	public boolean setState(LytCommandSetState.ESetStateCategory entity, LytCommandSetState.ESetState modality, int position) {
 		JSONObject answer = sendCmd(LytCommandSetState.createSetStateCmdMobile(entity, position, modality));
-		return (answer != null) && LytCommandSetState.checkSetProgResponseMobile(answer);
+		return (answer != null) && LytCommandSetState.checkSetStateResponseMobile(answer);
 	}
 
 	@Override

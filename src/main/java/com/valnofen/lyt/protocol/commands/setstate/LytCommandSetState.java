@@ -385,7 +385,7 @@ public class LytCommandSetState implements LytCommand {
 		return rVal;
 	}
 	
-	public static boolean checkSetProgResponseMobile(JSONObject jsonCmdAnswer) {
+	public static boolean checkSetStateResponseMobile(JSONObject jsonCmdAnswer) {
 		boolean bRet = false;
 		
 		try {

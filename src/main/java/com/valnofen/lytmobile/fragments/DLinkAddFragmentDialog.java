@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.text.method.HideReturnsTransformationMethod;
@@ -26,7 +27,7 @@ import com.valnofen.lytmobile.live.LytLiveActivityV2;
 import com.valnofen.lytmobile.utilities.FlavorDialogBuilder;
 
 @SuppressLint("NewApi")
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public class DLinkAddFragmentDialog extends DialogFragment
 	{
 		/** The fragment tag. */
@@ -90,7 +91,7 @@ import com.valnofen.lytmobile.utilities.FlavorDialogBuilder;
 		 * @see android.support.v4.app.DialogFragment#onCreateDialog(android.os.Bundle)
 		 */
 		@SuppressLint("NewApi")
-		@TargetApi(11)
+		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			final Context cx = getActivity();
@@ -170,7 +171,7 @@ import com.valnofen.lytmobile.utilities.FlavorDialogBuilder;
 					// is why the click handler is set in onShow.
 					saveButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
 					saveButton.setOnClickListener(new View.OnClickListener() {
-						@TargetApi(11)
+						@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 						public void onClick(View v)
 						{
 							String dlinkname = nome.getText().toString().trim();

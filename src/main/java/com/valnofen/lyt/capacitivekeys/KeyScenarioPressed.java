@@ -146,7 +146,7 @@ public class KeyScenarioPressed {
                         }
                         // The status is set before the event is generated, so the event sees the
                         // new state.
-                        temp.setActivationStatus(1);
+                        temp.setActivationStatus(LYT_ScenarioObj.ACTIVATED);
                         // The returned event id is passed on as the parent of the activation.
                         id_evento_padre = Event_V2_Generator.getInstance().generateEventForEngines(Event_V2_Generator.callerType.SCENARIO, temp, LYT_EventObj_V2.TipoEvento.ACTIVATION);
                         temp.activateScenario(id_evento_padre);
@@ -163,7 +163,7 @@ public class KeyScenarioPressed {
                             AudioPlayer.getInstance(LytApplication.getAppContext()).playAsync(0, 50, feedbackText, clientLocale);
                         }
 
-                        temp.setActivationStatus(0);
+                        temp.setActivationStatus(LYT_ScenarioObj.DEACTIVETED);
                         id_evento_padre = Event_V2_Generator.getInstance().generateEventForEngines(Event_V2_Generator.callerType.SCENARIO, temp, LYT_EventObj_V2.TipoEvento.DEACTIVATION);
                         temp.deactivateScenario(id_evento_padre);
                         Feedback.getInstance().feedbackAction(Feedback.FEEDBACK_TYPE.CORRECT_DEACTIVATION);

@@ -51,14 +51,14 @@ public class ZigbeeRemoteKeyListener {
 				switch(eState)
 				{
 					case ACTIVATION:
-						temp.setActivationStatus(1);
+						temp.setActivationStatus(LYT_ScenarioObj.ACTIVATED);
 						// The event is generated after the status is set and its id is passed on
 						// as the parent event of the activation.
 						id_evento_padre = gen.generateEventForEngines(Event_V2_Generator.callerType.SCENARIO, temp, LYT_EventObj_V2.TipoEvento.ACTIVATION);
 						temp.activateScenario(id_evento_padre);
 						break;
 					case DEACTIVATION:
-						temp.setActivationStatus(0);
+						temp.setActivationStatus(LYT_ScenarioObj.DEACTIVETED);
 						id_evento_padre = gen.generateEventForEngines(Event_V2_Generator.callerType.SCENARIO, temp, LYT_EventObj_V2.TipoEvento.DEACTIVATION);
 						temp.deactivateScenario(id_evento_padre);
 						break;

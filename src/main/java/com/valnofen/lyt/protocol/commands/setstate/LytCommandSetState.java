@@ -444,7 +444,7 @@ public class LytCommandSetState implements LytCommand {
 
 					// The status is set before the event is generated, so the engines see the
 					// scenario already marked active.
-					temp.setActivationStatus(1);
+					temp.setActivationStatus(LYT_ScenarioObj.ACTIVATED);
 					id_evento_padre = Event_V2_Generator.getInstance()
 							.generateEventForEngines(
                                     Event_V2_Generator.callerType.SCENARIO,
@@ -464,7 +464,7 @@ public class LytCommandSetState implements LytCommand {
 						String s = String.format(toFormat, temp.getDescription());
 						AudioPlayer.getInstance(LytApplication.getAppContext()).playAsync(0, 50, s, clientLocale);
 					}
-					temp.setActivationStatus(0);
+					temp.setActivationStatus(LYT_ScenarioObj.DEACTIVETED);
 					id_evento_padre = Event_V2_Generator.getInstance()
 							.generateEventForEngines(
                                     Event_V2_Generator.callerType.SCENARIO,
@@ -510,7 +510,7 @@ public class LytCommandSetState implements LytCommand {
 					RuleEvents.getInstance().event(RuleEvents.ERuleEventType.RULE_ACTIVATION, temp);
 					break;
 				case DEACTIVATION:
-					temp.setActivationStatus(0);
+					temp.setActivationStatus(LYT_RuleObj.ACTIVATED_NEVER);
 					Event_V2_Generator.getInstance().generateEventForEngines(
 							Event_V2_Generator.callerType.RULE, temp,
 							LYT_EventObj_V2.TipoEvento.DEACTIVATION);

@@ -63,7 +63,6 @@ public class ZwDevRoutingSmokeSensorPlug extends ZwAlarmSensorNoSpecificPlug{
 	protected boolean onDealedDeviceCommand(byte classId, byte commandId, ZwBaseCmdControl cmdControl) {
 		boolean isDone = false;
 		switch (classId) {
-			// Command class ids arrive as signed bytes, so -128 is 0x80 and -100 is 0x9C.
 			case ZwBatteryCmdCtrlV1.COMMAND_ID : // battery command class
 				if(commandId == ZwBatteryCmdCtrlV1.BATTERY_REPORT){ // battery report
 					int batteryStatus = mZwBatteryCmdCtrlV1.getBatteryStatus();

@@ -143,7 +143,6 @@ public class ZwFibaroSomkeSensor_FGSS001 extends ZwAlarmSensorNoSpecificPlug {
     protected boolean onDealedDeviceCommand(byte classId, byte commandId, ZwBaseCmdControl cmdControl) {
         boolean isDone = false;
         switch (classId) {
-            // Signed byte ids: -128 is 0x80, -100 is 0x9C, -124 is 0x84; 32 is 0x20.
             case ZwBatteryCmdCtrlV1.COMMAND_ID : // battery command class
                 if (commandId == ZwBatteryCmdCtrlV1.BATTERY_REPORT) { // battery report
                     int batteryStatus = mZwBatteryCmdCtrlV1.getBatteryStatus();

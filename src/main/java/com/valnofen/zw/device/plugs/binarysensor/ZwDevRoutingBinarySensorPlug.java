@@ -112,8 +112,6 @@ public class ZwDevRoutingBinarySensorPlug extends
 	protected boolean onDealedDeviceCommand(byte cmdId, byte cmdMth, ZwBaseCmdControl ctrl) {//处理电池和唤醒间隔上报
 		boolean isDone = false;
 		switch (cmdId) {
-		// As a signed byte, -128 is 0x80, the Z-Wave Battery command class; method 3 is its
-		// Report.
 		case ZwBatteryCmdCtrlV1.COMMAND_ID:
 			if (cmdMth == ZwBatteryCmdCtrlV1.BATTERY_REPORT) {
 				int batteryStatus = mZwBatteryCmdCtrlV1.getBatteryStatus();
@@ -125,7 +123,6 @@ public class ZwDevRoutingBinarySensorPlug extends
 
 				isDone = true;
 			}
-		// -124 is 0x84, the Wake Up command class; method 6 is the Wake Up Interval Report.
 		case ZwWakeUpCmdCtrlV1.COMMAND_ID:
 			if (cmdMth == ZwWakeUpCmdCtrlV1.WAKE_UP_INTERVAL_REPORT) {
 				int wakeUpinterval = mWakeUpCmdCtrlV2.getTimeInterval();

@@ -110,7 +110,7 @@ public class ZwDeviceWallPlugPlug extends ZwDevBinaryPowerSwitchPlug {
 		addCommandControl(mConfigurationCmdCtrlV1);
 		addCommandControl(mMeterCmdCtrlV1);
 		addCommandControl(mMultiSensorCmdCtrl);
-		// The basic control must be registered for case 32 to read its value.
+		// The basic control must be registered for the basic command class case to read its value.
 		addCommandControl(mZwBasicCmdCtrl);
 	}
 
@@ -183,7 +183,7 @@ public class ZwDeviceWallPlugPlug extends ZwDevBinaryPowerSwitchPlug {
 			ret = sendCommand(mConfigurationCmdCtrlV1, true);
 		} else if (ZwSwitchGetAction.ACTION_NAME.equals(actionName)) {
 			// A fresh basic control is used, so its answer still reaches mZwBasicCmdCtrl's
-			// handling via case 32 and the counter.
+			// handling via the basic command class case and the counter.
 			ZwBasicCmdCtrl zc = new ZwBasicCmdCtrl();
 			zc.reqesutData();
 			ret = sendCommand(zc, true);

@@ -154,7 +154,6 @@ public class ZwDevEverspringTempHudimityPlug extends ZwDevRouteMultiLevelSensor 
         boolean isDone = false;
         switch (cmdId) {
 
-            // The byte value -128 is 0x80. Method 3 is handled as the battery report.
             case ZwBatteryCmdCtrlV1.COMMAND_ID:
                 if (cmdMth == ZwBatteryCmdCtrlV1.BATTERY_REPORT) {
                     int batteryStatus = mZwBatteryCmdCtrlV1.getBatteryStatus();
@@ -166,7 +165,6 @@ public class ZwDevEverspringTempHudimityPlug extends ZwDevRouteMultiLevelSensor 
                 }
                 break;
 
-            // The byte value -124 is 0x84. Method 6 is handled as the wake up interval report.
             case ZwWakeUpCmdCtrlV1.COMMAND_ID:
                 if (cmdMth == ZwWakeUpCmdCtrlV1.WAKE_UP_INTERVAL_REPORT) {
                     int wakeUpinterval = mWakeUpCmdCtrlV2.getTimeInterval();

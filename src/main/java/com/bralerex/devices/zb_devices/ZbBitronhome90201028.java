@@ -26,8 +26,7 @@ public class ZbBitronhome90201028 extends ZBManuDevice{
     
     //valve on
     public void turnOn(){
-        // turnOn and turnOff both send the same on-to-off switch action.
-        mZBGenOnOffSwitchCfgControl.setSwitchActionOnToOff();
+        mZBGenOnOffSwitchCfgControl.setSwitchActionOffToOn();
     }
     //valve off
     public void turnOff(){

@@ -63,14 +63,11 @@ public class ZBBasicControl extends ZBNetCommandControl<ZBBasicCmds> {
 		}
 	}
 	
-	/**
-	 * This sends the same request as requestApplicationVersion, not a stack version request.
-	 */
 	public void requestStackVersion(){
 		synchronized (this) {
 			setCommand();
 			if(null!=command){
-				command.requestApplicaionVersion();
+				command.requestStackVersion();
 				sendNetCommand();
 			}
 		}

@@ -93,15 +93,12 @@ public class ZBZoneIASControl extends ZBNetCommandControl<ZBZoneIASCmds> {
 		}
 	}
 
-	/**
-	 * Same result as getIASZoneState(). Both read getZoneState().
-	 */
 	public int getIASZoneStaus() {
 		synchronized (this) {
 			setCommand();
 			int result = 0;
 			if (command != null) {
-				result = command.getZoneState();
+				result = command.getZoneStatus();
 			}
 			return result;
 		}

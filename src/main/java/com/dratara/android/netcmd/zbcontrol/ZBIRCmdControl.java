@@ -6,8 +6,8 @@ import com.bralerex.netcommand.zb.ZBBaseCommand;
 import com.bralerex.netcommand.zb.ZBIRCmds;
 
 /**
- * IR control on cluster 22; it registers itself as the listener so learned IR frames can be
- * logged.
+ * IR control on cluster 22; learned IR frames are logged from the base class's parse hook, so
+ * an external listener is still told.
  */
 public class ZBIRCmdControl extends ZBNetCommandControl<ZBIRCmds> implements
 		ZBBaseCommand.ZBCommandListener {
@@ -18,9 +18,11 @@ public class ZBIRCmdControl extends ZBNetCommandControl<ZBIRCmds> implements
 
 	@Override
 	protected void onSetCommand() {
-		synchronized (this) {
-			command.setOnZBCommandListener(this);
-		}
+	}
+
+	@Override
+	protected void onParseredSpecific(ZBBaseCommand cmd, byte cmdId, byte[] cmdContent, boolean isSucceed) {
+		parseredSpecific(cmd, cmdId, cmdContent, isSucceed, 0);
 	}
 
 

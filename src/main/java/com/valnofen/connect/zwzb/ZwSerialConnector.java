@@ -111,6 +111,7 @@ public class ZwSerialConnector implements IConnector {
 	public boolean close3G() {
 		if (serialId > -1)
 			SerialDataTransmission.closeSerial(serialId);
+		serialId = -1;
 		return true;
 	}
 
@@ -120,6 +121,7 @@ public class ZwSerialConnector implements IConnector {
 	public boolean close4G() {
 		if (serialId > -1)
 			AlytJni.closeSerial(serialId);
+		serialId = -1;
 		return true;
 	}
 

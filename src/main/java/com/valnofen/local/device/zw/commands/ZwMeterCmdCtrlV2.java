@@ -142,8 +142,6 @@ public class ZwMeterCmdCtrlV2 extends ZwMeterCmdCtrlV1 {
 				value = ByteUtils.getInteger(bt) / p;
 				break;
 			case 4:
-				// For size 4 the delta time is read only when the previous value is present, so a
-				// shorter report leaves deltaTime at 0.
 				if (12 == index) {
 					bt = new byte[4];
 					bt[0] = data[--index];
@@ -151,12 +149,11 @@ public class ZwMeterCmdCtrlV2 extends ZwMeterCmdCtrlV1 {
 					bt[2] = data[--index];
 					bt[3] = data[--index];
 					preValue = ByteUtils.getInteger(bt) / p;
-					
-					bt = new byte[2];
-					bt[0] = data[--index];
-					bt[1] = data[--index];
-					deltaTime = ByteUtils.getInteger(bt);			
 				}
+				bt = new byte[2];
+				bt[0] = data[--index];
+				bt[1] = data[--index];
+				deltaTime = ByteUtils.getInteger(bt);
 
 				bt = new byte[4];
 				bt[0] = data[--index];

@@ -36,19 +36,22 @@ public class ThreadActionShifter extends Thread {
     public void run() {
         super.run();
         try {
-            // run does one pass: wait one second, fire every expired timer, then decrease them all
-            // once and end, so the thread ticks only once.
-            sleep(1000);
+            // each second: fire every expired timer, then decrease them all once
+            while (true) {
+                sleep(1000);
 
-            // Each shiftNotify removes one zero entry, so the loop ends once none is left.
-            while (numberTimeRetryAtZero() != 0) {
-                shiftNotify();
+                synchronized (this) {
+                    // Each shiftNotify removes one zero entry, so the loop ends once none is left.
+                    while (numberTimeRetryAtZero() != 0) {
+                        shiftNotify();
 
+                    }
+
+
+                    // - All elements of the array are decreased by 1
+                    decreaseTimeRetry(1);
+                }
             }
-
-
-            // - All elements of the array are decreased by 1
-            decreaseTimeRetry(1);
         } catch (InterruptedException ignored) {
         }
     }
@@ -60,7 +63,7 @@ public class ThreadActionShifter extends Thread {
      * @param time time range
      * @param lis listener
      */
-    public void addTimeout(int time, ElapsedTimeoutListener lis){
+    public synchronized void addTimeout(int time, ElapsedTimeoutListener lis){
         // time and lis are stored at the same index in two parallel lists, and must stay in step.
         timeContainer.add(time);
         listContainer.add(lis);

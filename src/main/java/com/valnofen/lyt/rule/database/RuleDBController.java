@@ -241,19 +241,20 @@ public class RuleDBController {
      * @return
      */
     public synchronized boolean activate(int id, int status){
+        boolean activated = false;
         if(status == LYT_RuleObj.ACTIVATED_ALWAYS || status == LYT_RuleObj.ACTIVATED_TIME_BAND){
             try {
                 // The change is made only on the cached object and reaches the database only
-                // through updateDb. If the ID is not cached, it is loaded from the database first. The
-                // method returns false even when the status is set.
+                // through updateDb. If the ID is not cached, it is loaded from the database first.
                 this.getRule(id).setActivationStatus(status);
+                activated = true;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {
             this.l.print("Invalid status field, for this method are valid only the values ACTIVATED_ALWAYS or ACTIVATED_TIME_BAND");
         }
-        return false;
+        return activated;
     }
 
     /**

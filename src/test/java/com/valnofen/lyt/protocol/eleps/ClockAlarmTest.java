@@ -1,6 +1,7 @@
 package com.valnofen.lyt.protocol.eleps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,11 +55,24 @@ public class ClockAlarmTest extends HubTest {
 		});
 	}
 
+	/** A time that is not HH:MM is refused (the hub's 400, with no answer to decrypt), not stored at midnight. */
+	@Test
+	public void anAlarmTimeWithASingleDigitHourIsRefused() throws Exception {
+		LytProtocolMobile phone = hub.login();
+		JSONObject alarm = new JSONObject().put("time", "7:30").put("enabled", true).put("recurring", false).put("sound", 1);
+		assertNull(post(phone, ElepsCommandSetAlarm.createElepsSetAlarmCmdMobile(alarm)));
+	}
+
 	private static JSONObject send(LytProtocolMobile phone, JSONObject cmd) throws Exception {
+		return post(phone, cmd).getJSONObject("TAG_RISP_CMD");
+	}
+
+	/** The hub's whole answer, null when it has none to decrypt. */
+	private static JSONObject post(LytProtocolMobile phone, JSONObject cmd) throws Exception {
 		LytHttpConnection con = ((LytProtocol) phone).getHttpConnection();
 		con.initParam();
 		con.addParameter(new BasicNameValuePair("alyt_cmd", cmd.toString()));
 		assertTrue(con.sendPost(ERecognizedHTTPCommands.EHTTPCMD_GENERIC_CMD.getString(), 10000, 10000));
-		return con.getJsonResponse().getJSONObject("TAG_RISP_CMD");
+		return con.getJsonResponse();
 	}
 }

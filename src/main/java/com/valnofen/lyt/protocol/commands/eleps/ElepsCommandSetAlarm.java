@@ -83,11 +83,13 @@ public class ElepsCommandSetAlarm implements LytCommand {
 		try {
 			String tmp = jsonParam.getString(PARAM_JSON_TIME);
 			// Only a 5-character "HH:MM" string is parsed. For example "07:30" gives h=7, m=30.
-			// Any other length silently leaves the time at 00:00. Ranges are not checked here, so
-			// "99:99" passes through to AlarmHandler.
+			// Any other length is turned into an exception, so it gets the 400 below. Ranges are
+			// not checked here, so "99:99" passes through to AlarmHandler.
 			if(tmp.length() == 5) {
         		h = Integer.parseInt(tmp.substring(0,2));        		
         		m = Integer.parseInt(tmp.substring(3));        		
+        	} else {
+        		throw new JSONException("");
         	}
         } catch (Exception e) {
             throw new LytException(400,"Param error: The parameter TIME isn't set properly.");

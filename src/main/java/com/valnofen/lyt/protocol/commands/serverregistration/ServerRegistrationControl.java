@@ -183,8 +183,8 @@ public class ServerRegistrationControl {
 		public void run() {
 			try {
 				String SERVER = ServerListHandler.getInstance().get_current_instance();
-				String LYT_REGISTRATION_URI = "http://" + SERVER + "/ServerLYT/LYT_Server/LYT_Registration.php";
-				String LYT_UNLINK_URI 		= "http://" + SERVER + "/ServerLYT/LYT_Server/LYT_Unlink.php";
+				String LYT_REGISTRATION_URI = "https://" + SERVER + "/ServerLYT/LYT_Server/LYT_Registration.php";
+				String LYT_UNLINK_URI 		= "https://" + SERVER + "/ServerLYT/LYT_Server/LYT_Unlink.php";
 				
 				boolean errorFlag = false;
 				JSONObject jsonResponse = null;

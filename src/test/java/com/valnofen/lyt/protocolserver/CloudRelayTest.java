@@ -2,11 +2,14 @@ package com.valnofen.lyt.protocolserver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.valnofen.lyt.HubTestSupport;
 import com.valnofen.lyt.LytApplication;
+import com.valnofen.lyt.protocol.ERecognizedHTTPCommands;
 import com.valnofen.lyt.protocol.LytException;
+import com.valnofen.lyt.protocol.LytHttpConnection;
 import com.valnofen.lyt.protocol.LytHttpConnection.EErrorType;
 import com.valnofen.lyt.protocol.LytProtocol;
 import com.valnofen.lyt.protocol.LytProtocolMobile;
@@ -16,6 +19,7 @@ import com.valnofen.lytmobile.connection.ApplicationContext;
 import com.valnofen.lytmobile.obj.LYTMobileImpiantiObj;
 import com.valnofen.stubs.cloud.CloudServer;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -77,5 +81,17 @@ public class CloudRelayTest {
 		} catch (LytException e) {
 			assertEquals(EErrorType.WRONG_LOGIN, e.getError());
 		}
+	}
+
+	/** A command that the hub can't read gets its 400, and the next command is still answered. */
+	@Test
+	public void aRemoteCommandThatIsNoJsonIsRefusedAndTheNextOneAnswered() throws Exception {
+		LytProtocolMobile phone = remoteLogin(HubTestSupport.defaultPassword());
+		LytHttpConnection con = ((LytProtocol) phone).getHttpConnection();
+		con.initParam();
+		con.addParameter(new BasicNameValuePair("alyt_cmd", "{not json"));
+		assertTrue(con.sendPost(ERecognizedHTTPCommands.EHTTPCMD_GENERIC_CMD.getString(), 20000, 20000));
+		assertEquals(400, con.getJsonResponse().getInt("HTTP_CODE"));
+		assertNotNull(phone.getList(LytCommandGetList.EGetListCategory.CATEGORY_DEVICE, LytCommandGetList.EGetListFilter.FILTER_ALL));
 	}
 }

@@ -110,10 +110,10 @@ public class CentalServerPollingvEleps extends ServerCommand {
 							
 							String clientCmd = jsonServerCmd.getString("CLIENT_CMD");
 							if (clientCmd.equals("null") == false){
+					            try {
 								JSONObject jsonCmd = new JSONObject(clientCmd);
 								LytCommandLogin.setServerUserName(jsonServerCmd.getString("CLIENT_USER"));
 								
-					            try {
 					                JSONObject jsonresponse = protocol.receiveLytCommand(jsonCmd);
 					                responseList.add(new BasicNameValuePair(clientId, jsonresponse.toString()));
 					            } catch (LytException e) {
@@ -125,6 +125,9 @@ public class CentalServerPollingvEleps extends ServerCommand {
 					            	}
 					            	responseList.add(new BasicNameValuePair(clientId, jsonerror.toString()));
 					            	l.print("ERROR: "+e.getMessage());
+					            } catch (JSONException e) {
+					            	// a command that is no JSON gets a 400, and the batch's other replies stay
+					            	responseList.add(new BasicNameValuePair(clientId, new JSONObject().put("HTTP_CODE", HttpStatus.SC_BAD_REQUEST).toString()));
 					            }
 							}	
 						}
@@ -188,11 +191,11 @@ public class CentalServerPollingvEleps extends ServerCommand {
 									// The literal string "null" means the client has no command,
 									// so no reply is added for that client.
 									if (clientCmd.equals("null") == false){
+								        try {
 										JSONObject jsonCmd = new JSONObject(clientCmd);
 										// Sets the user before running the command, so the command
 										// runs as that client's user.
 										LytCommandLogin.setServerUserName(jsonServerCmd.getString("CLIENT_USER"));
-								        try {
 								                    JSONObject jsonresponse = protocol.receiveLytCommand(jsonCmd);
 								                    responseList.add(new BasicNameValuePair(clientId, jsonresponse.toString()));
 								            } catch (LytException e) {
@@ -204,6 +207,9 @@ public class CentalServerPollingvEleps extends ServerCommand {
 								                    }
 								                    responseList.add(new BasicNameValuePair(clientId, jsonerror.toString()));
 								                    l.print("case V0 ERROR: "+e.getMessage());
+								            } catch (JSONException e) {
+								                    // a command that is no JSON gets a 400, and the batch's other replies stay
+								                    responseList.add(new BasicNameValuePair(clientId, new JSONObject().put("HTTP_CODE", HttpStatus.SC_BAD_REQUEST).toString()));
 								            }
 									}	
 									break;
@@ -211,18 +217,16 @@ public class CentalServerPollingvEleps extends ServerCommand {
 									// Like V0, the text "null" means no command, so no reply is added.
 									if (clientCmd.equals("null"))
 										break;
-									// A malformed CLIENT_CMD throws JSONException here, which
-									// drops every reply collected in this batch.
-									JSONObject jsonObj = new JSONObject(clientCmd);
-									
 									ParsingJsonCommands customParser = null;
 									try {
+										JSONObject jsonObj = new JSONObject(clientCmd);
 										customParser = new ParsingJsonCommands(jsonObj);
 									} catch (Exception ex) {
 									}
 									
 									CloudServeResponse cloudResponse = null;
-									// A command the parser rejects gets no reply at all.
+									// A command that is no JSON, or that the parser rejects, gets
+									// no reply at all.
 									if (customParser != null){
 						           		 try {
 						           			 cloudResponse = servInterface.serve(customParser);

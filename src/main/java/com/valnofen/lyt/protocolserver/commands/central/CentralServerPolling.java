@@ -94,13 +94,13 @@ public class CentralServerPolling extends ServerCommand
                             // the list can end up shorter than CMD_LIST.
                             if(!clientCmd.equals("null"))
                             {
-                                JSONObject jsonCmd = new JSONObject(clientCmd);
-                                // The user name is set on LytCommandLogin statically before the
-                                // command runs, so each command sees the CLIENT_USER of its own
-                                // entry.
-                                LytCommandLogin.setServerUserName(jsonServerCmd.getString("CLIENT_USER"));
                                 try
                                 {
+                                    JSONObject jsonCmd = new JSONObject(clientCmd);
+                                    // The user name is set on LytCommandLogin statically before the
+                                    // command runs, so each command sees the CLIENT_USER of its own
+                                    // entry.
+                                    LytCommandLogin.setServerUserName(jsonServerCmd.getString("CLIENT_USER"));
                                     JSONObject jsonresponse = protocol.receiveLytCommand(jsonCmd);
                                     responseList.add(new BasicNameValuePair(clientId, jsonresponse.toString()));
                                 }
@@ -117,6 +117,11 @@ public class CentralServerPolling extends ServerCommand
                                     responseList.add(new BasicNameValuePair(clientId, jsonerror.toString()));
                                     l.print("ERROR: "+ e.getMessage());
                                 }
+                                catch (JSONException e)
+                                {
+                                    // a command that is no JSON gets a 400, and the batch's other replies stay
+                                    responseList.add(new BasicNameValuePair(clientId, new JSONObject().put("HTTP_CODE", HttpStatus.SC_BAD_REQUEST).toString()));
+                                }
                             }
 
                         }
@@ -126,8 +131,8 @@ public class CentralServerPolling extends ServerCommand
             }
             catch(JSONException e)
             {
-                // One malformed entry throws away every reply built so far and the method returns
-                // null.
+                // An entry without CLIENT_CODE or CLIENT_CMD throws away every reply built so far
+                // and the method returns null.
                 responseList = null;
             }
         }
@@ -191,10 +196,10 @@ public class CentralServerPolling extends ServerCommand
                                 case V0:
                                     if(!clientCmd.equals("null"))
                                     {
-                                        jsonCmd = new JSONObject(clientCmd);
-                                        LytCommandLogin.setServerUserName(jsonServerCmd.getString("CLIENT_USER"));
                                         try
                                         {
+                                            jsonCmd = new JSONObject(clientCmd);
+                                            LytCommandLogin.setServerUserName(jsonServerCmd.getString("CLIENT_USER"));
                                             JSONObject jsonresponse = protocol.receiveLytCommand(jsonCmd);
                                             responseList.add(new BasicNameValuePair(clientId, jsonresponse.toString()));
                                         }
@@ -209,6 +214,11 @@ public class CentralServerPolling extends ServerCommand
                                             responseList.add(new BasicNameValuePair(clientId, jsonerror.toString()));
                                             l.print("case V0 ERROR: "+ e.getMessage());
                                         }
+                                        catch (JSONException e)
+                                        {
+                                            // a command that is no JSON gets a 400, and the batch's other replies stay
+                                            responseList.add(new BasicNameValuePair(clientId, new JSONObject().put("HTTP_CODE", HttpStatus.SC_BAD_REQUEST).toString()));
+                                        }
                                     }
                                     break;
 
@@ -217,10 +227,9 @@ public class CentralServerPolling extends ServerCommand
                                     // that entry gets no reply pair.
                                     if(clientCmd.equals("null"))
                                         break;
-                                    JSONObject jsonObj = new JSONObject(clientCmd);
                                     ParsingJsonCommands customParser = null;
-                                    // If the command fails to parse, it gets no reply pair at all.
-                                    try{ customParser = new ParsingJsonCommands(jsonObj);}catch(Exception exc1){}
+                                    // If the command is no JSON or fails to parse, it gets no reply pair at all.
+                                    try{ customParser = new ParsingJsonCommands(new JSONObject(clientCmd));}catch(Exception exc1){}
 
                                     CloudServeResponse cloudResponse = null;
                                     if(customParser!=null)

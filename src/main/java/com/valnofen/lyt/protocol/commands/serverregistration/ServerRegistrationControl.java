@@ -287,6 +287,8 @@ public class ServerRegistrationControl {
 		          
 			} catch (LytException e) 
             {
+				// no server to ask (no server list yet): the registration ends, as on a failed request
+				regActionStatus = ERegistrationActionStatus.IDLE;
 			}
 		}
 	}

@@ -81,6 +81,24 @@ public class WifiSettingsTest extends HubTest {
 		assertEquals(-40, seen.getSignal_level());
 	}
 
+	/** In hotspot mode the hub brings its access point back after a scan, and its main thread goes on meanwhile. */
+	@Test
+	public void aScanInHotspotModeLeavesTheMainThreadFree() throws Exception {
+		final LytProtocolMobile phone = hub.login();
+		LYT_WifiNetworkObj network = new LYT_WifiNetworkObj("HomeNet", -40, LYT_WifiNetworkObj.encryptionType.WPA.GetdbCode(), "s3cretPassword");
+		assertTrue(phone.setwifiprog(new LYT_WifiDataObj("10.1.2.30", 24, "10.1.2.1", "10.1.2.2", "10.1.2.3", network, false, true, false)));
+
+		assertTrue(phone.doNetworkScan());
+		long start = System.currentTimeMillis();
+		HubTestSupport.waitFor("the end of the scan", new Callable<Boolean>() {
+			public Boolean call() {
+				shadowOf(Looper.getMainLooper()).idle();
+				return !phone.getNetworkScanStatus().in_progress;
+			}
+		});
+		assertTrue("the main thread waited for the access point", System.currentTimeMillis() - start < 10000);
+	}
+
 	/** The Wi-Fi link that the radio reports is the network status the phone shows. */
 	@Test
 	public void theWifiLinkTheRadioReportsIsShownOnThePhone() throws Exception {

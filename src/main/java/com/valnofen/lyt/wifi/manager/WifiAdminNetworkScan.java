@@ -238,7 +238,14 @@ public class WifiAdminNetworkScan {
 									.getInstance().GetLYT_Name();
 
 							String APpassword = "12345678";
-							wAdmin.startWifiAp(LytName, APpassword, 1);
+							// startWifiAp waits up to 15 s for the hotspot, so it runs off the
+							// receiver's main thread.
+							new Thread(new Runnable() {
+								@Override
+								public void run() {
+									wAdmin.startWifiAp(LytName, APpassword, 1);
+								}
+							}).start();
 						}
 						if (mWifiList != null) {
 							MyLog.d("SCANDEX",

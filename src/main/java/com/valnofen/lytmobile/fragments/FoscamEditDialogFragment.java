@@ -238,18 +238,18 @@ public class FoscamEditDialogFragment extends DialogFragment {
                                 else{
                                     usernameEdText.setError(null);
 
-                                        // In this branch the object is null, so calling
-                                        // getFoscamID on it fails before any new object is built.
+                                        // A new camera has no ID yet, so its ID is the type suffix
+                                        // alone.
                                         if (theLYTFoscamObj==null) {
                                             try {
                                                 if(spnType.getSelectedItem().equals("C1")) {
                                                     theLYTFoscamObj=new LYT_FoscamObj(
-                                                            NewName, NewIP, NewUsername, NewPass, NewPort, theLYTFoscamObj.getFoscamID()+ "-C1", -1);
+                                                            NewName, NewIP, NewUsername, NewPass, NewPort, "-C1", -1);
                                                 }
                                                 else{
                                                     if (spnType.getSelectedItemId()==2){
                                                         theLYTFoscamObj=new LYT_FoscamObj(
-                                                                NewName, NewIP, NewUsername, NewPass, NewPort, theLYTFoscamObj.getFoscamID()+ "-OT", -1);
+                                                                NewName, NewIP, NewUsername, NewPass, NewPort, "-OT", -1);
                                                     }
                                                 }
                                             } catch (IllegalArgumentException e) {

@@ -50,6 +50,17 @@ public class LytAPNFieldDialogFragment extends DialogFragment {
         return dialog;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Restored by the system after the process ended: the static state that
+        // newInstance set is gone, so the dialog closes instead of being built.
+        if (field == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     /**
      * Builds the editor view for the current field. Text fields, numeric fields, the password and
      * the three radio-button choices each get their own layout, and the OK handler reads back the

@@ -55,6 +55,17 @@ public class ImpiantiLoginDialogFragment extends DialogFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Restored by the system after the process ended: the static state that
+		// newInstance set is gone, so the dialog closes instead of being built.
+		if (theLYTMobileImpiantiObj == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		// The toast is built once per dialog and reused on every tap made while offline.

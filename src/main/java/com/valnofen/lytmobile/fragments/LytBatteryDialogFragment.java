@@ -78,6 +78,17 @@ public class LytBatteryDialogFragment extends DialogFragment{
 
 	
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Restored by the system after the process ended: the static state that
+		// newInstance set is gone, so the dialog closes instead of being built.
+		if (LytBatteryStatus == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState){
 		LayoutInflater  inflater= LayoutInflater.from(getActivity());   		//inflater deputato a unire il layout del crossfade nel AlertDialog
 	 	final View totalview = inflater.inflate(R.layout.lyt_battery_activity_crossfade, null);

@@ -62,6 +62,17 @@ public class MeasureDialogFragment extends DialogFragment {
 	}
 	
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Restored by the system after the process ended: the static state that
+		// newInstance set is gone, so the dialog closes instead of being built.
+		if (element == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState){
 		
 		LayoutInflater inflater = LayoutInflater.from(getActivity());

@@ -75,6 +75,17 @@ public class NewAddedDevDescriptionDialogFragment extends DialogFragment {
     }
 	
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Restored by the system after the process ended: the static state that
+		// newInstance set is gone, so the dialog closes instead of being built.
+		if (mDevObj == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
+	@Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 		
 		String[] Arguments=getArguments().getStringArray(ArgumentsTag);

@@ -175,9 +175,7 @@ public abstract class DefaultDBControllor<T extends ISqlNode> implements IDBCont
 		int counts = 0;
 		Cursor cursor;
 		if(!"*".equals(conlumns)){
-			 // The column name is passed as a selection argument too, so the selection must hold
-			 // exactly one placeholder or the query fails.
-			 cursor = query(mTableName, new String[]{"count(" + conlumns + ")"}, selections, new String[]{conlumns}, null, null, null);
+			 cursor = query(mTableName, new String[]{"count(" + conlumns + ")"}, selections, null, null, null, null);
 		}else{
 			 cursor = query(mTableName, new String[]{"count(*)"}, selections, null, null, null, null);
 		}

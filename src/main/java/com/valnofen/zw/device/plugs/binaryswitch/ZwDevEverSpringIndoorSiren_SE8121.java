@@ -107,7 +107,7 @@ public class ZwDevEverSpringIndoorSiren_SE8121 extends ZwDevBinarySwitchNoSpecif
             case ZwBasicCmdCtrl.COMMAND_ID:
                 if (cmd == ZwBasicCmdCtrl.BASIC_REPORT) {
                     ZwAlarmSoundStatusAction action = new ZwAlarmSoundStatusAction();
-                    int level = mBinarySwitchCmdCtrlV1.getCurLevel();
+                    int level = mZwBasicCmdCtrl.getReportValue();
                     // Any non-zero level maps to 255 (sounding); only 0 maps to 0 (silent).
                     if (level == 0) {
                         action.setStatus(0);

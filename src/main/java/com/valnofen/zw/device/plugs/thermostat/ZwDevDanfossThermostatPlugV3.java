@@ -56,10 +56,10 @@ public class ZwDevDanfossThermostatPlugV3 extends ZwDevThermostatGeneralV2Plug {
 	}
 
 	/**
-	 * Not an override of getPlugActionList, so the list returned for this device comes from the
-	 * parent classes.
+	 * Advertises the same four action groups as the other Danfoss plugs, in the same order.
 	 */
-	public List<String> getPlugAction() {
+	@Override
+	public List<String> getPlugActionList() {
 		List<String> actionList = new ArrayList<String>();
 		actionList.add("SET_GET_WAKEUP_TIME");
 		actionList.add("GET_BATTERY");

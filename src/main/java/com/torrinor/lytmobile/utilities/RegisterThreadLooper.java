@@ -270,16 +270,10 @@ public class RegisterThreadLooper extends Thread {
 						.doSetNotification("Android", "(null)");
 			}
 
-			// A non-OK result is only logged. It does not throw, so it never triggers reattempt().
-			switch (result) {
-			case OK:
-				Log.i(RegisterThreadLooper.class.getSimpleName(), "Result Ok");
-				break;
-
-			default:
-				Log.i(RegisterThreadLooper.class.getSimpleName(), "Fail");
-				break;
-			}
+			// A result that is not OK (checkCmd gives null) throws, so the caller calls reattempt().
+			if (result != MobilePushSetNotification.ESetNotificationResult.OK)
+				throw new LytException("Fail");
+			Log.i(RegisterThreadLooper.class.getSimpleName(), "Result Ok");
 
 		} else {
 			Log.i(RegisterThreadLooper.class.getSimpleName(),

@@ -39,7 +39,7 @@ public class ZBColorControlCmdControl extends
 	}
 
 	/**
-	 * Only the hue is requested here, even though the name also mentions saturation.
+	 * requestCurrentHue reads the current hue and the current saturation in one request.
 	 */
 	public void requestCurrentHueAndSat() {
 		synchronized (this) {

@@ -240,10 +240,13 @@ public class ZwSerialConnector implements IConnector {
 	}
 
 	private void wakeUp() {
-		synchronized (sendingFrame) {
-			isholding = false;
-			sendingFrame.notify();
-		}
+		// write() clears sendingFrame when its wait times out, so the field is read once here.
+		byte[] frame = sendingFrame;
+		if (null != frame)
+			synchronized (frame) {
+				isholding = false;
+				frame.notify();
+			}
 	}
 
 	@Override

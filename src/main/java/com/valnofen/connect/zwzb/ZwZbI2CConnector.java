@@ -343,10 +343,13 @@ public class ZwZbI2CConnector implements IConnector {
 	}
 
 	private void wakeUp() {
-		synchronized (sendingFrame) {
-			isholding = false;
-			sendingFrame.notify();
-		}
+		// write() clears sendingFrame when its wait times out, so the field is read once here.
+		byte[] frame = sendingFrame;
+		if (null != frame)
+			synchronized (frame) {
+				isholding = false;
+				frame.notify();
+			}
 	}
 
 

@@ -29,9 +29,11 @@ public class ZwMultiSwitchCmdCtrlV2 extends ZwMultiSwitchCmdCtrlV1 {
 
     /**
      * Bits 0 to 6 hold the value and bit 7 marks minutes. For example, 200 seconds becomes 200 &
-     * 0x7F = 72, so values above 127 wrap instead of clamping; the default 0xFF becomes 0x7F.
+     * 0x7F = 72, so values above 127 wrap instead of clamping. The default 0xFF is sent as is.
      */
     protected byte getTime(int time, boolean isMinutes) {
+        if (time == DEFAULT_DIMMING_DURATION)
+            return ByteUtils.getByte(time);
         time &= 0x7F;
         time |= (isMinutes ? 1 << 7 : 0);
         return ByteUtils.getByte(time);

@@ -500,10 +500,11 @@ public class LYT_ExternalModuleDevice extends LYT_EntitySuperObj
     /**
      * 測定値を配列に追加します。<br>
      */
-    public static void addMeasure(JSONArray ja, String label, String value,String unit)
+    public static JSONArray addMeasure(JSONArray ja, String label, String value,String unit)
     {
 
-        // The entry is appended to the caller's array in place; nothing is returned.
+        // The entry is appended to the caller's array in place, or to a new array when the caller
+        // has none; the array that holds it is returned.
         JSONArray array =ja;
         if(array== null)
             array =new JSONArray();
@@ -519,6 +520,7 @@ public class LYT_ExternalModuleDevice extends LYT_EntitySuperObj
         {
 
         }
+        return array;
     }
 
 

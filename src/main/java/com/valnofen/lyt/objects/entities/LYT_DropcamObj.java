@@ -48,8 +48,8 @@ public class LYT_DropcamObj extends LYT_EntitySuperObj implements LYT_CameraObj 
         this.dUsername = dUsername;
         this.dPassword = dPassword;
          this.dUid = dUid;
-        // The image URL is built only in this constructor from dUid; the JSON constructor and
-        // setdUid leave dUrl unchanged.
+        // The image URL is built from dUid here and in the JSON constructor; setdUid leaves dUrl
+        // unchanged.
         this.dUrl="https://nexusapi.dropcam.com/get_image?width=800&uuid="+ getdUid();
         this.mID=idDB;
         this.mDescription = DropcamName;
@@ -84,6 +84,7 @@ public class LYT_DropcamObj extends LYT_EntitySuperObj implements LYT_CameraObj 
 			this.dPassword = j.getString(vdt.TAG_DROPCAM_PASSWORD);
             this.mID= j.getInt(TAG_ID);
             this.dUid= j.getString(vdt.TAG_UID);
+            this.dUrl="https://nexusapi.dropcam.com/get_image?width=800&uuid="+ getdUid();
 			this.mDescription = j.getString(vdt.TAG_DROPCAM_NAME);
 
 			// The capabilities are created before TAG_REC is read, so a missing recording flag

@@ -537,9 +537,13 @@ public class LYT_EventObj_V2 implements Comparable<LYT_EventObj_V2>{
 
 	@Override
 	public int compareTo(LYT_EventObj_V2 time_comp) {
-		// Negated string comparison, so sorting puts the larger time string first; this is
-		// newest-first only when every time string shares one zero-padded, most-significant-first
-		// layout.
-		return -this.getTime().compareTo(time_comp.getTime());
+		// Newest first. Day-first times, as time_converter reads them, are compared as dates; other
+		// layouts (most-significant-first) by their negated strings.
+		SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss z'('Z')'", Locale.US);
+		try {
+			return -formatter.parse(this.getTime()).compareTo(formatter.parse(time_comp.getTime()));
+		} catch (ParseException e) {
+			return -this.getTime().compareTo(time_comp.getTime());
+		}
 	}
 }

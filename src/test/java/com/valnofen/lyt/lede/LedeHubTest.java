@@ -19,6 +19,7 @@ import com.valnofen.lyt.HubTestSupport;
 import com.valnofen.lyt.capabilities.RGBCapability;
 import com.valnofen.lyt.lede.database.LedeDbController;
 import com.valnofen.lyt.objects.entities.LYT_CapabilityObj;
+import com.valnofen.lyt.objects.entities.LYT_EventObj_V2;
 import com.valnofen.lyt.objects.entities.LYT_ZBDeviceObj;
 import com.valnofen.lyt.protocol.LytProtocolMobile;
 import com.valnofen.lyt.protocol.commands.getlist.LytCommandGetList;
@@ -111,6 +112,23 @@ public class LedeHubTest extends HubTest {
 		assertArrayEquals(new int[] { 255, 0, 128 }, lamp.getColor());
 		// a rule's condition on the lamp sees it on
 		assertTrue(LYT_ZBDeviceObj.verifyState("on", lamp.getID()));
+	}
+
+	/** A lamp removed from the phone leaves a removal event that names it. */
+	@Test
+	public void aRemovedLampLeavesARemovalEvent() throws Exception {
+		final int ledeId = LedeDbController.getInstance().addNewLede("LEDE_lamp", "C4:BE:84:00:1E:DF");
+		final LytProtocolMobile phone = hub.login();
+		assertTrue(phone.deleteEntity(listed(phone, ledeId)));
+		HubTestSupport.waitFor("the lamp's removal event", new Callable<Boolean>() {
+			public Boolean call() {
+				for (LYT_EventObj_V2 e : phone.getEventList(500))
+					if (e.getTipo() == LYT_EventObj_V2.TipoEvento.REMOVING_DEVICE.GetCode()
+							&& e.getIdDevice() == ledeId + LYT_ZBDeviceObj.LEDE_ID_OFFSET)
+						return true;
+				return false;
+			}
+		});
 	}
 
 	/**

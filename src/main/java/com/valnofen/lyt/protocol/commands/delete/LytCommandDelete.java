@@ -243,13 +243,13 @@ public class LytCommandDelete implements LytCommand {
 				if (LYT_ZBDeviceObj.isLede(devID)) {
 					// Lede ids are stored with an offset of 10000
 					devID = devID - LYT_ZBDeviceObj.LEDE_ID_OFFSET;
+					// The lamp is read before it is removed, so the removal event can still
+					// describe it; the id is back in the stored form here, while deviceRemoved
+					// gets the external id (stored + 10000).
+					LYT_ZBDeviceObj zb = LYT_ZBDeviceObj.getDeviceLede(LedeDbController.getInstance().getFromId(devID));
 					ret = LedeDbController.getInstance().removeLede(devID);
 					if (ret) {
-						// The event is built after removeLede has already succeeded, so getFromId
-						// works on a row that was just deleted; the id is back in the stored form
-						// here, while deviceRemoved gets the external id (stored + 10000).
 						LYT_Utilities.deviceRemoved(devID + LYT_ZBDeviceObj.LEDE_ID_OFFSET, protocol_type);
-						LYT_ZBDeviceObj zb = LYT_ZBDeviceObj.getDeviceLede(LedeDbController.getInstance().getFromId(devID));
 						Event_V2_Generator.getInstance().generateEventForDeviceEntity(callerType.ZIGBEE, zb, LYT_EventObj_V2.TipoEvento.REMOVING_DEVICE);
 					}
 				} else {

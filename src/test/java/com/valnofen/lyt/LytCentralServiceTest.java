@@ -11,6 +11,7 @@ import com.valnofen.lyt.protocol.LytHttpConnection;
 import com.valnofen.lyt.protocol.LytProtocolMobile;
 import com.valnofen.lyt.protocol.authentication.CentralLoginProvider;
 import com.valnofen.lyt.protocol.commands.getlist.LytCommandGetList;
+import com.valnofen.lyt.utilities.ConstantValueLYT.LYT_ENTITY_TYPE;
 import com.valnofen.lyt.utilities.DeviceContainer;
 
 import java.net.DatagramPacket;
@@ -35,6 +36,14 @@ public class LytCentralServiceTest extends HubTest {
 		DeviceContainer list = hub.login().getList(LytCommandGetList.EGetListCategory.CATEGORY_DEVICE,
 				LytCommandGetList.EGetListFilter.FILTER_ALL);
 		assertNotNull(list);
+	}
+
+	@Test
+	public void theUserListHoldsNoScenario() throws Exception {
+		LytProtocolMobile phone = hub.login();
+		HubTestSupport.plugScenario(phone, "evening", HubTestSupport.zigbeeDevice(0x300, LYT_ENTITY_TYPE.BITRON_PLUG_902010_25));
+		assertTrue(phone.getList(LytCommandGetList.EGetListCategory.CATEGORY_USER,
+				LytCommandGetList.EGetListFilter.FILTER_ALL).getGlobalArrayList().isEmpty());
 	}
 
 	@Test

@@ -1191,8 +1191,8 @@ public class LytCommandGetList implements LytCommand {
                     jsonObj.put(LIST_DEVICE_TYPE_TAG, LIST_DEVICE_TYPE_USER_VAL);
                     jsonObj.put(
                             DEVICE_LIST_TAG,
-                            deviceList(new ScenarioGetList(version)
-                                    .getScenarioList(), EGetListDeviceType.TYPE_SCENARIO));
+                            deviceList(new GuestUsersGetList()
+                                    .getGuestUsersList(), EGetListDeviceType.TYPE_USER));
 
                     jsonList.put(jsonObj);
                 } catch (JSONException e) {

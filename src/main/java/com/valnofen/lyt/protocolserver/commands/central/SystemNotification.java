@@ -259,19 +259,18 @@ public class SystemNotification extends ServerCommand {
 			case CONNECTED:
 
 				mReachable = true;
-				// Lower casing uses the default locale, so some locales may change letters in the
-				// sent reason.
-				mReason = SNSensorStateReason.CONNECTED.name().toLowerCase(Locale.getDefault());
+				// Lower casing uses Locale.US, so the sent reason is the same in every locale.
+				mReason = SNSensorStateReason.CONNECTED.name().toLowerCase(Locale.US);
 				break;
 
 			case REMOVED:
 				mReachable = false;
-				mReason = SNSensorStateReason.REMOVED.name().toLowerCase(Locale.getDefault());
+				mReason = SNSensorStateReason.REMOVED.name().toLowerCase(Locale.US);
 				break;
 
 			case NO_SIGNAL:
 				mReachable = false;
-				mReason = SNSensorStateReason.NO_SIGNAL.name().toLowerCase(Locale.getDefault());
+				mReason = SNSensorStateReason.NO_SIGNAL.name().toLowerCase(Locale.US);
 				break;
 
 			// Needed so the final fields are always assigned; a null reason throws before reaching

@@ -661,9 +661,11 @@ public class RecordAdapter extends BaseExpandableListAdapter {
 
                     try {
 
-                        // Reaching the last frame ends the thread before that frame is drawn.
+                        // Reaching the last frame draws it and ends the thread.
                         if (seekbar.getProgress() == seekbar.getMax()) {
                             runnable = false;
+                            img = GetImageThread.immagini.get(seekbar.getMax());
+                            act.runOnUiThread(mUpdateTimeTask);
                             return;
                         }
 

@@ -541,9 +541,8 @@ public class database extends SQLiteOpenHelper {
 
     /**
      * Fields are compared most significant first: index 0, then 1, then 2. Example: between 10-5-3
-     * with d1 9-1-1 and d2 11-1-1 is true by the first field alone. With equal first fields on all
-     * three, the second field must lie strictly between the bounds, or equal both bounds and then
-     * the third must lie inclusively within them.
+     * with d1 9-1-1 and d2 11-1-1 is true by the first field alone. Any other date counts when it
+     * is neither before d1 nor after d2, so the bounds' own days are inside the range.
      */
     private boolean compare(String[] between, String[] d1, String[] d2) {
 
@@ -573,7 +572,7 @@ public class database extends SQLiteOpenHelper {
                 return true;
             }
         }
-        return false;
+        return compare(between, d1) && compare(d2, between);
     }
 
     /**

@@ -824,6 +824,8 @@ public class NetatmoManager implements DeviceList, StandardExModulesInterface	{
 		
 		try {
 
+			// the answer's listener sets the account logged, or not, within the wait
+			netAcc.setLogged(false);
 			sampleHttpClient.login(netAccInfo_Username, netAccInfo_Password);
 
             try {
@@ -831,6 +833,7 @@ public class NetatmoManager implements DeviceList, StandardExModulesInterface	{
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            boolean logged = netAcc.isLogged();
 
             renewMeasuresThread();
 
@@ -846,7 +849,7 @@ public class NetatmoManager implements DeviceList, StandardExModulesInterface	{
             }	
 					
 				
-			return true;
+			return logged;
 
 		} catch (NoConnectionError e) {
 			e.printStackTrace();

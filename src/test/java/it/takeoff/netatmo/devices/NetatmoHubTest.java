@@ -1,6 +1,7 @@
 package it.takeoff.netatmo.devices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -52,7 +53,8 @@ public class NetatmoHubTest {
 
 	@Test
 	public void aThermostatIsListedAndItsSetPointReachesNetatmo() throws Exception {
-		// the account is linked on the hub
+		// a wrong password links no account; the right one links it on the hub
+		assertFalse(NetatmoManager.login(USER, "not-" + PASSWORD));
 		assertTrue(NetatmoManager.login(USER, PASSWORD));
 		LytProtocolMobile phone = hub.login();
 		// a set point waits for Netatmo's answer and reads the thermostats again

@@ -96,6 +96,12 @@ public class BleConnectionDataThread extends Thread implements BleRequestHandler
 
     private BleConnectionInterface mCallback;
 
+    /** Set by stopSession; the loop then ends at its next turn. */
+    private volatile boolean stopped = false;
+
+    public void stopSession() {
+        stopped = true;
+    }
 
     /**
      * RefreshData CONSTRUCTOR
@@ -164,7 +170,7 @@ public class BleConnectionDataThread extends Thread implements BleRequestHandler
         LinkedList<BluetoothGattCharacteristic> gattCharacteristics = null;
         // The loop does not block: while the state is WAIT it spins until a callback or the expiry
         // timer changes the state.
-        while(mState == EBleRequestGlobalState.BUSY) {
+        while(mState == EBleRequestGlobalState.BUSY && !stopped) {
 
             switch(state) {
 
@@ -312,8 +318,8 @@ public class BleConnectionDataThread extends Thread implements BleRequestHandler
                     break;
             }
         }
-        // Reached only when the global state leaves BUSY outside the WAIT case; the link is still
-        // torn down.
+        // Reached when the global state leaves BUSY outside the WAIT case, or when the session is
+        // stopped; the link is still torn down.
         mHandler.disconnect();
         mHandler.close();
         return;

@@ -36,7 +36,8 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 /**
  * The phone starts the hub's Bluetooth learning and polls it while the hub scans; a BLE device, which
  * the test plays through Robolectric's Bluetooth shadows, advertises and is listed; the phone connects
- * the hub to it, reads its characteristics, saves it and finds it in the hub's device list. The
+ * the hub to it, reads its characteristics, saves it and finds it in the hub's device list, and a
+ * later connection that the phone stops stays stopped. The
  * main looper, paused, runs the scan's timers only when the test advances it; once the learning is
  * done it stays still, so the hub's 12 s connection expiry timer never fires here.
  */
@@ -109,6 +110,18 @@ public class BleLearningTest extends HubTest {
 		assertEquals(ConstantValueLYT.LYT_ENTITY_TYPE.BLE_DEV, listed.getLYTDeviceType());
 		// the bluetooth command's device_delete_all (the readings of the device)
 		assertTrue(phone.deleteAllBPData(listed));
+
+		// a new run that the phone stops stays stopped: when the device then accepts the
+		// connection, no thread of the stopped run goes on and moves the state from idle
+		int gatts = device.getBluetoothGatts().size();
+		assertTrue(phone.startBleConnection(new LYT_BleDeviceObj(learnt.getDescription(), ADDRESS, -1, learnt.getBluetoothType())));
+		for (long end = System.currentTimeMillis() + 5000; device.getBluetoothGatts().size() == gatts; Thread.sleep(50))
+			if (System.currentTimeMillis() > end)
+				fail("the hub did not connect to the device again");
+		assertTrue(phone.stopBleConnection());
+		device.simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+		Thread.sleep(2000);
+		assertEquals(EBleConnectionControlState.IDLE, phone.getBleConnectionStatus().eBleConenctionControl);
 	}
 
 	/** Polls the hub's BLE connection state, as the phone does, until it is the given one. */

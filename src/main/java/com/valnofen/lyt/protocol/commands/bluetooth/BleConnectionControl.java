@@ -34,7 +34,7 @@ public class BleConnectionControl implements LytProtocol.LytSessionEvents, BleCo
      */
     private static String lockOwner = null;
     private static BleConnectionControl instance = null;
-    private BleConnectionDataThread t;
+    private volatile BleConnectionDataThread t;
     private LYT_BleDeviceObj mdevice;
     EBleConnectionControlState controlState = EBleConnectionControlState.IDLE;
 
@@ -78,8 +78,7 @@ public class BleConnectionControl implements LytProtocol.LytSessionEvents, BleCo
 
 
         // The lock is free only when nobody owns it and no run is active; the current owner may
-        // always restart, which replaces the device and starts a new thread without touching the
-        // old one.
+        // always restart, which replaces the device, stops the old thread and starts a new one.
         if (((lockOwner == null) && ((controlState == EBleConnectionControlState.IDLE) || (controlState == EBleConnectionControlState.ERROR)))
                 || (protocol.checkSessionId(lockOwner))) {      // the current owner may start again
             lockOwner = protocol.getSessionId();
@@ -95,6 +94,8 @@ public class BleConnectionControl implements LytProtocol.LytSessionEvents, BleCo
     }
 
     private void startThread(LYT_BleDeviceObj device) {
+        if (t != null)
+            t.stopSession();
         t = new BleConnectionDataThread(device, this);
         t.start();
     }
@@ -190,10 +191,13 @@ public class BleConnectionControl implements LytProtocol.LytSessionEvents, BleCo
     }
 
     /**
-     * Only resets the state; the data thread is not stopped here.
+     * Resets the state and stops the data thread, whose later state changes are then ignored.
      */
     private void abortConnection() {
         controlState = EBleConnectionControlState.IDLE;
+        if (t != null)
+            t.stopSession();
+        t = null;
     }
 
     private boolean putDiscoveredCharacteristic(BluetoothCharacteristic cha) {
@@ -218,6 +222,9 @@ public class BleConnectionControl implements LytProtocol.LytSessionEvents, BleCo
     /* BleConnectionInterface implementation */
     @Override
     public void onStateChanged(final EBleConnectionControlState newstate) {
+        // only the current data thread reports; a stopped one may still be finishing a step
+        if (Thread.currentThread() != t)
+            return;
         controlState = newstate;
         if (newstate == EBleConnectionControlState.ERROR || newstate == EBleConnectionControlState.SESSION_EXPIRED) {
             lockOwner = null;

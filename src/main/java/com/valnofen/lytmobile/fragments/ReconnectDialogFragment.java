@@ -41,7 +41,7 @@ public class ReconnectDialogFragment extends DialogFragment {
 	/**
 	 * Must be called before the dialog is created: onCreateDialog and onDismiss use the object,
 	 * sensor manager and detector without null checks. These are plain fields, so they are not
-	 * restored if the fragment is recreated.
+	 * restored if the fragment is recreated; onCreate then closes it.
 	 */
 	public void setParameters(LYTMobileImpiantiObj obj, OnReconnectClickListener listener, SensorManager SensorMgr,
 			Sensor ShakeSensor, ShakeDetector ShakeDetector,String dialogTag) {
@@ -59,6 +59,17 @@ public class ReconnectDialogFragment extends DialogFragment {
 
 	public static ReconnectDialogFragment newInstance() {
 		return new ReconnectDialogFragment();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Recreated by the system, after a rotation for one: setParameters has not run on this
+		// instance, so the dialog closes instead of being built.
+		if (theLYTMobileImpiantiObj == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
 	}
 
 	@Override

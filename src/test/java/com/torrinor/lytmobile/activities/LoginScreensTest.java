@@ -18,6 +18,8 @@ import com.torrinor.lytmobile.R;
 import com.valnofen.lyt.HubTestSupport;
 import com.valnofen.lytmobile.connection.ApplicationContext;
 import com.valnofen.lytmobile.fragments.ImpiantiEditDialogFragment;
+import com.valnofen.lytmobile.fragments.ImpiantiLoginDialogFragment;
+import com.valnofen.lytmobile.fragments.ReconnectDialogFragment;
 import com.valnofen.lytmobile.obj.LYTMobileImpiantiObj;
 
 import java.util.concurrent.Callable;
@@ -77,6 +79,8 @@ public class LoginScreensTest extends PhoneHubTest {
 	/**
 	 * Each account keeps its own hub list: a hub that one user adds by hand is not listed for the
 	 * next user who logs in on the same phone after a logout, and is listed again for its owner.
+	 * Nothing answers at its address, so opening it offers a reconnect, which a turn of the screen
+	 * closes without a crash.
 	 */
 	@Test
 	public void aHubAddedByOneUserIsNotListedForTheNextUser() throws Exception {
@@ -101,7 +105,19 @@ public class LoginScreensTest extends PhoneHubTest {
 		assertFalse(listed(next, seaside));
 
 		PhoneMenu.clickMenu(next, R.string.logout);
-		PhoneUser.waitForHub(PhoneUser.logIn(PhoneUser.startNext(), USER, PASSWORD), seaside);
+		MainActivity back = PhoneUser.logIn(PhoneUser.startNext(), USER, PASSWORD);
+		int at = PhoneUser.waitForHub(back, seaside);
+
+		// nothing answers at that hub's address, so the phone offers to reconnect; when the screen
+		// turns, the offer closes instead of being built again without its hub
+		ListView list = (ListView) back.findViewById(android.R.id.list);
+		list.performItemClick(list.getChildAt(at - list.getFirstVisiblePosition()), at, 0);
+		AlertDialog login = (AlertDialog) PhoneUser.waitForDialog(back, ImpiantiLoginDialogFragment.FragmentTAG);
+		((EditText) login.findViewById(R.id.pass_edit)).setText("mare");
+		login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		PhoneUser.waitForDialog(back, ReconnectDialogFragment.FragmentTAG);
+		back.recreate();
+		PhoneUser.settle(500);
 	}
 
 	private static boolean listed(MainActivity main, String name) {

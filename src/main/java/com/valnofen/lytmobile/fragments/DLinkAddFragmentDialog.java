@@ -86,6 +86,17 @@ import com.valnofen.lytmobile.utilities.FlavorDialogBuilder;
 			super.onDetach();
 		}
 
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			// Restored by the system after the process ended: the static state that
+			// newInstance set is gone, so the dialog closes instead of being built.
+			if (mDialogTag == null) {
+				setShowsDialog(false);
+				dismiss();
+			}
+		}
+
 		/*
 		 * (non-Javadoc)
 		 * @see android.support.v4.app.DialogFragment#onCreateDialog(android.os.Bundle)

@@ -67,6 +67,17 @@ public class DeviceEditMenuListDialogFragment extends DialogFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Restored by the system after the process ended: the static state that
+		// newInstance set is gone, so the dialog closes instead of being built.
+		if (theDev == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
+	@Override
 	public void onCancel(DialogInterface dialog) {
 		super.onCancel(dialog);
 	}

@@ -84,6 +84,17 @@ public class ImpiantiEditDialogFragment extends DialogFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Restored by the system after the process ended: the static state that
+		// newInstance set is gone, so the dialog closes instead of being built.
+		if (theLYTMobileImpiantiObj == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		Context ctx = getActivity();

@@ -40,6 +40,21 @@ public class VolumeSetDialogFragment extends DialogFragment {
 	private boolean soundResourceStringMode=false;
 	private int displacement=0;
 	
+	/**
+	 * Used by the system to recreate the fragment; onCreate then closes it, as the rule is gone.
+	 */
+	public VolumeSetDialogFragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (rule == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
 	public VolumeSetDialogFragment(Context context, LYT_RuleObj rule,ArrayList<String>recList){
 		this.context=context;
 		this.rule=rule;

@@ -256,8 +256,7 @@ public class LytBatteryDialogFragment extends DialogFragment{
 	
 			BatteryStatus updatedBatteryStatus = null;
 
-			// Runs on a worker thread; if this returns null, onPostExecute passes null to
-			// refreshBatteryStatus.
+			// Runs on a worker thread; null when the hub gave no status.
 			updatedBatteryStatus = ApplicationContext.pManagerMobile.getBatteryStatus();
 			
 			// Also overwrites the shared static status, so later dialogs start from the refreshed
@@ -271,7 +270,11 @@ public class LytBatteryDialogFragment extends DialogFragment{
 		
 		@Override
 		protected void onPostExecute(BatteryStatus result) {
-			refreshBatteryStatus(result);
+			// The dialog may have been closed while the status was read.
+			if (!isAdded())
+				return;
+			if (result != null)
+				refreshBatteryStatus(result);
 			
 			showContentOrLoadingIndicator(true);
 		}

@@ -1,5 +1,6 @@
 package com.valnofen.lytmobile.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -99,6 +100,24 @@ public class NestThermostatDialogFragmentV2 extends DialogFragment {
 		capabilityList = cap.getCapabilityListValues();
 		labelList = LYT_CapabilityObj.getCategoryLabelsFromJSONArray(capabilityList);
 		return fragmentInstance;
+	}
+
+	/**
+	 * A listener that is the host activity is let go when the dialog leaves it, and an activity
+	 * recreated around the dialog takes its place.
+	 */
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (mListener == null && activity instanceof OnTemperatureSettingfinishListener)
+			mListener = (OnTemperatureSettingfinishListener) activity;
+	}
+
+	@Override
+	public void onDetach() {
+		if (mListener == getActivity())
+			mListener = null;
+		super.onDetach();
 	}
 
 	@Override

@@ -1075,7 +1075,8 @@ public abstract class RulesOptionAbsV2 extends LYTBasicActivityWithoutSlidingMen
 
 	@Override
 	public void OnMeasureChoosen(double measure, String dialogTag) {
-		LYT_CapabilityObj selectedCapability = selectedDevObj.getCapabilities().getCapabilitiesOutputatpos(selectedCapabilityPosition);
+		// A copy, so the value chosen after the action does not change the action's capability.
+		LYT_CapabilityObj selectedCapability = new LYT_CapabilityObj(selectedDevObj.getCapabilities().getCapabilitiesOutputatpos(selectedCapabilityPosition));
 
 		JSONArray values = new JSONArray();
 		try {

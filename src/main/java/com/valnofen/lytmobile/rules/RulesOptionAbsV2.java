@@ -492,7 +492,7 @@ public abstract class RulesOptionAbsV2 extends LYTBasicActivityWithoutSlidingMen
 		focusView = null;
 
 		// Checks run in order and only the first failure is reported: empty name, then an
-		// event-based rule with no conditions, then no actions unless both mail and push are
+		// event-based rule with no conditions, then no actions with neither mail nor push
 		// checked.
 		if (TextUtils.isEmpty(mDescription)) {
 			description.setError(getString(R.string.warning_rule_setting));
@@ -503,10 +503,12 @@ public abstract class RulesOptionAbsV2 extends LYTBasicActivityWithoutSlidingMen
 			// getChildAt counts the visible children of the list, including the header.
 			focusView = mList.getChildAt(0);
 			focusView.requestFocus();
-		} else if (rule.getThenDevicesArray().length == 0 && (!mailChkBox.isChecked() || !pushChkBox.isChecked())) {
+		} else if (rule.getThenDevicesArray().length == 0 && !mailChkBox.isChecked() && !pushChkBox.isChecked()) {
 			Toast.makeText(getContext(), R.string.warning_rule_setting, Toast.LENGTH_SHORT).show();
+			// null when that row is scrolled out of sight
 			focusView = mList.getChildAt(rule.getIfDevicesArray().length);
-			focusView.requestFocus();
+			if (focusView != null)
+				focusView.requestFocus();
 		} else {
 			// Saving only starts after the user confirms, and it runs in SaveTask off the UI
 			// thread.

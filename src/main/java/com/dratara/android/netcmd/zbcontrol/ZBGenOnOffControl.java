@@ -79,13 +79,14 @@ public class ZBGenOnOffControl extends ZBNetCommandControl<ZBGenOnOffCmds> {
 	}
 
 	/**
-	 * The listener is stored only if a command exists, so it is lost when none is set.
+	 * The listener is stored even when no command exists yet, so onSetCommand gives it to the
+	 * command once one is set.
 	 */
 	public void setOnOffCommandListener(ZBGenOnOffCmds.OnOffCommandListener listener) {
 		synchronized (this) {
+			mListener = listener;
 			setCommand();
 			if(null!=command){
-				mListener = listener;
 				command.setOnOffCommandListener(listener);
 			}
 		}

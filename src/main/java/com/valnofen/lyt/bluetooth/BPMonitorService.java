@@ -17,6 +17,7 @@ import com.valnofen.lyt.utilities.MyLog;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.UUID;
 
 public class BPMonitorService extends Thread {
@@ -252,15 +253,18 @@ public class BPMonitorService extends Thread {
 					if (inputStream.available() > 0)
 					{
 						MyLog.d(TAG,"thread :" + this.getName());
-						inputStream.read(buffer);
+						// bytes past the ones read are cleared, so no earlier packet is parsed again
+						Arrays.fill(buffer, inputStream.read(buffer), buffer.length, (byte) 0);
 						MyLog.d(TAG, "receive data :" + bytesToHex(buffer));
 						parseData(buffer);
 					}
 				}
-				if(BleConnectionDataThread.getRefreshDataState()== BleConnectionDataThread.EBleRequestGlobalState.SCAN_MODE)
-					BleConnectionDataThread.setRefreshDataState(BleConnectionDataThread.EBleRequestGlobalState.IDLE);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				// also when a disconnect closed the stream under the read
+				if(BleConnectionDataThread.getRefreshDataState()== BleConnectionDataThread.EBleRequestGlobalState.SCAN_MODE)
+					BleConnectionDataThread.setRefreshDataState(BleConnectionDataThread.EBleRequestGlobalState.IDLE);
 			}
 		}
 	}

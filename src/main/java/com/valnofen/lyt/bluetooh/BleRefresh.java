@@ -12,6 +12,7 @@ import java.util.TimerTask;
 
 public class BleRefresh extends Service {
 	private BleRefreshDataThread bLEThread ;
+	private Timer timeTicker;
  	
  	LYT_Log log ;
 
@@ -19,7 +20,7 @@ public class BleRefresh extends Service {
 	public void onCreate() {
 		BleRefreshDataThread.setRefreshDataState(EBleRequestGlobalState.IDLE);
 
-		Timer timeTicker = new Timer ( "Ticker" );
+		timeTicker = new Timer ( "Ticker" );
 
 		
 		TimerTask tick = new TimerTask ()  {
@@ -38,7 +39,10 @@ public class BleRefresh extends Service {
 	}
 	@Override
 	public void onDestroy() {
-		log.print("stopping Ble Refresh Data service");
+		// the logger is only created once the first tick has run
+		if (log != null)
+			log.print("stopping Ble Refresh Data service");
+		timeTicker.cancel();
 		bLEThread = null;
 	}
  	

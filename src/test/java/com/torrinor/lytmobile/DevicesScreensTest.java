@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.lanrotix.codelab.demo.NestController;
 import com.torrinor.lytmobile.activities.MainActivity;
+import com.torrinor.lytmobile.devices.DevicesListActivityV2;
 import com.torrinor.lytmobile.fragments.ZwLearingModeDialogFragment;
 import com.valnofen.lyt.HubTestSupport;
 import com.valnofen.lyt.integratorobj.LYT_ExternalModuleDevice;
@@ -39,8 +40,10 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -71,9 +74,14 @@ public class DevicesScreensTest extends PhoneHubTest {
 	public void theValueDialogOpensAtTheThermostatsSetTemperature() throws Exception {
 		// a Danfoss thermostatic head (manufacturer 2, type 5, product 4) included into the hub
 		final LYT_ZWDeviceObj head = HubTestSupport.include(hub.login(), new ZwaveNode(0x04, 0x08, 0x06, 0x0002, 0x0005, 0x0004, 0x43, 0x72));
-		Activity devices = PhoneMenu.enterHub(USER, PASSWORD, hub);
+		ActivityController<DevicesListActivityV2> screenTurns = Robolectric.buildActivity(DevicesListActivityV2.class,
+				PhoneMenu.enterHub(USER, PASSWORD, hub).getIntent()).setup();
 
-		AlertDialog dialog = openValueDialog(devices, head.getID());
+		// the screen turns under the open dialog: the value goes to the screen built again, which
+		// shows it
+		openValueDialog(screenTurns.get(), head.getID());
+		Activity devices = screenTurns.recreate().get();
+		AlertDialog dialog = (AlertDialog) PhoneUser.waitForDialog((FragmentActivity) devices, ValueDialogFragment.FragmentTAG);
 		((EditText) dialog.findViewById(R.id.editValue)).setText("21.5");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		PhoneUser.waitFor("the head's new set point on the hub", new Callable<Boolean>() {
@@ -81,7 +89,6 @@ public class DevicesScreensTest extends PhoneHubTest {
 				return ZWdbController.getInstance().getZwDevInDb(head.getID()).getTemperature() == 21.5f;
 			}
 		});
-		PhoneMenu.clickMenu(devices, R.string.refresh);
 		final Activity screen = devices;
 		PhoneUser.waitFor("the set point in the list", new Callable<Boolean>() {
 			public Boolean call() {

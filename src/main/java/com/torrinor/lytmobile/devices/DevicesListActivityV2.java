@@ -136,6 +136,13 @@ public class DevicesListActivityV2 extends LYTBasicActivityWithSlidingMenu imple
 		emptyView = (TextView) findViewById(android.R.id.empty);
 		mAdapter = new DeviceListAdapterV2(this, mDeviceList, this);
 		mListView.setAdapter(mAdapter);
+		mSelectedDev = (LYT_EntitySuperObj) getLastCustomNonConfigurationInstance();
+	}
+
+	/** The device of an open dialog stays selected when the screen is built again, as when it turns. */
+	@Override
+	public Object onRetainCustomNonConfigurationInstance() {
+		return mSelectedDev;
 	}
 
 	@Override

@@ -28,17 +28,15 @@ public class ValueDialogFragment extends DialogFragment
 {
 	public static final String FragmentTAG = ValueDialogFragment.class.getSimpleName();
 	public static final String ArgumentsTag = "ArgumentsTag";
+	public static final String DialogTagTag = "DialogTagTag";
 	
 	private static OnValueDialogPositiveButtonClickListener mListener;
-	
-	private static String mDialogTag = "";
 	
 	/**
 	 * valueRange must hold at least three entries: minimum, maximum and step.
 	 */
 	public static ValueDialogFragment newInstance(String dialogTitle, float DefaultValue, float[] valueRange, boolean InputOnlyIntValue, String unit, OnValueDialogPositiveButtonClickListener listener, String dialogTag)
 	{
-		mDialogTag = dialogTag;
 		mListener = listener;
 		
 		ValueDialogFragment fragmentInstance = new ValueDialogFragment();
@@ -61,16 +59,32 @@ public class ValueDialogFragment extends DialogFragment
 		Arguments[6] = TextUtils.isEmpty(unit) ? "" : unit;
 		
 		bundle.putStringArray(ArgumentsTag, Arguments);
+		// each dialog keeps its own tag
+		bundle.putString(DialogTagTag, dialogTag);
 		
 		fragmentInstance.setArguments(bundle);
 		
 		return fragmentInstance;
 	}
 
+	/**
+	 * A listener that is the host activity is let go when the dialog leaves it, and an activity
+	 * recreated around the dialog takes its place.
+	 */
 	@Override
 	public void onAttach(Activity activity)
 	{
 		super.onAttach(activity);
+		if(mListener == null && activity instanceof OnValueDialogPositiveButtonClickListener)
+			mListener = (OnValueDialogPositiveButtonClickListener) activity;
+	}
+	
+	@Override
+	public void onDetach()
+	{
+		if(mListener == getActivity())
+			mListener = null;
+		super.onDetach();
 	}
 	
 	/**
@@ -284,7 +298,7 @@ public class ValueDialogFragment extends DialogFragment
 					            		// the listener is given the value parsed again from the
 					            		// field text.
 					            		if(mListener != null)
-					        				mListener.onValueDialogPositiveButtonClick(Float.valueOf(ValueStr), Arguments[6], mDialogTag);
+					        				mListener.onValueDialogPositiveButtonClick(Float.valueOf(ValueStr), Arguments[6], getArguments().getString(DialogTagTag));
 			    					}
 			            		}
 		            		}
